@@ -1,0 +1,28 @@
+package com.welmerex.gaea.client.core.conn;
+
+import com.welmerex.gaea.client.html.js.AjaxValueInfo;
+import com.welmerex.gaea.client.html.js.JSDirectAjaxValue;
+import com.welmerex.gaea.client.html.js.JSDirectDownloadValue;
+import com.welmerex.gaea.client.html.js.JSDirectFormSubmitValue;
+
+/**
+ * Holds one direct JS call. Type 0 with every value null means nothing has been set yet. Callers
+ * fill the public fields.
+ */
+class AjaxCallHolder {
+	final ConnectManager2 owner;
+	public int type;
+	public JSDirectAjaxValue ajaxValue;
+	public JSDirectDownloadValue downloadValue;
+	public JSDirectFormSubmitValue formSubmitValue;
+	public AjaxValueInfo ajaxInfo;
+
+	public AjaxCallHolder(ConnectManager2 owner) {
+		this.owner = owner;
+		this.type = 0;
+		this.ajaxValue = null;
+		this.downloadValue = null;
+		this.formSubmitValue = null;
+		this.ajaxInfo = null;
+	}
+}

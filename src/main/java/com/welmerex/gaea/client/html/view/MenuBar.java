@@ -1,0 +1,2018 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.core.event.BackKeyEvent;
+import com.welmerex.gaea.client.core.event.ClickEvent;
+import com.welmerex.gaea.client.core.event.GestureEvent;
+import com.welmerex.gaea.client.core.event.PointerEvent;
+import com.welmerex.gaea.client.core.event.RenderOptions;
+import com.welmerex.gaea.client.graphics.AppConfig;
+import com.welmerex.gaea.client.graphics.Canvas;
+import com.welmerex.gaea.client.graphics.Point;
+import com.welmerex.gaea.client.graphics.Rect;
+import com.welmerex.gaea.client.graphics.Size;
+import com.welmerex.gaea.client.graphics.StringResources;
+import com.welmerex.gaea.client.graphics.TextMetrics;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlParser;
+import com.welmerex.gaea.client.html.dom.NodeAttributes;
+import com.welmerex.gaea.client.util.AppUtils;
+import com.welmerex.gaea.client.view.ViewStyle;
+import com.welmerex.gaea.client.view.ViewStyleManager;
+
+import java.util.ArrayList;
+
+public class MenuBar extends ElementView {
+
+   
+    /**
+    * Data
+    */
+
+    Rect arrowRect = new Rect();
+    Rect menuRect = new Rect();    
+    
+    public ArrayList cells = new ArrayList();
+    
+    TextMetrics cellGeometry;
+    
+    public Drawable overlayDrawable;
+
+    
+    CellStyle backgroundImage = new CellStyle();    
+    CellStyle selectedBackground = new CellStyle();
+    CellStyle cellBackground = new CellStyle();
+    CellStyle clickBackground = new CellStyle();
+    CellStyle currentBackground = new CellStyle();
+    
+    
+    int bgColor;
+    int menuColor;
+    int menuClickColor;
+    int menuCurrentColor;
+    int menuBgClickColor;
+    int menuBgCurrentColor;
+    
+    String selectedBackgroundKey = null;
+    public int selectedCellIndex = -1;
+    public int currentIndex = -1;
+    
+    final int maxCells = 100;
+    final int visibleCount = 5;
+    private boolean cellsBound = false;
+       
+    private int textSize;
+
+    private String cellBackgroundKey;
+    private String currentBackgroundKey;
+    
+    MenuCellType cellType = MenuCellType.MENUCELLTYPE_MIX;
+    private String cellMode;
+    MenuBarLayout layout = MenuBarLayout.MENUBARLAYOUT_V;
+    
+    public boolean expanded = false;
+
+    
+    private String backgroundKey = "";
+    private String clickBackgroundKey = "";
+
+    boolean showBelow;
+    
+    public FrameStyle popup;
+
+    /**
+     * Construction and layout
+     */
+
+    
+    public MenuBar(HtmlNode node){
+        super(node);
+        
+        popup = new FrameStyle();
+        // Theme values are applied first. readLayoutAttrs runs next so the element's own
+        // attributes override the theme's cell type and layout. bindCells runs last because it
+        // merges the style scope into each cell.
+        applyThemeStyles();
+        
+        readLayoutAttrs();
+        bindCells();
+    }
+    
+    /**
+     * Builds cells from the element's child nodes. Each child becomes a top-level cell, and each
+     * of its children becomes a subcell. The cells list is cleared first, so calling this again
+     * replaces the menu.
+     */
+    private void bindCells() {
+        cells.clear();
+        
+        final int c = this.elementNode.getChildCount();
+        int activeCell = -1;
+        int activeSubMenuCell = -1;
+        int activeSubMenu = -1;
+        for (int i = 0; i < c; ++i) {
+            final HtmlNode node = this.elementNode.getChild(i);
+            final NodeAttributes attrs = node.getAttributes();
+            MenuCell cell = new MenuCell();
+            cell.id = attrs.getString(228, "");
+            cell.text = attrs.getString(251, "");
+            cell.bindPage = attrs.getString(714, "");
+            cell.href = attrs.getString(216, "");
+            cell.name = attrs.getString(200, "");
+            cell.target = AppUtils.parseTarget(attrs
+                            .getString(234, ""));
+            cell.iconKey = attrs.getString(258, "");
+            AppUtils.parseImage(cell.iconKey, cell.icon, this, null);
+            cell.clickIconKey = attrs.getString(279, "");
+            AppUtils.parseImage(cell.clickIconKey, cell.clickIcon, this, null);
+            cell.currentIconKey = attrs.getString(665, "");
+            AppUtils.parseImage(cell.currentIconKey, cell.currentIcon, this, null);
+            cell.selected = attrs.getBoolean(232, false);
+            // Each selected child overwrites activeCell, so when several top-level cells are
+            // marked selected, the last one in document order is kept.
+            if (cell.selected)
+                activeCell = i;                
+            String istip = attrs.getString(680, "");
+            // Only the string "true" (in any case) shows a tip. Any other value, including an
+            // empty one, hides it.
+            if(istip.equalsIgnoreCase("true")){
+                cell.showTip = true;                
+            }else {
+                cell.showTip = false;
+            }
+            String tiptext = attrs.getString(681, "");
+            cell.tip.setText(tiptext);
+                    
+            cell.styleText = attrs.getString(238, "");
+            cell.style.merge(getStyleScope());
+            cell.style.merge(getDefaultStyle());
+            if(cell.styleText.length() > 0){
+                // Inline style is a list of "key:value" pairs separated by ';'. Each entry is
+                // split at its first colon, so a value may itself contain colons; entries without
+                // a colon are ignored. These pairs are applied after the scope and default styles,
+                // so they override them. Example: "color:#fff;background-image:a.png".
+                ArrayList v = AppUtils.split(cell.styleText, ';');
+                for(int p = 0;p<v.size();p++){
+                    String str = (String)v.get(p);
+                    int pos = str.indexOf(":");
+                    if(pos >=0){
+                        String key = str.substring(0,pos);
+                        String value = str.substring(pos + 1);  
+                        cell.style.set(key,value);
+                    }
+                }
+            }
+            AppUtils.parseImage(cell.style.getBackgroundImage(""), cell.background, this, null);
+            AppUtils.parseImage(cell.style.getClickBackgroundImage(), cell.clickBackground, this, null);
+            AppUtils.parseImage(cell.style.getCurrentBackgroundImage(), cell.currentBackground, this, null);
+
+            
+            for(int c1=0;c1<node.getChildCount();c1++){
+                HtmlNode  node1 = node.getChild(c1);
+                NodeAttributes attrs1 = node1.getAttributes();
+                MenuCell cell1 = new MenuCell();            
+                cell1.selected = attrs1.getBoolean(232, false);
+                // The same last-one-wins rule applies to subcells, across the whole menu: only one
+                // subcell ends up selected.
+                if (cell1.selected){
+                    
+                    activeSubMenuCell = i;
+                    activeSubMenu = c1;
+                }
+                cell1.id = attrs1.getString(228, "");
+                cell1.text = attrs1.getString(251, "");
+                cell1.href = attrs1.getString(216, "");        
+                cell1.bindPage = attrs1.getString(714, "");
+                cell1.name = attrs1.getString(200, "");
+                cell1.target = AppUtils.parseTarget(attrs1
+                        .getString(234, ""));                        
+                AppUtils.parseImage(attrs1.getString(258, ""), cell1.icon, this, null);
+                
+                AppUtils.parseImage(attrs1.getString(279, ""), cell1.clickIcon, this, null);
+                
+                AppUtils.parseImage(attrs1.getString(665, ""), cell1.currentIcon, this, null);
+                
+                cell1.styleText = attrs1.getString(238, "");
+                cell1.style.merge(getStyleScope());
+                cell1.style.merge(getDefaultStyle());
+                if(cell1.styleText.length() > 0){
+                    ArrayList v = AppUtils.split(cell1.styleText, ';');
+                    for(int p = 0;p<v.size();p++){
+                        String str = (String)v.get(p);
+                        int pos = str.indexOf(":");
+                        if(pos >=0){
+                            String key = str.substring(0,pos);
+                            String value = str.substring(pos + 1);  
+                            cell1.style.set(key,value);
+                        }
+                    }
+                }
+                AppUtils.parseImage(cell1.style.getBackgroundImage(""), cell1.background, this, null);
+                AppUtils.parseImage(cell1.style.getClickBackgroundImage(), cell1.clickBackground, this, null);
+                AppUtils.parseImage(cell1.style.getCurrentBackgroundImage(), cell1.currentBackground, this, null);
+                cell.subCells.add(cell1);
+            }
+            cells.add(cell);
+        }
+                
+        // After this pass at most one top-level cell and at most one subcell are selected. When
+        // nothing is marked selected, the flags are left as parsed.
+        if (activeCell != -1) {
+            for (int i = 0; i < cells.size(); ++i) {
+                MenuCell cell = (MenuCell)cells.get(i);
+                if (i != activeCell)
+                    cell.selected = false;
+            }
+        }
+        if(activeSubMenu !=-1){
+            for (int i = 0; i < cells.size(); ++i) {
+                MenuCell cell = (MenuCell)cells.get(i);
+                if (i == activeSubMenuCell){
+                    for(int c1=0;c1<cell.subCells.size();c1++){
+                        MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                        if(c1 != activeSubMenu){
+                            cell1.selected = false;                            
+                        }
+                    }
+                }else {
+                    for(int c1=0;c1<cell.subCells.size();c1++){
+                        MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                            cell1.selected = false;                            
+                    }                    
+                }
+            }
+        }
+    }
+
+
+    
+    /**
+     * Each lookup receives the value set by applyThemeStyles as its first argument, so the element
+     * style is read on top of the theme. Images are loaded into drawables here, on the first draw.
+     */
+    private void loadStyles() {
+        ImageLoader imageManager = AppContext.imageLoader;
+        
+        this.bgColor = style.getBackgroundColor(this.bgColor,true);
+        
+        this.menuColor = style.getColor(this.menuColor, false, "menu-color");
+        
+        this.menuClickColor = style.getColor(this.menuClickColor, false, "menu-click-color");
+        
+        this.menuCurrentColor = style.getColor(this.menuCurrentColor,false, "menu-current-color");
+        
+        this.menuBgClickColor = style.getColor(this.menuBgClickColor,true, "menu-background-click-color");
+
+        this.menuBgCurrentColor = style.getColor(this.menuBgCurrentColor,true, "menu-background-current-color");
+            
+        this.backgroundKey = style.getBackgroundImage(this.backgroundKey);
+        if (this.backgroundImage == null)
+            this.backgroundImage = new CellStyle();
+        AppUtils.parseImage(this.backgroundKey, this.backgroundImage, this, null);
+        
+        if (this.backgroundImage.source != null && this.backgroundImage.source.length() > 0)
+            this.backgroundImage.drawable = imageManager.load(this.backgroundImage.source, HtmlPage.getCurrent());
+        
+        selectedBackgroundKey = style.getSelectedBackgroundImage();
+        if(selectedBackgroundKey !=null && selectedBackgroundKey.length() > 0){
+            AppUtils.parseImage(selectedBackgroundKey, selectedBackground, this, null);            
+        }
+        // A focus image takes priority. Otherwise the plain source is loaded only when no colour
+        // was given for the selected background.
+        if (this.selectedBackground.hasFocusSource && this.selectedBackground.focusSource != null)
+            this.selectedBackground.drawable = imageManager.load(this.selectedBackground.focusSource, HtmlPage.getCurrent());
+        else if(!this.selectedBackground.colorSet){
+            this.selectedBackground.drawable = imageManager.load(this.selectedBackground.source, HtmlPage.getCurrent());
+        }
+        
+        this.cellBackgroundKey = style.getMenuBackgroundImage();
+        if (this.cellBackground == null)
+            this.cellBackground = new CellStyle();
+        if(cellBackgroundKey != null && cellBackgroundKey.length() > 0)
+            AppUtils.parseImage(this.cellBackgroundKey, this.cellBackground, this, null);
+        if (this.cellBackground.source != null && this.cellBackground.source.length() > 0)
+            this.cellBackground.drawable = imageManager.load(this.cellBackground.source, HtmlPage.getCurrent());
+        
+        this.clickBackgroundKey = style.getMenuClickBackgroundImage();
+        if (this.clickBackground == null)
+            this.clickBackground = new CellStyle();
+        if(clickBackgroundKey != null && clickBackgroundKey.length() > 0)
+            AppUtils.parseImage(this.clickBackgroundKey, this.clickBackground, this, null);
+        if (this.clickBackground.source != null && this.clickBackground.source.length() > 0)
+            this.clickBackground.drawable = imageManager.load(this.clickBackground.source, HtmlPage.getCurrent());
+        
+        this.currentBackgroundKey = style.getMenuCurrentBackgroundImage();
+        if (this.currentBackground == null)
+            this.currentBackground = new CellStyle();
+        if(currentBackgroundKey != null && currentBackgroundKey.length() > 0)
+            AppUtils.parseImage(this.currentBackgroundKey, this.currentBackground, this, null);
+        if (this.currentBackground.source != null && this.currentBackground.source.length() > 0)
+            this.currentBackground.drawable = imageManager.load(this.currentBackground.source, HtmlPage.getCurrent());    
+    }
+
+    /**
+     * Links cells to MenuCellView elements on the page by bindPage id. A top-level cell with a
+     * bindPage is bound itself; a top-level cell without one has its subcells bound instead. An id
+     * that is missing or names another kind of element is skipped. cellsBound limits this to one
+     * pass until setMenuHtml or insertMenuHtml resets it.
+     */
+    private void resolveBindPages() {
+        if (this.cellsBound)
+            return;
+        
+        this.cellsBound = true;
+        for (int i = 0; i < cells.size(); ++i) {
+            final MenuCell cell = (MenuCell)cells.get(i);
+            if (cell.bindPage == null || cell.bindPage.length() == 0) {
+               ArrayList cellArr = cell.subCells ;
+               for(int ci=0; ci<cellArr.size();ci++) {
+                   MenuCell cel = (MenuCell)cellArr.get(ci);
+                   final ElementView elm = this.getPage().getElementById(cel.bindPage);
+                   if (elm == null || !(elm instanceof MenuCellView))
+                       continue;
+                   cel.bindView = (MenuCellView)elm;
+                   cel.bindView.menuBar = this;
+                   cel.bindView.cell = cel;
+               }
+               
+            }else {
+                final ElementView elm = this.getPage().getElementById(cell.bindPage);
+                if (elm == null || !(elm instanceof MenuCellView))
+                    continue;
+                cell.bindView = (MenuCellView)elm;
+                cell.bindView.menuBar = this;
+                cell.bindView.cell = cell;
+            }
+            
+        }
+    }
+
+    /**
+     * Tips are drawn for the first 10 cells, the same cap as layoutCellRects. Each tip is anchored
+     * dip(8) left of the right edge of the icon, or of the text for text-only cells. It is pulled
+     * left to stay inside its cell, placed dip(2) below the cell top, and never drawn above the
+     * bar.
+     */
+    private void drawCellTips(final Canvas canvas,Rect rect){
+        int max = cells.size();
+        if(max > 10){
+            max = 10;
+        }
+        for (int i = 0; i < max; ++i) {
+        final MenuCell cell = (MenuCell)cells.get(i);
+        
+        if(!cell.showTip){
+            continue;
+        }
+        if (this.cellType == MenuCellType.MENUCELLTYPE_MIX){
+            
+            Size size = cell.tip.measure(popup);
+            
+            Rect cellRect = new Rect(0,0,size.width, size.height);
+            
+            cellRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
+            if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
+                cellRect.x = cell.rect.x + cell.rect.width-cellRect.width;
+            }
+            cellRect.x += rect.x;
+            cellRect.y = cell.rect.y + AppUtils.dip(2);
+            cellRect.y += rect.y;
+            if(cellRect.y < rect.y){
+                cellRect.y = rect.y;
+            }
+                            
+            cell.tip.draw(canvas, cellRect, cell.tip,popup);            
+        }else if (this.cellType == MenuCellType.MENUCELLTYPE_IMAGE){
+            
+            Size size = cell.tip.measure(popup);
+            
+            Rect cellRect = new Rect(0,0,size.width, size.height);
+            
+            cellRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
+            if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
+                cellRect.x = cell.rect.x + cell.rect.width-cellRect.width;
+            }
+            cellRect.x += rect.x;
+            cellRect.y = cell.rect.y + AppUtils.dip(2);
+            cellRect.y += rect.y;
+            if(cellRect.y < rect.y){
+                cellRect.y = rect.y;
+            }
+            
+            cell.tip.draw(canvas, cellRect, cell.tip,popup);
+        }else{
+            
+            Size size = cell.tip.measure(popup);
+            
+            Rect cellRect = new Rect(0,0,size.width, size.height);
+            
+            cellRect.x =  cell.textRect.x + cell.textRect.width - AppUtils.dip(8);
+            if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
+                cellRect.x = cell.rect.x + cell.rect.width-cellRect.width;
+            }
+            cellRect.x += rect.x;
+            cellRect.y = cell.rect.y + AppUtils.dip(2);
+            cellRect.y += rect.y;
+            if(cellRect.y < rect.y){
+                cellRect.y = rect.y;
+            }
+            
+            cell.tip.draw(canvas, cellRect, cell.tip,popup);
+        }
+                    
+    }
+  }
+        
+
+    /**
+     * State order is pressed, then selected, then normal. When a state has no image of its own,
+     * the cell's plain background image and icon are used. Text colour follows the same order.
+     */
+    private void drawCellText(MenuCell cell, int cellIndex, Canvas canvas, Rect rect,int a) {
+        final Rect cellRect = new Rect(cell.rect);
+        cellRect.x = cellRect.x + rect.x;
+        cellRect.y = cellRect.y + rect.y;
+        
+        ImageLoader imageManager = AppContext.imageLoader;
+        if (cell.pressed) {
+            
+            if(cell.clickBackground != null && cell.clickBackground.hasImage) {
+                Drawable icon = imageManager.load(cell.clickBackground.getPath(), HtmlPage.getCurrent());
+                if (icon != null) {
+                    canvas.drawImage(icon, canvas.paint, cellRect,1, this);
+                }            
+            }else  if(cell.background != null && cell.background.hasImage){
+                Drawable icon = imageManager.load(cell.background.getPath(), HtmlPage.getCurrent());
+                if (icon != null) {
+                    canvas.drawImage(icon, canvas.paint, cellRect,1, this);
+                }            
+            } 
+        }else if(cell.selected){
+            if(cell.currentBackground != null && cell.currentBackground.hasImage){
+                Drawable icon = imageManager.load(cell.currentBackground.getPath(), HtmlPage.getCurrent());
+                if (icon != null) {
+                    canvas.drawImage(icon, canvas.paint, cellRect,1, this);
+                }          
+            }else if (cell.background != null && cell.background.hasImage){
+                Drawable icon = imageManager.load(cell.background.getPath(), HtmlPage.getCurrent());
+                if (icon != null) {
+                    canvas.drawImage(icon, canvas.paint, cellRect,1, this);
+                }                
+            }
+        }else if(cell.background != null && cell.background.hasImage){
+            Drawable icon = imageManager.load(cell.background.getPath(), HtmlPage.getCurrent());
+            if (icon != null) {
+                canvas.drawImage(icon, canvas.paint, cellRect,1, this);
+            }                
+        }
+            
+        final Rect cellRect1 = new Rect(cell.iconRect);
+        cellRect1.x = cellRect1.x + rect.x;
+        cellRect1.y = cellRect1.y + rect.y;
+        
+        if (cell.pressed) {        
+            if(cell.clickIcon != null && cell.clickIcon.hasImage){
+                Drawable icon = imageManager.load(cell.clickIcon.getPath(), HtmlPage.getCurrent());
+                if (icon != null) {
+                    canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                } 
+            }else if (cell.icon != null && cell.icon.hasImage){
+                Drawable icon = imageManager.load(cell.icon.getPath(), HtmlPage.getCurrent());
+                if (icon != null) {
+                    canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                }        
+            }
+        }else{
+            if(cell.selected){
+                if(cell.currentIcon != null && cell.currentIcon .hasImage){
+                    Drawable icon = imageManager.load(cell.currentIcon.getPath(), HtmlPage.getCurrent());
+                    if (icon != null) {
+                        canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                    }
+                }else if (cell.icon != null && cell.icon.hasImage){
+                    Drawable icon = imageManager.load(cell.icon.getPath(), HtmlPage.getCurrent());
+                    if (icon != null) {
+                        canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                    }        
+                }
+            }else {
+                if (cell.icon != null && cell.icon.hasImage){
+                    Drawable icon = imageManager.load(cell.icon.getPath(), HtmlPage.getCurrent());
+                    if (icon != null) {
+                        canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                    } 
+                }
+            }
+        }
+                
+        final Rect cellRect2 = new Rect(cell.textRect);
+        cellRect2.x = cellRect2.x + rect.x;
+        cellRect2.y = cellRect2.y + rect.y;
+        int color = 0;       
+        if( cell.pressed){
+            color = menuClickColor;
+        }else{
+            if( cell.selected){
+                color = menuCurrentColor;
+            } else {
+                color = menuColor;
+            }
+        }
+                
+        canvas.drawText(cell.text, color, cellRect2, 0x32|a, 50, this.cellGeometry,-1);
+    }
+
+    /*
+     * ViewStyle
+     */
+
+    private void applyThemeStyles() {
+        String theme = getAttributes().getString(203, "");
+        final ViewStyle vs = ViewStyleManager.getInstance().getStyle(16, getPage().appId, theme);
+        if (vs != null) {
+            bgColor = vs.style.getBackgroundColor(0, true);
+            menuColor = vs.style.getColor(0, false, "menu-color");
+            menuClickColor = vs.style.getColor(0,false, "menu-click-color");
+            menuCurrentColor = vs.style.getColor(0, false,"menu-current-color");
+            menuBgClickColor = vs.style.getColor(0xFF000000,true, "menu-background-click-color");
+            menuBgCurrentColor = vs.style.getColor(0xFF000000,true, "menu-background-current-color");
+
+            backgroundKey = vs.style.getBackgroundImage("");
+            if (backgroundKey != null && backgroundKey.length() > 0)
+                AppUtils.parseImage(backgroundKey, backgroundImage, this, null);
+
+            cellBackgroundKey = vs.style.getMenuBackgroundImage();
+            if(cellBackgroundKey != null && cellBackgroundKey.length() > 0)
+                AppUtils.parseImage(cellBackgroundKey, cellBackground, this, null);
+        
+            clickBackgroundKey = vs.style.getMenuClickBackgroundImage();
+            if(clickBackgroundKey != null && clickBackgroundKey.length() > 0)
+                AppUtils.parseImage(clickBackgroundKey, clickBackground, this, null);
+        
+            currentBackgroundKey = vs.style.getMenuCurrentBackgroundImage();
+            if(currentBackgroundKey != null && currentBackgroundKey.length() > 0)
+                AppUtils.parseImage(currentBackgroundKey, currentBackground, this, null);    
+        
+            selectedBackgroundKey = vs.style.getSelectedBackgroundImage();
+            if(selectedBackgroundKey != null && selectedBackgroundKey.length() > 0)
+                AppUtils.parseImage(selectedBackgroundKey, selectedBackground, this, null);
+        
+            String as = vs.style.getMenuCellType();
+            if(as!=null){
+                // Theme values: any cell type other than icon or text means mix, and any layout
+                // other than vertical means horizontal.
+                if(as.equalsIgnoreCase("icon")){
+                    cellType = MenuCellType.MENUCELLTYPE_IMAGE;
+                }else if(as.equalsIgnoreCase("text")){
+                    cellType = MenuCellType.MENUCELLTYPE_TEXT;
+                }else{
+                    cellType = MenuCellType.MENUCELLTYPE_MIX;
+                }
+            }
+            String st = vs.style.getMenuLayout();
+            if(st!=null){
+                if(st.equalsIgnoreCase("vertical")){
+                   layout = MenuBarLayout.MENUBARLAYOUT_V;
+                }else{
+                   layout = MenuBarLayout.MENUBARLAYOUT_H;
+                }
+        }
+        }
+    }
+
+    private void readLayoutAttrs() {
+        parseAttributes();
+        final NodeAttributes attrs = getAttributes();
+        elementId = attrs.getString(228, "");
+        cellMode = attrs.getString(734, "mix");
+        String as = attrs.getString(663, "");
+        // Attribute values change the cell type or layout only when they match a known keyword;
+        // any other value keeps what the theme set.
+        if(as.equalsIgnoreCase("icon")){
+            cellType = MenuCellType.MENUCELLTYPE_IMAGE;
+        }else if(as.equalsIgnoreCase("text")){
+            cellType = MenuCellType.MENUCELLTYPE_TEXT;
+        }else if(as.equalsIgnoreCase("mix")){
+            cellType = MenuCellType.MENUCELLTYPE_MIX;
+        }
+        
+        String st = attrs.getString(666, "");
+        if(st.equalsIgnoreCase("vertical")){
+           layout = MenuBarLayout.MENUBARLAYOUT_V;
+        }else if (st.equalsIgnoreCase("horzontal")){
+           layout = MenuBarLayout.MENUBARLAYOUT_H;
+        } 
+
+      }
+
+    /*   layout  */
+    @Override
+    public int getIntAttr(int id, Context context) {
+        // id 0 returns the preferred width and id 1 the preferred height; any other id returns 0.
+        switch (id) {
+            case 0:
+                return preferredWidth;
+            case 1:
+                return preferredHeight;
+            default:
+                return 0;
+        }
+    }
+    
+    /**
+     * Positions the popup (menuRect) and its arrow (arrowRect) for the selected top-level cell, in
+     * screen coordinates. It does nothing when no cell is selected or the selected cell has no
+     * subcells, so the previous menuRect remains.
+     */
+    void layoutCells(int count){
+    
+        if(layout == MenuBarLayout.MENUBARLAYOUT_V){
+        
+            final MenuCell cell = getSelectedCell();
+            if (cell == null)
+                return;
+            if(cell.subCells.size() <= 0)
+                return;
+        
+            int acth = 0;
+            int cellw = 0;
+            int dh = 0;
+        
+            // Vertical popup: every subcell gets a fixed dip(40) row, so height does not depend on
+            // font size.
+            acth += cell.subCells.size() * AppUtils.dip(40);
+        
+            final Canvas mc = AppContext.getMeasureCanvas();
+        
+            for (int i = 0; i < cell.subCells.size(); i++) {
+                final MenuCell celll = (MenuCell)cell.subCells.get(i);               
+                if (celll.textWidth == -1) {                    
+                    celll.textWidth = mc.measureText(this.cellGeometry,celll.text);           
+                }
+                // The width comes from the widest subcell text. textWidth is measured once and
+                // cached; -1 means not measured yet. In mix mode dip(28) is added for the icon,
+                // then dip(4) of padding on each side. Example at density 1: widest text 60 px
+                // gives 60 + 28 + 8 = 96.
+                cellw = celll.textWidth > cellw ? celll.textWidth : cellw;
+            }
+                        
+            if (cellMode.equalsIgnoreCase("mix"))
+                cellw = cellw + AppUtils.dip(28);
+                      
+            cellw += AppUtils.dip(4) * 2;
+         
+            menuRect.width = cellw;
+            menuRect.height = acth;
+            
+            // The popup sits above the bar by default: its bottom edge is at the bar's top, and it
+            // moves up again by the arrow's height below.
+            menuRect.y = bounds.y - menuRect.height;
+        
+            // Top-level cell rects are relative to the bar, so the bar's origin is added before
+            // the popup and arrow are centred on the cell.
+            Rect cellRect = new Rect(cell.rect);
+            cellRect.x = cellRect.x + bounds.x;
+            cellRect.y = cellRect.y + bounds.y;
+            int style = AppUtils.dip(1);
+            menuRect.x = cellRect.x + cellRect.width / 2 - menuRect.width / 2;            
+            int arrowHeight = AppUtils.dip(5);
+            // dh is the arrow height, dip(5), plus a dip(1) gap. The arrow fills this space
+            // between the bar and the popup.
+            dh = arrowHeight + style; 
+            arrowRect.x = cellRect.x + cellRect.width / 2 - AppUtils.dip(8) / 2;
+            arrowRect.y = bounds.y - dh;
+            arrowRect.width = AppUtils.dip(8);
+            arrowRect.height = AppUtils.dip(5);
+        
+            menuRect.y = menuRect.y - dh;
+        
+            // The popup is clamped to a dip(2) margin on both screen edges. The left clamp runs
+            // last, so a popup wider than the screen lines up with the left margin.
+            if (menuRect.x + menuRect.width > AppUtils.getScreenWidth() - AppUtils.dip(2)) {
+                menuRect.x = AppUtils.getScreenWidth() - AppUtils.dip(2) - menuRect.width;
+            }
+            if (menuRect.x < AppUtils.dip(2)) {
+                menuRect.x = AppUtils.dip(2);
+            }
+            
+            showBelow = false;
+        
+            // If the popup would start above the top inset, it flips below the bar. The arrow then
+            // sits dip(1) under the bar, the popup follows the arrow, and showBelow tells
+            // drawMenuBar to point the arrow up.
+            if (menuRect.y < AppConfig.getInstance().topInset) {
+                arrowRect.y = bounds.y + bounds.height + AppUtils.dip(1) ;
+                menuRect.y = arrowRect.y + arrowRect.height ;
+                showBelow = true;
+            }
+        
+        }else {
+            int acth = 0;
+            int dh = 0;
+
+            final MenuCell cell = this.getSelectedCell();
+            if (cell == null)
+                return;
+            if(cell.subCells.size() <= 0)
+                return;
+            // Row count is a ceiling division, ((n - 1) / count + 1), and each row is dip(50)
+            // tall. Example: 7 subcells with count 5 give 2 rows, so the popup is dip(100) high. n
+            // is at least 1 here because of the check above, so n - 1 never goes negative.
+            acth += ((cell.subCells.size() -1)/ count + 1) * AppUtils.dip(50);
+            
+            menuRect.width = bounds.width - AppUtils.dip(2) * 2;
+            menuRect.height = acth;
+            
+            menuRect.x = bounds.x + AppUtils.dip(2);
+            
+            menuRect.y = bounds.y - menuRect.height;
+            
+            Rect cellRect = new Rect(cell.rect);
+            cellRect.x = cellRect.x + bounds.x;
+            cellRect.y = cellRect.y + bounds.y;
+            int style = AppUtils.dip(1);
+            
+            int arrowHeight = AppUtils.dip(5);
+                
+            dh = arrowHeight + style; 
+            arrowRect.x = cellRect.x + cellRect.width / 2 -  AppUtils.dip(8)/ 2;
+            arrowRect.y = bounds.y - dh;
+            arrowRect.width = AppUtils.dip(8);
+            arrowRect.height = AppUtils.dip(5);
+            menuRect.y = menuRect.y - dh;
+            
+            showBelow = false;
+            
+            if (menuRect.y < AppConfig.getInstance().topInset) {
+                arrowRect.y = bounds.y + bounds.height + AppUtils.dip(1) ;
+                menuRect.y = arrowRect.y + arrowRect.height ;
+                showBelow = true;
+            }
+        }
+    }
+
+    /*
+     * Overriden methods
+     */
+
+    @Override
+    public void onSizeChanged(int i, int j, int k, int l, Context context) {
+        // Binding runs here, not in the constructor, so the elements it looks up by id already
+        // exist on the page.
+        resolveBindPages();
+        
+        // The bar always spans the screen width and is dip(50) tall.
+        this.preferredWidth = AppUtils.getScreenWidth();
+        this.preferredHeight = AppUtils.dip(50);
+    }
+
+    @Override
+    public void draw(Canvas canvas, Rect rect,Context context,RenderOptions options) {
+        
+        if (bounds != null)
+            bounds.set(rect);
+        else
+            bounds = new Rect(rect);      
+        
+        // First draw after construction or after the menu is replaced: styles, cell rects and the
+        // popup style are built once here. layoutCellRects reads cellGeometry, so attachTo must
+        // have run before the first draw.
+        if (!this.initialized) {           
+            loadStyles();
+            
+            layoutCellRects(rect);
+            
+            StyleBinder.bind(style, popup, this);
+            
+            popup.owner = this;
+            
+            this.initialized = true;
+        }
+        // Paint order matters: bar colour, bar image, per-cell state colours, the selection
+        // overlay, per-cell background images, then icons and text, and tips last so they stay on
+        // top.
+        if (this.bgColor != 0)
+            canvas.fillRect(rect,this.bgColor, 0, -1.0d, Paint.Style.FILL);
+
+        if (this.backgroundImage != null && this.backgroundImage.drawable != null)
+            canvas.drawImage(this.backgroundImage.drawable, canvas.paint, rect,1, this);
+
+        for (int i = 0; i < this.cells.size(); i++) {
+            drawCellIcon((MenuCell)cells.get(i), i, canvas, rect);
+        }
+        
+        if(this.selectedBackground != null && this.selectedBackground.drawable != null)
+            canvas.drawImage(this.selectedBackground.drawable, canvas.paint, rect,1, this);
+        else if(this.selectedBackground == null || (this.selectedBackground.drawable == null && !this.selectedBackground.colorSet)){
+            if(this.overlayDrawable == null)
+                this.overlayDrawable = AppContext.getContext().getResources().getDrawable(AppUtils.getResourceId(context,"R.drawable.exmobi_menubar_overlay"));
+            if(this.overlayDrawable != null)
+                canvas.drawImage(this.overlayDrawable, canvas.paint, rect,1, this);
+        }
+
+        final int c = this.cells.size();
+        for (int i = 0; i < c; ++i)
+            drawCellBackground((MenuCell)this.cells.get(i), i, canvas, rect);
+
+        for (int i = 0; i < c; ++i)
+            drawCellText((MenuCell)this.cells.get(i), i, canvas, rect,50);
+        
+        if (this.expanded) {
+        }
+
+        drawCellTips(canvas,rect);
+    }
+
+    public void drawMenuBar(final Canvas canvas,RenderOptions options) {
+        if(menuRect.width <= 0 || menuRect.height <= 0)
+            return;
+        MenuCell cell = getSelectedCell();
+        if(cell == null)
+            return;
+         
+        // The incoming clip is saved, and drawing is limited first to the popup and then to the
+        // arrow. The clip is restored at the end unless the caller set skipClip.
+        Rect clip  = canvas.getClip();
+        
+        if (!options.skipClip)
+            canvas.setClip(menuRect);
+        Rect rect = new Rect(menuRect);
+        
+        int inset = AppUtils.dip(4) * 2;
+        // The popup background uses the bar's bgColor with a dip(8) corner value, so the popup and
+        // arrow share the bar's colour.
+        canvas.fillRoundRect(rect, bgColor, inset,  0, Paint.Style.FILL);
+
+        for (int i = 0; i < cell.subCells.size(); i++) {
+            MenuCell celll = (MenuCell)cell.subCells.get(i);
+            
+           drawCellIcon(celll, i, canvas, rect);
+           if(layout == MenuBarLayout.MENUBARLAYOUT_V){
+                   
+               drawCellText(celll, i, canvas, rect,0);
+            }else{
+               drawCellText(celll, i, canvas, rect,50);
+            }
+        }
+
+        if (!options.skipClip)
+            canvas.setClip(arrowRect);
+        // The arrow points up toward the bar when the popup is below it, and down when the popup
+        // is above.
+        if (this.showBelow) {
+            
+            Point p1 =new Point();
+            p1.x = arrowRect.x;
+            p1.y = arrowRect.y + arrowRect.height;
+            
+            Point p2 = new Point();
+            p2.x = arrowRect.x + arrowRect.width;
+            p2.y = arrowRect.y + arrowRect.height;
+            
+            Point p3 = new Point();
+            p3.x = arrowRect.x + arrowRect.width / 2;
+            p3.y = arrowRect.y;
+            
+            canvas.fillTriangle(p1, p2, p3,bgColor,Paint.Style.FILL);                
+        }else {
+    
+            Point p1 =new Point();
+            p1.x = arrowRect.x;
+            p1.y = arrowRect.y;
+            
+            Point p2 = new Point();
+            p2.x = arrowRect.x + arrowRect.width;
+            p2.y = arrowRect.y;
+            
+            Point p3 = new Point();
+            p3.x = arrowRect.x + arrowRect.width / 2;
+            p3.y = arrowRect.y + arrowRect.height;
+            
+            canvas.fillTriangle(p1, p2, p3,bgColor,Paint.Style.FILL);            
+        }
+        
+        if (!options.skipClip)
+            canvas.setClip(clip);
+        
+        
+    }
+    
+    void layoutCellRects(Rect rect) {
+        int maxCellCount = 10;
+        int cellCount = cells.size();
+        // At most 10 top-level cells get a rect, the same cap drawCellTips uses. Returning on zero
+        // cells keeps the division below from dividing by zero. Cells past the tenth keep whatever
+        // rect they already had.
+        if (cellCount > maxCellCount)
+            cellCount = maxCellCount;
+        else if (cellCount == 0)
+            return;
+
+        int cellWidth = rect.width / cellCount;
+        int cellHeight = rect.height;
+
+        int imgW = AppUtils.dip(24);
+        int imgMargin = AppUtils.dip(4);
+        int cellMargin = AppUtils.dip(2);
+        int xPos = 0;
+        int usedW = 0;
+
+        if (cells.size() > maxCellCount) {
+            cellCount = maxCellCount;
+        } else {
+            cellCount = cells.size();
+        }
+        MenuCell cell;
+        for (int i = 0; i < cellCount; ++i) {
+            cell = (MenuCell)cells.get(i);
+            cell.rect.x = xPos;
+            cell.rect.y = 0;
+            cell.rect.height = cellHeight;
+
+            // The last cell takes the width left after integer division, so the cells always fill
+            // the bar. Example: width 320 with 3 cells gives 106, 106 and 108.
+            if (i == cellCount - 1)
+                cell.rect.width = rect.width - usedW;
+            else
+                cell.rect.width = cellWidth;
+            usedW += cellWidth;
+            xPos += cellWidth;
+
+            if (this.cellType == MenuCellType.MENUCELLTYPE_MIX) {
+                cell.iconRect.width = imgW;
+                cell.iconRect.height = imgW;
+                cell.iconRect.x = cell.rect.x + (cell.rect.width - cell.iconRect.width) / 2;
+                cell.iconRect.y = imgMargin;
+                cell.textRect.x = cell.rect.x + cellMargin;
+                cell.textRect.y = cell.iconRect.y + cell.iconRect.height + imgMargin;
+                cell.textRect.width = cell.rect.width - cellMargin * 2;
+                cell.textRect.height = cellGeometry.lineHeight;
+            } else if (this.cellType == MenuCellType.MENUCELLTYPE_IMAGE) {
+                cell.iconRect.width = imgW;
+                cell.iconRect.height = imgW;
+                cell.iconRect.x = cell.rect.x + (cell.rect.width - cell.iconRect.width) / 2;
+                cell.iconRect.y = cell.rect.y + (cell.rect.height - cell.iconRect.height) / 2;
+            } else {
+                cell.textRect.x = cell.rect.x + cellMargin;
+                cell.textRect.width = cell.rect.width - cellMargin * 2;
+                cell.textRect.height = cellGeometry.lineHeight;
+                cell.textRect.y = cell.rect.y + (cell.rect.height - cell.textRect.height) / 2;
+            }
+        }
+    }
+
+    /**
+     * The list is left unchanged. The call selects the cell's top-level index and, for a subcell,
+     * also selects it inside its parent. Matching is by reference.
+     */
+    public void removeCell(MenuCell cell) {
+        for (int i = 0; i < cells.size(); ++i) {
+            final MenuCell cell1 = (MenuCell)cells.get(i);
+            if (cell == cell1) {
+                setSelectedIndex(i);
+                break;
+            } else {
+                for (int j = 0; j < cell1.subCells.size(); ++j) {
+                    final MenuCell cell2 = (MenuCell)cell1.subCells.get(j);
+                    if (cell == cell2) {
+                        setSelectedIndex(i);
+                        cell1.selectSub(j);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills the cell with the click or current background colour; a colour of 0 draws nothing.
+     * cell.position, set during popup layout, is passed to the fill.
+     */
+    void drawCellIcon(MenuCell cell, int cellIndex, Canvas canvas,
+            Rect rect) {
+        final Rect cellRect = new  Rect(cell.rect);
+        cellRect.x = cellRect.x + rect.x;
+        cellRect.y = cellRect.y + rect.y;
+        final int shadow = AppUtils.dip(4) * 2;
+
+        if (cell.pressed) {
+            if (menuBgClickColor != 0)
+                canvas.fillCellRect(cellRect, menuBgClickColor, shadow, 0, Paint.Style.FILL, cell.position);
+        } else if (cell.selected) {
+            if (menuBgCurrentColor != 0)
+                canvas.fillCellRect(cellRect, menuBgCurrentColor, shadow, 0, Paint.Style.FILL, cell.position);
+        }
+    }
+
+
+
+    @Override
+    public void attachTo(ElementView parent,Context context) {
+        super.attachTo(parent, context);
+
+        // The style may override the base font size. cellGeometry is used by both bar and popup
+        // layout.
+        this.textSize = StringResources.instance.getFontSize(18);
+        if(cellType == MenuCellType.MENUCELLTYPE_TEXT){
+            this.textSize = StringResources.instance.getFontSize(20);
+        }
+        this.textSize = style.getFontSize(textSize,this.getStyleScope());
+        this.cellGeometry = StringResources.instance.getFont(8, this.textSize);
+    }
+    
+    public void setMenuHtml(String htmlText){
+        
+        StringBuffer buff = new StringBuffer();
+        
+        // The fragment is wrapped in a menubar element so the menu nodes parse as children of one
+        // root.
+        buff.append("<").append("menubar").append(">");
+        
+        buff.append(htmlText);
+        
+        buff.append("</").append("menubar").append(">");
+        
+        HtmlParser parser = new HtmlParser(getPage());
+        parser.parse(buff.toString()); 
+        HtmlNode ni = parser.getRoot();
+        
+        // A fragment with no elements leaves the current menu and innerHtml unchanged.
+        if(ni.getChildCount() > 0){
+            this.innerHtml = htmlText;
+            this.cells.clear();
+            final int c = ni.getChildCount();
+            int activeCell = -1;
+            int activeSubMenuCell = -1;
+            int activeSubMenu = -1;
+             for (int i = 0; i < c; ++i) {
+                 final HtmlNode node = ni.getChild(i);
+                 final NodeAttributes attrs = node.getAttributes();
+                 MenuCell cell = new MenuCell();
+                 cell.id = attrs.getString(228, "");
+                 cell.text = attrs.getString(251, "");
+                 cell.bindPage = attrs.getString(714, "");
+                 cell.href = attrs.getString(216, "");
+                 cell.name = attrs.getString(200, "");
+                 cell.target = AppUtils.parseTarget(attrs
+                                 .getString(234, ""));
+                 AppUtils.parseImage(attrs.getString(258, ""), cell.icon, this, null);
+                 AppUtils.parseImage(attrs.getString(279, ""), cell.clickIcon, this, null);
+                 AppUtils.parseImage(attrs.getString(665, ""), cell.currentIcon, this, null);
+                 cell.selected = attrs.getBoolean(232, false);
+                 if (cell.selected)
+                     activeCell = i;                
+                 String istip = attrs.getString(680, "");
+                 if(istip.equalsIgnoreCase("true")){
+                     cell.showTip = true;                
+                 }else {
+                     cell.showTip = false;
+                 }
+                 String tiptext = attrs.getString(681, "");
+                 cell.tip.setText(tiptext);
+                         
+                 cell.styleText = attrs.getString(238, "");
+                 cell.style.merge(getStyleScope());
+                 cell.style.merge(getDefaultStyle());
+                 if(cell.styleText.length() > 0){
+                     ArrayList v = AppUtils.split(cell.styleText, ';');
+                     for(int p = 0;p<v.size();p++){
+                         String str = (String)v.get(p);
+                         int pos = str.indexOf(":");
+                         if(pos >=0){
+                             String key = str.substring(0,pos);
+                             String value = str.substring(pos + 1);  
+                             cell.style.set(key,value);
+                         }
+                     }
+                 }
+                 AppUtils.parseImage(cell.style.getBackgroundImage(""), cell.background, this, null);
+                 AppUtils.parseImage(cell.style.getClickBackgroundImage(), cell.clickBackground, this, null);
+                 AppUtils.parseImage(cell.style.getCurrentBackgroundImage(), cell.currentBackground, this, null);
+
+                 
+                 for(int c1=0;c1<node.getChildCount();c1++){
+                     HtmlNode  node1 = node.getChild(c1);
+                     NodeAttributes attrs1 = node1.getAttributes();
+                     MenuCell cell1 = new MenuCell();            
+                     cell1.selected = attrs1.getBoolean(232, false);
+                     if (cell1.selected){
+                         
+                         activeSubMenuCell = i;
+                         activeSubMenu = c1;
+                     }
+                     cell1.id = attrs1.getString(228, "");
+                     cell1.text = attrs1.getString(251, "");
+                     cell1.href = attrs1.getString(216, "");        
+                     cell1.bindPage = attrs1.getString(714, "");
+                     cell1.name = attrs1.getString(200, "");
+                     cell1.target = AppUtils.parseTarget(attrs1
+                             .getString(234, ""));                        
+                     AppUtils.parseImage(attrs1.getString(258, ""), cell1.icon, this, null);
+                     
+                     AppUtils.parseImage(attrs1.getString(279, ""), cell1.clickIcon, this, null);
+                     
+                     AppUtils.parseImage(attrs1.getString(665, ""), cell1.currentIcon, this, null);
+                     
+                     cell1.styleText = attrs1.getString(238, "");
+                     cell1.style.merge(getStyleScope());
+                     cell1.style.merge(getDefaultStyle());
+                     if(cell1.styleText.length() > 0){
+                         ArrayList v = AppUtils.split(cell1.styleText, ';');
+                         for(int p = 0;p<v.size();p++){
+                             String str = (String)v.get(p);
+                             int pos = str.indexOf(":");
+                             if(pos >=0){
+                                 String key = str.substring(0,pos);
+                                 String value = str.substring(pos + 1);  
+                                 cell1.style.set(key,value);
+                             }
+                         }
+                     }
+                     AppUtils.parseImage(cell1.style.getBackgroundImage(""), cell1.background, this, null);
+                     AppUtils.parseImage(cell1.style.getClickBackgroundImage(), cell1.clickBackground, this, null);
+                     AppUtils.parseImage(cell1.style.getCurrentBackgroundImage(), cell1.currentBackground, this, null);
+                     cell.subCells.add(cell1);
+                 }
+                 cells.add(cell);
+             }
+             
+             
+                     
+             if (activeCell != -1) {
+                 // Unlike bindCells, this path also makes the selected cell the current index.
+                 this.currentIndex = activeCell;
+                 for (int i = 0; i < cells.size(); ++i) {
+                     MenuCell cell = (MenuCell)cells.get(i);
+                     if (i != activeCell)
+                         cell.selected = false;
+                 }
+             }
+             if(activeSubMenu !=-1){
+                 for (int i = 0; i < cells.size(); ++i) {
+                     MenuCell cell = (MenuCell)cells.get(i);
+                     if (i == activeSubMenuCell){
+                         for(int c1=0;c1<cell.subCells.size();c1++){
+                             MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                             if(c1 != activeSubMenu){
+                                 cell1.selected = false;                            
+                             }
+                         }
+                     }else {
+                         for(int c1=0;c1<cell.subCells.size();c1++){
+                             MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                                 cell1.selected = false;                            
+                         }                    
+                     }
+                 }
+             }
+             // Resetting these flags has the same effect as in insertMenuHtml: the next draw
+             // rebuilds layout, and the new cells are bound to their pages.
+             this.initialized = false;
+             this.cellsBound = false;
+             resolveBindPages();
+             repaint();
+        }
+        
+    }
+
+    // A negative index appends the parsed menus at the end.
+    public boolean insertMenuHtml(String htmlText, int index){
+        
+        StringBuffer buff = new StringBuffer();
+        
+        buff.append("<").append("menubar").append(">");
+        
+        buff.append(htmlText);
+        
+        buff.append("</").append("menubar").append(">");
+        
+        HtmlParser parser = new HtmlParser(getPage());
+        parser.parse(buff.toString()); 
+        HtmlNode ni = parser.getRoot();
+        
+        if(ni.getChildCount() <= 0)
+            return false;
+
+        final int c = ni.getChildCount();
+        int activeCell = -1;
+        int activeSubMenu = -1;
+        int activeSubMenuCell = -1;
+        final int oldCount = cells.size();
+        for (int i = 0; i < c; ++i) {
+            final HtmlNode node = ni.getChild(i);
+            final NodeAttributes attrs = node.getAttributes();
+            MenuCell cell = new MenuCell();
+            cell.id = attrs.getString(228, "");
+            cell.text = attrs.getString(251, "");
+            cell.bindPage = attrs.getString(714, "");
+            cell.href = attrs.getString(216, "");
+            cell.name = attrs.getString(200, "");
+            cell.target = AppUtils.parseTarget(attrs
+                            .getString(234, ""));
+            AppUtils.parseImage(attrs.getString(258, ""), cell.icon, this, null);
+            AppUtils.parseImage(attrs.getString(279, ""), cell.clickIcon, this, null);
+            AppUtils.parseImage(attrs.getString(665, ""), cell.currentIcon, this, null);
+            cell.selected = attrs.getBoolean(232, false);
+            if (cell.selected)
+                activeCell = i;                
+            String istip = attrs.getString(680, "");
+            if(istip.equalsIgnoreCase("true")){
+                cell.showTip = true;                
+            }else {
+                cell.showTip = false;
+            }
+            String tiptext = attrs.getString(681, "");
+            cell.tip.setText(tiptext);
+                    
+            cell.styleText = attrs.getString(238, "");
+            cell.style.merge(getStyleScope());
+            cell.style.merge(getDefaultStyle());
+            if(cell.styleText.length() > 0){
+                ArrayList v = AppUtils.split(cell.styleText, ';');
+                for(int p = 0;p<v.size();p++){
+                    String str = (String)v.get(p);
+                    int pos = str.indexOf(":");
+                    if(pos >=0){
+                        String key = str.substring(0,pos);
+                        String value = str.substring(pos + 1);  
+                        cell.style.set(key,value);
+                    }
+                }
+            }
+            AppUtils.parseImage(cell.style.getBackgroundImage(""), cell.background, this, null);
+            AppUtils.parseImage(cell.style.getClickBackgroundImage(), cell.clickBackground, this, null);
+            AppUtils.parseImage(cell.style.getCurrentBackgroundImage(), cell.currentBackground, this, null);
+
+            for(int c1=0;c1<node.getChildCount();c1++){
+                NodeAttributes attrs1 = node.getChild(c1).getAttributes();
+                MenuCell cell1 = new MenuCell();            
+                cell1.selected = attrs1.getBoolean(232, false);
+                if (cell1.selected){
+                    activeSubMenuCell = i;
+                    activeSubMenu = c1;
+                }
+                cell1.id = attrs1.getString(228, "");
+                cell1.text = attrs1.getString(251, "");
+                cell1.href = attrs1.getString(216, "");        
+                cell1.bindPage = attrs1.getString(714, "");
+                cell1.name = attrs1.getString(200, "");
+                cell1.target = AppUtils.parseTarget(attrs1
+                        .getString(234, ""));                        
+                AppUtils.parseImage(attrs1.getString(258, ""), cell1.icon, this, null);
+                AppUtils.parseImage(attrs1.getString(279, ""), cell1.clickIcon, this, null);
+                AppUtils.parseImage(attrs1.getString(665, ""), cell1.currentIcon, this, null);
+                
+                cell1.styleText = attrs1.getString(238, "");
+                cell1.style.merge(getStyleScope());
+                cell1.style.merge(getDefaultStyle());
+                if(cell1.styleText.length() > 0){
+                    ArrayList v = AppUtils.split(cell1.styleText, ';');
+                    for(int p = 0;p<v.size();p++){
+                        String str = (String)v.get(p);
+                        int pos = str.indexOf(":");
+                        if(pos >=0){
+                            String key = str.substring(0,pos);
+                            String value = str.substring(pos + 1);  
+                            cell1.style.set(key,value);
+                        }
+                    }
+                }
+                AppUtils.parseImage(cell1.style.getBackgroundImage(""), cell1.background, this, null);
+                AppUtils.parseImage(cell1.style.getClickBackgroundImage(), cell1.clickBackground, this, null);
+                AppUtils.parseImage(cell1.style.getCurrentBackgroundImage(), cell1.currentBackground, this, null);
+                cell.subCells.add(cell1);
+            }
+            if (index >= 0)
+                cells.add(index, cell);
+            else
+                cells.add(cell);
+        }
+
+        if (activeCell != -1) {
+            // Appended cells start at the old end of the list, so a parsed index i maps to i +
+            // oldCount. Example: 3 existing cells and a selected second fragment cell give
+            // currentIndex 4.
+            if (index < 0)
+                activeCell += oldCount;
+            this.currentIndex = activeCell;
+            for (int i = 0; i < cells.size(); ++i) {
+                MenuCell cell = (MenuCell)cells.get(i);
+                if (i != activeCell)
+                    cell.selected = false;
+            }
+        } else if (index >= 0) {
+            this.currentIndex += c;
+        }
+        if(activeSubMenu !=-1){
+            // The same offset applies to the top-level cell that owns the selected subcell.
+            if (index < 0)
+                activeSubMenuCell += oldCount;
+            for (int i = 0; i < cells.size(); ++i) {
+                MenuCell cell = (MenuCell)cells.get(i);
+                if (i == activeSubMenuCell){
+                    for(int c1=0;c1<cell.subCells.size();c1++){
+                        MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                        if(c1 != activeSubMenu){
+                            cell1.selected = false;                            
+                        }
+                    }
+                }else {
+                    for(int c1=0;c1<cell.subCells.size();c1++){
+                        MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                            cell1.selected = false;                            
+                    }                    
+                }
+            }
+        }
+        // Resetting initialized makes the next draw reload styles and lay out the new cells.
+        // Resetting cellsBound lets resolveBindPages bind them again.
+        this.initialized = false;
+        this.cellsBound = false;
+        resolveBindPages();
+        repaint();
+        return true;
+    }
+    
+    /**
+     * Lays the popup out again, then shrinks it over five 20 ms frames and clears all popup
+     * geometry. Afterwards expanded is false and selectedCellIndex is -1. The caller is
+     * responsible for clearing the page's activePopup.
+     */
+    public void collapseMenu(){
+         
+         MenuCell cell = getSelectedCell();
+         if (cell != null && cell.subCells.size() > 0) {
+             Math.min(cells.size(), 10);
+             layoutCells(visibleCount);
+             layoutCellGrid(visibleCount);
+         }
+         updateCellStates();
+     
+         int styleHeight = menuRect.height;
+         int y = menuRect.y;
+         // Integer step. Any remainder left after the frames is cleared by the check after the
+         // loops, which forces the height to zero.
+         int step=styleHeight/5;
+     
+         if (showBelow) {
+             for (int i = 0; i < 5; ++i) {
+                 menuRect.height-= step;
+                 repaint();
+                 
+                 long sleepTime = 20;
+                 // Each frame blocks the calling thread for 20 ms, so a collapse holds that thread
+                 // for at least 100 ms.
+                 try {
+                     Thread.sleep(sleepTime);//sleep 20ms
+                 } catch (InterruptedException e) {
+                 }
+             }
+         }
+         for (int i = 0; i < 5; ++i) {
+             menuRect.height -= step;
+             menuRect.y += step;
+             
+             repaint();
+             
+             long sleepTime =  20;//sleep 20ms
+             try {
+                 Thread.sleep(sleepTime);
+             } catch (InterruptedException e) {
+             }
+         }
+          
+         if (menuRect.height != 0 || menuRect.y != y) {
+             menuRect.height = 0;
+             repaint();
+         }
+         // The popup rect and every subcell rect are zeroed. Later hit tests in onClick and
+         // onPointerDown add menuRect's origin to these rects, so stale positions of the closed
+         // popup can no longer match a touch.
+         menuRect = new Rect(0,0,0,0);
+         this.expanded = false;
+     
+         selectedCellIndex = -1;
+         for (int cindex = 0; cindex < cells.size(); cindex++) { 
+             final MenuCell subCell = (MenuCell)cells.get(cindex);
+             for (int cindex1 = 0; cindex1 < subCell.subCells.size(); cindex1++) {
+                 MenuCell subCell1 = (MenuCell)subCell.subCells.get(cindex1);
+                 subCell1.rect = new Rect(0,0,0,0);
+                 subCell1.textRect = new Rect(0,0,0,0);
+                 subCell1.iconRect = new Rect(0,0,0,0);
+             }
+         }
+    }
+
+    /**
+     * Opens the popup for the selected top-level cell with a five-frame animation. Each frame
+     * posts a BackKeyEvent for this page to the event queue. Passing false delegates to hideMenu.
+     */
+    void animateExpand(boolean b) {
+        if (b) {
+            this.expanded = b;
+            MenuCell cell = this.getSelectedCell();
+            if (cell != null && cell.subCells.size() > 0) {
+                Math.min(this.cells.size(), 10);
+                layoutCells(this.visibleCount);
+                layoutCellGrid(this.visibleCount);
+            }
+            updateCellStates();
+    
+            // The target size and position come from layoutCells and layoutCellGrid above. They
+            // must run before this line so the animation has a final rect to grow toward.
+            int styleHeight = menuRect.height;
+            int y = menuRect.y;
+            int step=styleHeight/5;
+            if (this.showBelow) {
+                menuRect.height = 0;
+                
+                for (int i = 0; i < 5; ++i) {                    
+                    menuRect.height += step;
+                    BackKeyEvent backKeyEvent = new BackKeyEvent();
+                    backKeyEvent.target = null;                
+                    backKeyEvent.page = getPage();
+                    AppContext.getEventQueue().post(backKeyEvent);
+                    
+                    long sleepTime = 20;
+                    try {
+                        Thread.sleep(sleepTime);//sleep 20ms
+                    } catch (InterruptedException e) {
+                    }                    
+                }
+            }else{
+                
+                // Above the bar the popup opens upward. The bottom edge stays at y + height while
+                // y moves up one step per frame and height grows by the same step.
+                menuRect.y +=  menuRect.height;
+                menuRect.height = 0;
+                for (int i = 0; i < 5; ++i) {
+                    menuRect.height += step;
+                    menuRect.y -=step;
+                    
+                    BackKeyEvent backKeyEvent = new BackKeyEvent();
+                    backKeyEvent.target = null;
+                    
+                    backKeyEvent.page = getPage();
+                    AppContext.getEventQueue().post(backKeyEvent);
+                    
+                    long sleepTime = 20;
+                    try {
+                        Thread.sleep(sleepTime);//sleep 20ms
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+            
+            // step is styleHeight / 5 rounded down, so five steps can fall short. Example: 203 px
+            // gives steps of 40, which reach 200. This final assignment restores the exact
+            // laid-out height and y.
+            if (menuRect.height != styleHeight || menuRect.y != y) {
+                menuRect.height = styleHeight;
+                menuRect.y = y;
+                BackKeyEvent backKeyEvent = new BackKeyEvent();
+                backKeyEvent.target = null;
+                backKeyEvent.page = getPage();
+                AppContext.getEventQueue().post(backKeyEvent);
+            }
+        } else {
+            hideMenu();
+        }
+    
+    }
+
+    /**
+     * Tests only the popup area, not the bar.
+     */
+    public boolean hitTest(Point p) {
+        return this.menuRect.contains(p.x,p.y);
+    }
+    
+
+    @Override
+    public boolean onClick(final ClickEvent event) {
+        boolean bRet = false;
+        if (this.pressed) {
+            if (contains(event.x, event.y)) {
+                // A press inside this element but outside the popup returns here before pressed is
+                // cleared.
+                if(!menuRect.inside(event.x, event.y)){
+                    return bRet;
+                }
+            }
+            this.pressed = false;
+            
+            if (this.isDisabled()) {
+                repaint();
+                return bRet; 
+            }
+                
+            int cellIndex = 0;
+            for (int i = 0, n = this.cells.size(); i < n; ++i) {
+                final MenuCell cell = (MenuCell)cells.get(i);
+                if (cell.rect.contains(event.x, event.y)) {
+                    cellIndex = i;
+                    bRet = true;
+                    break;
+                } else {
+                    for (int j = 0; j < cell.subCells.size(); ++j) {
+                        final MenuCell cell1 = (MenuCell)cell.subCells.get(j);
+                        final Rect rect = new Rect(cell1.rect);
+                        
+                        rect.x = (rect.x + menuRect.x);
+                        rect.y = (rect.y + menuRect.y);
+                        
+                        // Subcell rects are relative to the popup, so menuRect's origin is added
+                        // before testing. A hit closes the popup and clears activePopup before the
+                        // cell's action runs.
+                        if (rect.contains(event.x, event.y)) {
+                            
+                            clearSelection();
+                            cell.selectSub(j);      
+                    
+                            collapseMenu();
+                            getPage().activePopup = null;                        
+                            clickCell(cell1);
+                            return true;
+                        }
+                    }
+                }
+            }
+
+            if (bRet) {
+                final MenuCell cell = (MenuCell)cells.get(cellIndex);
+                setSelectedIndex(cellIndex);
+                if (cell.bindView != null) {
+                    cell.bindView.show();
+                    clearSelection();
+                } else {
+                    if (cell.subCells.size() > 0){
+                        // A second tap on the cell whose popup is already open closes it. Any
+                        // other tap opens that cell's popup and registers this bar as the page's
+                        // active popup.
+                        if(getPage().activePopup == this && selectedCellIndex == cellIndex && expanded){
+                            collapseMenu();
+                            getPage().activePopup = null;
+                        }else{
+                                                
+                            getPage().activePopup = this;
+                            selectedCellIndex = cellIndex;                      
+                        
+                            animateExpand(true);
+                        }
+                    } else {
+                        // A cell without subcells first closes any popup this bar has open, then
+                        // runs its own action.
+                        if (getPage().activePopup == this && expanded){
+                            collapseMenu();
+                            getPage().activePopup = null;
+                            
+                        }
+                        repaint();
+                        clickCell(cell);
+                    }
+                }
+            }
+            return true;
+        }
+        return bRet;
+    }
+
+
+    @Override
+    public boolean onGesture(final GestureEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onPointerDown(final PointerEvent event) {
+        final int x = event.x;
+        final int y = event.y;
+        this.pressed = true;
+
+        for (int i = 0, n = this.cells.size(); i < n; ++i) {
+            final MenuCell cell = (MenuCell)cells.get(i);
+            if (cell.rect.contains(x, y)) {
+                setPressedIndex(i);
+                // Pressing a top-level cell other than the one whose popup is open closes that
+                // popup at once, without animation, and clears its geometry.
+                if(getPage().activePopup == this && selectedCellIndex == i && expanded){
+                    
+                }else{
+                    menuRect = new Rect(0,0,0,0);
+                    resetCellRects();
+                    this.expanded = false;
+                    selectedCellIndex = -1;
+                    getPage().activePopup = null;
+                }                
+                repaint();
+                break;
+            } else {
+                for (int j = 0; j < cell.subCells.size(); ++j) {
+                    final MenuCell cell1 = (MenuCell)cell.subCells.get(j);
+                    final Rect rect = new Rect(cell1.rect);    
+                    
+                    rect.x = (rect.x + menuRect.x);
+                    rect.y = (rect.y + menuRect.y);
+                    
+                    if (rect.contains(x, y)) {                       
+                        cell.pressSub(j);
+                        repaint();
+                        break;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+
+    /**
+     * A bound view takes priority over href. handleSpecialUrl may consume the URL; otherwise it
+     * becomes a page action using the cell's target.
+     */
+    void clickCell(final MenuCell cell) {
+        if (cell.bindView != null) {
+            cell.bindView.show();
+        } else if (cell.href != null && cell.href.length() > 0) {
+            final String href = this.resolveUrl(cell.href);
+            final HtmlPage page = getPage();
+            if (handleSpecialUrl(href)) {
+            } else {
+                final HtmlAction action = createAction(href, "", "",
+                        cell.target);
+                if (action != null)
+                    page.runAction(action, this, false,AppContext.actionHandler);
+            }
+        }
+    }
+
+    /**
+     * Draws the bar-wide cell images. The click or current image is used when loaded; otherwise
+     * the common cell background is used.
+     */
+    void drawCellBackground(MenuCell cell, int cellIndex, Canvas canvas,
+            Rect rect) {
+        Rect cellRect = new Rect(cell.rect);
+        cellRect.x = cellRect.x + rect.x;
+        cellRect.y = cellRect.y + rect.y;
+
+        if (cell.pressed) {
+            if(this.clickBackground != null && this.clickBackground.drawable != null)
+                canvas.drawImage(this.clickBackground.drawable, canvas.paint, cellRect,1, this);
+            else if(this.cellBackground != null && this.cellBackground.drawable != null)
+                canvas.drawImage(this.cellBackground.drawable, canvas.paint, cellRect,1, this);
+        } else if (cell.selected) {
+            if(this.currentBackground != null && this.currentBackground.drawable != null)
+                canvas.drawImage(this.currentBackground.drawable, canvas.paint, cellRect,1, this);
+            else if(this.cellBackground != null && this.cellBackground.drawable != null)
+                canvas.drawImage(this.cellBackground.drawable, canvas.paint, cellRect,1, this);
+
+        } else{
+            if(this.cellBackground != null && this.cellBackground.drawable != null)
+                canvas.drawImage(this.cellBackground.drawable, canvas.paint, cellRect,1, this);
+        }
+    }
+    
+    
+    /**
+     * Empty attributes are omitted; target is always written.
+     */
+    String cellAttributes(MenuCell cell) {
+    		
+        final StringBuffer sb = new StringBuffer();
+        
+        if (cell.id != null && cell.id.length() > 0)
+            sb.append("id=" + "\"" + cell.id + "\" ");
+        if(cell.name != null && cell.name.length() > 0)
+            sb.append("name=" + "\"" + cell.name + "\" ");
+        if(cell.styleText != null && cell.styleText.length() > 0)
+            sb.append("style=" + "\"" + cell.styleText + "\" ");
+        if(cell.href != null && cell.href.length() > 0)
+            sb.append("href=" + "\"" + cell.href + "\" ");
+        if(cell.text != null && cell.text.length() > 0)
+            sb.append("text=" + "\"" + cell.text + "\" ");
+        if(cell.showTip)
+            sb.append("isshowtip=" + "\"" + "true" + "\" ");
+        if(cell.tip != null && cell.tip.text != null && cell.tip.text.length() > 0)
+            sb.append("tiptext=" + "\"" + cell.tip.text + "\" ");
+        if( cell.bindPage !=null && cell.bindPage.length() > 0){
+            sb.append("bindpage=" + "\"" + cell.bindPage + "\" ");
+        }
+        if(cell.icon != null && cell.icon.source.length() > 0)
+            sb.append("icon=" + "\"" + cell.icon.source + "\" ");
+        if(cell.clickIcon != null && cell.clickIcon.source.length() > 0)
+            sb.append("clickicon=" + "\"" + cell.clickIcon.source + "\" ");
+        if(cell.currentIcon != null && cell.currentIcon.source.length() > 0)
+            sb.append("currenticon=" + "\"" + cell.currentIcon.source + "\" ");        
+        if(cell.selected)
+            sb.append("selected=" + "\"" + "true" + "\" ");
+        sb.append("target=\"").append(AppUtils.targetToString(cell.target)).append("\" ");
+        return sb.toString();
+    }
+
+    /**
+     * Serialises the cells as menu elements, one per line with CRLF endings. Subcells are written
+     * as tab-indented submenu children, and a cell without subcells is self-closing.
+     */
+    public String toXml() {
+        final StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < cells.size(); i++) {
+            MenuCell cell = (MenuCell)cells.get(i);
+            sb.append("<menu ");
+            sb.append(cellAttributes(cell));
+            if(cell.subCells.size() > 0){
+                sb.append(">\r\n");
+                for(int p =0 ;p<cell.subCells.size();p++){
+                    MenuCell subCell = (MenuCell)cell.subCells.get(p);
+                    sb.append("\t<submenu ");
+                    sb.append(cellAttributes(subCell));
+                    sb.append("/>\r\n");
+                }
+                sb.append("</menu>");
+            }else{
+                sb.append("/>");
+            }
+            sb.append("\r\n");            
+        }
+        return sb.toString();
+    }    
+    
+    /**
+     * Lays out the selected cell's subcells inside menuRect. All rects here are relative to
+     * menuRect's origin, and callers add that origin back when drawing and hit testing.
+     */
+    void layoutCellGrid(int count) {
+        
+        if(layout == MenuBarLayout.MENUBARLAYOUT_V){
+            
+            MenuCell cell = this.getSelectedCell();
+            if (cell == null)
+                return;
+            if(cell.subCells.size() <= 0)
+                return;
+            int m = AppUtils.dip(4);
+            int ih = AppUtils.dip(8);
+            int minH = AppUtils.dip(40);
+            int w2 = AppUtils.dip(24);
+        
+            int top = 0;
+            int c = cell.subCells.size();
+            for (int index = 0; index < cell.subCells.size(); index++) {
+                MenuCell subCell = (MenuCell)cell.subCells.get(index);
+                if (index == 0) {
+                    subCell.position = CellPosition.TOP;
+                } else if (index == c - 1) {
+                    subCell.position = CellPosition.BOTTOM;
+                }
+                subCell.rect.width = menuRect.width;
+                subCell.rect.height = minH;
+                subCell.rect.y = top;
+                subCell.rect.x = 0;
+                
+                if (this.cellMode.equalsIgnoreCase("mix")) {
+                    subCell.iconRect.x = m;
+                    subCell.iconRect.y = subCell.rect.y + ih;
+                    subCell.iconRect.width = w2;
+                    subCell.iconRect.height = w2;
+                }
+                // In a mode other than mix, iconRect is not set here, so the text's left edge
+                // follows whatever iconRect holds; after resetCellRects that is a zero rect.
+                subCell.textRect.x = subCell.iconRect.x + subCell.iconRect.width + m;
+                subCell.textRect.y = subCell.rect.y;
+                subCell.textRect.width = subCell.textWidth;
+                subCell.textRect.height = minH;
+                        
+                top += minH;
+            }
+        }else{
+            MenuCell cell = this.getSelectedCell();
+            if (cell == null)
+                return;
+            if(cell.subCells.size() <= 0)
+                return;
+            int m = AppUtils.dip(4);
+            int minW = AppUtils.dip(50);
+            int w2 = AppUtils.dip(24);
+        
+            int left = 0;
+            int tag = 0;
+
+            int c = cell.subCells.size();
+            if(c<=count){
+                for (int index = 0; index < cell.subCells.size(); index++) {
+                    MenuCell subCell = (MenuCell)cell.subCells.get(index);
+                    if (index == 0) {
+                        subCell.position = CellPosition.LEFT;
+                    } else if (index == c - 1) {
+                        subCell.position = CellPosition.RIGHT;
+                    }
+                    // When all subcells fit in one row, they share the popup width equally. Any
+                    // remainder from the division is left at the right edge.
+                    subCell.rect.width =  menuRect.width/ cell.subCells.size();
+                    subCell.rect.height = minW;
+                    subCell.rect.y = tag;
+                    subCell.rect.x = left; 
+                    
+                    if (this.cellMode.equalsIgnoreCase("mix")) {
+                        subCell.iconRect.x = subCell.rect.x + (subCell.rect.width - w2) / 2;
+                        subCell.iconRect.y = subCell.rect.y + m;
+                        subCell.iconRect.width = w2;
+                        subCell.iconRect.height = w2;
+                    } else {
+                        // Without icons, m becomes the vertical offset that centres one text line
+                        // in the dip(50) row. m keeps this value for the rest of the loop.
+                        m = (minW - this.cellGeometry.lineHeight) / 2;
+                    }
+                    subCell.textRect.x = subCell.rect.x + AppUtils.dip(2);
+                    subCell.textRect.y = subCell.iconRect.y + subCell.iconRect.height + m;
+                    subCell.textRect.width = subCell.rect.width - AppUtils.dip(2) * 2;
+                    subCell.textRect.height =  this.cellGeometry.lineHeight;
+                    
+                    left += subCell.rect.width;   
+                }
+            }else{
+                // Used only when there are more subcells than columns. Each column is
+                // menuRect.width / count wide, and the last column of every row takes whatever
+                // integer division left over, so a row spans the popup exactly. Example: width 316
+                // with count 5 gives four columns of 63 and a last one of 64.
+                int w = menuRect.width - (menuRect.width/count)*(count-1);
+                for(int index = 0;index < c;index++){
+                    MenuCell subCell = (MenuCell)cell.subCells.get(index);
+                    if(index == 0){
+                        subCell.position = CellPosition.LEFT_TOP;
+                    }else if(index == 4){
+                        subCell.position = CellPosition.RIGHT_TOP;
+                    }else if(index == (c-1)/5 *5){
+                        subCell.position = CellPosition.LEFT_BOTTOM;
+                    }else if(index ==c-1){
+                        subCell.position = CellPosition.RIGHT_BOTTOM;
+                    }
+                    subCell.rect.width =  menuRect.width/count;
+                    if((index+1)%count == 0){
+                        subCell.rect.width = w;
+                    }
+                    subCell.rect.height = minW;
+                    subCell.rect.y = tag;
+                    subCell.rect.x =left;                
+                    if (this.cellMode.equalsIgnoreCase("mix")) {
+                        subCell.iconRect.x = subCell.rect.x + (subCell.rect.width - w2) / 2;
+                        subCell.iconRect.y = subCell.rect.y + m;
+                        subCell.iconRect.width = w2;
+                        subCell.iconRect.height = w2;
+                    } else {
+                        subCell.iconRect.y = subCell.rect.y ;
+                        m = (minW - this.cellGeometry.lineHeight) / 2;
+                    }
+                    subCell.textRect.x = subCell.rect.x + AppUtils.dip(2);
+                    subCell.textRect.y = subCell.iconRect.y + subCell.iconRect.height + m;
+                    subCell.textRect.width = subCell.rect.width - AppUtils.dip(2) * 2;
+                    subCell.textRect.height =  this.cellGeometry.lineHeight;
+                        
+                    left= left+ subCell.rect.width;
+                    // A row is full once the running x reaches the popup width. The next cell then
+                    // starts at x 0, one dip(50) row lower; tag holds the current row's y.
+                    if(left >= menuRect.width){
+                        tag = tag + minW;
+                        left = 0;                        
+                    }
+                }
+            }         
+        }
+    }
+
+    /**
+     * Marks one cell pressed. All other cells lose both pressed and selected; the pressed cell
+     * keeps its selected flag.
+     */
+    public void setPressedIndex(int index) {
+        for (int cellIndex = 0; cellIndex < this.cells.size(); ++cellIndex) {
+            MenuCell cell = (MenuCell)cells.get(cellIndex);
+            if (cellIndex == index) {
+                cell.pressed = true;
+            } else {
+                cell.selected = false;
+                cell.pressed = false;
+            }
+        }
+    }
+
+    /**
+     * Exactly one cell ends up selected. An index that is -1 or out of range deselects all cells.
+     * Pressed flags are cleared on every cell.
+     */
+    public void setSelectedIndex(int index) {
+        this.currentIndex = index;
+        for (int cellIndex = 0; cellIndex < this.cells.size(); ++cellIndex) {
+            final MenuCell cell = (MenuCell)this.cells.get(cellIndex);
+            if (cellIndex == index) {
+                cell.selected = true;
+                cell.pressed = false;
+            } else {
+                cell.selected = false;
+                cell.pressed = false;
+            }
+        }
+    }
+
+    public void clickIndex(int index) {
+        try {
+        	
+            setSelectedIndex(index);
+            // An out-of-range index throws from cells.get and is absorbed by the catch below. By
+            // then setSelectedIndex has already deselected every cell.
+            final MenuCell cell = (MenuCell)cells.get(index);
+            if (cell.bindView != null){
+                clearSelection();
+                cell.bindView.show();
+            } else {
+                repaint();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Clears pressed and selected on subcells only; top-level cell flags stay as they are.
+     */
+    void clearSelection() {
+        for (int cellIndex = 0; cellIndex < this.cells.size(); ++cellIndex) {
+            final MenuCell cell = (MenuCell)cells.get(cellIndex);
+            for (int j = 0; j < cell.subCells.size(); ++j) {
+                MenuCell subCell = (MenuCell)cell.subCells.get(j);
+                subCell.pressed = false;
+                subCell.selected = false;
+            }            
+        }
+    }
+
+    void resetCellRects() {
+        for (int i = 0; i < this.cells.size(); ++i) {
+            final MenuCell cell = (MenuCell)cells.get(i);
+            for (int j = 0; j < cell.subCells.size(); ++j) {
+                MenuCell subCell = (MenuCell)cell.subCells.get(j);
+                subCell.rect = new Rect(0,0,0,0);
+                subCell.textRect = new Rect(0,0,0,0);
+                subCell.iconRect = new Rect(0,0,0,0);
+            }            
+        }
+    }
+
+    /**
+     * Returns the first selected top-level cell, or null when none is selected.
+     */
+    MenuCell getSelectedCell() {
+        for (int i = 0; i < this.cells.size(); ++i) {
+            final MenuCell cell = (MenuCell)cells.get(i);
+            if (cell.selected)
+                return cell;
+        }
+        return null;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // cells is null after this, so the view must not be drawn, laid out or sent events once
+        // released.
+        this.cells.clear();
+        this.cells = null;
+        this.overlayDrawable = null;
+        this.backgroundImage = null;
+        this.selectedBackground = null;
+        this.cellBackground = null;
+        this.clickBackground = null;
+        this.currentBackground = null;
+    }
+    
+    void hideMenu() {
+        collapseMenu();
+    }
+    
+    /**
+     * Only the selected top-level cell, and only if it has subcells, is marked expanded; every
+     * other cell is reset.
+     */
+    public void updateCellStates() {
+        
+        for (int i = 0; i < this.cells.size(); ++i) {
+            final MenuCell cell = (MenuCell)cells.get(i);
+            cell.expanded = false;
+        }
+        
+        final MenuCell selected = getSelectedCell();
+        if (selected == null)
+            return;
+        if (selected.subCells.size() > 0)
+            selected.expanded = true;
+    
+    }
+    
+
+
+}

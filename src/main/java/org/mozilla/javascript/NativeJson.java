@@ -1,0 +1,31 @@
+package org.mozilla.javascript;
+
+public class NativeJson extends ScriptableObject{
+	
+	public NativeJson(){
+	}
+	
+	/**
+	 * Double quotes become single quotes and the text is wrapped in an eval call; for example
+	 * {"a":1} becomes eval("({'a':1})").
+	 */
+	public NativeJson(String jsonText){
+
+		StringBuffer text = new StringBuffer();
+		text.append("eval(\"(");
+		jsonText = jsonText.replaceAll("\"", "'");
+		text.append(jsonText);
+		text.append(")\")");
+		jsonString_ = text.toString();
+	}
+	
+	public String getValue(){
+		return jsonString_;
+	}
+	
+	public void setValue(String jsonString){
+		jsonString_ = jsonString;
+	}
+	
+	private String jsonString_;
+}
