@@ -14,15 +14,16 @@ class AjaxCallHolder {
 	public int type;
 	public JSDirectAjaxValue ajaxValue;
 	public JSDirectDownloadValue downloadValue;
-	public JSDirectFormSubmitValue formSubmitValue;
-	public AjaxValueInfo ajaxInfo;
+	public JSDirectFormSubmitValue formValue;
+	public AjaxValueInfo info;
+	public int eventId;
 
 	public AjaxCallHolder(ConnectManager2 owner) {
 		this.owner = owner;
 		this.type = 0;
 		this.ajaxValue = null;
 		this.downloadValue = null;
-		this.formSubmitValue = null;
-		this.ajaxInfo = null;
+		this.formValue = null;
+		this.info = null;
 	}
 }

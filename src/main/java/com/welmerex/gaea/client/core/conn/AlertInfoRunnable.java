@@ -27,8 +27,8 @@ final class AlertInfoRunnable implements Runnable {
 		}
 		// This shows an info alert with the given message, titled with the tip resource, passing
 		// an empty string as the fourth argument.
-		AppUtils.showAlert(AlertType.ALERT_INFO, this.message,
-				StringResources.getString("EXMOBI_RES_MSG_TIP", this.context), "",
-				this.context);
+		AppUtils.showAlert(AlertType.ALERT_INFO,
+				StringResources.getString("EXMOBI_RES_MSG_TIP", this.context), this.message, "",
+				null, 0, this.context);
 	}
 }

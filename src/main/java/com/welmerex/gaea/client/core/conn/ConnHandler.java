@@ -30,7 +30,7 @@ final class ConnHandler extends Handler {
 				if (request == null || request.cancelled) {
 				  return;
 				}
-				request.process(this.owner.connector.context);
+				request.execute(this.owner.connector.context);
 			} catch (Throwable throwable) { 
 			    throwable.printStackTrace(); 		    
 			}

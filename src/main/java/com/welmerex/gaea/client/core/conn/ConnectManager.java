@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.common.AlertTypes;
+import com.welmerex.gaea.client.common.AlertType;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.StringResources;
 import com.welmerex.gaea.client.common.entity.EntityHolder;
@@ -108,7 +108,7 @@ public class ConnectManager {
 		this.connType = connType;			    
 		// Handler 3 must already be registered and must be a ConnectionManager, because
 		// nextRequestId depends on it.
-		requestHandler = (ConnectionManager)EventDispatcher.getInstance().getHandler(3);  
+		requestHandler = (ConnectionManager)EventDispatcher.getInstance().getModule(3);  
 	}
 	
 	// 支持续传
@@ -339,7 +339,7 @@ public class ConnectManager {
 									}
 									
 								}catch(Exception e){
-									os.write(info.formFields.valueAt(i).getBytes());
+									os.write(info.formFields.getValue(i).getBytes());
 								}
 								
 								os.write('\0');
@@ -454,7 +454,7 @@ public class ConnectManager {
 			String valueObj = "";
 			int count = info.formFields.size();
 			for(int i=0;i< count;i++){
-				valueKey = info.formFields.nameAt(i);
+				valueKey = info.formFields.getKey(i);
 				// Same escaping and appid rule as the formData fields above.
 				valueKey = valueKey.replace("$", "$dollar");
 				valueKey = valueKey.replace(":", "$colon");
@@ -467,7 +467,7 @@ public class ConnectManager {
 				
 					os.write(':');
 					try{
-						valueObj = info.formFields.valueAt(i).trim();
+						valueObj = info.formFields.getValue(i).trim();
 						if(valueKey.equals("appid") && null!=valueObj&&!valueObj.equalsIgnoreCase("home_exmobi@welmerex")){
 							os.write(valueObj.toLowerCase().getBytes("UTF-8"));
 						}else{
@@ -493,7 +493,7 @@ public class ConnectManager {
 			String currentFilePartName = "";
 			String filePartPrefix = "";
 			for(int i=0;i<count;i++){
-				currentFilePartName = info.fileParts.nameAt(i);
+				currentFilePartName = info.fileParts.getKey(i);
 				currentFilePartName = currentFilePartName.replace("$", "$dollar");
 	            currentFilePartName = currentFilePartName.replace(":", "$colon");
 				filePartPrefix = "";
@@ -507,7 +507,7 @@ public class ConnectManager {
 							currentFilePartName.toString().indexOf(".data"));
 				}
 				try {
-					currentFilePartValue = info.fileParts.textAt(i);
+					currentFilePartValue = info.fileParts.getValue(i);
 					// .filename and .description parts are plain text records.
 					if(null!= currentFilePartName && ( currentFilePartName.indexOf(".filename")>0 ||
 							currentFilePartName.indexOf(".description")>0)){
@@ -530,7 +530,7 @@ public class ConnectManager {
 					if(null!= currentFilePartName  && currentFilePartName.indexOf(".data")>0){
 						String curFilePartValue = "";
 						String curFilePartName = "";
-						curFilePartName = info.fileParts.nameAt(i);
+						curFilePartName = info.fileParts.getKey(i);
 						 curFilePartName=curFilePartName.replace("$", "$dollar");
 		                 curFilePartName=curFilePartName.replace(":", "$colon");
 						if(null!= curFilePartName  
@@ -539,7 +539,7 @@ public class ConnectManager {
 	                        String curFilePartPrefix = curFilePartName.toString().substring(0,
 	                        		curFilePartName.toString().indexOf(".data"));
 	                       
-	                        curFilePartValue = info.fileParts.textAt(i);
+	                        curFilePartValue = info.fileParts.getValue(i);
 	                        // Name and value both come from index i. For a name holding only
 	                        // .data, the prefix and contains checks therefore hold whenever the
 	                        // value is non-null, and each such part streams its own file.
@@ -651,7 +651,7 @@ public class ConnectManager {
 			    // 如果是上传,关闭Cancel提示
 			    reqInfo.cancelPrompt.dismiss();
 	        }
-			dispatcher.dispatch(3, req, context);
+			dispatcher.sendEvent(3, req, context);
 			synchronized (lock) {
 				requestList.remove(i);
 			}
@@ -724,14 +724,14 @@ public class ConnectManager {
 							Message msg = new Message();
 							msg.what = 2;
 							msg.obj = requestInfo;
-							worker.sendMessage(msg);
+							worker.postMessage(msg);
 						}else{
 							worker = new ConnectThread(this);
 							worker.start();
 							Message msg = new Message();
 							msg.what = 2;
 							msg.obj = requestInfo;
-							worker.sendMessage(msg);
+							worker.postMessage(msg);
 						}
 						
 						break;
@@ -792,9 +792,9 @@ public class ConnectManager {
 				RequestInfo tmpReqInfo  = (RequestInfo)requestList.get(i);
 				if(tmpReqInfo.requestId==event.requestId){
 					tmpReqInfo.setCanceled(true);
-					AlertEvent alert=new AlertEvent(AlertTypes.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP",context), 
+					AlertEvent alert=new AlertEvent(AlertType.ALERT_INFO, StringResources.getString("EXMOBI_RES_MSG_TIP",context), 
 							StringResources.getString("EXMOBI_RES_WMM_NOSUPPORT",context), "", "", null);
-					EventDispatcher.getInstance().dispatch(0, alert, context);
+					EventDispatcher.getInstance().sendEvent(0, alert, context);
 					return;
 				}
 			}
@@ -1104,9 +1104,9 @@ public class ConnectManager {
 							String filepathtag= reqInfo.params.get("native");
 							String type = new String(DownloadRecordManager.TYPE_APP);
 							DownloadRecord reqInfoDown = null;
-							PageController controller = (PageController) EventDispatcher.getInstance().getHandler(0);
-							if((filepathtag == null ||filepathtag.length()<=0)&& controller != null  && controller.getActiveWindow()!=null){
-								controller.getActiveWindow().cancelDownload(context, version);
+							PageController controller = (PageController) EventDispatcher.getInstance().getModule(0);
+							if((filepathtag == null ||filepathtag.length()<=0)&& controller != null  && controller.getWindow()!=null){
+								controller.getWindow().cancelDownload(context, version);
 							}
 							// The key is platform_accountappid_version, with no separator between
 							// account and appid. For example, platform p, account u1, appid demo
@@ -1360,7 +1360,7 @@ public class ConnectManager {
 	}
 	
 	public int nextRequestId(){
-		return requestHandler.generateRequestId();
+		return requestHandler.nextRequestId();
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class ConnectManager2 {
 		//创建httpclient连接
 		httpClient = new DefaultHttpClient(cm, httpParams);
 
-		idGenerator = (ConnectionManager)EventDispatcher.getInstance().getManager(3);
+		idGenerator = (ConnectionManager)EventDispatcher.getInstance().getModule(3);
 		
 		if (requestList == null) {
 			requestList = new ArrayList();
@@ -211,7 +211,7 @@ public class ConnectManager2 {
 					}
 					reqInfo.prepare();
 					if(!reqInfo.showProcess){
-						reqInfo.sendDirect(context);
+						reqInfo.send(context);
 						return 0;
 					}
 				}
@@ -331,12 +331,12 @@ public class ConnectManager2 {
 				AppUtils.handler.post(new SendRequestRunnable(this,info)); 
 				break;
 			case 105:
-				PageController pageController = (PageController)EventDispatcher.getInstance().getManager(0);
+				PageController pageController = (PageController)EventDispatcher.getInstance().getModule(0);
 				WebView webView = pageController.webView;
 				if(pageController.viewType != ViewType.ShowNcView){
-					webView.showing = false;
+					webView.visible = false;
 				}
-				webView.showing = true;
+				webView.visible = true;
 				webView.requestId = info.requestId;
 				info.showInView = true;
 				AppUtils.handler.post(new ShowViewRunnable(this,info));
@@ -397,8 +397,8 @@ public class ConnectManager2 {
 				}
 				request.showProcess = h.info.isShowProcess;
 				// 按setting中设置的分配请求
-				EventDispatcher.getInstance().getManager(2)
-						.aSend(3, request, page.owner);
+				EventDispatcher.getInstance().getModule(2)
+						.aSend(3, request, page.appContext);
 			} else {
 				if (ajaxValue.ajaxInfo.mDirectFailFunction != null
 						&& ajaxValue.ajaxInfo.mDirectFailFunction.length() > 0) {
@@ -464,8 +464,8 @@ public class ConnectManager2 {
 				}
 				request.showProcess = h.info.isShowProcess;
 				// 按setting中设置的分配请求
-				EventDispatcher.getInstance().getManager(2)
-						.aSend(3, request, page.owner);
+				EventDispatcher.getInstance().getModule(2)
+						.aSend(3, request, page.appContext);
 			} else {
 				if (downloadValue.ajaxInfo.mDirectFailFunction != null
 						&& downloadValue.ajaxInfo.mDirectFailFunction.length() > 0) {
@@ -547,8 +547,8 @@ public class ConnectManager2 {
 				}
 				request.showProcess = h.info.isShowProcess;
 				// 按setting中设置的分配请求
-				EventDispatcher.getInstance().getManager(2)
-						.aSend(3, request, page.owner);
+				EventDispatcher.getInstance().getModule(2)
+						.aSend(3, request, page.appContext);
 			} else {
 				if (formSubmitValue.ajaxInfo.mDirectFailFunction != null
 						&& formSubmitValue.ajaxInfo.mDirectFailFunction
@@ -735,7 +735,7 @@ public class ConnectManager2 {
 
 					if (((DirectFormSubmitInfo)reqInfo.formParts.get(i)).type_ == 1) {
 						InputStream is = null;
-						is = FileUtil.openStream(((DirectFormSubmitInfo)reqInfo.formParts.get(i)).value_,
+						is = FileUtil.openInputStream(((DirectFormSubmitInfo)reqInfo.formParts.get(i)).value_,
 								AppContext.getContext());
 						if (is != null) {
 							byte[] b = new byte[1024];

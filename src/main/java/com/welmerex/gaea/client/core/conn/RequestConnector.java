@@ -72,7 +72,7 @@ public class RequestConnector extends ConnectManager {
 			
 			if(request.httpRequest!=null) continue;
 			
-			switch(request.type) {
+			switch(request.requestType) {
 				// Type 9 with actionType 5 on an NC view request switches the page to the loading
 				// view first. The request is then built the same way as the default case.
 				case 9:
@@ -103,7 +103,7 @@ public class RequestConnector extends ConnectManager {
 					
 					// The URL depends on request type. The timeout is 45000 ms, i.e. 45 seconds,
 					// as in every case here.
-					String url = AppConfig.getInstance().getRequestUrl(request.httpRequest.requestInfo.type);
+					String url = AppConfig.getInstance().getRequestUrl(request.httpRequest.requestInfo.requestType);
 					request.httpRequest.setUrl(url);
 					request.httpRequest.setTimeout(45000);
 							
@@ -115,10 +115,10 @@ public class RequestConnector extends ConnectManager {
 					// A non-empty upload goes as a file entity. No upload, or one of size 0, is
 					// sent as a byte array.
 					if(size>0) { // files inside
-						FileEntity httpEntity = ConnectManager.buildFileEntity(request, AppContext.getRequestContext());
+						FileEntity httpEntity = ConnectManager.buildFileEntity(request, AppContext.getContext());
 						request.httpRequest.setEntity(httpEntity);
 					}else{
-						ByteArrayEntity httpEntity = ConnectManager.buildByteEntity(request, AppContext.getRequestContext());
+						ByteArrayEntity httpEntity = ConnectManager.buildByteEntity(request, AppContext.getContext());
 						request.httpRequest.setEntity(httpEntity);
 					}
 					
@@ -158,15 +158,15 @@ public class RequestConnector extends ConnectManager {
 					int size1 = 0;
 					if(request.uploadFile!=null) {
 						size1 = request.uploadFile.getSize();
-					}else if(request.type == 27){
+					}else if(request.requestType == 27){
 						if(request.ajaxValue!=null)
 							size1 = request.ajaxValue.ajaxInfo.getSize();
 					}
 					if(size1>0) { // files inside
-						FileEntity httpEntity = ConnectManager.buildFileEntity(request, AppContext.getRequestContext());
+						FileEntity httpEntity = ConnectManager.buildFileEntity(request, AppContext.getContext());
 						request.httpRequest.setEntity(httpEntity);
 					}else{
-						ByteArrayEntity httpEntity = ConnectManager.buildByteEntity(request, AppContext.getRequestContext());
+						ByteArrayEntity httpEntity = ConnectManager.buildByteEntity(request, AppContext.getContext());
 						request.httpRequest.setEntity(httpEntity);
 					}
 					
@@ -215,7 +215,7 @@ public class RequestConnector extends ConnectManager {
 					// Only the EXITCLIENT command is sent directly on this thread. Every other
 					// command goes to the worker as message 2, which ConnHandler handles by
 					// calling request.process.
-					if(request.params.getParam("cmd")=="EXITCLIENT") {
+					if(request.params.get("cmd")=="EXITCLIENT") {
 						request.send(context);
 					}
 					else{
@@ -243,7 +243,7 @@ public class RequestConnector extends ConnectManager {
 					request.httpRequest = new HttpRequest();
 					request.httpRequest.requestInfo = request;
 					request.httpRequest.setConnType(connType);
-					url = AppConfig.getInstance().getRequestUrl(request.httpRequest.requestInfo.type);
+					url = AppConfig.getInstance().getRequestUrl(request.httpRequest.requestInfo.requestType);
 					request.httpRequest.setUrl(url);
 					request.httpRequest.setTimeout(45000);
 					
@@ -254,10 +254,10 @@ public class RequestConnector extends ConnectManager {
 					}
 					
 					if(size>0) { // files inside
-						FileEntity httpEntity = ConnectManager.buildFileEntity(request, AppContext.getRequestContext());
+						FileEntity httpEntity = ConnectManager.buildFileEntity(request, AppContext.getContext());
 						request.httpRequest.setEntity(httpEntity);
 					}else{
-						ByteArrayEntity httpEntity = ConnectManager.buildByteEntity(request, AppContext.getRequestContext());
+						ByteArrayEntity httpEntity = ConnectManager.buildByteEntity(request, AppContext.getContext());
 						request.httpRequest.setEntity(httpEntity);
 					}
 					

@@ -1,0 +1,8 @@
+package com.welmerex.gaea.client.core.event;
+
+/**
+ * A back key press for the page module.
+ */
+public class BackKeyEvent extends BaseRequest {
+	public Object data;
+}

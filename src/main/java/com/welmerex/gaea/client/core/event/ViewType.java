@@ -1,0 +1,8 @@
+package com.welmerex.gaea.client.core.event;
+
+/**
+ * What the page area shows.
+ */
+public enum ViewType {
+	ShowNcView
+}
