@@ -21,9 +21,7 @@ public class AppContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		if (context == null) {
-			context = this;
-		}
+		context = this;
 	}
 
 	public static AppContext getInstance() {
