@@ -40,7 +40,7 @@ public class AppUtils {
 	 * Shows a message dialog. A View.OnClickListener given as listener runs when OK is tapped;
 	 * otherwise OK closes the dialog.
 	 */
-	public static MessageDialog showAlert(AlertType type, String title, String message,
+	public static void showAlert(AlertType type, String title, String message,
 			String extra, Object listener, int flags, Context context) {
 		MessageDialog dialog = new MessageDialog(context, type, message, title,
 				AppConfig.getInstance().dialogTheme);
@@ -48,7 +48,6 @@ public class AppUtils {
 		if (listener instanceof View.OnClickListener) {
 			dialog.setOnOkClickListener((View.OnClickListener) listener);
 		}
-		return dialog;
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
