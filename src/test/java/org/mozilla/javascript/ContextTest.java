@@ -7,9 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.html.activity.MessageDialog;
 import com.welmerex.gaea.client.core.page.PageWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSWindowValue;
@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContextTest {
@@ -146,9 +146,9 @@ public class ContextTest {
 	public void syntaxErrorShowsAlertWithPageLine() {
 		page.source = "<html>\n<script>\nvar a = ;\n</script>\n</html>";
 		assertEquals("", cx.evaluateString(window, "var a = ;", "page.html", 2));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Javascript" + activity.getString(R.string.error), shadowOf(dialog).getTitle());
-		String message = shadowOf(dialog).getMessage().toString();
+		String message = dialog.messageView.getText().toString();
 		assertTrue(message, message.endsWith("\r\nvar a = ;"));
 	}
 
@@ -177,10 +177,10 @@ public class ContextTest {
 		page.source = "<script>\n\nfunction bad() {\n  return missing + 1;\n}";
 		cx.evaluateString(window, "function bad() {\n  return missing + 1;\n}", "page.html", 2);
 		assertEquals("", cx.callFunction("bad"));
-		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		String message = ((MessageDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString();
 		assertTrue(message, message.contains("missing") && message.endsWith("\r\n  return missing + 1;"));
 		assertEquals(0, cx.callFunction("nope", new Object[0]));
-		message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		message = ((MessageDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString();
 		assertTrue(message, message.startsWith("TypeError: nope is not a function"));
 	}
 

@@ -1,8 +1,9 @@
 package com.welmerex.gaea.client.common;
 
 /**
- * Kinds of alert.
+ * Kinds of message dialog.
  */
-public final class AlertType {
-	public static final int ALERT_INFO = 0;
+public enum AlertType {
+	ALERT_INFO,
+	ALERT_ASK
 }

@@ -2,23 +2,28 @@ package com.welmerex.gaea.client.html;
 
 import android.content.Context;
 
+import com.welmerex.gaea.client.html.js.JScript;
+
+/**
+ * A page: its app, the context it runs in, its script and source.
+ */
 public class HtmlPage {
 	/** The application context that alerts and string resources use. */
 	public static Context appContext;
+	public String appId;
+	public JScript script;
 	/** The page's source text. */
-	public String source;
+	public String source = "";
+
+	public static Context getAppContext() {
+		return appContext;
+	}
 
 	/**
-	 * Line lineNo (counted from 1) of the page's source text, or "" when there is no such line.
+	 * Line n (from 1) of the page's source, or "" when there is no such line.
 	 */
-	public String getLineText(int lineNo) {
-		if (source == null) {
-			return "";
-		}
+	public String getLineText(int n) {
 		String[] lines = source.split("\r\n|\r|\n", -1);
-		if (lineNo < 1 || lineNo > lines.length) {
-			return "";
-		}
-		return lines[lineNo - 1];
+		return n >= 1 && n <= lines.length ? lines[n - 1] : "";
 	}
 }
