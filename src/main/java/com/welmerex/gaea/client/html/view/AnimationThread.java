@@ -48,7 +48,7 @@ class AnimationThread extends Thread {
         synchronized (this) {
 
             // loop till the frame source is ready to offer frames
-            while (host.frameSource != null && !host.frameSource.isReady()) {
+            while (host.frameSource != null && !host.frameSource.isLoaded()) {
 
                 // An interrupt here is ignored, and polling continues every 500 ms until the
                 // source is ready.

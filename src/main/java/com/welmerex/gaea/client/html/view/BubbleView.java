@@ -7,14 +7,15 @@ import android.graphics.drawable.BitmapDrawable;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
-import com.welmerex.gaea.client.core.window.PageWindow;
+import com.welmerex.gaea.client.core.page.PageController;
+import com.welmerex.gaea.client.core.page.PageWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.css.CssStyle;
 import com.welmerex.gaea.client.ui.ColorConstants;
 import com.welmerex.gaea.client.ui.GraphicsContext;
 import com.welmerex.gaea.client.ui.Rectangle;
 import com.welmerex.gaea.client.ui.Size;
-import com.welmerex.gaea.client.ui.StringResources;
+import com.welmerex.gaea.client.common.StringResources;
 import com.welmerex.gaea.client.util.AppUtils;
 import com.welmerex.gaea.client.util.ImageUtil;
 
@@ -56,7 +57,7 @@ public class BubbleView
         if (fstyle.background == null){
             fstyle.background = new CellStyle();
         }
-        AppUtils.parseImageStyle(s, fstyle.background, owner, null);
+        AppUtils.parseImage(s, fstyle.background, owner, null);
         if (fstyle.background.path != null && fstyle.background.path.length() > 0)
         {
             fstyle.background.drawable = bs.getDrawable(fstyle.background.path, HtmlPage.getScreenMode());
@@ -77,7 +78,7 @@ public class BubbleView
             fstyle.overlay = new CellStyle();
         }
         // When the CSS names no overlay, the small-bubbles system image is used.
-        AppUtils.parseImageStyle(s, fstyle.overlay, owner,
+        AppUtils.parseImage(s, fstyle.overlay, owner,
                 HtmlConst.SYSTEM_IMAGE_SMALLBUBBLES_OVERLAY);
         if (fstyle.overlay.path != null && fstyle.overlay.path.length() > 0)
         {
@@ -192,7 +193,7 @@ public class BubbleView
     
     /**
      * Sets the text as setText does, then posts a back-key event. Pages in the main, right or left
-     * frames are first resolved through window 0's page manager.
+     * frames are first resolved through the page controller's window.
      */
     public void setTextAndNavigate(String text, HtmlPage main)
     {
@@ -206,8 +207,8 @@ public class BubbleView
                         || main.frameName.equals("right") || main.frameName
                             .equals("left")))
                 {
-                    PageWindow pmc = (PageWindow) EventDispatcher
-                            .getInstance().getWindow(0);
+                    PageWindow pmc = ((PageController) EventDispatcher
+                            .getInstance().getModule(0)).getWindow();
                     main = pmc.getPageManager().findPage(main);
                 }
             }

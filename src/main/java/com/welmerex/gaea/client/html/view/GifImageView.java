@@ -23,7 +23,6 @@ import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.view.gif.GifDecoder;
 import com.welmerex.gaea.client.ui.GraphicsContext;
 import com.welmerex.gaea.client.ui.Rectangle;
-import com.welmerex.gaea.client.ui.Screen;
 import com.welmerex.gaea.client.ui.Size;
 import com.welmerex.gaea.client.util.AppUtils;
 import com.welmerex.gaea.client.util.ColorUtil;
@@ -172,11 +171,11 @@ public class GifImageView extends ElementView {
 			String url = evaluate(src);
 			if (!handleScriptUrl(url)) {
 				if (url != null && url.length() > 0) {
-					page.navigate(createLinkRequest(url, "", "", target),
+					page.runAction(createAction(url, "", "", target),
 							this,
 							false,
 							AppContext
-									.getCurrentContext());
+									.actionHandler);
 					this.stopLoading();
 				}
 			}
@@ -193,7 +192,7 @@ public class GifImageView extends ElementView {
 				if (drawable != null)
 					value = drawable.getIntrinsicWidth();
 				else
-					value = AppUtils.dipWidth(30);
+					value = AppUtils.dip(30);
 			}
 			break;
 		case 1:
@@ -202,7 +201,7 @@ public class GifImageView extends ElementView {
 				if (drawable != null)
 					value = drawable.getIntrinsicHeight();
 				else
-					value = AppUtils.dipHeight(30);
+					value = AppUtils.dip(30);
 			}
 			break;
 		}
@@ -306,7 +305,7 @@ public class GifImageView extends ElementView {
 						if (!gifDecoder.isLoaded()) {
 							gifDecoder.width = imageWidth;
 							gifDecoder.height = imageHeight;
-							InputStream is = FileUtil.openStream(
+							InputStream is = FileUtil.openInputStream(
 									path, context);
 							gifDecoder.setInput(is);
 							try {
@@ -457,13 +456,13 @@ public class GifImageView extends ElementView {
 					getPage().secure);
 			local = !(this.path.startsWith("http")
 					|| this.path.startsWith("ftp://") || this.path.startsWith("sftp://") || this.path.startsWith("cache@"));
-			specWidth = cssStyle.getWidth(
-					Screen.getInstance().getWidth(), -1);
+			specWidth = style.getWidth(
+					AppUtils.getScreenWidth(), -1);
 			// CSS sizes that are not positive become -1, which measure treats as unspecified.
 			if (this.specWidth <= 0) {
 				this.specWidth = -1;
 			}
-			this.specHeight = cssStyle.getHeight(0, -1);
+			this.specHeight = style.getHeight(0, -1);
 			if (this.specHeight <= 0) {
 				this.specHeight = -1;
 			}
@@ -600,7 +599,7 @@ public class GifImageView extends ElementView {
 	 */
 	public void decodeBounds(String path) {
 		try {
-			InputStream is = FileUtil.openStream(path,
+			InputStream is = FileUtil.openInputStream(path,
 					AppContext.context);
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true; // only read the image size

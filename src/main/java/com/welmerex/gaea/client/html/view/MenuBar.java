@@ -10,18 +10,18 @@ import com.welmerex.gaea.client.core.event.ClickEvent;
 import com.welmerex.gaea.client.core.event.GestureEvent;
 import com.welmerex.gaea.client.core.event.PointerEvent;
 import com.welmerex.gaea.client.core.event.RenderOptions;
-import com.welmerex.gaea.client.graphics.AppConfig;
-import com.welmerex.gaea.client.graphics.Canvas;
-import com.welmerex.gaea.client.graphics.Point;
-import com.welmerex.gaea.client.graphics.Rect;
-import com.welmerex.gaea.client.graphics.Size;
-import com.welmerex.gaea.client.graphics.StringResources;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.ui.GraphicsContext;
+import android.graphics.Point;
+import com.welmerex.gaea.client.ui.Rectangle;
+import com.welmerex.gaea.client.ui.Size;
+import com.welmerex.gaea.client.common.StringResources;
 import com.welmerex.gaea.client.graphics.TextMetrics;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.html.dom.HtmlParser;
-import com.welmerex.gaea.client.html.dom.NodeAttributes;
+import com.welmerex.gaea.client.html.dom.AttributeSet;
 import com.welmerex.gaea.client.util.AppUtils;
 import com.welmerex.gaea.client.view.ViewStyle;
 import com.welmerex.gaea.client.view.ViewStyleManager;
@@ -35,8 +35,8 @@ public class MenuBar extends ElementView {
     * Data
     */
 
-    Rect arrowRect = new Rect();
-    Rect menuRect = new Rect();    
+    Rectangle arrowRect = new Rectangle();
+    Rectangle menuRect = new Rectangle();    
     
     public ArrayList cells = new ArrayList();
     
@@ -118,7 +118,7 @@ public class MenuBar extends ElementView {
         int activeSubMenu = -1;
         for (int i = 0; i < c; ++i) {
             final HtmlNode node = this.elementNode.getChild(i);
-            final NodeAttributes attrs = node.getAttributes();
+            final AttributeSet attrs = node.getAttributes();
             MenuCell cell = new MenuCell();
             cell.id = attrs.getString(228, "");
             cell.text = attrs.getString(251, "");
@@ -175,7 +175,7 @@ public class MenuBar extends ElementView {
             
             for(int c1=0;c1<node.getChildCount();c1++){
                 HtmlNode  node1 = node.getChild(c1);
-                NodeAttributes attrs1 = node1.getAttributes();
+                AttributeSet attrs1 = node1.getAttributes();
                 MenuCell cell1 = new MenuCell();            
                 cell1.selected = attrs1.getBoolean(232, false);
                 // The same last-one-wins rule applies to subcells, across the whole menu: only one
@@ -359,7 +359,7 @@ public class MenuBar extends ElementView {
      * left to stay inside its cell, placed dip(2) below the cell top, and never drawn above the
      * bar.
      */
-    private void drawCellTips(final Canvas canvas,Rect rect){
+    private void drawCellTips(final GraphicsContext canvas,Rectangle rect){
         int max = cells.size();
         if(max > 10){
             max = 10;
@@ -374,7 +374,7 @@ public class MenuBar extends ElementView {
             
             Size size = cell.tip.measure(popup);
             
-            Rect cellRect = new Rect(0,0,size.width, size.height);
+            Rectangle cellRect = new Rectangle(0,0,size.width, size.height);
             
             cellRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
             if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
@@ -392,7 +392,7 @@ public class MenuBar extends ElementView {
             
             Size size = cell.tip.measure(popup);
             
-            Rect cellRect = new Rect(0,0,size.width, size.height);
+            Rectangle cellRect = new Rectangle(0,0,size.width, size.height);
             
             cellRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
             if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
@@ -410,7 +410,7 @@ public class MenuBar extends ElementView {
             
             Size size = cell.tip.measure(popup);
             
-            Rect cellRect = new Rect(0,0,size.width, size.height);
+            Rectangle cellRect = new Rectangle(0,0,size.width, size.height);
             
             cellRect.x =  cell.textRect.x + cell.textRect.width - AppUtils.dip(8);
             if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
@@ -434,8 +434,8 @@ public class MenuBar extends ElementView {
      * State order is pressed, then selected, then normal. When a state has no image of its own,
      * the cell's plain background image and icon are used. Text colour follows the same order.
      */
-    private void drawCellText(MenuCell cell, int cellIndex, Canvas canvas, Rect rect,int a) {
-        final Rect cellRect = new Rect(cell.rect);
+    private void drawCellText(MenuCell cell, int cellIndex, GraphicsContext canvas, Rectangle rect,int a) {
+        final Rectangle cellRect = new Rectangle(cell.rect);
         cellRect.x = cellRect.x + rect.x;
         cellRect.y = cellRect.y + rect.y;
         
@@ -472,7 +472,7 @@ public class MenuBar extends ElementView {
             }                
         }
             
-        final Rect cellRect1 = new Rect(cell.iconRect);
+        final Rectangle cellRect1 = new Rectangle(cell.iconRect);
         cellRect1.x = cellRect1.x + rect.x;
         cellRect1.y = cellRect1.y + rect.y;
         
@@ -511,7 +511,7 @@ public class MenuBar extends ElementView {
             }
         }
                 
-        final Rect cellRect2 = new Rect(cell.textRect);
+        final Rectangle cellRect2 = new Rectangle(cell.textRect);
         cellRect2.x = cellRect2.x + rect.x;
         cellRect2.y = cellRect2.y + rect.y;
         int color = 0;       
@@ -588,7 +588,7 @@ public class MenuBar extends ElementView {
 
     private void readLayoutAttrs() {
         parseAttributes();
-        final NodeAttributes attrs = getAttributes();
+        final AttributeSet attrs = getAttributes();
         elementId = attrs.getString(228, "");
         cellMode = attrs.getString(734, "mix");
         String as = attrs.getString(663, "");
@@ -613,7 +613,7 @@ public class MenuBar extends ElementView {
 
     /*   layout  */
     @Override
-    public int getIntAttr(int id, Context context) {
+    public int getMeasure(int id, Context context) {
         // id 0 returns the preferred width and id 1 the preferred height; any other id returns 0.
         switch (id) {
             case 0:
@@ -648,12 +648,12 @@ public class MenuBar extends ElementView {
             // font size.
             acth += cell.subCells.size() * AppUtils.dip(40);
         
-            final Canvas mc = AppContext.getMeasureCanvas();
+            final GraphicsContext mc = AppContext.getGraphics();
         
             for (int i = 0; i < cell.subCells.size(); i++) {
                 final MenuCell celll = (MenuCell)cell.subCells.get(i);               
                 if (celll.textWidth == -1) {                    
-                    celll.textWidth = mc.measureText(this.cellGeometry,celll.text);           
+                    celll.textWidth = mc.getTextWidth(this.cellGeometry,celll.text);           
                 }
                 // The width comes from the widest subcell text. textWidth is measured once and
                 // cached; -1 means not measured yet. In mix mode dip(28) is added for the icon,
@@ -676,7 +676,7 @@ public class MenuBar extends ElementView {
         
             // Top-level cell rects are relative to the bar, so the bar's origin is added before
             // the popup and arrow are centred on the cell.
-            Rect cellRect = new Rect(cell.rect);
+            Rectangle cellRect = new Rectangle(cell.rect);
             cellRect.x = cellRect.x + bounds.x;
             cellRect.y = cellRect.y + bounds.y;
             int style = AppUtils.dip(1);
@@ -733,7 +733,7 @@ public class MenuBar extends ElementView {
             
             menuRect.y = bounds.y - menuRect.height;
             
-            Rect cellRect = new Rect(cell.rect);
+            Rectangle cellRect = new Rectangle(cell.rect);
             cellRect.x = cellRect.x + bounds.x;
             cellRect.y = cellRect.y + bounds.y;
             int style = AppUtils.dip(1);
@@ -773,12 +773,12 @@ public class MenuBar extends ElementView {
     }
 
     @Override
-    public void draw(Canvas canvas, Rect rect,Context context,RenderOptions options) {
+    public void draw(GraphicsContext canvas, Rectangle rect,Context context,RenderOptions options) {
         
         if (bounds != null)
             bounds.set(rect);
         else
-            bounds = new Rect(rect);      
+            bounds = new Rectangle(rect);      
         
         // First draw after construction or after the menu is replaced: styles, cell rects and the
         // popup style are built once here. layoutCellRects reads cellGeometry, so attachTo must
@@ -788,7 +788,7 @@ public class MenuBar extends ElementView {
             
             layoutCellRects(rect);
             
-            StyleBinder.bind(style, popup, this);
+            BubbleView.parseStyle(style, popup, this);
             
             popup.owner = this;
             
@@ -829,7 +829,7 @@ public class MenuBar extends ElementView {
         drawCellTips(canvas,rect);
     }
 
-    public void drawMenuBar(final Canvas canvas,RenderOptions options) {
+    public void drawMenuBar(final GraphicsContext canvas,RenderOptions options) {
         if(menuRect.width <= 0 || menuRect.height <= 0)
             return;
         MenuCell cell = getSelectedCell();
@@ -838,16 +838,16 @@ public class MenuBar extends ElementView {
          
         // The incoming clip is saved, and drawing is limited first to the popup and then to the
         // arrow. The clip is restored at the end unless the caller set skipClip.
-        Rect clip  = canvas.getClip();
+        Rectangle clip  = canvas.getClip();
         
         if (!options.skipClip)
             canvas.setClip(menuRect);
-        Rect rect = new Rect(menuRect);
+        Rectangle rect = new Rectangle(menuRect);
         
         int inset = AppUtils.dip(4) * 2;
         // The popup background uses the bar's bgColor with a dip(8) corner value, so the popup and
         // arrow share the bar's colour.
-        canvas.fillRoundRect(rect, bgColor, inset,  0, Paint.Style.FILL);
+        canvas.drawRoundRect(rect, bgColor, inset,  0, Paint.Style.FILL);
 
         for (int i = 0; i < cell.subCells.size(); i++) {
             MenuCell celll = (MenuCell)cell.subCells.get(i);
@@ -903,7 +903,7 @@ public class MenuBar extends ElementView {
         
     }
     
-    void layoutCellRects(Rect rect) {
+    void layoutCellRects(Rectangle rect) {
         int maxCellCount = 10;
         int cellCount = cells.size();
         // At most 10 top-level cells get a rect, the same cap drawCellTips uses. Returning on zero
@@ -994,9 +994,9 @@ public class MenuBar extends ElementView {
      * Fills the cell with the click or current background colour; a colour of 0 draws nothing.
      * cell.position, set during popup layout, is passed to the fill.
      */
-    void drawCellIcon(MenuCell cell, int cellIndex, Canvas canvas,
-            Rect rect) {
-        final Rect cellRect = new  Rect(cell.rect);
+    void drawCellIcon(MenuCell cell, int cellIndex, GraphicsContext canvas,
+            Rectangle rect) {
+        final Rectangle cellRect = new  Rectangle(cell.rect);
         cellRect.x = cellRect.x + rect.x;
         cellRect.y = cellRect.y + rect.y;
         final int shadow = AppUtils.dip(4) * 2;
@@ -1052,7 +1052,7 @@ public class MenuBar extends ElementView {
             int activeSubMenu = -1;
              for (int i = 0; i < c; ++i) {
                  final HtmlNode node = ni.getChild(i);
-                 final NodeAttributes attrs = node.getAttributes();
+                 final AttributeSet attrs = node.getAttributes();
                  MenuCell cell = new MenuCell();
                  cell.id = attrs.getString(228, "");
                  cell.text = attrs.getString(251, "");
@@ -1098,7 +1098,7 @@ public class MenuBar extends ElementView {
                  
                  for(int c1=0;c1<node.getChildCount();c1++){
                      HtmlNode  node1 = node.getChild(c1);
-                     NodeAttributes attrs1 = node1.getAttributes();
+                     AttributeSet attrs1 = node1.getAttributes();
                      MenuCell cell1 = new MenuCell();            
                      cell1.selected = attrs1.getBoolean(232, false);
                      if (cell1.selected){
@@ -1176,7 +1176,7 @@ public class MenuBar extends ElementView {
              this.initialized = false;
              this.cellsBound = false;
              resolveBindPages();
-             repaint();
+             invalidate();
         }
         
     }
@@ -1206,7 +1206,7 @@ public class MenuBar extends ElementView {
         final int oldCount = cells.size();
         for (int i = 0; i < c; ++i) {
             final HtmlNode node = ni.getChild(i);
-            final NodeAttributes attrs = node.getAttributes();
+            final AttributeSet attrs = node.getAttributes();
             MenuCell cell = new MenuCell();
             cell.id = attrs.getString(228, "");
             cell.text = attrs.getString(251, "");
@@ -1250,7 +1250,7 @@ public class MenuBar extends ElementView {
             AppUtils.parseImage(cell.style.getCurrentBackgroundImage(), cell.currentBackground, this, null);
 
             for(int c1=0;c1<node.getChildCount();c1++){
-                NodeAttributes attrs1 = node.getChild(c1).getAttributes();
+                AttributeSet attrs1 = node.getChild(c1).getAttributes();
                 MenuCell cell1 = new MenuCell();            
                 cell1.selected = attrs1.getBoolean(232, false);
                 if (cell1.selected){
@@ -1335,7 +1335,7 @@ public class MenuBar extends ElementView {
         this.initialized = false;
         this.cellsBound = false;
         resolveBindPages();
-        repaint();
+        invalidate();
         return true;
     }
     
@@ -1363,7 +1363,7 @@ public class MenuBar extends ElementView {
          if (showBelow) {
              for (int i = 0; i < 5; ++i) {
                  menuRect.height-= step;
-                 repaint();
+                 invalidate();
                  
                  long sleepTime = 20;
                  // Each frame blocks the calling thread for 20 ms, so a collapse holds that thread
@@ -1378,7 +1378,7 @@ public class MenuBar extends ElementView {
              menuRect.height -= step;
              menuRect.y += step;
              
-             repaint();
+             invalidate();
              
              long sleepTime =  20;//sleep 20ms
              try {
@@ -1389,12 +1389,12 @@ public class MenuBar extends ElementView {
           
          if (menuRect.height != 0 || menuRect.y != y) {
              menuRect.height = 0;
-             repaint();
+             invalidate();
          }
          // The popup rect and every subcell rect are zeroed. Later hit tests in onClick and
          // onPointerDown add menuRect's origin to these rects, so stale positions of the closed
          // popup can no longer match a touch.
-         menuRect = new Rect(0,0,0,0);
+         menuRect = new Rectangle(0,0,0,0);
          this.expanded = false;
      
          selectedCellIndex = -1;
@@ -1402,9 +1402,9 @@ public class MenuBar extends ElementView {
              final MenuCell subCell = (MenuCell)cells.get(cindex);
              for (int cindex1 = 0; cindex1 < subCell.subCells.size(); cindex1++) {
                  MenuCell subCell1 = (MenuCell)subCell.subCells.get(cindex1);
-                 subCell1.rect = new Rect(0,0,0,0);
-                 subCell1.textRect = new Rect(0,0,0,0);
-                 subCell1.iconRect = new Rect(0,0,0,0);
+                 subCell1.rect = new Rectangle(0,0,0,0);
+                 subCell1.textRect = new Rectangle(0,0,0,0);
+                 subCell1.iconRect = new Rectangle(0,0,0,0);
              }
          }
     }
@@ -1437,7 +1437,7 @@ public class MenuBar extends ElementView {
                     BackKeyEvent backKeyEvent = new BackKeyEvent();
                     backKeyEvent.target = null;                
                     backKeyEvent.page = getPage();
-                    AppContext.getEventQueue().post(backKeyEvent);
+                    AppContext.getInstance().postEvent(backKeyEvent);
                     
                     long sleepTime = 20;
                     try {
@@ -1459,7 +1459,7 @@ public class MenuBar extends ElementView {
                     backKeyEvent.target = null;
                     
                     backKeyEvent.page = getPage();
-                    AppContext.getEventQueue().post(backKeyEvent);
+                    AppContext.getInstance().postEvent(backKeyEvent);
                     
                     long sleepTime = 20;
                     try {
@@ -1478,7 +1478,7 @@ public class MenuBar extends ElementView {
                 BackKeyEvent backKeyEvent = new BackKeyEvent();
                 backKeyEvent.target = null;
                 backKeyEvent.page = getPage();
-                AppContext.getEventQueue().post(backKeyEvent);
+                AppContext.getInstance().postEvent(backKeyEvent);
             }
         } else {
             hideMenu();
@@ -1498,31 +1498,31 @@ public class MenuBar extends ElementView {
     public boolean onClick(final ClickEvent event) {
         boolean bRet = false;
         if (this.pressed) {
-            if (contains(event.x, event.y)) {
-                // A press inside this element but outside the popup returns here before pressed is
-                // cleared.
-                if(!menuRect.inside(event.x, event.y)){
+            if (!contains(event.x, event.y)) {
+                // A release outside both this element and its popup returns here before pressed
+                // is cleared.
+                if(!menuRect.contains(event.x, event.y)){
                     return bRet;
                 }
             }
             this.pressed = false;
             
             if (this.isDisabled()) {
-                repaint();
+                invalidate();
                 return bRet; 
             }
                 
             int cellIndex = 0;
             for (int i = 0, n = this.cells.size(); i < n; ++i) {
                 final MenuCell cell = (MenuCell)cells.get(i);
-                if (cell.rect.contains(event.x, event.y)) {
+                if (cell.rect.contains(event.x - bounds.x, event.y - bounds.y)) {
                     cellIndex = i;
                     bRet = true;
                     break;
                 } else {
                     for (int j = 0; j < cell.subCells.size(); ++j) {
                         final MenuCell cell1 = (MenuCell)cell.subCells.get(j);
-                        final Rect rect = new Rect(cell1.rect);
+                        final Rectangle rect = new Rectangle(cell1.rect);
                         
                         rect.x = (rect.x + menuRect.x);
                         rect.y = (rect.y + menuRect.y);
@@ -1573,7 +1573,7 @@ public class MenuBar extends ElementView {
                             getPage().activePopup = null;
                             
                         }
-                        repaint();
+                        invalidate();
                         clickCell(cell);
                     }
                 }
@@ -1597,32 +1597,32 @@ public class MenuBar extends ElementView {
 
         for (int i = 0, n = this.cells.size(); i < n; ++i) {
             final MenuCell cell = (MenuCell)cells.get(i);
-            if (cell.rect.contains(x, y)) {
+            if (cell.rect.contains(x - bounds.x, y - bounds.y)) {
                 setPressedIndex(i);
                 // Pressing a top-level cell other than the one whose popup is open closes that
                 // popup at once, without animation, and clears its geometry.
                 if(getPage().activePopup == this && selectedCellIndex == i && expanded){
                     
                 }else{
-                    menuRect = new Rect(0,0,0,0);
+                    menuRect = new Rectangle(0,0,0,0);
                     resetCellRects();
                     this.expanded = false;
                     selectedCellIndex = -1;
                     getPage().activePopup = null;
                 }                
-                repaint();
+                invalidate();
                 break;
             } else {
                 for (int j = 0; j < cell.subCells.size(); ++j) {
                     final MenuCell cell1 = (MenuCell)cell.subCells.get(j);
-                    final Rect rect = new Rect(cell1.rect);    
+                    final Rectangle rect = new Rectangle(cell1.rect);    
                     
                     rect.x = (rect.x + menuRect.x);
                     rect.y = (rect.y + menuRect.y);
                     
                     if (rect.contains(x, y)) {                       
                         cell.pressSub(j);
-                        repaint();
+                        invalidate();
                         break;
                     }
                 }
@@ -1642,7 +1642,7 @@ public class MenuBar extends ElementView {
         } else if (cell.href != null && cell.href.length() > 0) {
             final String href = this.resolveUrl(cell.href);
             final HtmlPage page = getPage();
-            if (handleSpecialUrl(href)) {
+            if (handleScriptUrl(href)) {
             } else {
                 final HtmlAction action = createAction(href, "", "",
                         cell.target);
@@ -1656,9 +1656,9 @@ public class MenuBar extends ElementView {
      * Draws the bar-wide cell images. The click or current image is used when loaded; otherwise
      * the common cell background is used.
      */
-    void drawCellBackground(MenuCell cell, int cellIndex, Canvas canvas,
-            Rect rect) {
-        Rect cellRect = new Rect(cell.rect);
+    void drawCellBackground(MenuCell cell, int cellIndex, GraphicsContext canvas,
+            Rectangle rect) {
+        Rectangle cellRect = new Rectangle(cell.rect);
         cellRect.x = cellRect.x + rect.x;
         cellRect.y = cellRect.y + rect.y;
 
@@ -1931,7 +1931,7 @@ public class MenuBar extends ElementView {
                 clearSelection();
                 cell.bindView.show();
             } else {
-                repaint();
+                invalidate();
             }
         } catch (Exception e) {
         }
@@ -1956,9 +1956,9 @@ public class MenuBar extends ElementView {
             final MenuCell cell = (MenuCell)cells.get(i);
             for (int j = 0; j < cell.subCells.size(); ++j) {
                 MenuCell subCell = (MenuCell)cell.subCells.get(j);
-                subCell.rect = new Rect(0,0,0,0);
-                subCell.textRect = new Rect(0,0,0,0);
-                subCell.iconRect = new Rect(0,0,0,0);
+                subCell.rect = new Rectangle(0,0,0,0);
+                subCell.textRect = new Rectangle(0,0,0,0);
+                subCell.iconRect = new Rectangle(0,0,0,0);
             }            
         }
     }

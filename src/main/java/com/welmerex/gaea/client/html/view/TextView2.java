@@ -28,7 +28,7 @@ public class TextView2 extends ElementView {
 		AttributeSet ca = getAttributes();
 		// The first child's attribute 201 becomes the page title (a single space when absent).
 		// Attribute 204 becomes the summary and 311 the title wrap flag.
-		HtmlNode child = node.getChild(0);
+		HtmlNode child = elementNode.getChild(0);
 		
 		wrap = ca.getBoolean(311, true);
 		if (child != null && child.attributes != null){

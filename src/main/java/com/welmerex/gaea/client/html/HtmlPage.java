@@ -1,0 +1,234 @@
+package com.welmerex.gaea.client.html;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.view.MotionEvent;
+
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.core.event.RenderOptions;
+import com.welmerex.gaea.client.core.event.TouchCancelEvent;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.TouchUpEvent;
+import com.welmerex.gaea.client.core.event.ViewFactory;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlNode;
+import com.welmerex.gaea.client.html.dom.HtmlParser;
+import com.welmerex.gaea.client.html.view.ElementView;
+import com.welmerex.gaea.client.html.view.MenuBar;
+import com.welmerex.gaea.client.html.view.MenuCellView;
+import com.welmerex.gaea.client.ui.GraphicsContext;
+
+import java.util.ArrayList;
+
+/**
+ * A page: its markup's element views laid out one under the other, its title, and the popup
+ * that is open on it.
+ */
+public class HtmlPage {
+	private static HtmlPage current;
+
+	public String appId = "";
+	public String url = "";
+	public String baseUrl = "";
+	public String appPath = "";
+	public String pushIdentifier = "";
+	public String channelId = "";
+	public String charset = "";
+	public boolean secure;
+	public String frameName;
+	public String title = "";
+	public boolean titleWrap = true;
+	public String summary = "";
+	public boolean canGoBack;
+	public boolean backHandled;
+	public boolean layoutPending;
+	public boolean repaintPending;
+	public ElementView activePopup;
+	public ArrayList views = new ArrayList();
+	public int width;
+	public int height;
+	private ElementView touched;
+
+	/**
+	 * The page shown last.
+	 */
+	public static HtmlPage getCurrent() {
+		return current;
+	}
+
+	/**
+	 * 1 when the screen is in landscape, else 0.
+	 */
+	public static int getScreenMode() {
+		Context c = AppContext.getContext();
+		if (c != null && c.getResources().getConfiguration().orientation
+				== Configuration.ORIENTATION_LANDSCAPE) {
+			return 1;
+		}
+		return 0;
+	}
+
+	/**
+	 * Builds the element views of markup (see ViewFactory) in document order and makes this the
+	 * current page. The children of a menu bar or title are its data, not views of their own.
+	 */
+	public void load(String markup, Context context) {
+		current = this;
+		views.clear();
+		HtmlParser parser = new HtmlParser(this);
+		parser.parse(markup);
+		if (parser.getRoot() != null) {
+			build(parser.getRoot(), null);
+		}
+		for (int i = 0; i < views.size(); i++) {
+			ElementView v = (ElementView) views.get(i);
+			v.attachTo(v.parent, context);
+		}
+		layoutPending = true;
+	}
+
+	private void build(HtmlNode node, ElementView parent) {
+		ElementView view = ViewFactory.getInstance().createView(node);
+		if (view != null) {
+			view.parent = parent;
+			views.add(view);
+			if (!(view instanceof MenuCellView)) {
+				return;
+			}
+			parent = view;
+		}
+		for (int i = 0; i < node.getChildCount(); i++) {
+			build(node.getChild(i), parent);
+		}
+	}
+
+	public ElementView getElementById(String id) {
+		if (id == null || id.length() == 0) {
+			return null;
+		}
+		for (int i = 0; i < views.size(); i++) {
+			ElementView v = (ElementView) views.get(i);
+			if (id.equals(v.getId())) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static boolean isShown(ElementView v) {
+		for (; v != null; v = v.parent) {
+			if (v.hidden) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Tells the views of a new page size, then measures the shown views and places them one
+	 * under the other.
+	 */
+	public void layout(int width, int height, Context context) {
+		if (width != this.width || height != this.height) {
+			for (int i = 0; i < views.size(); i++) {
+				((ElementView) views.get(i)).onSizeChanged(width, height, this.width,
+						this.height, context);
+			}
+			this.width = width;
+			this.height = height;
+		}
+		int y = 0;
+		for (int i = 0; i < views.size(); i++) {
+			ElementView v = (ElementView) views.get(i);
+			if (!isShown(v)) {
+				continue;
+			}
+			v.measure(width, height, v.style.getWidth(width, -1), v.style.getHeight(height, -1),
+					context);
+			v.bounds.x = 0;
+			v.bounds.y = y;
+			v.bounds.width = v.measuredWidth;
+			v.bounds.height = v.measuredHeight;
+			v.layoutDone = true;
+			y += v.measuredHeight;
+		}
+		layoutPending = false;
+	}
+
+	public void invalidate() {
+		repaintPending = true;
+	}
+
+	/**
+	 * Paints the shown views at their places, then the open popup over them.
+	 */
+	public void paint(GraphicsContext g, Context context, RenderOptions options) {
+		repaintPending = false;
+		for (int i = 0; i < views.size(); i++) {
+			ElementView v = (ElementView) views.get(i);
+			if (isShown(v)) {
+				v.draw(g, v.bounds, context, options);
+			}
+		}
+		if (activePopup instanceof MenuBar) {
+			((MenuBar) activePopup).drawMenuBar(g, options);
+		}
+	}
+
+	/**
+	 * Sends a touch (MotionEvent action, canvas coordinates) to the view under it: the open
+	 * popup's owner when the point is in the popup, else the last shown view whose bounds hold
+	 * it. Up and cancel go to the view that took the down.
+	 */
+	public boolean dispatchTouch(int action, int x, int y) {
+		if (action == MotionEvent.ACTION_DOWN) {
+			touched = null;
+			if (activePopup instanceof MenuBar
+					&& ((MenuBar) activePopup).hitTest(new android.graphics.Point(x, y))) {
+				touched = activePopup;
+			}
+			for (int i = views.size() - 1; touched == null && i >= 0; i--) {
+				ElementView v = (ElementView) views.get(i);
+				if (isShown(v) && v.contains(x, y)) {
+					touched = v;
+				}
+			}
+			if (touched == null) {
+				return false;
+			}
+			touched.pressX = x;
+			touched.pressY = y;
+			return touched.onTouchDown(new TouchDownEvent(x, y));
+		}
+		ElementView v = touched;
+		if (v == null) {
+			return false;
+		}
+		if (action == MotionEvent.ACTION_UP) {
+			touched = null;
+			return v.onTouchUp(new TouchUpEvent(x, y, x, y));
+		}
+		if (action == MotionEvent.ACTION_CANCEL) {
+			touched = null;
+			return v.onTouchCancel(new TouchCancelEvent());
+		}
+		return false;
+	}
+
+	/**
+	 * Follows a link on handler: the action goes to the page controller (module 0), which
+	 * loads it into its target window.
+	 */
+	public void runAction(final HtmlAction action, ElementView source, boolean replace,
+			Handler handler) {
+		action.source = source;
+		action.replace = replace;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				AppContext.getInstance().postEvent(action);
+			}
+		});
+	}
+}

@@ -1,0 +1,184 @@
+package com.welmerex.gaea.client.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.html.view.CellStyle;
+import com.welmerex.gaea.client.html.view.ElementView;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+
+/**
+ * Helpers shared by the client's classes.
+ */
+public class AppUtils {
+	private static final String[] TARGETS = { "_self", "_blank", "_parent", "_top" };
+
+	/**
+	 * Runs work on the main thread.
+	 */
+	public static Handler handler = new Handler(Looper.getMainLooper());
+
+	/**
+	 * Density-independent pixels to pixels on this display.
+	 */
+	public static int dip(int value) {
+		Context c = AppContext.getContext();
+		if (c == null) {
+			return value;
+		}
+		return Math.round(value * c.getResources().getDisplayMetrics().density);
+	}
+
+	public static int getScreenWidth() {
+		return AppContext.getContext().getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/**
+	 * A link target name as its code; an empty or unknown name is _self.
+	 */
+	public static short parseTarget(String target) {
+		for (short i = 0; i < TARGETS.length; i++) {
+			if (TARGETS[i].equalsIgnoreCase(target)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	public static String targetToString(short target) {
+		if (target >= 0 && target < TARGETS.length) {
+			return TARGETS[target];
+		}
+		return TARGETS[0];
+	}
+
+	/**
+	 * Reads an image value into style. The value is "none", a colour ("#rgb", "rgb(...)"), or an
+	 * image path, plain or as url(path), optionally followed by ",focus-path". An empty value
+	 * takes defaultImage. source keeps the path as written, path has it resolved against
+	 * owner's page.
+	 */
+	public static void parseImage(String value, CellStyle style, ElementView owner,
+			String defaultImage) {
+		style.hasImage = false;
+		style.none = false;
+		style.colorSet = false;
+		style.hasFocusSource = false;
+		style.focusSource = null;
+		style.source = "";
+		style.path = null;
+		if (value == null || value.trim().length() == 0) {
+			value = defaultImage;
+		}
+		if (value == null || value.trim().length() == 0) {
+			return;
+		}
+		value = value.trim();
+		if (value.equalsIgnoreCase("none")) {
+			style.none = true;
+			return;
+		}
+		if (value.startsWith("#") || value.toLowerCase().startsWith("rgb")) {
+			style.colorSet = true;
+			style.color = ColorUtil.parseColor(value, 0, true);
+			return;
+		}
+		if (value.toLowerCase().startsWith("url(") && value.endsWith(")")) {
+			value = value.substring(4, value.length() - 1).trim();
+		}
+		value = value.replace("\"", "").replace("'", "");
+		int comma = value.indexOf(',');
+		if (comma >= 0) {
+			String focus = value.substring(comma + 1).trim();
+			value = value.substring(0, comma).trim();
+			if (focus.length() > 0) {
+				style.hasFocusSource = true;
+				style.focusSource = owner != null ? owner.resolveUrl(focus) : focus;
+			}
+		}
+		style.source = value;
+		style.path = owner != null ? owner.resolveUrl(value) : value;
+		style.hasImage = style.path.length() > 0;
+	}
+
+	/**
+	 * The parts of s between separators; empty parts are kept.
+	 */
+	public static ArrayList split(String s, char separator) {
+		ArrayList list = new ArrayList();
+		if (s == null) {
+			return list;
+		}
+		int start = 0;
+		for (int i = 0; i <= s.length(); i++) {
+			if (i == s.length() || s.charAt(i) == separator) {
+				list.add(s.substring(start, i));
+				start = i + 1;
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The id of a resource named like "R.drawable.name", or 0 when the app has none.
+	 */
+	public static int getResourceId(Context context, String name) {
+		String[] parts = name.split("\\.");
+		if (parts.length != 3 || !parts[0].equals("R")) {
+			return 0;
+		}
+		return context.getResources().getIdentifier(parts[2], parts[1],
+				context.getPackageName());
+	}
+
+	/**
+	 * A file name for a cache entry: the MD5 of name in hex.
+	 */
+	public static String hashName(String name) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] d = md.digest(name.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < d.length; i++) {
+				sb.append(String.format("%02x", d[i] & 0xFF));
+			}
+			return sb.toString();
+		} catch (Exception ex) {
+			return Integer.toHexString(name.hashCode());
+		}
+	}
+
+	/**
+	 * Where an address in an app's page points: addresses with a scheme ("http://", "sys:",
+	 * "cache@" ...) and absolute paths stay as they are, "file://" loses its prefix, and other
+	 * addresses are taken inside the app's folder appPath.
+	 */
+	public static String resolveUrl(String appId, String url, String appPath,
+			String pushIdentifier, boolean secure) {
+		if (url == null) {
+			return "";
+		}
+		url = url.trim();
+		if (url.startsWith("file://")) {
+			return url.substring(7);
+		}
+		if (url.length() == 0 || url.startsWith("/") || url.indexOf("://") > 0
+				|| url.startsWith("sys:") || url.startsWith("data:")
+				|| url.startsWith("cache@") || url.startsWith("javascript:")) {
+			return url;
+		}
+		if (appPath == null || appPath.length() == 0) {
+			return url;
+		}
+		return appPath.endsWith("/") ? appPath + url : appPath + "/" + url;
+	}
+
+	public static byte[] decodeBase64(String s) {
+		return Base64.decode(s, Base64.DEFAULT);
+	}
+}
