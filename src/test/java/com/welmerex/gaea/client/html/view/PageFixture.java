@@ -13,6 +13,7 @@ import com.welmerex.gaea.client.core.event.Event;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.EventHandler;
 import com.welmerex.gaea.client.core.event.RenderOptions;
+import com.welmerex.gaea.client.core.page.PageController;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.ui.GraphicsContext;
 
@@ -35,12 +36,14 @@ public abstract class PageFixture {
 	public void setUpPage() {
 		context = RuntimeEnvironment.getApplication();
 		AppContext.setContext(context);
-		EventDispatcher.getInstance().register(0, new EventHandler() {
-			@Override
-			public void handleEvent(Event event, Context c) {
-				events.add(event);
-			}
-		});
+		EventDispatcher.getInstance().register(0, new Controller());
+	}
+
+	protected class Controller extends PageController implements EventHandler {
+		@Override
+		public void handleEvent(Event event, Context c) {
+			events.add(event);
+		}
 	}
 
 	/**
