@@ -25,7 +25,7 @@ public class MenuBarTest extends PageFixture {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	private static final String PAGE = "<html><body>"
+	private static final String PAGE = "<html><body><img style=\"height:200\"/>"
 			+ "<menubar id=\"bar\" style=\"background-color:#336699;menu-color:#ffffff;"
 			+ "menu-current-color:#ffcc00;menu-background-current-color:#224466\">"
 			+ "<menu id=\"home\" text=\"Home\" icon=\"home.png\" href=\"home.html\""
@@ -60,19 +60,20 @@ public class MenuBarTest extends PageFixture {
 		open();
 		assertEquals(320, bar.bounds.width);
 		assertEquals(50, bar.bounds.height);
+		assertEquals(200, bar.bounds.y);
 		assertEquals(4, bar.cells.size());
 		assertEquals(80, cell(1).rect.x);
 		assertEquals(80, cell(1).rect.width);
 		assertTrue(texts().containsAll(java.util.Arrays.asList("Home", "More", "Tab1", "Tab2", "3")));
 		assertTrue(history().getDescription(), history().getDescription().contains("home.png"));
 
-		// "More" opens its popup under the bar (no room above it), drawn with an arrow
-		tap(page, 120, 25);
+		// "More" opens its popup above the bar, drawn with an arrow
+		tap(page, 120, 225);
 		assertTrue(cell(1).selected);
 		assertTrue(bar.expanded);
 		assertSame(bar, page.activePopup);
-		assertTrue(bar.showBelow);
-		assertEquals(56, bar.menuRect.y);
+		assertFalse(bar.showBelow);
+		assertEquals(200 - 80 - 6, bar.menuRect.y);
 		assertEquals(80, bar.menuRect.height);
 		paint(page);
 		assertTrue(texts().containsAll(java.util.Arrays.asList("Settings", "About")));
@@ -87,20 +88,20 @@ public class MenuBarTest extends PageFixture {
 		assertSame(bar, action.source);
 
 		// a second tap on an open cell closes its popup
-		tap(page, 120, 25);
+		tap(page, 120, 225);
 		assertTrue(bar.expanded);
-		tap(page, 120, 25);
+		tap(page, 120, 225);
 		assertFalse(bar.expanded);
 		assertNull(page.activePopup);
 
-		tap(page, 40, 25);
+		tap(page, 40, 225);
 		assertEquals(0, bar.currentIndex);
 		assertTrue(last(HtmlAction.class).url.endsWith("home.html"));
 
 		// a cell bound to a part of the page shows it and hides the other one
 		MenuCellView p1 = (MenuCellView) page.getElementById("p1");
 		MenuCellView p2 = (MenuCellView) page.getElementById("p2");
-		tap(page, 280, 25);
+		tap(page, 280, 225);
 		assertFalse(p2.hidden);
 		assertTrue(p1.hidden);
 		assertSame(cell(3), p2.cell);
