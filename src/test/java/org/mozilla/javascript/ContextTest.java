@@ -94,7 +94,7 @@ public class ContextTest {
 		HtmlPage.appContext = activity;
 		page = new HtmlPage();
 		PageWindow pageWindow = new PageWindow();
-		pageWindow.page = page;
+		pageWindow.currentPage = page;
 		cx = Context.enter();
 		window = (Win) cx.initStandardObjects(new Object[] { pageWindow }, Win.class, "Window");
 	}

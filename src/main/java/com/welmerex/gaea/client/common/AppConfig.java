@@ -23,6 +23,11 @@ public class AppConfig {
 	 */
 	public int netMode = 3;
 	public int dialogTheme = 0;
+	/**
+	 * Height in pixels kept free at the top of the screen (status bar); popups do not open above
+	 * it.
+	 */
+	public int topInset;
 	public String buildVersion = "Android ";
 	public String releaseVersion = Build.VERSION.RELEASE;
 	public String phoneModel = Build.MODEL;

@@ -32,8 +32,34 @@ public class FileUtil {
 	}
 
 	/**
-	 * Opens a file given by absolute path, file:// URL, or a path relative to the client's folder.
-	 * Returns null when it cannot be read.
+	 * The last part of a path or URL, without its query.
+	 */
+	public static String getFileName(String path) {
+		if (path == null) {
+			return "";
+		}
+		int q = path.indexOf('?');
+		if (q >= 0) {
+			path = path.substring(0, q);
+		}
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * Whether dir holds the cached copy of path, stored under the hash of its file name.
+	 */
+	public static boolean existsIn(String path, String dir) {
+		String name = getFileName(path);
+		if (name.length() == 0 || dir == null) {
+			return false;
+		}
+		return new File(dir, AppUtils.hashName(name)).exists();
+	}
+
+	/**
+	 * Opens an absolute path, a "file://" address, a path relative to the client's folder, or
+	 * "sys:name", the app's raw resource or drawable of that name. Returns null when it cannot be
+	 * read.
 	 */
 	public static InputStream openInputStream(String path, Context context) {
 		if (path == null || path.length() == 0) {
@@ -42,11 +68,19 @@ public class FileUtil {
 		if (path.startsWith("file://")) {
 			path = path.substring("file://".length());
 		}
-		File file = new File(path);
-		if (!file.isAbsolute()) {
-			file = new File(AppConfig.getRootPath() + path);
-		}
 		try {
+			if (path.startsWith("sys:")) {
+				String name = path.substring(4);
+				int id = AppUtils.getResourceId(context, "R.raw." + name);
+				if (id == 0) {
+					id = AppUtils.getResourceId(context, "R.drawable." + name);
+				}
+				return id == 0 ? null : context.getResources().openRawResource(id);
+			}
+			File file = new File(path);
+			if (!file.isAbsolute()) {
+				file = new File(AppConfig.getRootPath() + path);
+			}
 			return new FileInputStream(file);
 		} catch (IOException e) {
 			return null;

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.core.event;
 
 /**
- * A back key press for the page module.
+ * A back key press for the page module, for page.
  */
 public class BackKeyEvent extends BaseRequest {
 	public Object data;

@@ -12,6 +12,9 @@ public class PageController extends EventModule {
 	public ViewType viewType;
 	public PageWindow window;
 
+	/**
+	 * The window shown now.
+	 */
 	public PageWindow getWindow() {
 		return window;
 	}

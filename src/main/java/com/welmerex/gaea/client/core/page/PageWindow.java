@@ -7,15 +7,27 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import java.util.ArrayList;
 
 /**
- * A window of pages: the page it shows, and the versions whose app download was cancelled.
+ * A window showing one page at a time; it also keeps track of its pages and of the versions
+ * whose app download was cancelled.
  */
 public class PageWindow {
-	/** The page the window shows. */
-	public HtmlPage page;
+	public HtmlPage currentPage;
 	public ArrayList cancelledDownloads = new ArrayList();
 
 	public HtmlPage getPage() {
-		return page;
+		return currentPage;
+	}
+
+	public PageWindow getPageManager() {
+		return this;
+	}
+
+	/**
+	 * The page of this window that holds page: a page shown in one of its frames belongs to the
+	 * window's current page.
+	 */
+	public HtmlPage findPage(HtmlPage page) {
+		return currentPage != null ? currentPage : page;
 	}
 
 	public void cancelDownload(Context context, String version) {
