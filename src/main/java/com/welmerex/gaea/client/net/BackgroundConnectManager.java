@@ -9,27 +9,27 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.welmerex.gaea.client.app.AlertType;
-import com.welmerex.gaea.client.app.AppConfig;
-import com.welmerex.gaea.client.app.HeaderMap;
-import com.welmerex.gaea.client.app.StringResources;
+import com.welmerex.gaea.client.common.AlertType;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.common.HeaderMap;
+import com.welmerex.gaea.client.common.StringResources;
 import com.welmerex.gaea.client.app.xml.XmlElement;
 import com.welmerex.gaea.client.app.xml.XmlParser;
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.common.PreferenceUtil;
 import com.welmerex.gaea.client.core.conn.ClientConfigResponse;
-import com.welmerex.gaea.client.core.request.BaseRequest;
-import com.welmerex.gaea.client.core.request.HttpResponseEvent;
-import com.welmerex.gaea.client.core.request.OutgoingRequest;
-import com.welmerex.gaea.client.core.request.SubmitRequest;
-import com.welmerex.gaea.client.core.request.UrlRequest;
+import com.welmerex.gaea.client.core.event.BaseRequest;
+import com.welmerex.gaea.client.core.event.HttpResponseEvent;
+import com.welmerex.gaea.client.core.event.OutgoingRequest;
+import com.welmerex.gaea.client.core.event.SubmitRequest;
+import com.welmerex.gaea.client.core.event.UrlRequest;
 import com.welmerex.gaea.client.core.url.UrlParser;
 import com.welmerex.gaea.client.core.url.UrlScheme;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.DomDocument;
 import com.welmerex.gaea.client.html.dom.DomElement;
 import com.welmerex.gaea.client.html.dom.NextAction;
-import com.welmerex.gaea.client.html.parser.HtmlParser;
+import com.welmerex.gaea.client.html.dom.HtmlParser;
 import com.welmerex.gaea.client.util.AppUtils;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.NetworkUtil;
@@ -214,7 +214,7 @@ public class BackgroundConnectManager {
 		return null;
 	} 
 	
-    private String buildSubscribeXml(List targetChanneis) {
+    String buildSubscribeXml(List targetChanneis) {
         List<SubscribeItem> channeis = new ArrayList<SubscribeItem>();
         
         for (int i = 0; targetChanneis != null && targetChanneis.size() > 0
@@ -1899,7 +1899,7 @@ public class BackgroundConnectManager {
             info.pushIdentifier = submitObj.pushIdentifier;
         } else if (request instanceof OutgoingRequest) {
         	OutgoingRequest objr = (OutgoingRequest) request;
-            info.command = objr.command;
+            info.command = objr.requestType;
             info.requestId = objr.requestId;
             info.appId = objr.appId;
             info.headerParams = objr.chainProperties;
@@ -1910,7 +1910,7 @@ public class BackgroundConnectManager {
             info.ignoreResponse = objr.ignoreResponse;
             info.pushIdentifier = objr.pushIdentifier;
             // A raw body is carried over only for command 8.
-            if (objr.body != null&&objr.command==8) {
+            if (objr.body != null&&objr.requestType==8) {
 
                 info.body = objr.body;
             }

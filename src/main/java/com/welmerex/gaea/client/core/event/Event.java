@@ -1,0 +1,10 @@
+package com.welmerex.gaea.client.core.event;
+
+/**
+ * An event routed between modules by EventDispatcher.
+ */
+public class Event {
+	public int type;
+	public int requestId;
+	public int destination;
+}
