@@ -966,8 +966,8 @@ public class BackgroundConnectManager {
 					
 					if(pushParams != null){
 						//更新url
-						String apnPnsUrl = PreferenceUtil.getString(activityContext, "apnPnsUrl", "");
-						String apnSslPnsUrl = PreferenceUtil.getString(activityContext, "apnSslPnsUrl", "");
+						String apnPnsUrl = PreferenceUtil.getString(activityContext, "apnPnsUrl" + AppConfig.apnName, "");
+						String apnSslPnsUrl = PreferenceUtil.getString(activityContext, "apnPnsSslUrl" + AppConfig.apnName, "");
 						String apnname = PreferenceUtil.getString(activityContext,
 							"apnName" + AppConfig.apnName,
 							"");

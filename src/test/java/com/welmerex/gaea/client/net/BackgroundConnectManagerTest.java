@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.common.PreferenceUtil;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundConnectManagerTest {
@@ -56,6 +60,8 @@ public class BackgroundConnectManagerTest {
 		Services.start(ctx);
 		Services.pendingPushes.clear();
 		Services.subscribed = false;
+		Services.tcpPushEnabled = false;
+		Services.pnsTcpUrl = null;
 	}
 
 	@After
@@ -114,6 +120,22 @@ public class BackgroundConnectManagerTest {
 		assertEquals("https://pns.test/c", prefs.getString("apnPnsSslUrlcmnet", null));
 		assertEquals("tcp://pns.test:9001", prefs.getString("apnTcpPushUrlcmnet", null));
 		assertEquals("tcp://pns.test:9000", Services.pnsTcpUrl);
+	}
+
+	@Test
+	public void pushParamsPreferTheUrlsStoredForTheCurrentApn() {
+		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(ni).setExtraInfo("CMNET");
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ni);
+		server.addApn("cmnet", "http://pns.test/c", "https://pns.test/c", "tcp://pns.test:9001");
+		server.setPushParams("http://pns.test/push", "https://pns.test/push");
+		mgr.queryLatestClient(ctx);
+		assertEquals("tcp://pns.test:9001", Services.pnsTcpUrl);
+		mgr.queryPushParams(ctx);
+		assertEquals("http://pns.test/c", Services.pushPNSUrl);
+		assertEquals("https://pns.test/c", Services.pushSslPNSUrl);
 	}
 
 	@Test
