@@ -9,7 +9,7 @@ public class DomDocument extends DomElement {
 	public HtmlPage page;
 
 	public DomDocument(HtmlPage page) {
-		super(null);
+		super(new HtmlNode("#document", page));
 		this.page = page;
 	}
 }

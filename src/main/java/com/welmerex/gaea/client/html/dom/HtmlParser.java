@@ -1,203 +1,224 @@
 package com.welmerex.gaea.client.html.dom;
 
+import com.welmerex.gaea.client.html.HtmlPage;
+
 import java.util.ArrayList;
 
 /**
- * Parses page text into DomElement trees: tags and attribute names are lower-cased, entities
- * decoded, comments, declarations and whitespace-only text dropped. An end tag closes the
- * nearest open element of its name; void elements (input, br, img, meta, link, hr) and
- * "&lt;x/&gt;" have no children.
+ * Reads page markup into HtmlNodes. It forgives what pages often do: unquoted or valueless
+ * attributes, unclosed elements (closed with their parent), stray end tags (skipped), and
+ * elements that never have content (br, img, hr, input, meta, link). Comments, doctype and
+ * whitespace-only text are dropped.
  */
 public class HtmlParser {
-	private static final String VOID_TAGS = " input br img meta link hr ";
+	private static final String VOID_TAGS = " br img hr input meta link ";
+
+	private final HtmlPage page;
+	private HtmlNode root;
+	private String s;
+	private int pos;
+
+	public HtmlParser(HtmlPage page) {
+		this.page = page;
+	}
 
 	public HtmlParser() {
+		this(null);
 	}
 
 	/**
-	 * Adds the parsed elements to doc and returns the first top element (normally
-	 * &lt;html&gt;), or doc when the text has none.
+	 * The first top-level element of the last parse, null when it had none.
 	 */
-	public DomElement parse(String text, DomDocument doc) {
-		ArrayList open = new ArrayList();
-		open.add(doc);
-		int i = 0;
-		int n = text.length();
-		while (i < n) {
-			DomElement parent = (DomElement) open.get(open.size() - 1);
-			int lt = text.indexOf('<', i);
-			if (lt < 0) {
-				lt = n;
-			}
-			if (lt > i) {
-				addText(parent, text.substring(i, lt));
-			}
-			if (lt >= n) {
-				break;
-			}
-			if (text.startsWith("<!--", lt)) {
-				int end = text.indexOf("-->", lt + 4);
-				i = end < 0 ? n : end + 3;
-				continue;
-			}
-			int gt = findTagEnd(text, lt + 1);
-			if (gt < 0) {
-				addText(parent, text.substring(lt));
-				break;
-			}
-			String tag = text.substring(lt + 1, gt);
-			i = gt + 1;
-			if (tag.startsWith("!") || tag.startsWith("?")) {
-				continue;
-			}
-			if (tag.startsWith("/")) {
-				String name = tag.substring(1).trim().toLowerCase();
-				for (int k = open.size() - 1; k > 0; k--) {
-					if (name.equals(((DomElement) open.get(k)).getTagName())) {
-						while (open.size() > k) {
-							open.remove(open.size() - 1);
+	public HtmlNode getRoot() {
+		return root;
+	}
+
+	public void parse(String markup) {
+		root = null;
+		s = markup == null ? "" : markup;
+		pos = 0;
+		HtmlNode top = new HtmlNode("#document", page);
+		ArrayList stack = new ArrayList();
+		stack.add(top);
+		while (pos < s.length()) {
+			HtmlNode current = (HtmlNode) stack.get(stack.size() - 1);
+			if (s.startsWith("<!--", pos)) {
+				pos = skipPast("-->", pos + 4);
+			} else if (s.startsWith("<!", pos) || s.startsWith("<?", pos)) {
+				pos = skipPast(">", pos + 2);
+			} else if (s.startsWith("</", pos)) {
+				int end = skipPast(">", pos + 2);
+				String name = s.substring(pos + 2, end - 1).trim().toLowerCase();
+				pos = end;
+				for (int i = stack.size() - 1; i > 0; i--) {
+					if (((HtmlNode) stack.get(i)).name.equals(name)) {
+						while (stack.size() > i) {
+							stack.remove(stack.size() - 1);
 						}
 						break;
 					}
 				}
-				continue;
-			}
-			boolean selfClosed = tag.endsWith("/");
-			if (selfClosed) {
-				tag = tag.substring(0, tag.length() - 1);
-			}
-			DomElement element = parseTag(tag);
-			if (element == null) {
-				continue;
-			}
-			parent.addChild(element);
-			if (!selfClosed && VOID_TAGS.indexOf(" " + element.getTagName() + " ") < 0) {
-				open.add(element);
-			}
-		}
-		for (int k = 0; k < doc.getChildCount(); k++) {
-			if (doc.getChild(k).getTagName() != null) {
-				return doc.getChild(k);
-			}
-		}
-		return doc;
-	}
-
-	private static int findTagEnd(String text, int from) {
-		char quote = 0;
-		for (int i = from; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (quote != 0) {
-				if (c == quote) {
-					quote = 0;
+			} else if (s.charAt(pos) == '<' && pos + 1 < s.length()
+					&& Character.isLetter(s.charAt(pos + 1))) {
+				HtmlNode node = readStartTag();
+				current.addChild(node);
+				boolean closed = s.startsWith("/>", pos);
+				pos = skipPast(">", pos);
+				if (!closed && VOID_TAGS.indexOf(" " + node.name + " ") < 0) {
+					if (node.name.equals("script") || node.name.equals("style")) {
+						int end = s.toLowerCase().indexOf("</" + node.name, pos);
+						if (end < 0) {
+							end = s.length();
+						}
+						addText(node, s.substring(pos, end), false);
+						pos = end;
+					}
+					stack.add(node);
 				}
-			} else if (c == '"' || c == '\'') {
-				quote = c;
-			} else if (c == '>') {
-				return i;
+			} else {
+				int end = s.indexOf('<', pos + 1);
+				if (end < 0) {
+					end = s.length();
+				}
+				addText(current, s.substring(pos, end), true);
+				pos = end;
 			}
 		}
-		return -1;
+		for (int i = 0; i < top.getChildCount(); i++) {
+			HtmlNode n = top.getChild(i);
+			if (!n.name.equals("#text")) {
+				n.parent = null;
+				root = n;
+				break;
+			}
+		}
 	}
 
-	private static void addText(DomElement parent, String text) {
+	/**
+	 * Parses markup into doc's tree and returns its first top-level element, doc when it has
+	 * none.
+	 */
+	public DomElement parse(String markup, DomDocument doc) {
+		parse(markup);
+		if (root == null) {
+			return doc;
+		}
+		doc.node.addChild(root);
+		return new DomElement(root);
+	}
+
+	private int skipPast(String end, int from) {
+		int i = s.indexOf(end, from);
+		return i < 0 ? s.length() : i + end.length();
+	}
+
+	private void addText(HtmlNode parent, String text, boolean decode) {
 		if (text.trim().length() == 0) {
 			return;
 		}
-		DomElement node = new DomElement(null);
-		node.getAttributes().put(201, decode(text));
+		HtmlNode node = new HtmlNode("#text", page);
+		node.attributes.put(201, decode ? decode(text) : text);
 		parent.addChild(node);
 	}
 
-	private static DomElement parseTag(String tag) {
-		int i = 0;
-		int n = tag.length();
-		while (i < n && !Character.isWhitespace(tag.charAt(i))) {
-			i++;
+	private String readName() {
+		int start = pos;
+		while (pos < s.length()) {
+			char c = s.charAt(pos);
+			if (Character.isWhitespace(c) || c == '>' || c == '=' || c == '/') {
+				break;
+			}
+			pos++;
 		}
-		String name = tag.substring(0, i).toLowerCase();
-		if (name.length() == 0) {
-			return null;
-		}
-		DomElement element = new DomElement(name);
-		while (i < n) {
-			while (i < n && Character.isWhitespace(tag.charAt(i))) {
-				i++;
-			}
-			int start = i;
-			while (i < n && tag.charAt(i) != '=' && !Character.isWhitespace(tag.charAt(i))) {
-				i++;
-			}
-			String attr = tag.substring(start, i).toLowerCase();
-			while (i < n && Character.isWhitespace(tag.charAt(i))) {
-				i++;
-			}
-			String value = "";
-			if (i < n && tag.charAt(i) == '=') {
-				i++;
-				while (i < n && Character.isWhitespace(tag.charAt(i))) {
-					i++;
-				}
-				if (i < n && (tag.charAt(i) == '"' || tag.charAt(i) == '\'')) {
-					char q = tag.charAt(i);
-					int end = tag.indexOf(q, i + 1);
-					if (end < 0) {
-						end = n;
-					}
-					value = tag.substring(i + 1, end);
-					i = end + 1;
-				} else {
-					start = i;
-					while (i < n && !Character.isWhitespace(tag.charAt(i))) {
-						i++;
-					}
-					value = tag.substring(start, i);
-				}
-			}
-			int id = DomElement.Attributes.idOf(attr);
-			if (id >= 0) {
-				element.getAttributes().put(id, decode(value));
-			}
-		}
-		return element;
+		return s.substring(start, pos).toLowerCase();
 	}
 
-	private static String decode(String s) {
-		if (s.indexOf('&') < 0) {
-			return s;
+	private void skipSpace() {
+		while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
+			pos++;
 		}
-		StringBuilder sb = new StringBuilder(s.length());
+	}
+
+	/**
+	 * Reads "<name attr=value ..." and stops at "/>" or ">".
+	 */
+	private HtmlNode readStartTag() {
+		pos++;
+		HtmlNode node = new HtmlNode(readName(), page);
+		while (true) {
+			skipSpace();
+			if (pos >= s.length() || s.charAt(pos) == '>' || s.startsWith("/>", pos)) {
+				break;
+			}
+			if (s.charAt(pos) == '/') {
+				pos++;
+				continue;
+			}
+			String name = readName();
+			String value = "";
+			skipSpace();
+			if (pos < s.length() && s.charAt(pos) == '=') {
+				pos++;
+				skipSpace();
+				char q = pos < s.length() ? s.charAt(pos) : ' ';
+				if (q == '"' || q == '\'') {
+					int end = s.indexOf(q, pos + 1);
+					if (end < 0) {
+						end = s.length();
+					}
+					value = s.substring(pos + 1, end);
+					pos = Math.min(end + 1, s.length());
+				} else {
+					int start = pos;
+					while (pos < s.length() && !Character.isWhitespace(s.charAt(pos))
+							&& s.charAt(pos) != '>') {
+						pos++;
+					}
+					value = s.substring(start, pos);
+				}
+			}
+			int id = AttributeSet.idOf(name);
+			if (id >= 0) {
+				node.attributes.put(id, decode(value));
+			}
+		}
+		return node;
+	}
+
+	/**
+	 * Replaces character references: &amp;amp; &amp;lt; &amp;gt; &amp;quot; &amp;apos;
+	 * &amp;nbsp; and numeric ones.
+	 */
+	static String decode(String text) {
+		if (text.indexOf('&') < 0) {
+			return text;
+		}
+		StringBuffer sb = new StringBuffer();
 		int i = 0;
-		while (i < s.length()) {
-			char c = s.charAt(i);
-			int semi = c == '&' ? s.indexOf(';', i) : -1;
-			if (semi > i + 1 && semi - i <= 10) {
-				String e = s.substring(i + 1, semi);
-				String r = null;
-				if (e.equals("amp")) {
-					r = "&";
-				} else if (e.equals("lt")) {
-					r = "<";
-				} else if (e.equals("gt")) {
-					r = ">";
-				} else if (e.equals("quot")) {
-					r = "\"";
-				} else if (e.equals("apos")) {
-					r = "'";
-				} else if (e.equals("nbsp")) {
-					r = "\u00a0";
-				} else if (e.startsWith("#")) {
+		while (i < text.length()) {
+			char c = text.charAt(i);
+			int semi = c == '&' ? text.indexOf(';', i) : -1;
+			if (semi > i && semi - i <= 10) {
+				String ref = text.substring(i + 1, semi);
+				String out = null;
+				if (ref.equals("amp")) out = "&";
+				else if (ref.equals("lt")) out = "<";
+				else if (ref.equals("gt")) out = ">";
+				else if (ref.equals("quot")) out = "\"";
+				else if (ref.equals("apos")) out = "'";
+				else if (ref.equals("nbsp")) out = "\u00a0";
+				else if (ref.startsWith("#")) {
 					try {
-						int cp = e.startsWith("#x") || e.startsWith("#X")
-								? Integer.parseInt(e.substring(2), 16)
-								: Integer.parseInt(e.substring(1));
-						r = new String(Character.toChars(cp));
+						int cp = ref.startsWith("#x") || ref.startsWith("#X")
+								? Integer.parseInt(ref.substring(2), 16)
+								: Integer.parseInt(ref.substring(1));
+						out = new String(Character.toChars(cp));
 					} catch (RuntimeException ex) {
-						r = null;
+						out = null;
 					}
 				}
-				if (r != null) {
-					sb.append(r);
+				if (out != null) {
+					sb.append(out);
 					i = semi + 1;
 					continue;
 				}
