@@ -353,7 +353,7 @@ public class BackgroundConnectManager {
                     new StringBuffer("-1"), new StringBuffer(),
                     new StringBuffer(), new StringBuffer());
             if (!isFault) {
-                switch (respose.command) {
+                switch (respose.requestType) {
                 case 19:
                     handleChannelList(xmlClient, activityContext,
                             titleParam);
@@ -1159,7 +1159,7 @@ public class BackgroundConnectManager {
 		jsFirstCallback = callback;
 		forceFlag = isForce;
 		RequestInfo info = new RequestInfo();
-		info.command = 19; // GETCHANNELLIST
+		info.requestType = 19; // GETCHANNELLIST
 		info.ignoreResponse = false;
 		info.appId = notimanagersessionid;
 		processHttpRequest(info, activityContext, null, null, null, -1L,null,null);
@@ -1185,7 +1185,7 @@ public class BackgroundConnectManager {
 		ByteArrayOutputStream strout = new ByteArrayOutputStream();
 		/***build request body,for some command***/
 		//订阅频道
-        if (info.command == 21) {
+        if (info.requestType == 21) {
 
 				try {
 					// Command 21 sends info.body unchanged and skips the name:value records.
@@ -1243,7 +1243,7 @@ public class BackgroundConnectManager {
 				deno = bodyParameters.size();
 			}
 			int size_total = 0;
-			if (info.command == 7
+			if (info.requestType == 7
 					&& info.skipSizeCheck == false) {
 				for (int j = 0; j < deno; ++j) {
 					String Value = bodyParameters.getKey(j);
@@ -1373,7 +1373,7 @@ public class BackgroundConnectManager {
 
 	public void queryPushParams(Context activityContext) {
 		RequestInfo info = new RequestInfo();
-		info.command = 20; // GETPUSHPARAMS
+		info.requestType = 20; // GETPUSHPARAMS
         info.ignoreResponse = false;
         processHttpRequest(info, activityContext, null, null, null, -1L, null, null);
 	}
@@ -1383,7 +1383,7 @@ public class BackgroundConnectManager {
 			String appNameParam, long pushIdParam, String appChannelParam,
 			String appConfigURLParam, String noticontentParam) {
 		// A non-200 status is only logged, and no handler runs.
-		if(respose.statusCode != 200){
+		if(respose.status != 200){
 			boolean isFault = AppUtils
 					.isHtmlFault(new String(respose.data),
 							new StringBuffer("-1"),new StringBuffer(), new StringBuffer(),
@@ -1396,7 +1396,7 @@ public class BackgroundConnectManager {
 			}
 			
 		}else{
-			switch (respose.command) {
+			switch (respose.requestType) {
 			case 7:// for submit special
 				MobileClientLogUtil
 						.debug("ExMobiMessageManager----dispatchHttpRespEvent():processSubmitRsp");
@@ -1491,7 +1491,7 @@ public class BackgroundConnectManager {
         }
         // Removing pushBCSUrl before it is read means command 22 always falls back to
         // AppConfig.getBcsUrl() for its own request.
-        if (info.command == 22) {
+        if (info.requestType == 22) {
             SharedPreferences.Editor editor = activityContext.getSharedPreferences(
                     activityContext.getPackageName(), Context.MODE_PRIVATE)
                     .edit();
@@ -1509,7 +1509,7 @@ public class BackgroundConnectManager {
         }
 		
 		MobileClientLogUtil
-		.debug("devlog@@@@"+info.command);
+		.debug("devlog@@@@"+info.requestType);
 
 		addRequestHeaders(info, cookieParam, activityContext);
         requestEntity = null;
@@ -1517,8 +1517,8 @@ public class BackgroundConnectManager {
         String method = "post";
         // Commands 19, 20 and 22 are labelled "get". The method is passed to sendRequest, which
         // always builds an HttpPost.
-        if(info.command == 19 || info.command == 20
-        		|| info.command == 22){
+        if(info.requestType == 19 || info.requestType == 20
+        		|| info.requestType == 22){
         	method = "get";
         }
 		try {
@@ -1533,14 +1533,14 @@ public class BackgroundConnectManager {
                 }
             }
 	        int res = sendRequest(method, urlBcs, null, requestEntity,
-                    !(info.command == 22));
+                    !(info.requestType == 22));
 	        int ii = 4;
 	        // Retry loop. Command 22 retries up to four times, sleeping 120 s before each retry
 	        // unless the last reply was HTTP 500. Persistent failure gives 1 + 4 attempts and 4 ×
 	        // 120 s = 480 s of blocking. Any other command, or a 500 on command 22, sets ii to 0
 	        // and gets exactly one more immediate attempt.
 	        while(ii>0&&res!=0){
-	        	if(info.command == 22&&(getResponse()==null||getResponse().getStatusLine().getStatusCode()!=500)){
+	        	if(info.requestType == 22&&(getResponse()==null||getResponse().getStatusLine().getStatusCode()!=500)){
 	        		Thread.sleep(1000 * 120);
 	        		ii--;
 	        	}else{
@@ -1554,8 +1554,8 @@ public class BackgroundConnectManager {
 	        	res = sendRequest(method, urlBcs, null, requestEntity,false);
 	        	
 	        }
-		if(info.command != 3 
-				&& info.command != 14){
+		if(info.requestType != 3 
+				&& info.requestType != 14){
 			lastResponse = this.getResponse();
 			
 			responseEntity = lastResponse.getEntity();
@@ -1596,7 +1596,7 @@ public class BackgroundConnectManager {
             }
   	        MobileClientLogUtil
   			.debug("xpush----Services.pushServerVersion====" + Services.pushServerVersion);
-	        // res is 0 only after an HTTP 200. On this path resE.statusCode is always 200, and
+	        // res is 0 only after an HTTP 200. On this path resE.status is always 200, and
 	        // dispatchResponse takes its switch branch.
 	        if (res == 0) {
 	        	HttpResponseEvent resE = null;
@@ -1614,7 +1614,7 @@ public class BackgroundConnectManager {
 	                resE = new HttpResponseEvent();
 	                resE.requestId = info.requestId;
 
-                    resE.command = info.command;
+                    resE.requestType = info.requestType;
                     resE.sourceHint = info.sourceHint;
                     resE.sessionName = info.sessionName;
                     resE.callerTag = info.callerTag;
@@ -1629,7 +1629,7 @@ public class BackgroundConnectManager {
                             "interfaceversion",
                             Services.pushServerVersion);
 
-                    resE.statusCode = lastResponse.getStatusLine().getStatusCode();
+                    resE.status = lastResponse.getStatusLine().getStatusCode();
                     resE.ignoreResponse = info.ignoreResponse;
                     if (strout != null) {
                         resE.data = strout;
@@ -1715,7 +1715,7 @@ public class BackgroundConnectManager {
 			return;
 		}
 		
-		int cmd = info.command;
+		int cmd = info.requestType;
 		
 		requestHeaders.clear();
 		MobileClientLogUtil
@@ -1887,7 +1887,7 @@ public class BackgroundConnectManager {
 		// records.
 		if (request instanceof SubmitRequest) {
 			SubmitRequest submitObj = (SubmitRequest) request;
-			info.command = 7;
+			info.requestType = 7;
 
             info.appId = submitObj.appId;
             info.bodyParams = submitObj.bodyParams;
@@ -1899,7 +1899,7 @@ public class BackgroundConnectManager {
             info.pushIdentifier = submitObj.pushIdentifier;
         } else if (request instanceof OutgoingRequest) {
         	OutgoingRequest objr = (OutgoingRequest) request;
-            info.command = objr.requestType;
+            info.requestType = objr.requestType;
             info.requestId = objr.requestId;
             info.appId = objr.appId;
             info.headerParams = objr.chainProperties;
@@ -2033,7 +2033,7 @@ public class BackgroundConnectManager {
 	
 	public void queryLatestClient(Context activityContext) {
 		RequestInfo info = new RequestInfo();
-		info.command = 22; // QUERYLATESTCLIENT
+		info.requestType = 22; // QUERYLATESTCLIENT
         info.ignoreResponse = false;
         // This blocks the calling thread. A failing command 22 can keep it waiting for several
         // minutes.

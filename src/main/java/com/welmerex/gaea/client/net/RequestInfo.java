@@ -7,13 +7,13 @@ import com.welmerex.gaea.client.common.HeaderMap;
  */
 public class RequestInfo {
 	public int requestId;
-	public String appId;
-	public byte[] body;
 	/**
-	 * The push server command (6 open URL, 7 submit, 19 channel list, 20 push params,
+	 * For the push server, its command (6 open URL, 7 submit, 19 channel list, 20 push params,
 	 * 21 subscribe, 22 latest client).
 	 */
-	public int command;
+	public int requestType;
+	public String appId;
+	public byte[] body;
 	public HeaderMap headerParams;
 	public HeaderMap bodyParams;
 	public HeaderMap formParams;

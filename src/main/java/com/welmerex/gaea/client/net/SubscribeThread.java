@@ -51,7 +51,7 @@ public class SubscribeThread extends Thread {
 		manager.jsSecondCallback = callback;
 		manager.hasError = true;
 		RequestInfo info = new RequestInfo();
-		info.command = 21; // SUBSCRIBE
+		info.requestType = 21; // SUBSCRIBE
 		info.appId = sessionId;
 		info.ignoreResponse = false;
 		try {
