@@ -13,9 +13,7 @@ public class AppContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		if (context == null) {
-			context = this;
-		}
+		context = this;
 	}
 
 	public static AppContext getInstance() {
