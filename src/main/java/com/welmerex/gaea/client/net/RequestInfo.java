@@ -141,6 +141,16 @@ public class RequestInfo {
 	public String sessionId;
 	public UploadFile uploadFile;
 	public JSDirectAjaxValue ajaxValue;
+	public HeaderMap headerParams;
+	public HeaderMap bodyParams;
+	public HeaderMap formParams;
+	public boolean skipSizeCheck;
+	public int sourceHint;
+	public String sessionName;
+	public Object callerTag;
+	public Object userData;
+	public boolean ignoreResponse;
+	public String pushIdentifier = "";
 
 	public boolean isFinished() {
 		return finished;

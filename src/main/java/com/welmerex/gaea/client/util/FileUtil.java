@@ -4,10 +4,13 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.common.AppConfig;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Files under the client's folder.
@@ -85,5 +88,20 @@ public class FileUtil {
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * Unpacks gzip data.
+	 */
+	public static byte[] gunzip(byte[] data) throws IOException {
+		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 }

@@ -60,6 +60,20 @@ public class OutgoingRequest extends BaseRequest {
 	public Object mark;
 	public Object attachment;
 	public ArrayList submitDatas = new ArrayList();
+	/**
+	 * Sent as request headers.
+	 */
+	public HeaderMap chainProperties = new HeaderMap();
+	/**
+	 * Sent as name:value records in the body.
+	 */
+	public HeaderMap urlProperties = new HeaderMap();
+	public int sourceHint;
+	public String sessionName;
+	public Object callerTag;
+	public boolean ignoreResponse;
+	public boolean fireAndForget;
+	public String pushIdentifier = "";
 
 	public OutgoingRequest(String appId, int requestType) {
 		this.appId = appId;

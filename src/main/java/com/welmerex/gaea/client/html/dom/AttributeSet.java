@@ -14,6 +14,7 @@ public class AttributeSet {
 		"wrap", 311, "alt", 407, "cacheable", 640, "celltype", 663,
 		"currenticon", 665, "layout", 666, "isshowtip", 680, "tiptext", 681,
 		"bindpage", 714, "submenutype", 734,
+		"value", 201, "type", 204, "method", 224, "charset", 226,
 	};
 	private static final HashMap IDS = new HashMap();
 	static {

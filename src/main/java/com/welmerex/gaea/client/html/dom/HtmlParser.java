@@ -22,6 +22,10 @@ public class HtmlParser {
 		this.page = page;
 	}
 
+	public HtmlParser() {
+		this(null);
+	}
+
 	/**
 	 * The first top-level element of the last parse, null when it had none.
 	 */
@@ -88,6 +92,19 @@ public class HtmlParser {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Parses markup into doc's tree and returns its first top-level element, doc when it has
+	 * none.
+	 */
+	public DomElement parse(String markup, DomDocument doc) {
+		parse(markup);
+		if (root == null) {
+			return doc;
+		}
+		doc.node.addChild(root);
+		return new DomElement(root);
 	}
 
 	private int skipPast(String end, int from) {
