@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.page.PageController;
 import com.welmerex.gaea.client.core.page.PageWindow;
@@ -73,8 +73,8 @@ public class DrawPatternActivity extends Activity{
 	}
 	
 	void applyStyle() {
-		PageController controller = (PageController)EventDispatcher.getInstance().getController(0);
-		PageWindow window = controller.getCurrentWindow();
+		PageController controller = (PageController)EventDispatcher.getInstance().getModule(0);
+		PageWindow window = controller.getWindow();
 		
 		// With no current window, the layout's default background and colors stay.
 		if (window == null) {
@@ -157,8 +157,8 @@ public class DrawPatternActivity extends Activity{
 		// null.
 		if (needRelease) {
 			if (page == null) {
-		        PageController controller = (PageController)EventDispatcher.getInstance().getController(0);
-				PageWindow window = controller.getCurrentWindow();
+		        PageController controller = (PageController)EventDispatcher.getInstance().getModule(0);
+				PageWindow window = controller.getWindow();
 				AppUtils.release(window.getPage().getHandle());
 			} else {
 				AppUtils.release(page.getHandle());

@@ -88,8 +88,8 @@ public class GaeaProcessor {
 		HtmlPage htmlPage = null;
 		boolean bSuccess = true;
 		PageWindow pageWin = ((PageController) EventDispatcher.getInstance()
-				.getController(0)).getWindow();
-		htmlPage = pageWin.getCurrentPage();
+				.getModule(0)).getWindow();
+		htmlPage = pageWin.getPage();
 		ev = (ElementView) htmlPage.elements.get(requestCode);
 		if (ev == null && htmlPage instanceof ComposedHtmlPage) {
 			ComposedHtmlPage composedPage = (ComposedHtmlPage) htmlPage;
@@ -342,7 +342,7 @@ public class GaeaProcessor {
 				if (pic.exists()) {
 					succed = true;
 					if ((cameraHolder != null && cameraHolder.savealbum)
-							|| AppConfig.getSettings().autoSaveToAlbum) {
+							|| AppConfig.getInstance().autoSaveToAlbum) {
 						AppUtils.saveToAlbum(path, AppContext.getContext());
 					}
 					// Scaling overwrites the file in place and is skipped for an empty file or a
@@ -400,9 +400,9 @@ public class GaeaProcessor {
 		// was.
 		int iCurDirection = context.getResources().getConfiguration().orientation;
 		if (iCurDirection == 1) {
-			AppConfig.getConfig().isLandscape = false;
+			AppConfig.getInstance().isLandscape = false;
 		} else if (iCurDirection == 2) {
-			AppConfig.getConfig().isLandscape = true;
+			AppConfig.getInstance().isLandscape = true;
 		}
 		AppContext.getViewManager().activateScreen(0);
 	}
@@ -413,7 +413,7 @@ public class GaeaProcessor {
 	 */
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		PageController controller = (PageController) EventDispatcher
-				.getInstance().getController(0);
+				.getInstance().getModule(0);
 		if (controller != null && controller.dispatchResult(requestCode, data)) {
 			return;
 		}
@@ -497,9 +497,9 @@ public class GaeaProcessor {
 					photoFile = cursor1.getString(column_index);
 					if (photoFile != null && photoFile.length() > 0) {
 						// A positive pwidth writes a scaled copy under data/tmp with the same
-						// name, e.g. ".../a.jpg" becomes getRootDir() + "data/tmp/a.jpg".
+						// name, e.g. ".../a.jpg" becomes getRootPath() + "data/tmp/a.jpg".
 						if (JSUtil.pwidth > 0) {
-							String filePath = AppConfig.getRootDir()
+							String filePath = AppConfig.getRootPath()
 									+ "data/tmp/"
 									+ photoFile.substring(photoFile
 											.lastIndexOf('/') + 1);
@@ -519,7 +519,7 @@ public class GaeaProcessor {
 					}
 					if (photoFile != null && photoFile.length() > 0) {
 						if (JSUtil.pwidth > 0) {
-							String filePath = AppConfig.getRootDir()
+							String filePath = AppConfig.getRootPath()
 									+ "data/tmp/"
 									+ photoFile.substring(photoFile
 											.lastIndexOf('/') + 1);
@@ -591,11 +591,11 @@ public class GaeaProcessor {
 		
 		int iCurDirection = context.getResources().getConfiguration().orientation;
 		if (iCurDirection == 1) {
-			AppConfig.getConfig().isLandscape = false;
+			AppConfig.getInstance().isLandscape = false;
 		} else if (iCurDirection == 2) {
-			AppConfig.getConfig().isLandscape = true;
+			AppConfig.getInstance().isLandscape = true;
 		}
-		AppConfig.getConfig().needsRelayout = true;
+		AppConfig.getInstance().needsRelayout = true;
 	}
 
 	/**
@@ -783,7 +783,7 @@ public class GaeaProcessor {
 					|| AppContext.backKeyPending) {
 
 				AppContext.backKeyPending = false;
-				if (AppConfig.getConfig().isLandscape) {
+				if (AppConfig.getInstance().isLandscape) {
 					BackKeyEvent backKeyEvent = new BackKeyEvent();
 					AppContext.getViewManager().dispatchBackKey(
 							backKeyEvent);
@@ -796,7 +796,7 @@ public class GaeaProcessor {
 				KeyEventMessage message = new KeyEventMessage();
 				message.keyCode = keyCode;
 
-				EventDispatcher.getInstance().dispatchEvent(0, message,
+				EventDispatcher.getInstance().sendEvent(0, message,
 						this.context);
 
 			}
@@ -843,11 +843,11 @@ public class GaeaProcessor {
 
 	public void scrollPageUp() {
 		PageController pc = (PageController) EventDispatcher.getInstance()
-				.getController(0);
+				.getModule(0);
 		if (pc != null) {
 		PageWindow win = pc.getWindow();
 			if (win != null){
-				HtmlPage page = win.getCurrentPage();
+				HtmlPage page = win.getPage();
 				if (page != null) {
 					page.scrollDirectionally( 2,true);
 				}
@@ -857,11 +857,11 @@ public class GaeaProcessor {
 
 	public void scrollPageDown() {
 		PageController pc = (PageController) EventDispatcher.getInstance()
-				.getController(0);
+				.getModule(0);
 		if (pc != null) {
 	      	PageWindow win = pc.getWindow();
 			if (win != null){
-				HtmlPage page = win.getCurrentPage();
+				HtmlPage page = win.getPage();
 				if (page != null){
 					page.scrollDown(true);
 				}

@@ -1,0 +1,103 @@
+package com.welmerex.gaea.client.core.page;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.core.event.BackKeyEvent;
+import com.welmerex.gaea.client.core.event.Event;
+import com.welmerex.gaea.client.core.event.EventModule;
+import com.welmerex.gaea.client.core.event.KeyEventMessage;
+import com.welmerex.gaea.client.html.HtmlPage;
+
+import org.mozilla.javascript.Function;
+
+import java.util.Hashtable;
+
+/**
+ * Module 0: the page window and the keys and results meant for its pages.
+ */
+public class PageController extends EventModule {
+	private PageWindow window = new PageWindow(0);
+	/** Script functions waiting for an activity's result, by request code; each is told once. */
+	public Hashtable resultCallbacks = new Hashtable();
+
+	/**
+	 * The window shown now.
+	 */
+	public PageWindow getWindow() {
+		return window;
+	}
+
+	/**
+	 * Gives the result to the script function waiting for requestCode, as the returned data's
+	 * address ("" when none). False when no function waits for it.
+	 */
+	public boolean dispatchResult(int requestCode, Intent data) {
+		Function callback = (Function) resultCallbacks.remove(Integer.valueOf(requestCode));
+		if (callback == null)
+			return false;
+		String uri = data == null || data.getData() == null ? "" : data.getDataString();
+		callback.call(new Object[] { uri });
+		return true;
+	}
+
+	public void handleEvent(Event event, Context context) {
+		if (event instanceof KeyEventMessage) {
+			handleKey(((KeyEventMessage) event).keyCode);
+		} else if (event instanceof BackKeyEvent) {
+			AppContext.getViewManager().repaint();
+		}
+	}
+
+	/**
+	 * Back closes the page's popup, else returns to the previous page, else finishes the host
+	 * activity; it also stamps AppContext.lastBackKeyTime. Menu closes the popup. The arrows
+	 * scroll the page a screen at a time.
+	 */
+	void handleKey(int keyCode) {
+		HtmlPage page = window.getPage();
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			AppContext.lastBackKeyTime = System.currentTimeMillis();
+			if (closePopup(page))
+				break;
+			if (!window.back()) {
+				Activity activity = AppContext.getAttachedActivity();
+				if (activity != null)
+					activity.finish();
+			}
+			break;
+		case KeyEvent.KEYCODE_MENU:
+			closePopup(page);
+			break;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			scroll(page, 0);
+			break;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			scroll(page, 1);
+			break;
+		case KeyEvent.KEYCODE_DPAD_UP:
+			scroll(page, 2);
+			break;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			scroll(page, 3);
+			break;
+		}
+	}
+
+	private static boolean closePopup(HtmlPage page) {
+		if (page == null || page.activePopup == null)
+			return false;
+		page.activePopup = null;
+		page.invalidate();
+		return true;
+	}
+
+	private static void scroll(HtmlPage page, int direction) {
+		if (page != null)
+			page.scrollDirectionally(direction, false);
+	}
+}

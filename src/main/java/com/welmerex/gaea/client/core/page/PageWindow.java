@@ -1,0 +1,91 @@
+package com.welmerex.gaea.client.core.page;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.html.HtmlPage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * A window showing one page at a time; the pages opened in it are kept so back can return to
+ * them.
+ */
+public class PageWindow {
+	public static final String ASSET_PREFIX = "file:///android_asset/";
+	/** The activity a map screen was last attached to; see GaeaProcessor.attachAmapView. */
+	public static Activity currentActivity;
+
+	public int id;
+	/** Pages opened in this window, the current one last. */
+	private ArrayList pages = new ArrayList();
+
+	public PageWindow(int id) {
+		this.id = id;
+	}
+
+	/**
+	 * The page the window shows, or null before one is opened.
+	 */
+	public HtmlPage getPage() {
+		if (pages.isEmpty())
+			return null;
+		return (HtmlPage) pages.get(pages.size() - 1);
+	}
+
+	/**
+	 * Loads the page at url, from the app's assets (file:///android_asset/...) or from a file,
+	 * and shows it. Returns null, keeping the current page, when it cannot be read.
+	 */
+	public HtmlPage open(String url, Context context) {
+		String markup;
+		try {
+			markup = read(url, context);
+		} catch (IOException e) {
+			Log.e("PageWindow", "open(): " + url + " " + e.getMessage());
+			return null;
+		}
+		HtmlPage page = new HtmlPage();
+		page.url = url;
+		page.baseUrl = url;
+		page.load(markup, context);
+		pages.add(page);
+		AppContext.getViewManager().repaint();
+		return page;
+	}
+
+	/**
+	 * Returns to the previous page; false when the current page is the first.
+	 */
+	public boolean back() {
+		if (pages.size() < 2)
+			return false;
+		pages.remove(pages.size() - 1);
+		AppContext.getViewManager().repaint();
+		return true;
+	}
+
+	private static String read(String url, Context context) throws IOException {
+		InputStream in;
+		if (url.startsWith(ASSET_PREFIX))
+			in = context.getAssets().open(url.substring(ASSET_PREFIX.length()));
+		else
+			in = new FileInputStream(url.startsWith("file://") ? url.substring(7) : url);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				out.write(buf, 0, n);
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+}

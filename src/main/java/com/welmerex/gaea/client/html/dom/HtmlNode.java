@@ -1,0 +1,7 @@
+package com.welmerex.gaea.client.html.dom;
+
+/**
+ * A node of a page's markup.
+ */
+public class HtmlNode {
+}
