@@ -91,7 +91,7 @@ public class DrawPatternActivity extends Activity{
 			CellStyle bgStyle = new CellStyle();
 	        ImageLoader imgLoader = AppContext.imageLoader;
 	        AppUtils.parseImageUrl(bgImg, bgStyle, page.baseUrl, ResourceScope.SYSTEM_COMMON_OVERLAY);
-	        bgStyle.drawable = imgLoader.loadDrawable(bgStyle.imagePath, HtmlPage.getAppContext());
+	        bgStyle.drawable = imgLoader.load(bgStyle.path, page);
 	        if(bgStyle.drawable != null) {
 	        	RelativeLayout windowLayout = (RelativeLayout)findViewById(AppUtils.getResourceId(this, "R.id.exmobi_pattern_layout"));
 	        	windowLayout.setBackgroundDrawable(bgStyle.drawable);

@@ -22,7 +22,6 @@ public class BluetoothConnection {
 	public static final int STATE_FAILED = 3;
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
 
-	private Context context;
 	private Handler handler;
 	public BluetoothSocket socket;
 	private OutputStream out;
@@ -30,7 +29,6 @@ public class BluetoothConnection {
 	private int state = STATE_NONE;
 
 	public BluetoothConnection(Context context, Handler handler) {
-		this.context = context;
 		this.handler = handler;
 	}
 

@@ -26,7 +26,6 @@ public class DeviceListActivity extends Activity {
 
 	private ArrayAdapter names;
 	private ArrayList addresses = new ArrayList();
-	ListView listView;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
@@ -41,7 +40,7 @@ public class DeviceListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setResult(Activity.RESULT_CANCELED);
 		names = new ArrayAdapter(this, android.R.layout.simple_list_item_1);
-		listView = new ListView(this);
+		ListView listView = new ListView(this);
 		listView.setAdapter(names);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position, long id) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.RenderOptions;
+import com.welmerex.gaea.client.html.view.ElementView;
 import com.welmerex.gaea.client.ui.GraphicsContext;
 import com.welmerex.gaea.client.util.AppUtils;
 
@@ -23,7 +24,7 @@ public class HtmlPage {
 	public String source;
 	public Hashtable elements = new Hashtable();
 	/** The popup open on the page, if any. */
-	public Object activePopup;
+	public ElementView activePopup;
 	/** The pattern screen's listener while it is open for this page. */
 	public Object patternListener;
 	/** The handle of the page's script context. */
@@ -36,10 +37,6 @@ public class HtmlPage {
 	public int scrollX;
 	public int scrollY;
 	public boolean layoutPending;
-
-	public static Context getAppContext() {
-		return appContext;
-	}
 
 	public int getHandle() {
 		return handle;

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.welmerex.gaea.client.html.view.CellStyle;
-import com.welmerex.gaea.client.html.view.ResourceScope;
 
 import java.io.File;
 import java.util.Calendar;
@@ -67,17 +66,16 @@ public class AppUtils {
 	}
 
 	/**
-	 * Puts the image an url() or plain address names, resolved against baseUrl, in the style's
-	 * imagePath.
+	 * Puts the image that value names (defaultImage when value is empty), an url() or a plain
+	 * address resolved against baseUrl, in the style's path.
 	 */
-	public static void parseImageUrl(String value, CellStyle style, String baseUrl, ResourceScope scope) {
-		String url = value.trim();
+	public static void parseImageUrl(String value, CellStyle style, String baseUrl, String defaultImage) {
+		String url = value == null || value.trim().length() == 0 ? defaultImage : value.trim();
 		if (url.startsWith("url(") && url.endsWith(")"))
 			url = url.substring(4, url.length() - 1).trim();
-		if (url.length() > 1 && (url.charAt(0) == '\'' || url.charAt(0) == '"'))
-			url = url.substring(1, url.length() - 1);
+		url = url.replace("\"", "").replace("'", "");
 		if (baseUrl != null && url.indexOf(':') < 0 && !url.startsWith("/"))
 			url = baseUrl.substring(0, baseUrl.lastIndexOf('/') + 1) + url;
-		style.imagePath = url;
+		style.path = url;
 	}
 }

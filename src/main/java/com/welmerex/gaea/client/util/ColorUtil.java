@@ -2,27 +2,27 @@ package com.welmerex.gaea.client.util;
 
 import android.graphics.Color;
 
+/**
+ * Colour values as pages write them.
+ */
 public class ColorUtil {
 
 	/**
-	 * A CSS color ("#rgb", "#rrggbb", "#aarrggbb" or a color name); def when value is empty or
-	 * not a color. Without keepAlpha the result is made opaque.
+	 * Reads "#rgb", "#rrggbb", "#aarrggbb" and colour names. The word "transparent" gives 0 when
+	 * allowTransparent is set, else def; anything unreadable gives def.
 	 */
-	public static int parseColor(String value, int def, boolean keepAlpha) {
+	public static int parseColor(String value, int def, boolean allowTransparent) {
 		if (value == null)
 			return def;
-		value = value.trim();
-		if (value.length() == 0)
+		String s = value.trim().toLowerCase();
+		if (s.length() == 0)
 			return def;
-		if (value.length() == 4 && value.charAt(0) == '#') {
-			StringBuilder sb = new StringBuilder("#");
-			for (int i = 1; i < 4; i++)
-				sb.append(value.charAt(i)).append(value.charAt(i));
-			value = sb.toString();
-		}
+		if (s.equals("transparent"))
+			return allowTransparent ? 0 : def;
+		if (s.length() == 4 && s.charAt(0) == '#')
+			s = "#" + s.charAt(1) + s.charAt(1) + s.charAt(2) + s.charAt(2) + s.charAt(3) + s.charAt(3);
 		try {
-			int color = Color.parseColor(value);
-			return keepAlpha ? color : color | 0xff000000;
+			return Color.parseColor(s);
 		} catch (IllegalArgumentException e) {
 			return def;
 		}

@@ -8,5 +8,9 @@ import android.content.Context;
  */
 public abstract class EventModule {
 
-	public abstract void handleEvent(Event event, Context context);
+	/**
+	 * Handles an event sent to this module; modules override it for the events they take.
+	 */
+	public void handleEvent(Event event, Context context) {
+	}
 }

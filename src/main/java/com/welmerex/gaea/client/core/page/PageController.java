@@ -20,7 +20,7 @@ import java.util.Hashtable;
  * Module 0: the page window and the keys and results meant for its pages.
  */
 public class PageController extends EventModule {
-	private PageWindow window = new PageWindow(0);
+	public PageWindow window = new PageWindow();
 	/** Script functions waiting for an activity's result, by request code; each is told once. */
 	public Hashtable resultCallbacks = new Hashtable();
 

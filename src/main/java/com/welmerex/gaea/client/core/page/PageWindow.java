@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * A window showing one page at a time; the pages opened in it are kept so back can return to
+ * A window showing one page at a time; the pages opened before it are kept so back can return to
  * them.
  */
 public class PageWindow {
@@ -23,20 +23,12 @@ public class PageWindow {
 	public static Activity currentActivity;
 
 	public int id;
-	/** Pages opened in this window, the current one last. */
-	private ArrayList pages = new ArrayList();
+	public HtmlPage currentPage;
+	/** The pages opened before the current one, the latest last. */
+	private ArrayList history = new ArrayList();
 
-	public PageWindow(int id) {
-		this.id = id;
-	}
-
-	/**
-	 * The page the window shows, or null before one is opened.
-	 */
 	public HtmlPage getPage() {
-		if (pages.isEmpty())
-			return null;
-		return (HtmlPage) pages.get(pages.size() - 1);
+		return currentPage;
 	}
 
 	/**
@@ -55,7 +47,9 @@ public class PageWindow {
 		page.url = url;
 		page.baseUrl = url;
 		page.load(markup, context);
-		pages.add(page);
+		if (currentPage != null)
+			history.add(currentPage);
+		currentPage = page;
 		AppContext.getViewManager().repaint();
 		return page;
 	}
@@ -64,9 +58,9 @@ public class PageWindow {
 	 * Returns to the previous page; false when the current page is the first.
 	 */
 	public boolean back() {
-		if (pages.size() < 2)
+		if (history.isEmpty())
 			return false;
-		pages.remove(pages.size() - 1);
+		currentPage = (HtmlPage) history.remove(history.size() - 1);
 		AppContext.getViewManager().repaint();
 		return true;
 	}

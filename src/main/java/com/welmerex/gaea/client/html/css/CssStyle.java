@@ -20,9 +20,9 @@ public class CssStyle {
 	}
 
 	/**
-	 * The color, or with background the background color; def when unset.
+	 * The text colour; def when unset or unreadable.
 	 */
-	public int getColor(int def, boolean background) {
-		return ColorUtil.parseColor(getProperty(background ? "background-color" : "color"), def, false);
+	public int getColor(int def, boolean allowTransparent) {
+		return ColorUtil.parseColor(getProperty("color"), def, allowTransparent);
 	}
 }

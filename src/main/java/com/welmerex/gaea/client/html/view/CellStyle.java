@@ -6,6 +6,6 @@ import android.graphics.drawable.Drawable;
  * An image a style names: where it is and, once loaded, its drawable.
  */
 public class CellStyle {
-	public String imagePath;
+	public String path;
 	public Drawable drawable;
 }

@@ -3,30 +3,31 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.welmerex.gaea.client.html.HtmlPage;
+
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Loads images named by path: "file:///android_asset/..." or "res:..." from the app's assets,
- * anything else from the file system.
+ * Loads the images a page names: "file:///android_asset/..." from the app's assets, anything
+ * else from the file system.
  */
 public class ImageLoader {
 
-	public Drawable loadDrawable(String path, Context context) {
-		if (path == null)
+	/**
+	 * null when there is no such image.
+	 */
+	public Drawable load(String source, HtmlPage page) {
+		if (source == null || source.length() == 0)
 			return null;
-		String asset = null;
-		if (path.startsWith("file:///android_asset/"))
-			asset = path.substring("file:///android_asset/".length());
-		else if (path.startsWith("res:"))
-			asset = path.substring(4);
-		if (asset == null) {
-			if (path.startsWith("file://"))
-				path = path.substring(7);
-			return Drawable.createFromPath(path);
+		if (!source.startsWith("file:///android_asset/")) {
+			if (source.startsWith("file://"))
+				source = source.substring(7);
+			return Drawable.createFromPath(source);
 		}
+		String asset = source.substring("file:///android_asset/".length());
 		try {
-			InputStream in = context.getAssets().open(asset);
+			InputStream in = HtmlPage.appContext.getAssets().open(asset);
 			try {
 				return Drawable.createFromStream(in, asset);
 			} finally {

@@ -1,8 +1,8 @@
 package com.welmerex.gaea.client.html.view;
 
 /**
- * Where an image named by a style is looked for.
+ * Client images that pages fall back on, named "sys:" and the drawable resource's name.
  */
-public enum ResourceScope {
-	SYSTEM_COMMON_OVERLAY
+public class ResourceScope {
+	public static final String SYSTEM_COMMON_OVERLAY = "sys:exmobi_common_overlay";
 }

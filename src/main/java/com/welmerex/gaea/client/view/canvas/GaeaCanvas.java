@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.view.canvas;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -68,6 +69,7 @@ public class GaeaCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			SurfaceHolder holder = getHolder();
 			Canvas canvas = holder.lockCanvas();
 			if (canvas != null) {
+				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				drawPage(canvas);
 				holder.unlockCanvasAndPost(canvas);
 			}

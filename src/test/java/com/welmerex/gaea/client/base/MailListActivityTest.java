@@ -1,0 +1,54 @@
+package com.welmerex.gaea.client.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailListActivityTest {
+
+	@Test
+	public void listsLaunchablePackagesAndATapLaunchesOne() {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Main");
+		PackageInfo info = new PackageInfo();
+		info.packageName = mail.getPackageName();
+		pm.installPackage(info);
+		pm.addActivityIfNotPresent(mail);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(mail, filter);
+
+		MailListActivity activity = Robolectric.buildActivity(MailListActivity.class).setup().get();
+		ListAdapter adapter = activity.listView.getAdapter();
+		int row = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View view = adapter.getView(i, null, activity.listView);
+			String name = ((TextView) view.findViewById(android.R.id.text1)).getText().toString();
+			if (activity.packageList.get(i).toString().contains("packageName=com.example.mail"))
+				row = i;
+			assertTrue(name.length() > 0);
+		}
+		assertTrue(row >= 0);
+
+		activity.listView.performItemClick(adapter.getView(row, null, activity.listView), row, row);
+		Intent launched = shadowOf(activity).getNextStartedActivity();
+		assertEquals(mail, launched.getComponent());
+		assertTrue(activity.isFinishing());
+	}
+}
