@@ -2,9 +2,9 @@ package org.mozilla.javascript;
 
 import android.util.Log;
 
-import com.welmerex.gaea.client.base.Constants;
-import com.welmerex.gaea.client.base.StringResources;
-import com.welmerex.gaea.client.common.AppUtils;
+import com.welmerex.gaea.client.common.AlertType;
+import com.welmerex.gaea.client.common.StringResources;
+import com.welmerex.gaea.client.util.AppUtils;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSWindowValue;
 
@@ -549,7 +549,7 @@ public class Context
     	HtmlPage htmlPage = ((JSWindowValue)glob_).getPageWindow();
     	bufferMessage.append(htmlPage.getLineText(lineNo+1));
     	String titleMessage = "Javascript"+StringResources.getString("error", htmlPage.appContext);
-    	AppUtils.showAlert(Constants.ALERT_INFO, titleMessage,bufferMessage.toString(), "", null, 0, htmlPage.appContext);
+    	AppUtils.showAlert(AlertType.ALERT_INFO, titleMessage,bufferMessage.toString(), "", null, 0, htmlPage.appContext);
         return 1;
     }
 

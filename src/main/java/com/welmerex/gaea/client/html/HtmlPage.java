@@ -21,7 +21,7 @@ public class HtmlPage {
 	public String url = "";
 	public String baseUrl = "";
 	/** The page's source text. */
-	public String source;
+	public String source = "";
 	public Hashtable elements = new Hashtable();
 	/** The popup open on the page, if any. */
 	public ElementView activePopup;
@@ -40,6 +40,14 @@ public class HtmlPage {
 
 	public int getHandle() {
 		return handle;
+	}
+
+	/**
+	 * Line n (from 1) of the page's source, or "" when there is no such line.
+	 */
+	public String getLineText(int n) {
+		String[] lines = source.split("\r\n|\r|\n", -1);
+		return n >= 1 && n <= lines.length ? lines[n - 1] : "";
 	}
 
 	public void load(String markup, Context context) {

@@ -1,13 +1,16 @@
 package com.welmerex.gaea.client.util;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.welmerex.gaea.client.common.AlertType;
 import com.welmerex.gaea.client.html.view.CellStyle;
 
 import java.io.File;
@@ -16,6 +19,23 @@ import java.util.Calendar;
 public class AppUtils {
 	/** Posts to the main thread. */
 	public static Handler handler = new Handler(Looper.getMainLooper());
+
+	/**
+	 * Shows a message dialog with an OK button on the main thread; a
+	 * DialogInterface.OnClickListener given as listener runs when OK is tapped.
+	 */
+	public static void showAlert(final AlertType type, final String title, final String message,
+			String extra, final Object listener, int flags, final Context context) {
+		handler.post(new Runnable() {
+			public void run() {
+				new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+						.setPositiveButton(android.R.string.ok,
+								listener instanceof DialogInterface.OnClickListener
+										? (DialogInterface.OnClickListener) listener : null)
+						.show();
+			}
+		});
+	}
 
 	/**
 	 * The id of a resource named as in code, "R.type.name", in the context's package; 0 when

@@ -1,0 +1,25 @@
+package com.welmerex.gaea.client.html.js;
+
+import com.welmerex.gaea.client.core.page.PageWindow;
+import com.welmerex.gaea.client.html.HtmlPage;
+
+import org.mozilla.javascript.ScriptableObject;
+
+/**
+ * A script's global window object; it is its own window.
+ */
+public class JSWindowValue extends ScriptableObject {
+	public PageWindow window;
+
+	public JSWindowValue(PageWindow window) {
+		this.window = window;
+		glob_ = this;
+	}
+
+	/**
+	 * The page this window shows.
+	 */
+	public HtmlPage getPageWindow() {
+		return window.getPage();
+	}
+}
