@@ -176,11 +176,14 @@ public class GaeaActivityTest {
 
 		// within a second of that back, a back is not forwarded; in landscape it only redraws
 		window().open(second, activity);
-		press(activity, KeyEvent.KEYCODE_BACK);
-		assertEquals(second, window().getPage().url);
-		AppConfig.getInstance().isLandscape = true;
 		View canvas = activity.processor.getBottomCanvas();
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(canvas).clearWasInvalidated();
+		press(activity, KeyEvent.KEYCODE_BACK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(second, window().getPage().url);
+		assertFalse(shadowOf(canvas).wasInvalidated());
+		AppConfig.getInstance().isLandscape = true;
 		press(activity, KeyEvent.KEYCODE_BACK);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(canvas).wasInvalidated());
