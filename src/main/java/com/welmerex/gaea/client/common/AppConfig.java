@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.common;
 
+import java.io.File;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +19,12 @@ import java.util.Locale;
  * "httpsPort").
  */
 public class AppConfig {
+	/** The file the camera is told to write to; read and cleared when the capture returns. */
+	public static File photoFile;
+	/** Folder for recorded audio; must end with a separator. */
+	public static String tempDir;
+	/** Tablets show the pad layouts in landscape. */
+	public static boolean isPad;
 	public static String workDir;
 	public static String apnName;
 	private static String dataDir;
@@ -43,6 +50,11 @@ public class AppConfig {
 	public String buildVersion = "Android ";
 	public String releaseVersion = Build.VERSION.RELEASE;
 	public String phoneModel = Build.MODEL;
+	public boolean isLandscape;
+	/** Set when the screen changed, so pages lay out again before their next paint. */
+	public boolean needsRelayout;
+	/** Captured photos also go to the album. */
+	public boolean autoSaveToAlbum;
 	public String clientConfigUrl = "";
 	public String bcsUrl = "";
 	public String msisdn = "";

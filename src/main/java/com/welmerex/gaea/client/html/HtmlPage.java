@@ -1,5 +1,7 @@
 package com.welmerex.gaea.client.html;
 
+import com.welmerex.gaea.client.util.AppUtils;
+import java.util.Hashtable;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
@@ -55,6 +57,21 @@ public class HtmlPage {
 	public JScript script;
 	/** The page's source text. */
 	public String source = "";
+	/** Elements waiting for an activity's result, by request code. */
+	public Hashtable elements = new Hashtable();
+	/** The pattern screen's listener while it is open for this page. */
+	public Object patternListener;
+	/** The handle of the page's script context. */
+	public int handle;
+	/** The size of everything the page holds, which may exceed the page's own size. */
+	public int contentWidth;
+	public int contentHeight;
+	public int scrollX;
+	public int scrollY;
+
+	public int getHandle() {
+		return handle;
+	}
 
 	public static Context getAppContext() {
 		return appContext;
@@ -93,6 +110,7 @@ public class HtmlPage {
 	 */
 	public void load(String markup, Context context) {
 		current = this;
+		source = markup;
 		views.clear();
 		HtmlParser parser = new HtmlParser(this);
 		parser.parse(markup);
@@ -171,11 +189,16 @@ public class HtmlPage {
 			v.layoutDone = true;
 			y += v.measuredHeight;
 		}
+		contentWidth = width;
+		contentHeight = y;
+		scrollX = clamp(scrollX, contentWidth - width);
+		scrollY = clamp(scrollY, contentHeight - height);
 		layoutPending = false;
 	}
 
 	public void invalidate() {
 		repaintPending = true;
+		AppContext.getViewManager().repaint();
 	}
 
 	/**
@@ -248,5 +271,55 @@ public class HtmlPage {
 				AppContext.getInstance().postEvent(action);
 			}
 		});
+	}
+
+	private static int clamp(int value, int max) {
+		return Math.max(0, Math.min(value, max));
+	}
+
+	/**
+	 * Scrolls by a page's width or height: direction 0 left, 1 right, 2 up, 3 down, never past
+	 * the content. Animated, the move takes five frames 20 ms apart.
+	 */
+	public void scrollDirectionally(int direction, boolean animate) {
+		final int fromX = scrollX;
+		final int fromY = scrollY;
+		int toX = scrollX;
+		int toY = scrollY;
+		switch (direction) {
+		case 0:
+			toX = clamp(scrollX - width, contentWidth - width);
+			break;
+		case 1:
+			toX = clamp(scrollX + width, contentWidth - width);
+			break;
+		case 2:
+			toY = clamp(scrollY - height, contentHeight - height);
+			break;
+		case 3:
+			toY = clamp(scrollY + height, contentHeight - height);
+			break;
+		}
+		if (!animate) {
+			scrollX = toX;
+			scrollY = toY;
+			invalidate();
+			return;
+		}
+		for (int i = 1; i <= 5; i++) {
+			final int x = fromX + (toX - fromX) * i / 5;
+			final int y = fromY + (toY - fromY) * i / 5;
+			AppUtils.handler.postDelayed(new Runnable() {
+				public void run() {
+					scrollX = x;
+					scrollY = y;
+					invalidate();
+				}
+			}, 20 * i);
+		}
+	}
+
+	public void scrollDown(boolean animate) {
+		scrollDirectionally(3, animate);
 	}
 }

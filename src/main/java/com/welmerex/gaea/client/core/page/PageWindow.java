@@ -1,18 +1,32 @@
 package com.welmerex.gaea.client.core.page;
 
+import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.html.HtmlPage;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * A window showing one page at a time; it also keeps track of its pages and of the versions
- * whose app download was cancelled.
+ * A window showing one page at a time; the pages opened before it are kept so back can return to
+ * them.
  */
 public class PageWindow {
+	public static final String ASSET_PREFIX = "file:///android_asset/";
+	/** The activity a map screen was last attached to; see GaeaProcessor.attachAmapView. */
+	public static Activity currentActivity;
+
+	public int id;
 	public HtmlPage currentPage;
 	public ArrayList cancelledDownloads = new ArrayList();
+	/** The pages opened before the current one, the latest last. */
+	private ArrayList history = new ArrayList();
 
 	public HtmlPage getPage() {
 		return currentPage;
@@ -32,5 +46,57 @@ public class PageWindow {
 
 	public void cancelDownload(Context context, String version) {
 		cancelledDownloads.add(version);
+	}
+
+	/**
+	 * Loads the page at url, from the app's assets (file:///android_asset/...) or from a file,
+	 * and shows it. Returns null, keeping the current page, when it cannot be read.
+	 */
+	public HtmlPage open(String url, Context context) {
+		String markup;
+		try {
+			markup = read(url, context);
+		} catch (IOException e) {
+			Log.e("PageWindow", "open(): " + url + " " + e.getMessage());
+			return null;
+		}
+		HtmlPage page = new HtmlPage();
+		page.url = url;
+		page.baseUrl = url;
+		page.load(markup, context);
+		if (currentPage != null)
+			history.add(currentPage);
+		currentPage = page;
+		AppContext.getViewManager().repaint();
+		return page;
+	}
+
+	/**
+	 * Returns to the previous page; false when the current page is the first.
+	 */
+	public boolean back() {
+		if (history.isEmpty())
+			return false;
+		currentPage = (HtmlPage) history.remove(history.size() - 1);
+		AppContext.getViewManager().repaint();
+		return true;
+	}
+
+	private static String read(String url, Context context) throws IOException {
+		InputStream in;
+		if (url.startsWith(ASSET_PREFIX))
+			in = context.getAssets().open(url.substring(ASSET_PREFIX.length()));
+		else
+			in = new FileInputStream(url.startsWith("file://") ? url.substring(7) : url);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				out.write(buf, 0, n);
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
 	}
 }
