@@ -129,6 +129,12 @@ public class ConnectionTest {
 		d.register(0, page);
 		d.register(2, new Recorder());
 		d.register(5, new Recorder());
+		// ConnectManager2's worker drops what is posted before its loop runs: wait for the loop.
+		Thread worker = ConnectManager2.getInstance(3).workerThread;
+		for (int i = 0; i < 500 && worker.getState() != Thread.State.WAITING
+				&& worker.getState() != Thread.State.TIMED_WAITING; i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	@After
