@@ -7,13 +7,14 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.amap.mapapi.map.MapView;
+import com.welmerex.gaea.client.core.conn.ConnectionManager;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.page.PageController;
 
 /**
- * The client's launcher: registers the page controller, builds the screens through
- * GaeaProcessor (with a map screen when started with EXTRA_MAP true) and opens the start page
- * shipped in the assets in window 0. Results, control keys, screen changes and pauses go to
+ * The client's launcher: registers the page controller (modules 0 and 2) and the connection
+ * module (3), builds the screens through GaeaProcessor (with a map screen when started with
+ * EXTRA_MAP true) and opens the start page shipped in the assets in window 0. Results, control keys, screen changes and pauses go to
  * GaeaProcessor.
  */
 public class GaeaActivity extends Activity {
@@ -27,6 +28,8 @@ public class GaeaActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		PageController controller = new PageController();
 		EventDispatcher.getInstance().register(0, controller);
+		EventDispatcher.getInstance().register(2, controller);
+		EventDispatcher.getInstance().register(3, new ConnectionManager());
 		processor = new GaeaProcessor(this);
 		if (getIntent().getBooleanExtra(EXTRA_MAP, false))
 			processor.attachAmapView(new MapView(this));

@@ -18,10 +18,12 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.RecordingFunction;
 import com.welmerex.gaea.client.bluetooth.BluetoothHelper;
@@ -60,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -152,6 +155,34 @@ public class GaeaActivityTest {
 		assertTrue(bottom.getWidth() > 0);
 		assertEquals(bottom.getWidth(), page.width);
 		assertEquals(bottom.getHeight(), page.height);
+	}
+
+	@Test
+	public void aTappedLinkOpensTheServerPage() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String asked = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+			byte[] body = ("<html><head><title>" + (asked.contains("url:http://pages/next\0") ? "Next" : "?")
+					+ "</title></head><body></body></html>").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		AppConfig.getInstance().serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/gaea";
+		GaeaActivity activity = start();
+		HtmlPage page = window().show("<html><body><menubar><menu text=\"Next\" href=\"http://pages/next\"/>"
+				+ "</menubar></body></html>", "file:///data/first.html", activity);
+		draw(activity);
+		page.dispatchTouch(MotionEvent.ACTION_DOWN, 10, 10);
+		page.dispatchTouch(MotionEvent.ACTION_UP, 10, 10);
+		for (int i = 0; i < 500 && window().getPage() == page; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		server.stop(0);
+		assertEquals("Next", window().getPage().title);
+		assertEquals("http://pages/next", window().getPage().url);
 	}
 
 	@Test

@@ -1,14 +1,11 @@
 package com.welmerex.gaea.client.core.event;
 
 /**
- * A command to the app's page server.
+ * A command to the app's page server, sent through the connection module like a page request.
  */
-public class ServerRequest extends BaseRequest {
-	public String appId;
-	public int command;
+public class ServerRequest extends OutgoingRequest {
 
 	public ServerRequest(String appId, int command) {
-		this.appId = appId;
-		this.command = command;
+		super(appId, command);
 	}
 }

@@ -8,14 +8,22 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.core.event.AlertEvent;
 import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.event.Event;
+import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.EventModule;
+import com.welmerex.gaea.client.core.event.HttpResponseEvent;
 import com.welmerex.gaea.client.core.event.KeyEventMessage;
+import com.welmerex.gaea.client.core.event.OutgoingRequest;
+import com.welmerex.gaea.client.core.event.ServerRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.view.ElementView;
 
 import org.mozilla.javascript.Function;
 
+import java.net.URI;
 import java.util.Hashtable;
 
 /**
@@ -53,6 +61,44 @@ public class PageController extends EventModule {
 			handleKey(((KeyEventMessage) event).keyCode);
 		} else if (event instanceof BackKeyEvent) {
 			AppContext.getViewManager().repaint();
+		} else if (event instanceof HtmlAction) {
+			follow((HtmlAction) event, context);
+		} else if (event instanceof ServerRequest) {
+			// a view's resource comes from the page server through the connection module; the
+			// command's parameters go as headers
+			ServerRequest request = (ServerRequest) event;
+			request.destination = 0;
+			request.tag = request.view;
+			request.headers = request.params;
+			EventDispatcher.getInstance().sendEvent(3, request, context);
+		} else if (event instanceof HttpResponseEvent) {
+			HttpResponseEvent response = (HttpResponseEvent) event;
+			int length = response.data == null ? 0 : response.data.length;
+			if (response.tag instanceof ElementView)
+				((ElementView) response.tag).setImageBody(response.data, 0, length, null);
+			else if (response.status == 200)
+				window.show(new String(response.data, 0, length), (String) response.tag, context);
+		} else if (event instanceof AlertEvent) {
+			EventDispatcher.getInstance().sendEvent(3, event, context);
+		}
+	}
+
+	/**
+	 * Opens a link, taken against the current page's address, in the window: a server page
+	 * (http) through the connection module, any other address from the assets or a file.
+	 */
+	void follow(HtmlAction action, Context context) {
+		HtmlPage page = window.getPage();
+		String url = page == null || page.baseUrl.length() == 0 ? action.url
+				: URI.create(page.baseUrl).resolve(action.url).toString();
+		if (url.startsWith("http://") || url.startsWith("https://")) {
+			OutgoingRequest request = new OutgoingRequest(page == null ? "" : page.appId, 9);
+			request.destination = 0;
+			request.tag = url;
+			request.params.put("url", url);
+			EventDispatcher.getInstance().sendEvent(3, request, context);
+		} else {
+			window.open(url, context);
 		}
 	}
 

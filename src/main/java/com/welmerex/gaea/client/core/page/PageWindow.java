@@ -60,6 +60,13 @@ public class PageWindow {
 			Log.e("PageWindow", "open(): " + url + " " + e.getMessage());
 			return null;
 		}
+		return show(markup, url, context);
+	}
+
+	/**
+	 * Shows the page that markup, read from url, describes.
+	 */
+	public HtmlPage show(String markup, String url, Context context) {
 		HtmlPage page = new HtmlPage();
 		page.url = url;
 		page.baseUrl = url;

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.core.conn.ConnectionManager;
 import com.welmerex.gaea.client.core.event.BaseRequest;
-import com.welmerex.gaea.client.core.event.ServerRequest;
+import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.core.page.PageController;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.view.gif.GifDecoder;
@@ -23,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifImageViewTest extends PageFixture {
@@ -101,7 +108,21 @@ public class GifImageViewTest extends PageFixture {
 	}
 
 	@Test
-	public void remoteGifIsRequestedOnceThenPlaysTheBodyThatComesBack() throws Exception {
+	public void remoteGifComesThroughTheRequestLayerOnceThenPlays() throws Exception {
+		final List<String> asked = new CopyOnWriteArrayList<String>();
+		final byte[] body = gif();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			asked.add(exchange.getRequestURI().getQuery() + " "
+					+ exchange.getRequestHeaders().getFirst("url") + " " + exchange.getRequestHeaders().getFirst("appid"));
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		AppConfig.getInstance().serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/gaea";
+		EventDispatcher.getInstance().register(0, new PageController());
+		EventDispatcher.getInstance().register(3, new ConnectionManager());
 		BaseRequest.imageCachePath = dir.getRoot().getPath() + "/cache/";
 		HtmlPage page = load("<img id=\"g\" src=\"http://127.0.0.1:8080/a/anim.gif\"/>",
 				dir.getRoot().getPath());
@@ -109,19 +130,14 @@ public class GifImageViewTest extends PageFixture {
 		GifImageView view = view(page);
 		paint(page);
 		paint(page);
-		shadowOf(Looper.getMainLooper()).idle();
-		ServerRequest request = last(ServerRequest.class);
-		assertEquals(1, events.size());
-		assertEquals(6, request.command);
-		assertEquals("http://127.0.0.1:8080/a/anim.gif", request.params.get("url"));
-		assertEquals("demo", request.params.get("appid"));
-		assertSame(view, request.view);
-
-		byte[] body = gif();
-		view.setImageBody(body, 0, body.length, "");
+		for (int i = 0; i < 500 && view.measuredWidth != 8; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		server.stop(0);
+		assertEquals(1, asked.size());
+		assertEquals("reqtype=6 http://127.0.0.1:8080/a/anim.gif demo", asked.get(0));
 		assertTrue(new File(view.getPath()).getPath().startsWith(BaseRequest.imageCachePath));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(8, view.measuredWidth);
 		paint(page);
 		assertEquals(2, view.gifDecoder.frameCount());
 		assertTrue(shows(view, view.gifDecoder.frame(1)));
