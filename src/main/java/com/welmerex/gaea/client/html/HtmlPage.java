@@ -51,6 +51,8 @@ public class HtmlPage {
 	public boolean repaintPending;
 	public ElementView activePopup;
 	public ArrayList views = new ArrayList();
+	/** The text of the page's script elements, in document order; the window runs them. */
+	public ArrayList scripts = new ArrayList();
 	public int width;
 	public int height;
 	private ElementView touched;
@@ -112,6 +114,7 @@ public class HtmlPage {
 		current = this;
 		source = markup;
 		views.clear();
+		scripts.clear();
 		HtmlParser parser = new HtmlParser(this);
 		parser.parse(markup);
 		if (parser.getRoot() != null) {
@@ -125,6 +128,12 @@ public class HtmlPage {
 	}
 
 	private void build(HtmlNode node, ElementView parent) {
+		if (node.name.equals("script")) {
+			for (int i = 0; i < node.getChildCount(); i++) {
+				scripts.add(node.getChild(i).getAttributes().getString(201, ""));
+			}
+			return;
+		}
 		ElementView view = ViewFactory.getInstance().createView(node);
 		if (view != null) {
 			view.parent = parent;

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.js.JSWindowValue;
+import com.welmerex.gaea.client.html.js.JScript;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -74,8 +76,32 @@ public class PageWindow {
 		if (currentPage != null)
 			history.add(currentPage);
 		currentPage = page;
+		runScripts(page);
 		AppContext.getViewManager().repaint();
 		return page;
+	}
+
+	/**
+	 * Runs the page's scripts in a script context of its own, whose global is this window; the
+	 * page keeps the context as its script and handle.
+	 */
+	void runScripts(HtmlPage page) {
+		for (int i = 0; i < page.scripts.size(); i++) {
+			if (page.script == null) {
+				org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+				cx.initStandardObjects(new Object[] { this }, JSWindowValue.class, "Window");
+				page.script = new JScript(cx);
+				page.handle = cx.handle;
+			}
+			String text = (String) page.scripts.get(i);
+			int start = page.source.indexOf(text);
+			int line = 0;
+			for (int c = 0; c < start; c++) {
+				if (page.source.charAt(c) == '\n')
+					line++;
+			}
+			page.script.jsContext.evaluateString(null, text, page.url, line);
+		}
 	}
 
 	/**

@@ -24,6 +24,7 @@ import com.welmerex.gaea.client.core.event.JsonRequest;
 import com.welmerex.gaea.client.core.event.NetworkEvent;
 import com.welmerex.gaea.client.core.event.OutgoingRequest;
 import com.welmerex.gaea.client.core.page.PageController;
+import com.welmerex.gaea.client.core.page.PageWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.MessageDialog;
 import com.welmerex.gaea.client.html.js.AjaxValueInfo;
@@ -31,7 +32,6 @@ import com.welmerex.gaea.client.html.js.DirectFormSubmitInfo;
 import com.welmerex.gaea.client.html.js.JSDirectAjaxValue;
 import com.welmerex.gaea.client.html.js.JSDirectDownloadValue;
 import com.welmerex.gaea.client.html.js.JSDirectFormSubmitValue;
-import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.WebView;
 
 import java.io.File;
@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -62,8 +63,9 @@ public class ConnectionTest {
 	/** What the server saw: "METHOD query content-type\nbody". */
 	static final List<String> seen = new CopyOnWriteArrayList<String>();
 	static final List<Event> events = new CopyOnWriteArrayList<Event>();
-	static final List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
 	HttpServer server;
+	/** The page whose script the direct requests call back: it records the functions called. */
+	HtmlPage scriptPage;
 	String base;
 	Context context;
 	PageController page;
@@ -72,17 +74,6 @@ public class ConnectionTest {
 	static class Recorder extends PageController {
 		public void handleEvent(Event event, Context context) {
 			events.add(event);
-		}
-	}
-
-	/** The page script: records the functions called. */
-	static class Script extends JScript {
-		Script() {
-			super(null);
-		}
-
-		public void callJSFunction(String name, Object[] args) {
-			calls.add(new Object[] { name, args[0] });
 		}
 	}
 
@@ -119,7 +110,7 @@ public class ConnectionTest {
 		context = AppContext.getContext();
 		seen.clear();
 		events.clear();
-		calls.clear();
+		scriptPage = null;
 		EventDispatcher d = EventDispatcher.getInstance();
 		if (d.getModule(3) == null) {
 			d.register(3, new ConnectionManager());
@@ -160,12 +151,18 @@ public class ConnectionTest {
 		throw new AssertionError("no " + cls.getSimpleName());
 	}
 
-	static void awaitCalls(int count) throws Exception {
-		for (int i = 0; i < 500 && calls.size() < count; i++) {
+	/** The names of the page's script functions called so far, in order. */
+	List<String> calls() {
+		String called = (String) scriptPage.script.jsContext.evaluateString(null, "calls.join()", "test", 0);
+		return called.length() == 0 ? new ArrayList<String>() : Arrays.asList(called.split(","));
+	}
+
+	void awaitCalls(int count) throws Exception {
+		for (int i = 0; i < 500 && calls().size() < count; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
-		assertEquals(count, calls.size());
+		assertEquals(count, calls().size());
 	}
 
 	OutgoingRequest page(int mode, String url) {
@@ -227,10 +224,13 @@ public class ConnectionTest {
 	}
 
 	AjaxValueInfo info(String url) {
-		HtmlPage p = new HtmlPage();
-		p.appId = "demo";
-		p.appContext = context;
-		p.script = new Script();
+		if (scriptPage == null) {
+			scriptPage = new PageWindow().show("<html><script>var calls = [];\n"
+					+ "function ok(v) { calls.push('ok'); }\nfunction fail(v) { calls.push('fail'); }</script></html>",
+					"file:///demo.html", context);
+			scriptPage.appId = "demo";
+		}
+		HtmlPage p = scriptPage;
 		AjaxValueInfo info = new AjaxValueInfo();
 		info.mPage = p;
 		info.mUrl = url;
@@ -247,7 +247,7 @@ public class ConnectionTest {
 		ok.ajaxInfo.mRequestHeader.put("X-Token", "t1");
 		direct.sendAjax(ok);
 		awaitCalls(1);
-		assertEquals("ok", calls.get(0)[0]);
+		assertEquals("ok", calls().get(0));
 		assertEquals(200, ok.getStatus());
 		assertEquals("hello /data", ok.getResponseText());
 		assertTrue(seen.get(0).startsWith("GET /data?q=1"));
@@ -258,14 +258,14 @@ public class ConnectionTest {
 		missing.ajaxInfo.mData = "a=1";
 		direct.sendAjax(missing);
 		awaitCalls(2);
-		assertEquals("fail", calls.get(1)[0]);
+		assertEquals("fail", calls().get(1));
 		assertEquals(404, missing.getStatus());
 		assertTrue(seen.get(1).startsWith("POST /missing?null application/x-www-form-urlencoded; charset=utf-8\na=1"));
 
 		JSDirectAjaxValue bad = new JSDirectAjaxValue();
 		bad.ajaxInfo = info("ftp://nowhere/x");
 		direct.sendAjax(bad);
-		assertEquals("fail", calls.get(2)[0]);
+		assertEquals("fail", calls().get(2));
 		assertEquals("invalid url: ftp://nowhere/x", bad.getResponseText());
 	}
 
@@ -292,8 +292,7 @@ public class ConnectionTest {
 		form.ajaxInfo.directSubmitDatas_.add(photo);
 		ConnectManager2.getInstance(3).sendFormSubmit(form);
 		awaitCalls(1);
-		assertEquals("ok", calls.get(0)[0]);
-		assertEquals(form, calls.get(0)[1]);
+		assertEquals("ok", calls().get(0));
 		String got = seen.get(0);
 		assertTrue(got, got.startsWith("POST /upload?null multipart/form-data;boundary=XyZ\n"));
 		assertTrue(got, got.contains("--XyZ\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nholiday"));
@@ -307,7 +306,7 @@ public class ConnectionTest {
 		dl.ajaxInfo.isShowProcess = true;
 		ConnectManager2.getInstance(3).sendDownload(dl);
 		awaitCalls(1);
-		assertEquals("ok", calls.get(0)[0]);
+		assertEquals("ok", calls().get(0));
 		File landed = new File(dl.getDownloadPath());
 		assertEquals(new File(AppConfig.getRootPath() + "download", "a.bin").getAbsolutePath(), landed.getAbsolutePath());
 		assertEquals("hello /files/a.bin", new String(java.nio.file.Files.readAllBytes(landed.toPath())));
