@@ -97,13 +97,6 @@ public class AppConfig {
 	}
 
 	/**
-	 * The loaded configuration.
-	 */
-	public static AppConfig getConfig() {
-		return getInstance();
-	}
-
-	/**
 	 * The application's data folder, ending with '/'.
 	 */
 	public static String getDataDir() {

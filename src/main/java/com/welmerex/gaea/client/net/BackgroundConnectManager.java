@@ -1009,7 +1009,7 @@ public class BackgroundConnectManager {
 		if (url.startsWith("https://")) {
 
 			// 取出设备支持的https安全连接
-			int htpsPort = AppConfig.getConfig().httpsPort;
+			int htpsPort = AppConfig.getInstance().httpsPort;
 			try {
 				// The SSL socket factory is static and created once, then shared by every manager.
 				// The scheme itself is registered again on each https request, using the
@@ -1030,9 +1030,9 @@ public class BackgroundConnectManager {
 				return -1;
 			}
 		} else {
-			String proxyHost = AppConfig.getConfig().proxyHost;
-            int proxyPort = AppConfig.getConfig().proxyPort;
-            boolean bUseProxy = AppConfig.getConfig().useProxy;
+			String proxyHost = AppConfig.getInstance().proxyHost;
+            int proxyPort = AppConfig.getInstance().proxyPort;
+            boolean bUseProxy = AppConfig.getInstance().useProxy;
 			
 			String useragent = AppConfig.getInstance().userAgent;
             if ( "wap".equals(AppConfig.apnName )
@@ -1484,8 +1484,8 @@ public class BackgroundConnectManager {
 		
 		// Configuration is reloaded when absent or when clientConfigUrl is blank. clientConfigUrl
 		// must not be null, or trim() throws.
-		if (AppConfig.getConfig() == null
-				|| AppConfig.getConfig().clientConfigUrl.trim().length() < 1) {
+		if (AppConfig.getInstance() == null
+				|| AppConfig.getInstance().clientConfigUrl.trim().length() < 1) {
             AppConfig.getInstance().loadConfig(
             		activityContext, 0, true);
         }
@@ -1742,9 +1742,9 @@ public class BackgroundConnectManager {
             }
         }
 		
-		String msisdn = AppConfig.getConfig().msisdn;
-        String ctwName =  AppConfig.getConfig().userName;
-        String ec = AppConfig.getConfig().ec;
+		String msisdn = AppConfig.getInstance().msisdn;
+        String ctwName =  AppConfig.getInstance().userName;
+        String ec = AppConfig.getInstance().ec;
         
 			try {
 				// The UTF-8 bytes are re-read as ISO-8859-1, one char per byte, so the header
@@ -1841,10 +1841,10 @@ public class BackgroundConnectManager {
 			requestHeaders.put("cmd", "GETPUSHPARAMS");
             requestHeaders.put(
                     "clientconfigurl",
-                    AppConfig.getConfig().clientConfigUrl);
+                    AppConfig.getInstance().clientConfigUrl);
             requestHeaders.put(
                     "clientconfigurl",
-                    AppConfig.getConfig().clientConfigUrl);
+                    AppConfig.getInstance().clientConfigUrl);
 			break;
 		case 21:
 			requestHeaders.put("cmd", "SUBSCRIBE");
@@ -1859,7 +1859,7 @@ public class BackgroundConnectManager {
                     info.appId);
             requestHeaders.put(
                     "clientconfigurl",
-                    AppConfig.getConfig().clientConfigUrl);
+                    AppConfig.getInstance().clientConfigUrl);
 			break;
     	}
 	}
