@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.baidu.frontia.module.LocalFolder;
 import com.baidu.frontia.module.personalstorage.FrontiaPCSActionInfo.PCSFileFromToInfo;
 import com.baidu.frontia.module.personalstorage.FrontiaPCSListenerImpl.CancelCloudDownloadListenerImpl;
 import com.baidu.frontia.module.personalstorage.FrontiaPCSListenerImpl.CleanRecycleListenerImpl;
@@ -34,7 +35,6 @@ import com.baidu.frontia.module.personalstorage.FrontiaPCSListenerImpl.Thumbnail
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -66,27 +65,24 @@ import org.json.JSONObject;
  * stops, keeping nothing, when stopTransferring(localPath, pcsPath) comes while it runs.
  */
 public class FrontiaPCSImpl {
-	public static final int ERR_BAD_ARGS = 400;
-	public static final int ERR_NOT_FOUND = 404;
+	public static final int ERR_BAD_ARGS = LocalFolder.ERR_BAD_PATH;
+	public static final int ERR_NOT_FOUND = LocalFolder.ERR_NOT_FOUND;
 	public static final int ERR_CONFLICT = 409;
 	public static final int ERR_QUOTA = 413;
 	public static final int ERR_NOT_IMAGE = 415;
-	public static final int ERR_STOPPED = 499;
-	public static final int ERR_IO = 500;
-	private static final int CHUNK = 64 * 1024;
+	public static final int ERR_STOPPED = LocalFolder.ERR_STOPPED;
+	public static final int ERR_IO = LocalFolder.ERR_IO;
 	private static final String[][] MEDIA = {
 			{ "image", " jpg jpeg png gif bmp webp " },
 			{ "video", " mp4 3gp avi mkv mov flv wmv rmvb " },
 			{ "audio", " mp3 wav aac m4a ogg wma flac amr " },
 			{ "doc", " txt doc docx pdf xls xlsx ppt pptx " } };
 
-	private Context mContext;
-	private Set<String> mRunning = Collections.synchronizedSet(new HashSet<String>());
-	private Set<String> mStopped = Collections.synchronizedSet(new HashSet<String>());
+	private LocalFolder mFolder;
 	private List<CloudDownloadTaskListResult> mTasks = new ArrayList<CloudDownloadTaskListResult>();
 
 	public FrontiaPCSImpl(Context context) {
-		mContext = context;
+		mFolder = new LocalFolder(context, "pcs");
 	}
 
 	public void makeDir(String path, FileInfoListenerImpl listener) {
@@ -120,19 +116,15 @@ public class FrontiaPCSImpl {
 			return;
 		}
 		File src = new File(localPath);
-		if (!src.isFile()) {
-			listener.onFailure(localPath, ERR_NOT_FOUND, "no such file");
+		if (src.isFile() && used() - (dst.isFile() ? dst.length() : 0) + src.length() > total()) {
+			listener.onFailure(localPath, ERR_QUOTA, "over quota");
+			return;
+		}
+		if (!mFolder.transfer(src, dst.getPath(), localPath, localPath + "\n" + pcsPath(dst),
+				progress, listener)) {
 			return;
 		}
 		try {
-			if (used() - (dst.isFile() ? dst.length() : 0) + src.length() > total()) {
-				listener.onFailure(localPath, ERR_QUOTA, "over quota");
-				return;
-			}
-			if (!copy(src, dst, localPath, localPath + "\n" + pcsPath(dst), progress)) {
-				listener.onFailure(localPath, ERR_STOPPED, "transfer stopped");
-				return;
-			}
 			changed(pcsPath(dst));
 		} catch (Exception e) {
 			listener.onFailure(localPath, ERR_IO, e.toString());
@@ -144,24 +136,10 @@ public class FrontiaPCSImpl {
 	public void downloadFile(String pcsPath, String localPath, FileProgressListenerImpl progress,
 			FileTransferListenerImpl listener) {
 		File src = file(pcsPath);
-		if (src == null || !src.isFile()) {
-			listener.onFailure(pcsPath, ERR_NOT_FOUND, "no such file");
-			return;
+		if (mFolder.transfer(src, localPath, pcsPath,
+				localPath + "\n" + (src != null ? pcsPath(src) : null), progress, listener)) {
+			listener.onSuccess(pcsPath, localPath);
 		}
-		if (localPath == null) {
-			listener.onFailure(pcsPath, ERR_BAD_ARGS, "bad path");
-			return;
-		}
-		try {
-			if (!copy(src, new File(localPath), pcsPath, localPath + "\n" + pcsPath(src), progress)) {
-				listener.onFailure(pcsPath, ERR_STOPPED, "transfer stopped");
-				return;
-			}
-		} catch (IOException e) {
-			listener.onFailure(pcsPath, ERR_IO, e.toString());
-			return;
-		}
-		listener.onSuccess(pcsPath, localPath);
 	}
 
 	/** The disk keeps each file as the stream it serves, so this downloads the stored file. */
@@ -172,10 +150,7 @@ public class FrontiaPCSImpl {
 
 	public void stopTransferring(String localPath, String pcsPath) {
 		File f = file(pcsPath);
-		String key = localPath + "\n" + (f != null ? pcsPath(f) : null);
-		if (mRunning.contains(key)) {
-			mStopped.add(key);
-		}
+		mFolder.stop(localPath + "\n" + (f != null ? pcsPath(f) : null));
 	}
 
 	/** The folder's entries by "name", "time" or "size" (then name), "asc" or "desc". */
@@ -650,7 +625,7 @@ public class FrontiaPCSImpl {
 			InputStream in = new URL(task.sourceUrl).openStream();
 			OutputStream out = new FileOutputStream(part);
 			try {
-				byte[] buf = new byte[CHUNK];
+				byte[] buf = new byte[LocalFolder.CHUNK];
 				int n;
 				while (status(task) == CloudDownloadTaskListResult.STATUS_RUNNING
 						&& (n = in.read(buf)) > 0) {
@@ -709,45 +684,6 @@ public class FrontiaPCSImpl {
 			c.createTime = createTime ? task.createTime : 0;
 		}
 		return c;
-	}
-
-	/**
-	 * Copies src to dst in chunks, reporting each to progress; false, with nothing kept, when
-	 * stopTransferring came for key while it ran.
-	 */
-	private boolean copy(File src, File dst, String source, String key,
-			FileProgressListenerImpl progress) throws IOException {
-		File part = new File(dst.getPath() + ".part");
-		dst.getAbsoluteFile().getParentFile().mkdirs();
-		mRunning.add(key);
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(part);
-		try {
-			byte[] buf = new byte[CHUNK];
-			long done = 0;
-			int n;
-			while (!mStopped.contains(key) && (n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-				done += n;
-				if (progress != null) {
-					progress.onProgress(source, done, src.length());
-				}
-			}
-			out.close();
-			if (mStopped.contains(key)) {
-				part.delete();
-				return false;
-			}
-			if (!part.renameTo(dst)) {
-				throw new IOException("cannot write " + dst);
-			}
-			return true;
-		} finally {
-			in.close();
-			out.close();
-			mRunning.remove(key);
-			mStopped.remove(key);
-		}
 	}
 
 	private static void copyTree(File from, File to) throws IOException {
@@ -816,19 +752,14 @@ public class FrontiaPCSImpl {
 		return new ArrayList<T>(list.subList(from, to));
 	}
 
-	private File root() {
-		String root = System.getProperty("frontia.root");
-		return new File(root != null ? new File(root) : mContext.getFilesDir(), "pcs");
-	}
-
 	private File disk() {
-		File disk = new File(root(), "disk");
+		File disk = new File(mFolder.top(), "disk");
 		disk.mkdirs();
 		return disk;
 	}
 
 	private File bin() {
-		return new File(root(), "recycle");
+		return new File(mFolder.top(), "recycle");
 	}
 
 	/** The disk file of an absolute path, or one relative to the disk's top; null for null. */
@@ -847,15 +778,11 @@ public class FrontiaPCSImpl {
 	}
 
 	private JSONObject load() throws IOException, JSONException {
-		File f = new File(root(), "state.json");
-		return f.exists() ? new JSONObject(new String(Files.readAllBytes(f.toPath()), "UTF-8"))
-				: new JSONObject();
+		return new JSONObject(LocalFolder.read(new File(mFolder.top(), "state.json"), "{}"));
 	}
 
 	private void save(JSONObject state) throws IOException {
-		File f = new File(root(), "state.json");
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), state.toString().getBytes("UTF-8"));
+		LocalFolder.write(new File(mFolder.top(), "state.json"), state);
 	}
 
 	private synchronized void changed(String... paths) throws IOException, JSONException {

@@ -2,6 +2,8 @@ package com.baidu.frontia.module.personalstorage;
 
 import android.graphics.Bitmap;
 
+import com.baidu.frontia.module.LocalFolder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,10 +78,8 @@ public class FrontiaPCSListenerImpl {
 		public void onFailure(int errCode, String errMsg);
 	}
 
-	public interface FileUploadListenerImpl {
+	public interface FileUploadListenerImpl extends LocalFolder.Failure {
 		public void onSuccess(String localPath, FileInfoResult result);
-
-		public void onFailure(String localPath, int errCode, String errMsg);
 	}
 
 	public interface FileOperationListenerImpl {
@@ -88,14 +88,11 @@ public class FrontiaPCSListenerImpl {
 		public void onFailure(String path, int errCode, String errMsg);
 	}
 
-	public interface FileTransferListenerImpl {
+	public interface FileTransferListenerImpl extends LocalFolder.Failure {
 		public void onSuccess(String sourcePath, String targetPath);
-
-		public void onFailure(String path, int errCode, String errMsg);
 	}
 
-	public interface FileProgressListenerImpl {
-		public void onProgress(String path, long current, long total);
+	public interface FileProgressListenerImpl extends LocalFolder.Progress {
 	}
 
 	public interface QuotaListenerImpl {

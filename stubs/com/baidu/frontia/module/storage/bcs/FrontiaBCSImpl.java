@@ -2,6 +2,7 @@ package com.baidu.frontia.module.storage.bcs;
 
 import android.content.Context;
 
+import com.baidu.frontia.module.LocalFolder;
 import com.baidu.frontia.module.storage.bcs.FrontiaBCSListenerImpl.FileInfoResult;
 import com.baidu.frontia.module.storage.bcs.FrontiaBCSListenerImpl.FileListListenerImpl;
 import com.baidu.frontia.module.storage.bcs.FrontiaBCSListenerImpl.FileOperationListenerImpl;
@@ -9,19 +10,12 @@ import com.baidu.frontia.module.storage.bcs.FrontiaBCSListenerImpl.FileProgressL
 import com.baidu.frontia.module.storage.bcs.FrontiaBCSListenerImpl.FileTransferListenerImpl;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,19 +29,16 @@ import org.json.JSONObject;
  * answer reaches its listener before the call returns.
  */
 public class FrontiaBCSImpl {
-	public static final int ERR_BAD_PATH = 400;
-	public static final int ERR_NOT_FOUND = 404;
-	public static final int ERR_STOPPED = 499;
-	public static final int ERR_IO = 500;
-	private static final int CHUNK = 64 * 1024;
+	public static final int ERR_BAD_PATH = LocalFolder.ERR_BAD_PATH;
+	public static final int ERR_NOT_FOUND = LocalFolder.ERR_NOT_FOUND;
+	public static final int ERR_STOPPED = LocalFolder.ERR_STOPPED;
+	public static final int ERR_IO = LocalFolder.ERR_IO;
 
-	private Context mContext;
+	private LocalFolder mFolder;
 	private String mAppKey;
-	private Set<String> mRunning = Collections.synchronizedSet(new HashSet<String>());
-	private Set<String> mStopped = Collections.synchronizedSet(new HashSet<String>());
 
 	public FrontiaBCSImpl(Context context, String appKey) {
-		mContext = context;
+		mFolder = new LocalFolder(context, "bcs");
 		mAppKey = appKey;
 	}
 
@@ -58,16 +49,11 @@ public class FrontiaBCSImpl {
 			listener.onFailure(nativePath, ERR_BAD_PATH, "bad path");
 			return;
 		}
-		File src = new File(nativePath);
-		if (!src.isFile()) {
-			listener.onFailure(nativePath, ERR_NOT_FOUND, "no such file");
+		if (!mFolder.transfer(new File(nativePath), dst.getPath(), nativePath,
+				nativePath + "\n" + remotePath, progress, listener)) {
 			return;
 		}
 		try {
-			if (!copy(src, dst, nativePath, remotePath, progress)) {
-				listener.onFailure(nativePath, ERR_STOPPED, "transfer stopped");
-				return;
-			}
 			setAcl(path(dst), acl);
 		} catch (Exception e) {
 			listener.onFailure(nativePath, ERR_IO, e.toString());
@@ -78,33 +64,15 @@ public class FrontiaBCSImpl {
 
 	public void downloadFile(String remotePath, String nativePath,
 			FileProgressListenerImpl progress, FileTransferListenerImpl listener) {
-		File src = remote(remotePath);
-		if (src == null || !src.isFile()) {
-			listener.onFailure(remotePath, ERR_NOT_FOUND, "no such file");
-			return;
+		if (mFolder.transfer(remote(remotePath), nativePath, remotePath,
+				remotePath + "\n" + nativePath, progress, listener)) {
+			listener.onSuccess(remotePath, nativePath);
 		}
-		if (nativePath == null) {
-			listener.onFailure(remotePath, ERR_BAD_PATH, "bad path");
-			return;
-		}
-		try {
-			if (!copy(src, new File(nativePath), remotePath, nativePath, progress)) {
-				listener.onFailure(remotePath, ERR_STOPPED, "transfer stopped");
-				return;
-			}
-		} catch (IOException e) {
-			listener.onFailure(remotePath, ERR_IO, e.toString());
-			return;
-		}
-		listener.onSuccess(remotePath, nativePath);
 	}
 
 	/** Stops the running transfer started with this source and target; otherwise does nothing. */
 	public void stopTransferring(String source, String target) {
-		String key = source + "\n" + target;
-		if (mRunning.contains(key)) {
-			mStopped.add(key);
-		}
+		mFolder.stop(source + "\n" + target);
 	}
 
 	/** Every stored file, sorted by path. */
@@ -138,9 +106,7 @@ public class FrontiaBCSImpl {
 	}
 
 	private File bucket() {
-		String root = System.getProperty("frontia.root");
-		return new File(new File(root != null ? new File(root) : mContext.getFilesDir(), "bcs"),
-				String.valueOf(mAppKey));
+		return new File(mFolder.top(), String.valueOf(mAppKey));
 	}
 
 	private File remote(String path) {
@@ -182,57 +148,11 @@ public class FrontiaBCSImpl {
 		}
 	}
 
-	/**
-	 * Copies src to dst in chunks, reporting each to progress; false, with nothing kept, when
-	 * stopTransferring(source, target) came while it ran.
-	 */
-	private boolean copy(File src, File dst, String source, String target,
-			FileProgressListenerImpl progress) throws IOException {
-		String key = source + "\n" + target;
-		File part = new File(dst.getPath() + ".part");
-		dst.getAbsoluteFile().getParentFile().mkdirs();
-		mRunning.add(key);
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(part);
-		try {
-			byte[] buf = new byte[CHUNK];
-			long done = 0;
-			int n;
-			while (!mStopped.contains(key) && (n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-				done += n;
-				if (progress != null) {
-					progress.onProgress(source, done, src.length());
-				}
-			}
-			out.close();
-			if (mStopped.contains(key)) {
-				part.delete();
-				return false;
-			}
-			if (!part.renameTo(dst)) {
-				throw new IOException("cannot write " + target);
-			}
-			return true;
-		} finally {
-			in.close();
-			out.close();
-			mRunning.remove(key);
-			mStopped.remove(key);
-		}
-	}
-
 	private synchronized void setAcl(String path, JSONObject acl) throws IOException, JSONException {
-		JSONObject acls = loadAcls();
-		acls.put(path, acl);
-		File f = new File(bucket(), "acl.json");
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), acls.toString().getBytes("UTF-8"));
+		LocalFolder.write(new File(bucket(), "acl.json"), loadAcls().put(path, acl));
 	}
 
 	private JSONObject loadAcls() throws IOException, JSONException {
-		File f = new File(bucket(), "acl.json");
-		return f.exists() ? new JSONObject(new String(Files.readAllBytes(f.toPath()), "UTF-8"))
-				: new JSONObject();
+		return new JSONObject(LocalFolder.read(new File(bucket(), "acl.json"), "{}"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.baidu.frontia.module.storage.bcs;
 
+import com.baidu.frontia.module.LocalFolder;
+
 import java.util.List;
 
 import org.json.JSONObject;
@@ -54,13 +56,10 @@ public class FrontiaBCSListenerImpl {
 		public void onFailure(String path, int errCode, String errMsg);
 	}
 
-	public interface FileTransferListenerImpl {
+	public interface FileTransferListenerImpl extends LocalFolder.Failure {
 		public void onSuccess(String source, String target);
-
-		public void onFailure(String path, int errCode, String errMsg);
 	}
 
-	public interface FileProgressListenerImpl {
-		public void onProgress(String path, long current, long total);
+	public interface FileProgressListenerImpl extends LocalFolder.Progress {
 	}
 }

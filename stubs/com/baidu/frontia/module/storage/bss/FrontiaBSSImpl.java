@@ -2,13 +2,13 @@ package com.baidu.frontia.module.storage.bss;
 
 import android.content.Context;
 
+import com.baidu.frontia.module.LocalFolder;
 import com.baidu.frontia.module.storage.bss.FrontiaBSSListenerImpl.DataInfoListenerImpl;
 import com.baidu.frontia.module.storage.bss.FrontiaBSSListenerImpl.DataInsertListenerImpl;
 import com.baidu.frontia.module.storage.bss.FrontiaBSSListenerImpl.DataOperationListenerImpl;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -27,13 +27,13 @@ import org.json.JSONObject;
  * answer reaches its listener before the call returns.
  */
 public class FrontiaBSSImpl {
-	public static final int ERR_IO = 500;
+	public static final int ERR_IO = LocalFolder.ERR_IO;
 
-	private Context mContext;
+	private LocalFolder mFolder;
 	private String mAppKey;
 
 	public FrontiaBSSImpl(Context context, String appKey) {
-		mContext = context;
+		mFolder = new LocalFolder(context, "bss");
 		mAppKey = appKey;
 	}
 
@@ -97,38 +97,32 @@ public class FrontiaBSSImpl {
 	/** Sets the pairs of newOne in every matching record; the count is of records changed. */
 	public synchronized void updateData(JSONObject query, JSONObject newOne,
 			DataOperationListenerImpl listener) {
-		long count = 0;
-		try {
-			JSONArray records = load();
-			for (int i = 0; i < records.length(); i++) {
-				JSONObject data = records.getJSONObject(i).getJSONObject("data");
-				if (matches(data, query)) {
-					for (Iterator<String> it = newOne.keys(); it.hasNext();) {
-						String key = it.next();
-						data.put(key, newOne.get(key));
-					}
-					count++;
-				}
-			}
-			save(records);
-		} catch (Exception e) {
-			listener.onFailure(ERR_IO, e.toString());
-			return;
-		}
-		listener.onSuccess(count);
+		change(query, newOne, listener);
 	}
 
 	public synchronized void deleteData(JSONObject query, DataOperationListenerImpl listener) {
+		change(query, null, listener);
+	}
+
+	/** Sets the pairs of newOne in every matching record, or with newOne null deletes it. */
+	private void change(JSONObject query, JSONObject newOne, DataOperationListenerImpl listener) {
 		long count = 0;
 		try {
 			JSONArray records = load();
 			JSONArray kept = new JSONArray();
 			for (int i = 0; i < records.length(); i++) {
-				if (matches(records.getJSONObject(i).getJSONObject("data"), query)) {
+				JSONObject data = records.getJSONObject(i).getJSONObject("data");
+				if (matches(data, query)) {
 					count++;
-				} else {
-					kept.put(records.get(i));
+					if (newOne == null) {
+						continue;
+					}
+					for (Iterator<String> it = newOne.keys(); it.hasNext();) {
+						String key = it.next();
+						data.put(key, newOne.get(key));
+					}
 				}
+				kept.put(records.get(i));
 			}
 			save(kept);
 		} catch (Exception e) {
@@ -173,20 +167,14 @@ public class FrontiaBSSImpl {
 	}
 
 	private File store() {
-		String root = System.getProperty("frontia.root");
-		return new File(new File(root != null ? new File(root) : mContext.getFilesDir(), "bss"),
-				mAppKey + ".json");
+		return new File(mFolder.top(), mAppKey + ".json");
 	}
 
 	private JSONArray load() throws IOException, JSONException {
-		File f = store();
-		return f.exists() ? new JSONArray(new String(Files.readAllBytes(f.toPath()), "UTF-8"))
-				: new JSONArray();
+		return new JSONArray(LocalFolder.read(store(), "[]"));
 	}
 
 	private void save(JSONArray records) throws IOException {
-		File f = store();
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), records.toString().getBytes("UTF-8"));
+		LocalFolder.write(store(), records);
 	}
 }
