@@ -22,16 +22,8 @@ public class FrontiaACL {
 		set("read", readable);
 	}
 
-	public void setPublicWritable(boolean writable) {
-		set("write", writable);
-	}
-
 	public boolean isPublicReadable() {
 		return mAcl.optBoolean("read");
-	}
-
-	public boolean isPublicWritable() {
-		return mAcl.optBoolean("write");
 	}
 
 	public JSONObject toJSON() {

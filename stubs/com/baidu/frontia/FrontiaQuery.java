@@ -37,11 +37,6 @@ public class FrontiaQuery {
 		return this;
 	}
 
-	public FrontiaQuery setSkip(int skip) {
-		mSkip = skip;
-		return this;
-	}
-
 	public JSONObject toJSONObject() {
 		return mFilter;
 	}

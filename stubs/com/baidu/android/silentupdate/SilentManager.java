@@ -29,10 +29,6 @@ public class SilentManager {
 		sRsaEnabled = enable;
 	}
 
-	public static boolean isRSAEnabled() {
-		return sRsaEnabled;
-	}
-
 	public static boolean loadLib(Context context, String dir, String fileName) {
 		sLoadRequests.add(dir + "/" + fileName);
 		return false;

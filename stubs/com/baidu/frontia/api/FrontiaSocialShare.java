@@ -74,10 +74,6 @@ public class FrontiaSocialShare {
 		return mContent;
 	}
 
-	public FrontiaTheme getShownTheme() {
-		return mTheme;
-	}
-
 	public void panelSucceeded() {
 		mListener.onSuccess();
 	}

@@ -75,10 +75,6 @@ public class HtmlPage {
 		return handle;
 	}
 
-	public static Context getAppContext() {
-		return appContext;
-	}
-
 	/**
 	 * Line n (from 1) of the page's source, or "" when there is no such line.
 	 */
