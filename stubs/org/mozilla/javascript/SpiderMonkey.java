@@ -427,14 +427,17 @@ public class SpiderMonkey
         return toInt(s, call(s, mObjects.get(Integer.valueOf(functionId)), "#" + functionId, decode(s, args)));
     }
 
-    /** Calls a script function with the global as this; an error is reported and gives void. */
+    /**
+     * Calls a script function with the global as this; an error is reported and gives void. A
+     * name that is no function has no script line: it is reported at line -1, which quotes none.
+     */
     private Object call(JScript s, Object f, String name, Object args[])
     {
         if(!(f instanceof JSObject) || !((JSObject)f).isFunction())
         {
             Context ctx = contextOf(s);
             if(ctx != null)
-                ctx.onJsError("", 0, "TypeError: " + name + " is not a function");
+                ctx.onJsError("", -1, "TypeError: " + name + " is not a function");
             return s.undefined;
         }
         try

@@ -60,8 +60,8 @@ import org.json.JSONObject;
  * entries move to root/pcs/recycle/fsId; root/pcs/state.json keeps the change log that diff
  * cursors count in, and the recycle bin's entries. The quota is the system property
  * "frontia.pcs.quota" (bytes, 2 GB by default), and used counts the disk and the recycle bin.
- * Media streams pick files by extension. A cloud download fetches its URL into the disk on a
- * thread of its own; every other answer reaches its listener before the call returns. A transfer
+ * Media streams pick files by extension. A cloud download fetches its URL on a thread of its own
+ * into root/pcs/download{taskId}.part, outside the disk, then moves it into the disk; every other answer reaches its listener before the call returns. A transfer
  * stops, keeping nothing, when stopTransferring(localPath, pcsPath) comes while it runs.
  */
 public class FrontiaPCSImpl {
@@ -548,13 +548,15 @@ public class FrontiaPCSImpl {
 				}
 				to.getParentFile().mkdirs();
 				if (move) {
+					List<String> paths = tree(from);
 					if (!from.renameTo(to)) {
 						throw new IOException("cannot move " + pair.from);
 					}
-					changed(pcsPath(from), pcsPath(to));
+					paths.addAll(tree(to));
+					changed(paths.toArray(new String[0]));
 				} else {
 					copyTree(from, to);
-					changed(pcsPath(to));
+					changed(tree(to).toArray(new String[0]));
 				}
 				FileFromToResult r = new FileFromToResult();
 				r.from = pcsPath(from);
@@ -610,7 +612,7 @@ public class FrontiaPCSImpl {
 				return null;
 			}
 			bin.remove(i);
-			change(state, e.getString("path"));
+			change(state, tree(f).toArray(new String[0]));
 			save(state);
 			return e.getString("path");
 		}
@@ -618,7 +620,7 @@ public class FrontiaPCSImpl {
 	}
 
 	private void fetch(CloudDownloadTaskListResult task, File dst) {
-		File part = new File(dst.getPath() + ".part");
+		File part = new File(mFolder.top(), "download" + task.taskId + ".part");
 		int status = CloudDownloadTaskListResult.STATUS_FAILED;
 		try {
 			dst.getParentFile().mkdirs();
@@ -744,6 +746,18 @@ public class FrontiaPCSImpl {
 			list.add(info(f));
 			walk(f, list);
 		}
+	}
+
+	/** The paths of f and of everything inside it. */
+	private List<String> tree(File f) {
+		List<FileInfoResult> all = new ArrayList<FileInfoResult>();
+		all.add(info(f));
+		walk(f, all);
+		List<String> paths = new ArrayList<String>();
+		for (FileInfoResult r : all) {
+			paths.add(r.path);
+		}
+		return paths;
 	}
 
 	private static <T> List<T> page(List<T> list, int start, int limit) {

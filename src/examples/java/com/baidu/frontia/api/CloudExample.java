@@ -93,7 +93,7 @@ public class CloudExample {
 			}
 		};
 		storage.uploadFile(file(local("notes.txt", "shopping list").getPath(), "/notes.txt"), null, transfer);
-		storage.uploadFile(file(local("todo.txt", "call home").getPath(), "/work/todo.txt"), null, transfer);
+		storage.uploadFile(file(local("todo.txt", "call home").getPath(), "/notes/todo.txt"), null, transfer);
 		FileListListener list = new FileListListener() {
 			public void onSuccess(List<FrontiaFile> files) {
 				for (FrontiaFile f : files) {

@@ -71,7 +71,7 @@ public class AppContext extends Application {
 	public static void setContext(Context c) {
 		context = c;
 		currentContext = c;
-		HtmlPage.appContext = c.getApplicationContext();
+		HtmlPage.appContext = c;
 	}
 
 	/**

@@ -764,7 +764,8 @@ public class GaeaProcessor {
 	/**
 	 * Every listed key is reported handled. Within 1000 ms of lastBackKeyTime, or while
 	 * backKeyPending, the key is not forwarded; in landscape it becomes a back-key event instead.
-	 * Otherwise the pending flag is reset and the key goes to controller 0.
+	 * Otherwise the pending flag is reset; the up and down arrows scroll the page, and any other
+	 * key goes to controller 0.
 	 */
 	public boolean handleKeyDown(int keyCode, KeyEvent event) {
 		boolean bProcessed = false;
@@ -793,11 +794,17 @@ public class GaeaProcessor {
 
 				AppContext.backKeyPending = false;
 
-				KeyEventMessage message = new KeyEventMessage();
-				message.keyCode = keyCode;
+				if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+					scrollPageUp();
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+					scrollPageDown();
+				} else {
+					KeyEventMessage message = new KeyEventMessage();
+					message.keyCode = keyCode;
 
-				EventDispatcher.getInstance().sendEvent(0, message,
-						this.context);
+					EventDispatcher.getInstance().sendEvent(0, message,
+							this.context);
+				}
 
 			}
 		}

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class HtmlPage {
 	private static HtmlPage current;
-	/** The application context that alerts and string resources use. */
+	/** The host activity, which alerts and string resources use. */
 	public static Context appContext;
 
 	public String appId = "";

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
@@ -342,8 +343,8 @@ public class AppUtils {
 
 	/**
 	 * Where an address in an app's page points: addresses with a scheme ("http://", "sys:",
-	 * "cache@" ...) and absolute paths stay as they are, "file://" loses its prefix, and other
-	 * addresses are taken inside the app's folder appPath.
+	 * "cache@" ...) and absolute paths stay as they are, a file address ("file:///x" or "file:/x")
+	 * becomes its path, and other addresses are taken inside the app's folder appPath.
 	 */
 	public static String resolveUrl(String appId, String url, String appPath,
 			String pushIdentifier, boolean secure) {
@@ -351,8 +352,8 @@ public class AppUtils {
 			return "";
 		}
 		url = url.trim();
-		if (url.startsWith("file://")) {
-			return url.substring(7);
+		if (url.startsWith("file:")) {
+			return url.substring(url.startsWith("file://") ? 7 : 5);
 		}
 		if (url.length() == 0 || url.startsWith("/") || url.indexOf("://") > 0
 				|| url.startsWith("sys:") || url.startsWith("data:")
@@ -511,15 +512,27 @@ public class AppUtils {
 	}
 
 	/**
-	 * Records the image file in the media store and asks the scanner to pick it up.
+	 * Adds a copy of the image file to the media store's album and asks the scanner to pick it up.
 	 */
 	public static void saveToAlbum(String path, Context context) {
 		File file = new File(path);
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, file.getPath());
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+		values.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(path));
 		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-		context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (uri != null) {
+			try {
+				OutputStream out = context.getContentResolver().openOutputStream(uri);
+				try {
+					java.nio.file.Files.copy(file.toPath(), out);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				Log.e("AppUtils", "saveToAlbum(): " + e.getMessage());
+			}
+		}
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 	}
 

@@ -2,6 +2,8 @@ package com.welmerex.gaea.client.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,6 +66,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -129,6 +134,16 @@ public class GaeaActivityTest {
 		decor.draw(new Canvas(bitmap));
 	}
 
+	/** A finger tap at x, y of the shown page (unscrolled). */
+	static void tap(GaeaActivity activity, int x, int y) {
+		int[] at = new int[2];
+		activity.processor.getBottomCanvas().getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void press(GaeaActivity activity, int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -174,8 +189,7 @@ public class GaeaActivityTest {
 		HtmlPage page = window().show("<html><body><menubar><menu text=\"Next\" href=\"http://pages/next\"/>"
 				+ "</menubar></body></html>", "file:///data/first.html", activity);
 		draw(activity);
-		page.dispatchTouch(MotionEvent.ACTION_DOWN, 10, 10);
-		page.dispatchTouch(MotionEvent.ACTION_UP, 10, 10);
+		tap(activity, 10, 10);
 		for (int i = 0; i < 500 && window().getPage() == page; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -186,18 +200,43 @@ public class GaeaActivityTest {
 	}
 
 	@Test
+	public void fingerTapsFollowLinksOfTheStartPageAndOfAFilePage() throws Exception {
+		GaeaActivity activity = start();
+		draw(activity);
+		HtmlPage start = window().getPage();
+		tap(activity, 10, 10);
+		assertNotSame(start, window().getPage());
+		assertEquals(start.source, window().getPage().source);
+
+		File dir = activity.getFilesDir();
+		Files.copy(getClass().getResourceAsStream("/gif/anim.gif"), new File(dir, "loop.gif").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		Files.write(new File(dir, "detail.html").toPath(), "<html><head><title>Detail</title></head></html>".getBytes());
+		Files.write(new File(dir, "page.html").toPath(), ("<html><body><menubar celltype=\"text\">"
+				+ "<menu text=\"Count\" href=\"javascript:tally()\"/><menu text=\"More\"><submenu text=\"A\"/></menu>"
+				+ "</menubar><img id=\"loop\" src=\"loop.gif\" href=\"detail.html\"/>"
+				+ "<script>var n = 0; function tally() { n++; }</script></body></html>").getBytes());
+		HtmlPage page = window().open(Uri.fromFile(new File(dir, "page.html")).toString(), activity);
+		draw(activity);
+		ElementView loop = page.getElementById("loop");
+		assertEquals(8, loop.bounds.width);
+		tap(activity, 10, 10);
+		assertEquals(1, page.script.jsContext.evaluateString(null, "n", page.url, 0));
+		tap(activity, page.width - 10, 10);
+		assertNotNull(page.activePopup);
+		tap(activity, page.width - 10, 10);
+		tap(activity, 4, loop.bounds.y + 4);
+		assertEquals("Detail", window().getPage().title);
+	}
+
+	@Test
 	public void keysReachThePageController() throws Exception {
 		GaeaActivity activity = start();
 		HtmlPage start = window().getPage();
 		String second = file("second.html", "<html><body></body></html>").getPath();
 		HtmlPage page = window().open(second, activity);
 		draw(activity);
-		page.contentHeight = page.height * 3;
 
-		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-		assertEquals(page.height, page.scrollY);
-		press(activity, KeyEvent.KEYCODE_DPAD_UP);
-		assertEquals(0, page.scrollY);
 		page.activePopup = new ElementView(new HtmlNode("menubar", page));
 		press(activity, KeyEvent.KEYCODE_MENU);
 		assertNull(page.activePopup);
@@ -254,13 +293,13 @@ public class GaeaActivityTest {
 		HtmlPage page = window().getPage();
 		page.contentHeight = page.height * 5 / 2;
 
-		activity.processor.scrollPageDown();
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(page.height, page.scrollY);
-		activity.processor.scrollPageDown();
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(page.contentHeight - page.height, page.scrollY);
-		activity.processor.scrollPageUp();
+		press(activity, KeyEvent.KEYCODE_DPAD_UP);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(page.contentHeight - 2 * page.height, page.scrollY);
 	}

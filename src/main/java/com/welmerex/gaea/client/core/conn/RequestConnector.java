@@ -214,7 +214,7 @@ public class RequestConnector extends ConnectManager {
 					request.parse();
 					// Only the EXITCLIENT command is sent directly on this thread. Every other
 					// command goes to the worker as message 2, which ConnHandler handles by
-					// calling request.process.
+					// calling request.execute.
 					if(request.params.get("cmd")=="EXITCLIENT") {
 						request.send(context);
 					}

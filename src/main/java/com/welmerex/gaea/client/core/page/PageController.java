@@ -85,10 +85,16 @@ public class PageController extends EventModule {
 
 	/**
 	 * Opens a link, taken against the current page's address, in the window: a server page
-	 * (http) through the connection module, any other address from the assets or a file.
+	 * (http) through the connection module, any other address from the assets or a file. A
+	 * javascript: link runs its text in the page's script context.
 	 */
 	void follow(HtmlAction action, Context context) {
 		HtmlPage page = window.getPage();
+		if (action.url.startsWith("javascript:")) {
+			if (page != null && page.script != null)
+				page.script.jsContext.evaluateString(null, action.url.substring(11), page.url, 0);
+			return;
+		}
 		String url = page == null || page.baseUrl.length() == 0 ? action.url
 				: URI.create(page.baseUrl).resolve(action.url).toString();
 		if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -104,8 +110,8 @@ public class PageController extends EventModule {
 
 	/**
 	 * Back closes the page's popup, else returns to the previous page, else finishes the host
-	 * activity; it also stamps AppContext.lastBackKeyTime. Menu closes the popup. The arrows
-	 * scroll the page a screen at a time.
+	 * activity; it also stamps AppContext.lastBackKeyTime. Menu closes the popup. The left and
+	 * right arrows scroll the page a screen at a time.
 	 */
 	void handleKey(int keyCode) {
 		HtmlPage page = window.getPage();
@@ -128,12 +134,6 @@ public class PageController extends EventModule {
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			scroll(page, 1);
-			break;
-		case KeyEvent.KEYCODE_DPAD_UP:
-			scroll(page, 2);
-			break;
-		case KeyEvent.KEYCODE_DPAD_DOWN:
-			scroll(page, 3);
 			break;
 		}
 	}

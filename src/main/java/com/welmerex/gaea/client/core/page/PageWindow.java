@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSWindowValue;
 import com.welmerex.gaea.client.html.js.JScript;
+import com.welmerex.gaea.client.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -51,8 +52,8 @@ public class PageWindow {
 	}
 
 	/**
-	 * Loads the page at url, from the app's assets (file:///android_asset/...) or from a file,
-	 * and shows it. Returns null, keeping the current page, when it cannot be read.
+	 * Loads the page at url, from the app's assets (file:///android_asset/...) or from a file
+	 * (any form of file address, or a path), and shows it. Returns null, keeping the current page, when it cannot be read.
 	 */
 	public HtmlPage open(String url, Context context) {
 		String markup;
@@ -66,12 +67,16 @@ public class PageWindow {
 	}
 
 	/**
-	 * Shows the page that markup, read from url, describes.
+	 * Shows the page that markup, read from url, describes; its relative addresses are taken in
+	 * url's folder.
 	 */
 	public HtmlPage show(String markup, String url, Context context) {
 		HtmlPage page = new HtmlPage();
 		page.url = url;
 		page.baseUrl = url;
+		String path = AppUtils.resolveUrl("", url, "", "", false);
+		page.appPath = path.substring(0, path.lastIndexOf('/') + 1);
+		page.canGoBack = currentPage != null;
 		page.load(markup, context);
 		if (currentPage != null)
 			history.add(currentPage);
@@ -89,7 +94,8 @@ public class PageWindow {
 		for (int i = 0; i < page.scripts.size(); i++) {
 			if (page.script == null) {
 				org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
-				cx.initStandardObjects(new Object[] { this }, JSWindowValue.class, "Window");
+				((JSWindowValue) cx.initStandardObjects(new Object[] { this }, JSWindowValue.class,
+						"Window")).page = page;
 				page.script = new JScript(cx);
 				page.handle = cx.handle;
 			}
@@ -117,10 +123,12 @@ public class PageWindow {
 
 	private static String read(String url, Context context) throws IOException {
 		InputStream in;
-		if (url.startsWith(ASSET_PREFIX))
-			in = context.getAssets().open(url.substring(ASSET_PREFIX.length()));
+		String path = AppUtils.resolveUrl("", url, "", "", false);
+		String assets = ASSET_PREFIX.substring("file://".length());
+		if (path.startsWith(assets))
+			in = context.getAssets().open(path.substring(assets.length()));
 		else
-			in = new FileInputStream(url.startsWith("file://") ? url.substring(7) : url);
+			in = new FileInputStream(path);
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

@@ -10,6 +10,8 @@ import org.mozilla.javascript.ScriptableObject;
  */
 public class JSWindowValue extends ScriptableObject {
 	public PageWindow window;
+	/** The page whose script context this is. */
+	public HtmlPage page;
 
 	public JSWindowValue(PageWindow window) {
 		this.window = window;
@@ -17,9 +19,9 @@ public class JSWindowValue extends ScriptableObject {
 	}
 
 	/**
-	 * The page this window shows.
+	 * The page whose script context this is; while none is set, the page the window shows.
 	 */
 	public HtmlPage getPageWindow() {
-		return window.getPage();
+		return page != null ? page : window.getPage();
 	}
 }

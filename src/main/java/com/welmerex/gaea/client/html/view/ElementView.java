@@ -301,7 +301,7 @@ public class ElementView {
 
 	/**
 	 * An address of this element as an address of its page: against the page's base URL when it
-	 * has one, else inside the app's folder.
+	 * has one, else inside the app's folder; a file address becomes its path.
 	 */
 	public String resolveUrl(String url) {
 		if (page == null || url == null) {
@@ -309,7 +309,7 @@ public class ElementView {
 		}
 		if (page.baseUrl != null && page.baseUrl.length() > 0 && url.indexOf(':') < 0) {
 			try {
-				return new URI(page.baseUrl).resolve(url).toString();
+				url = new URI(page.baseUrl).resolve(url).toString();
 			} catch (Exception ex) {
 				return url;
 			}

@@ -1289,17 +1289,16 @@ public class MenuBar extends ElementView {
                 cell.subCells.add(cell1);
             }
             if (index >= 0)
-                cells.add(index, cell);
+                cells.add(index + i, cell);
             else
                 cells.add(cell);
         }
 
         if (activeCell != -1) {
-            // Appended cells start at the old end of the list, so a parsed index i maps to i +
-            // oldCount. Example: 3 existing cells and a selected second fragment cell give
-            // currentIndex 4.
-            if (index < 0)
-                activeCell += oldCount;
+            // Cells go in at index, or at the old end of the list when appended, so a parsed
+            // index i maps to i + index or i + oldCount. Example: 3 existing cells and a selected
+            // second fragment cell appended give currentIndex 4.
+            activeCell += index < 0 ? oldCount : index;
             this.currentIndex = activeCell;
             for (int i = 0; i < cells.size(); ++i) {
                 MenuCell cell = (MenuCell)cells.get(i);
@@ -1311,8 +1310,7 @@ public class MenuBar extends ElementView {
         }
         if(activeSubMenu !=-1){
             // The same offset applies to the top-level cell that owns the selected subcell.
-            if (index < 0)
-                activeSubMenuCell += oldCount;
+            activeSubMenuCell += index < 0 ? oldCount : index;
             for (int i = 0; i < cells.size(); ++i) {
                 MenuCell cell = (MenuCell)cells.get(i);
                 if (i == activeSubMenuCell){
@@ -1633,7 +1631,7 @@ public class MenuBar extends ElementView {
 
 
     /**
-     * A bound view takes priority over href. handleSpecialUrl may consume the URL; otherwise it
+     * A bound view takes priority over href. handleScriptUrl runs a javascript: URL; any other
      * becomes a page action using the cell's target.
      */
     void clickCell(final MenuCell cell) {

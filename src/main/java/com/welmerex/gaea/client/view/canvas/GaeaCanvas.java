@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -16,7 +17,8 @@ import com.welmerex.gaea.client.ui.GraphicsContext;
 
 /**
  * One layer of the host activity: 1 top, 2 media or map, 3 bottom. The bottom layer draws the
- * active page's elements, scrolled by the page's offset, over a white ground; the others stay
+ * active page's elements, scrolled by the page's offset, over a white ground, and takes the
+ * touches meant for them; the others stay
  * clear for what the media and popups put there. Drawing goes to the surface when there is one,
  * and into the view's own drawing while there is none.
  */
@@ -105,6 +107,19 @@ public class GaeaCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.translate(-page.scrollX, -page.scrollY);
 		page.paint(new GraphicsContext(canvas), getContext(), options);
 		canvas.restore();
+	}
+
+	/**
+	 * The bottom layer sends its touches to the shown page, in page coordinates.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		HtmlPage page = AppContext.getViewManager().getActivePage();
+		if (layer != LAYER_BOTTOM || page == null)
+			return super.onTouchEvent(event);
+		page.dispatchTouch(event.getActionMasked(), (int) event.getX() + page.scrollX,
+				(int) event.getY() + page.scrollY);
+		return true;
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
