@@ -10,11 +10,14 @@ import com.amap.mapapi.map.MapView;
 import com.welmerex.gaea.client.core.conn.ConnectionManager;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.page.PageController;
+import com.welmerex.gaea.client.html.view.WebView;
+import com.welmerex.gaea.client.net.BackgroundConnectManager;
 import com.welmerex.xpush.service.Services;
 
 /**
  * The client's launcher: registers the page controller (modules 0 and 2) and the connection
- * module (3), starts the push module, builds the screens through GaeaProcessor (with a map
+ * module (3), starts the push module and asks the push server, off the main thread, for the
+ * latest client and the push parameters, builds the screens through GaeaProcessor (with a map
  * screen when started with EXTRA_MAP true) and opens the start page shipped in the assets in
  * window 0. Results, control keys, screen changes and pauses go to GaeaProcessor.
  */
@@ -28,10 +31,18 @@ public class GaeaActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		PageController controller = new PageController();
+		controller.webView = new WebView();
 		EventDispatcher.getInstance().register(0, controller);
 		EventDispatcher.getInstance().register(2, controller);
 		EventDispatcher.getInstance().register(3, new ConnectionManager());
 		Services.start(this);
+		new Thread() {
+			public void run() {
+				BackgroundConnectManager manager = new BackgroundConnectManager();
+				manager.queryLatestClient(getApplicationContext());
+				manager.queryPushParams(getApplicationContext());
+			}
+		}.start();
 		processor = new GaeaProcessor(this);
 		if (getIntent().getBooleanExtra(EXTRA_MAP, false))
 			processor.attachAmapView(new MapView(this));

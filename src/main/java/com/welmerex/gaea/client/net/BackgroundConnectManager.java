@@ -82,6 +82,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.ByteArrayBuffer;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeArray;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -1168,6 +1169,18 @@ public class BackgroundConnectManager {
 		// unchanged.
 		if(channels!=null&&channels.size()>0){
 			objp.loading = false;
+		}
+		// The callback gets the channels' ids on the main thread, or null when no list came.
+		final NativeArray ids = channels == null ? null : new NativeArray(new ArrayList());
+		for (int i = 0; ids != null && i < channels.size(); i++) {
+			ids.arrayList_.add(((Channel) channels.get(i)).id);
+		}
+		if (callback != null) {
+			AppUtils.handler.post(new Runnable() {
+				public void run() {
+					callback.call(new Object[] { ids });
+				}
+			});
 		}
 		return channels;
 	}

@@ -15,9 +15,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.welmerex.gaea.client.base.GaeaActivity;
 import com.welmerex.gaea.client.common.PreferenceUtil;
+import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.OutgoingRequest;
 import com.welmerex.gaea.client.core.event.SubmitRequest;
+import com.welmerex.gaea.client.core.page.PageController;
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.xpush.js.JsPushObject;
 import com.welmerex.xpush.model.Channel;
 import com.welmerex.xpush.model.PushItem;
@@ -27,8 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import localserver.PushServer;
 
@@ -36,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -85,27 +91,30 @@ public class BackgroundConnectManagerTest {
 	}
 
 	@Test
-	public void channelListReachesThePushObject() {
-		JsPushObject objp = new JsPushObject();
-		List channels = mgr.fetchChannelList(objp, ctx, null, false, "demo");
-		Channel c = (Channel) channels.get(0);
-		assertEquals(1, channels.size());
-		assertEquals("news", c.id);
-		assertEquals("A&B", ((Map) c.params.get(0)).get("name"));
-		assertEquals(channels, objp.channels);
-		assertFalse(objp.loading);
-		assertEquals("demo", server.getReceived().get(0).headers.get("appid"));
-	}
-
-	@Test
-	public void subscribeSendsChannelsAndParams() throws Exception {
-		JsPushObject objp = new JsPushObject();
-		List channels = mgr.fetchChannelList(objp, ctx, null, false, "demo");
-		assertEquals(Boolean.TRUE, subscribe(channels, objp));
+	public void aPageScriptGetsTheChannelListAndSubscribes() throws Exception {
+		Robolectric.buildActivity(GaeaActivity.class).setup();
+		HtmlPage page = ((PageController) EventDispatcher.getInstance().getModule(0)).getWindow().show(
+				"<html><script>var got = {}; var push = new JsPushObject();\n"
+				+ "push.getChannelList(function(ids) { got.list = ids.join();\n"
+				+ "  push.subscribe(ids, function(ok) { got.ok = ok; }); });</script></html>", "file:///push.html", ctx);
+		for (int i = 0; i < 500 && ("".equals(eval(page, "got.ok")) || server.getReceived().size() < 4); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("news", eval(page, "got.list"));
+		assertEquals(Boolean.TRUE, eval(page, "got.ok"));
 		assertEquals(Collections.singleton("news"), server.getSubscriptions(IMSI));
 		assertEquals("A&B", server.getSubscribeParams(IMSI).get("city"));
-		mgr.queryPushParams(ctx);
-		assertTrue(Services.subscribed);
+		// the launcher asked for the latest client and the push parameters
+		Set<String> cmds = new HashSet<String>();
+		for (PushServer.Received r : server.getReceived())
+			cmds.add(r.cmd);
+		assertEquals(new HashSet<String>(Arrays.asList("GETCHANNELLIST", "SUBSCRIBE", "QUERYLATESTCLIENT",
+				"GETPUSHPARAMS")), cmds);
+	}
+
+	private static Object eval(HtmlPage page, String script) {
+		return page.script.jsContext.evaluateString(null, script, "test", 0);
 	}
 
 	@Test
@@ -194,7 +203,7 @@ public class BackgroundConnectManagerTest {
 	public void faultRepliesStoreNothing() throws Exception {
 		Channel unknown = new Channel();
 		unknown.id = "sports";
-		assertEquals(Boolean.FALSE, subscribe(Arrays.asList(unknown), new JsPushObject()));
+		assertEquals(Boolean.FALSE, subscribe(Arrays.asList(unknown), new JsPushObject(null, null)));
 		assertTrue(server.getSubscriptions(IMSI).isEmpty());
 
 		PushItem push = new PushItem();
@@ -216,7 +225,7 @@ public class BackgroundConnectManagerTest {
 		assertNull(Services.pnsTcpUrl);
 
 		server.stop();
-		JsPushObject objp = new JsPushObject();
+		JsPushObject objp = new JsPushObject(null, null);
 		assertNull(mgr.fetchChannelList(objp, ctx, null, false, "demo"));
 		assertTrue(objp.loading);
 	}

@@ -7,7 +7,7 @@ import android.os.Message;
 class LooperThread extends Thread {
 	
 	private Handler handler;
-	private boolean ready;
+	private volatile boolean ready;
 	
 	public LooperThread(ConnectManager2 owner) {
 		this.owner = owner;
@@ -15,10 +15,19 @@ class LooperThread extends Thread {
 	final ConnectManager2 owner;
 	
 	/**
-	 * Messages posted before the handler is ready, or after the loop has ended, are dropped
-	 * without notice.
+	 * Queues the message, waiting for the loop to start if it has not yet. Messages posted after
+	 * the loop has ended are dropped.
 	 */
 	public void postMessage(Message message) {
+		synchronized (this) {
+			while (!ready && isAlive()) {
+				try {
+					wait(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
 		if(ready&&handler!=null ) handler.sendMessage(message);
 	}
 

@@ -90,6 +90,14 @@ public class PageWindow {
 			if (page.script == null) {
 				org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
 				cx.initStandardObjects(new Object[] { this }, JSWindowValue.class, "Window");
+				org.mozilla.javascript.Scriptable.defineClass(cx.initStandardObjects(null, null, null),
+						com.welmerex.gaea.client.html.js.JSDirectAjaxValue.class, "JSDirectAjaxValue");
+				org.mozilla.javascript.Scriptable.defineClass(cx.initStandardObjects(null, null, null),
+						com.welmerex.gaea.client.html.js.JSDirectDownloadValue.class, "JSDirectDownloadValue");
+				org.mozilla.javascript.Scriptable.defineClass(cx.initStandardObjects(null, null, null),
+						com.welmerex.gaea.client.html.js.JSDirectFormSubmitValue.class, "JSDirectFormSubmitValue");
+				org.mozilla.javascript.Scriptable.defineClass(cx.initStandardObjects(null, null, null),
+						com.welmerex.xpush.js.JsPushObject.class, "JsPushObject");
 				page.script = new JScript(cx);
 				page.handle = cx.handle;
 			}

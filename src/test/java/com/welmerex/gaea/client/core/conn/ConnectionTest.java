@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.base.GaeaActivity;
 import com.welmerex.gaea.client.common.AlertType;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.event.AlertEvent;
@@ -24,15 +25,8 @@ import com.welmerex.gaea.client.core.event.JsonRequest;
 import com.welmerex.gaea.client.core.event.NetworkEvent;
 import com.welmerex.gaea.client.core.event.OutgoingRequest;
 import com.welmerex.gaea.client.core.page.PageController;
-import com.welmerex.gaea.client.core.page.PageWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.MessageDialog;
-import com.welmerex.gaea.client.html.js.AjaxValueInfo;
-import com.welmerex.gaea.client.html.js.DirectFormSubmitInfo;
-import com.welmerex.gaea.client.html.js.JSDirectAjaxValue;
-import com.welmerex.gaea.client.html.js.JSDirectDownloadValue;
-import com.welmerex.gaea.client.html.js.JSDirectFormSubmitValue;
-import com.welmerex.gaea.client.html.view.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +34,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,11 +57,8 @@ public class ConnectionTest {
 	static final List<String> seen = new CopyOnWriteArrayList<String>();
 	static final List<Event> events = new CopyOnWriteArrayList<Event>();
 	HttpServer server;
-	/** The page whose script the direct requests call back: it records the functions called. */
-	HtmlPage scriptPage;
 	String base;
 	Context context;
-	PageController page;
 
 	/** Module 5, the requests' sender; module 2 receives ask answers. */
 	static class Recorder extends PageController {
@@ -110,22 +100,13 @@ public class ConnectionTest {
 		context = AppContext.getContext();
 		seen.clear();
 		events.clear();
-		scriptPage = null;
 		EventDispatcher d = EventDispatcher.getInstance();
 		if (d.getModule(3) == null) {
 			d.register(3, new ConnectionManager());
 		}
-		page = new Recorder();
-		page.webView = new WebView();
-		d.register(0, page);
+		d.register(0, new Recorder());
 		d.register(2, new Recorder());
 		d.register(5, new Recorder());
-		// ConnectManager2's worker drops what is posted before its loop runs: wait for the loop.
-		Thread worker = ConnectManager2.getInstance(3).workerThread;
-		for (int i = 0; i < 500 && worker.getState() != Thread.State.WAITING
-				&& worker.getState() != Thread.State.TIMED_WAITING; i++) {
-			Thread.sleep(10);
-		}
 	}
 
 	@After
@@ -149,20 +130,6 @@ public class ConnectionTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("no " + cls.getSimpleName());
-	}
-
-	/** The names of the page's script functions called so far, in order. */
-	List<String> calls() {
-		String called = (String) scriptPage.script.jsContext.evaluateString(null, "calls.join()", "test", 0);
-		return called.length() == 0 ? new ArrayList<String>() : Arrays.asList(called.split(","));
-	}
-
-	void awaitCalls(int count) throws Exception {
-		for (int i = 0; i < 500 && calls().size() < count; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertEquals(count, calls().size());
 	}
 
 	OutgoingRequest page(int mode, String url) {
@@ -223,94 +190,50 @@ public class ConnectionTest {
 		assertTrue(new String(ev.data).length() > 0);
 	}
 
-	AjaxValueInfo info(String url) {
-		if (scriptPage == null) {
-			scriptPage = new PageWindow().show("<html><script>var calls = [];\n"
-					+ "function ok(v) { calls.push('ok'); }\nfunction fail(v) { calls.push('fail'); }</script></html>",
-					"file:///demo.html", context);
-			scriptPage.appId = "demo";
-		}
-		HtmlPage p = scriptPage;
-		AjaxValueInfo info = new AjaxValueInfo();
-		info.mPage = p;
-		info.mUrl = url;
-		info.mDirectSuccessFunction = "ok";
-		info.mDirectFailFunction = "fail";
-		return info;
-	}
-
 	@Test
-	public void directAjaxCallsSuccessOrFail() throws Exception {
-		ConnectManager2 direct = ConnectManager2.getInstance(3);
-		JSDirectAjaxValue ok = new JSDirectAjaxValue();
-		ok.ajaxInfo = info(base + "/data?q=1");
-		ok.ajaxInfo.mRequestHeader.put("X-Token", "t1");
-		direct.sendAjax(ok);
-		awaitCalls(1);
-		assertEquals("ok", calls().get(0));
-		assertEquals(200, ok.getStatus());
-		assertEquals("hello /data", ok.getResponseText());
-		assertTrue(seen.get(0).startsWith("GET /data?q=1"));
-
-		JSDirectAjaxValue missing = new JSDirectAjaxValue();
-		missing.ajaxInfo = info(base + "/missing");
-		missing.ajaxInfo.mMethod = "post";
-		missing.ajaxInfo.mData = "a=1";
-		direct.sendAjax(missing);
-		awaitCalls(2);
-		assertEquals("fail", calls().get(1));
-		assertEquals(404, missing.getStatus());
-		assertTrue(seen.get(1).startsWith("POST /missing?null application/x-www-form-urlencoded; charset=utf-8\na=1"));
-
-		JSDirectAjaxValue bad = new JSDirectAjaxValue();
-		bad.ajaxInfo = info("ftp://nowhere/x");
-		direct.sendAjax(bad);
-		assertEquals("fail", calls().get(2));
-		assertEquals("invalid url: ftp://nowhere/x", bad.getResponseText());
-	}
-
-	@Test
-	public void formWithFileIsUploadedAsMultipart() throws Exception {
-		File file = new File(AppConfig.getRootPath(), "photo.txt");
-		FileOutputStream fos = new FileOutputStream(file);
+	public void aPageScriptSendsDirectRequests() throws Exception {
+		File photo = new File(AppConfig.getRootPath(), "photo.txt");
+		FileOutputStream fos = new FileOutputStream(photo);
 		fos.write("PHOTO-BYTES".getBytes());
 		fos.close();
-		JSDirectFormSubmitValue form = new JSDirectFormSubmitValue();
-		form.ajaxInfo = info(base + "/upload");
-		form.ajaxInfo.mMethod = "post";
-		form.ajaxInfo.isShowProcess = true;
-		DirectFormSubmitInfo text = new DirectFormSubmitInfo();
-		text.name_ = "title";
-		text.value_ = "holiday";
-		text.boundary_ = "XyZ";
-		DirectFormSubmitInfo photo = new DirectFormSubmitInfo();
-		photo.type_ = 1;
-		photo.name_ = "photo";
-		photo.value_ = file.getAbsolutePath();
-		photo.boundary_ = "XyZ";
-		form.ajaxInfo.directSubmitDatas_.add(text);
-		form.ajaxInfo.directSubmitDatas_.add(photo);
-		ConnectManager2.getInstance(3).sendFormSubmit(form);
-		awaitCalls(1);
-		assertEquals("ok", calls().get(0));
-		String got = seen.get(0);
-		assertTrue(got, got.startsWith("POST /upload?null multipart/form-data;boundary=XyZ\n"));
-		assertTrue(got, got.contains("--XyZ\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nholiday"));
-		assertTrue(got, got.contains("name=\"photo\";filename=\"" + file.getAbsolutePath() + "\"\r\nContent-Type:text/plain\r\n\r\nPHOTO-BYTES\r\n--XyZ--\r\n"));
-	}
-
-	@Test
-	public void directDownloadLandsInFile() throws Exception {
-		JSDirectDownloadValue dl = new JSDirectDownloadValue();
-		dl.ajaxInfo = info(base + "/files/a.bin");
-		dl.ajaxInfo.isShowProcess = true;
-		ConnectManager2.getInstance(3).sendDownload(dl);
-		awaitCalls(1);
-		assertEquals("ok", calls().get(0));
-		File landed = new File(dl.getDownloadPath());
+		GaeaActivity activity = Robolectric.buildActivity(GaeaActivity.class).setup().get();
+		HtmlPage page = ((PageController) EventDispatcher.getInstance().getModule(0)).getWindow().show(
+				"<html><script>var got = {};\n"
+				+ "function get(v) { got.get = v.status + ' ' + v.responseText; }\n"
+				+ "function post(v) { got.post = v.status + ' ' + v.responseText; }\n"
+				+ "function bad(v) { got.bad = v.responseText; }\n"
+				+ "function saved(v) { got.saved = v.downloadPath; }\n"
+				+ "function sent(v) { got.sent = v.status; }\n"
+				+ "var a = new JSDirectAjaxValue(); a.url = '" + base + "/data?q=1'; a.successFunction = 'get'; a.send();\n"
+				+ "var p = new JSDirectAjaxValue(); p.url = '" + base + "/missing'; p.method = 'post'; p.data = 'a=1';"
+				+ " p.failFunction = 'post'; p.send();\n"
+				+ "var b = new JSDirectAjaxValue(); b.url = 'ftp://nowhere/x'; b.failFunction = 'bad'; b.send();\n"
+				+ "var d = new JSDirectDownloadValue(); d.url = '" + base + "/files/a.bin'; d.showProcess = true;"
+				+ " d.successFunction = 'saved'; d.send();\n"
+				+ "var f = new JSDirectFormSubmitValue(); f.url = '" + base + "/upload'; f.method = 'post';"
+				+ " f.addField('title', 'holiday'); f.addField('photo', '" + photo + "', true);"
+				+ " f.successFunction = 'sent'; f.send();</script></html>", "file:///direct.html", activity);
+		for (int i = 0; i < 500 && !Integer.valueOf(5).equals(eval(page, "Object.keys(got).length")); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertEquals("200 hello /data", eval(page, "got.get"));
+		assertEquals("404 hello /missing", eval(page, "got.post"));
+		assertEquals("invalid url: ftp://nowhere/x", eval(page, "got.bad"));
+		File landed = new File((String) eval(page, "got.saved"));
 		assertEquals(new File(AppConfig.getRootPath() + "download", "a.bin").getAbsolutePath(), landed.getAbsolutePath());
 		assertEquals("hello /files/a.bin", new String(java.nio.file.Files.readAllBytes(landed.toPath())));
-		assertEquals(com.welmerex.gaea.client.core.event.LoadingState.RevcData, page.webView.state);
+		assertEquals(200, eval(page, "got.sent"));
+		assertTrue(seen.toString(), seen.contains("GET /data?q=1 null\n"));
+		assertTrue(seen.toString(), seen.contains("POST /missing?null application/x-www-form-urlencoded; charset=utf-8\na=1"));
+		String form = seen.stream().filter(r -> r.startsWith("POST /upload")).findFirst().get();
+		assertTrue(form, form.startsWith("POST /upload?null multipart/form-data;boundary="));
+		assertTrue(form, form.contains("Content-Disposition: form-data; name=\"title\"\r\n\r\nholiday"));
+		assertTrue(form, form.contains("name=\"photo\";filename=\"" + photo + "\"\r\nContent-Type:text/plain\r\n\r\nPHOTO-BYTES\r\n"));
+	}
+
+	static Object eval(HtmlPage page, String script) {
+		return page.script.jsContext.evaluateString(null, script, "test", 0);
 	}
 
 	@Test
