@@ -6,9 +6,15 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.js.JSDirectAjaxValue;
+import com.welmerex.gaea.client.html.js.JSDirectDownloadValue;
+import com.welmerex.gaea.client.html.js.JSDirectFormSubmitValue;
 import com.welmerex.gaea.client.html.js.JSWindowValue;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.AppUtils;
+import com.welmerex.xpush.js.JsPushObject;
+
+import org.mozilla.javascript.Scriptable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -87,15 +93,21 @@ public class PageWindow {
 	}
 
 	/**
-	 * Runs the page's scripts in a script context of its own, whose global is this window; the
-	 * page keeps the context as its script and handle.
+	 * Runs the page's scripts in a script context of its own, whose global is this window (for
+	 * this page) and where the direct request and push classes are defined; the page keeps the
+	 * context as its script and handle.
 	 */
 	void runScripts(HtmlPage page) {
 		for (int i = 0; i < page.scripts.size(); i++) {
 			if (page.script == null) {
 				org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
-				((JSWindowValue) cx.initStandardObjects(new Object[] { this }, JSWindowValue.class,
-						"Window")).page = page;
+				JSWindowValue glob = (JSWindowValue) cx.initStandardObjects(new Object[] { this },
+						JSWindowValue.class, "Window");
+				glob.page = page;
+				Scriptable.defineClass(glob, JSDirectAjaxValue.class, "JSDirectAjaxValue");
+				Scriptable.defineClass(glob, JSDirectDownloadValue.class, "JSDirectDownloadValue");
+				Scriptable.defineClass(glob, JSDirectFormSubmitValue.class, "JSDirectFormSubmitValue");
+				Scriptable.defineClass(glob, JsPushObject.class, "JsPushObject");
 				page.script = new JScript(cx);
 				page.handle = cx.handle;
 			}
