@@ -13,8 +13,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.welmerex.gaea.client.R;
-import com.welmerex.gaea.client.RecordingFunction;
 import com.welmerex.gaea.client.base.GaeaActivity;
+import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.core.page.PageController;
+import com.welmerex.gaea.client.html.HtmlPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawPatternActivityTest {
-	RecordingFunction callback = new RecordingFunction();
+	HtmlPage page;
 
 	@Before
 	public void reset() {
@@ -34,19 +36,23 @@ public class DrawPatternActivityTest {
 		DrawPatternActivity.page = null;
 	}
 
-	/** Asks for the pattern screen twice from the launcher and builds the one screen that opens. */
+	/** A page script asks for the pattern screen twice; builds the one screen that opens. */
 	ActivityController<DrawPatternActivity> open() {
 		GaeaActivity launcher = Robolectric.buildActivity(GaeaActivity.class).setup().get();
-		DrawPatternActivity.openPattern(launcher);
-		DrawPatternActivity.openPattern(launcher);
+		page = ((PageController) EventDispatcher.getInstance().getModule(0)).getWindow().show(
+				"<html><script>var drawn = [];\n"
+				+ "function ask() { openPattern(function(p) { drawn.push(p); }); }\nask(); ask();</script></html>",
+				"file:///data/lock.html", launcher);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(DrawPatternActivity.class.getName(), started.getComponent().getClassName());
 		assertNull(shadowOf(launcher).getNextStartedActivity());
-		ActivityController<DrawPatternActivity> controller = Robolectric.buildActivity(
-				DrawPatternActivity.class, started).setup();
-		DrawPatternActivity.jsCallback = callback;
-		return controller;
+		return Robolectric.buildActivity(DrawPatternActivity.class, started).setup();
+	}
+
+	/** The patterns the page script's callback was told. */
+	String drawn() {
+		return (String) page.script.jsContext.evaluateString(null, "drawn.join()", page.url, 0);
 	}
 
 	/** Drags a finger through the grid points, numbered 0 to 8 row by row. */
@@ -70,7 +76,7 @@ public class DrawPatternActivityTest {
 	public void opensOnceAndADrawnPatternReachesTheScript() {
 		DrawPatternActivity activity = open().get();
 		stroke(activity.passwordView, 0, 1, 2, 5);
-		assertEquals("0125", callback.calls.get(0)[0]);
+		assertEquals("0125", drawn());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 		assertFalse(DrawPatternActivity.isShown);
@@ -80,14 +86,14 @@ public class DrawPatternActivityTest {
 	public void aStrokeOfFewerThanFourPointsIsAnError() {
 		DrawPatternActivity activity = open().get();
 		stroke(activity.passwordView, 0, 4);
-		assertTrue(callback.calls.isEmpty());
+		assertEquals("", drawn());
 		assertEquals(activity.getString(R.string.exmobi_pattern_short), activity.tipView.getText().toString());
 		assertEquals(activity.errorColor, activity.tipView.getCurrentTextColor());
 		stroke(activity.passwordView, 0, 4, 8, 7);
-		assertTrue(callback.calls.isEmpty());
+		assertEquals("", drawn());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		stroke(activity.passwordView, 0, 4, 8, 7);
-		assertEquals("0487", callback.calls.get(0)[0]);
+		assertEquals("0487", drawn());
 	}
 
 	@Test
@@ -100,16 +106,13 @@ public class DrawPatternActivityTest {
 		assertFalse(activity.isFinishing());
 		assertTrue(DrawPatternActivity.isShown);
 
-		Context script = Context.enter();
-		DrawPatternActivity.page = new com.welmerex.gaea.client.html.HtmlPage();
-		DrawPatternActivity.page.handle = script.handle;
 		activity.findViewById(R.id.exmobi_tip_forget).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 		assertFalse(DrawPatternActivity.isShown);
-		assertTrue(callback.calls.isEmpty());
+		assertEquals("", drawn());
 		controller.pause().stop().destroy();
-		assertNull(Context.getContextByHandle(script.handle));
+		assertNull(Context.getContextByHandle(page.handle));
 		assertNull(DrawPatternActivity.jsCallback);
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.amap.mapapi.map.MapView;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.conn.ConnectionManager;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.page.PageController;
@@ -16,13 +17,14 @@ import com.welmerex.xpush.service.Services;
  * The client's launcher: registers the page controller (modules 0 and 2) and the connection
  * module (3), starts the push module, builds the screens through GaeaProcessor (with a map
  * screen when started with EXTRA_MAP true) and opens the start page shipped in the assets in
- * window 0. Results, control keys, screen changes and pauses go to GaeaProcessor.
+ * window 0; recordings are kept in its cache folder. Results, control keys, screen changes and
+ * pauses go to GaeaProcessor.
  */
 public class GaeaActivity extends Activity {
 	public static final String START_PAGE = "file:///android_asset/start.html";
 	public static final String EXTRA_MAP = "map";
 
-	GaeaProcessor processor;
+	public GaeaProcessor processor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +34,7 @@ public class GaeaActivity extends Activity {
 		EventDispatcher.getInstance().register(2, controller);
 		EventDispatcher.getInstance().register(3, new ConnectionManager());
 		Services.start(this);
+		AppConfig.tempDir = getCacheDir().getPath() + "/";
 		processor = new GaeaProcessor(this);
 		if (getIntent().getBooleanExtra(EXTRA_MAP, false))
 			processor.attachAmapView(new MapView(this));

@@ -427,7 +427,8 @@ public class GaeaProcessor {
 		case 1908:
 			String dir = AppConfig.tempDir;
 			if (dir == null || dir.trim().length() == 0) {
-				cameraHolder.afterReturn(false, "");
+				if (cameraHolder != null)
+					cameraHolder.afterReturn(false, "");
 				cameraHolder = null;
 				break;
 			}
@@ -458,7 +459,8 @@ public class GaeaProcessor {
 				if (!pic.renameTo(audioFile)) {
 					FileUtil.copyFile(pic, audioFile);
 				}
-				cameraHolder.afterReturn(true, userPath.toString());
+				if (cameraHolder != null)
+					cameraHolder.afterReturn(true, userPath.toString());
 				cameraHolder = null;
 			}
 

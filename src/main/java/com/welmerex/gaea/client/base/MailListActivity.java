@@ -16,6 +16,9 @@ import java.util.List;
  * tapping a row launches that package and closes the list.
  */
 public class MailListActivity extends Activity {
+	/** The address of a page link that opens the list. */
+	public static final String URL = "gaea://apps";
+
 	/** One HashMap per row: "packageName", "appName" and "appIcon". */
 	ArrayList packageList = new ArrayList();
 	ListView listView;

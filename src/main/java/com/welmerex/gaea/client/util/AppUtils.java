@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.util;
 
 import java.util.Calendar;
 import android.provider.MediaStore;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
@@ -511,16 +514,39 @@ public class AppUtils {
 	}
 
 	/**
-	 * Records the image file in the media store and asks the scanner to pick it up.
+	 * Asks the camera for a photo in a new file of the app's folder, which becomes
+	 * AppConfig.photoFile; the camera writes it through the app's file provider.
+	 */
+	public static Intent photoIntent(Context context) {
+		AppConfig.photoFile = new File(AppConfig.getRootPath(),
+				"photo" + System.currentTimeMillis() + ".jpg");
+		Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files",
+				AppConfig.photoFile);
+		return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+				.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+	}
+
+	/**
+	 * Puts a copy of the image file among the media store's pictures.
 	 */
 	public static void saveToAlbum(String path, Context context) {
-		File file = new File(path);
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, file.getPath());
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(path).getName());
 		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-		context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+		ContentResolver cr = context.getContentResolver();
+		Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			InputStream in = new FileInputStream(path);
+			OutputStream out = cr.openOutputStream(uri);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				out.write(buf, 0, n);
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			Log.e("AppUtils", "saveToAlbum(): " + e.getMessage());
+		}
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.RecordingFunction;
 import com.welmerex.gaea.client.bluetooth.BluetoothHelper;
 import com.welmerex.gaea.client.bluetooth.DeviceListActivity;
@@ -34,9 +35,7 @@ import com.welmerex.gaea.client.core.page.PageController;
 import com.welmerex.gaea.client.core.page.PageWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
-import com.welmerex.gaea.client.html.js.JSCameraWindowHolder;
 import com.welmerex.gaea.client.html.js.JSDecodeHolder;
-import com.welmerex.gaea.client.html.js.JSUtil;
 import com.welmerex.gaea.client.html.js.JSWeiboInfo;
 import com.welmerex.gaea.client.html.view.CameraElement;
 import com.welmerex.gaea.client.html.view.EditElement;
@@ -49,7 +48,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.mozilla.javascript.NativeJson;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -57,7 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -280,22 +277,25 @@ public class GaeaActivityTest {
 	}
 
 	@Test
-	public void resultFallbacks() {
+	public void resultFallbacks() throws Exception {
 		GaeaActivity activity = start();
-		RecordingFunction fn = new RecordingFunction();
-		JSCameraWindowHolder holder = new JSCameraWindowHolder();
-		holder.callback = fn;
-		activity.processor.setCameraHolder(holder);
+		HtmlPage page = scriptPage(activity, "");
 		AppConfig.tempDir = " ";
-		activity.onActivityResult(1908, android.app.Activity.RESULT_OK, null);
-		assertEquals(Boolean.FALSE, fn.calls.get(0)[0]);
-		assertEquals("", fn.calls.get(0)[1]);
+		ShadowActivity.IntentForResult request = ask(activity, page,
+				"var c = new JSCameraWindowHolder(); c.callback = done; c.recordSound();");
+		assertEquals("[false,\"\"]", answer(activity, page, request, null));
+		// a recording that comes back with no script waiting is kept all the same
+		AppConfig.tempDir = tmp.getRoot().getPath() + "/";
+		Robolectric.setupContentProvider(MediaProvider.class, "media.test");
+		MediaProvider.path = file("rec.3gp", "audio").getPath();
+		activity.onActivityResult(1908, android.app.Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media.test/1")));
+		assertFalse(new File(MediaProvider.path).exists());
 
-		JSUtil.pwidth = 0;
-		JSUtil.photoCallback = fn;
-		activity.onActivityResult(1912, android.app.Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("file:///sdcard/DCIM/b.jpg")));
-		assertEquals("/sdcard/DCIM/b.jpg", fn.calls.get(1)[0]);
+		request = ask(activity, page,
+				"var u = new JSUtil(); u.pwidth = 0; u.photoCallback = done; u.pickPhoto();");
+		assertEquals("[\"/sdcard/DCIM/b.jpg\"]", answer(activity, page, request,
+				new Intent().setData(Uri.parse("file:///sdcard/DCIM/b.jpg"))));
 	}
 
 	@Test
@@ -308,219 +308,139 @@ public class GaeaActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** One activity result: what is set up before it comes back, and what must follow. */
-	abstract static class Result {
-		final int code;
+	/** Shows body in window 0 with a script whose callback done keeps what it is told, as JSON. */
+	static HtmlPage scriptPage(GaeaActivity activity, String body) {
+		return window().show("<html><body>" + body + "<script>var told = [];\nfunction done() {"
+				+ " told.push(JSON.stringify([].slice.call(arguments))); }</script></body></html>",
+				"file:///data/requests.html", activity);
+	}
 
-		Result(int code) {
-			this.code = code;
-		}
+	/** Runs script on the page; the request it started. */
+	static ShadowActivity.IntentForResult ask(GaeaActivity activity, HtmlPage page, String script) {
+		page.script.jsContext.evaluateString(null, script, page.url, 0);
+		return shadowOf(activity).getNextStartedActivityForResult();
+	}
 
-		abstract Intent prepare() throws Exception;
+	/** Gives the request's result to the launcher as the system does; what done was told next. */
+	static String answer(GaeaActivity activity, HtmlPage page, ShadowActivity.IntentForResult request,
+			Intent data) {
+		shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, data);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (String) page.script.jsContext.evaluateString(null, "told.shift()", page.url, 0);
+	}
 
-		abstract void check() throws Exception;
+	static void tap(HtmlPage page, ElementView view) {
+		page.dispatchTouch(MotionEvent.ACTION_DOWN, view.bounds.x + 1, view.bounds.y + 1);
+		page.dispatchTouch(MotionEvent.ACTION_UP, view.bounds.x + 1, view.bounds.y + 1);
+	}
+
+	/** The camera writes its photo where the client asked, through the app's file provider. */
+	static void shoot(ShadowActivity.IntentForResult request) throws Exception {
+		Uri out = (Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("/files/" + AppConfig.photoFile.getName(), out.getPath());
+		FileOutputStream f = new FileOutputStream(AppConfig.photoFile);
+		f.write("jpeg".getBytes());
+		f.close();
 	}
 
 	@Test
-	public void eachActivityResultReachesItsReceiver() throws Exception {
-		final GaeaActivity activity = start();
-		final GaeaProcessor processor = activity.processor;
-		final HtmlPage page = window().getPage();
-		final RecordingFunction fn = new RecordingFunction();
-		final String audioDir = tmp.newFolder("audio").getPath() + "/";
+	public void pageScriptsAndElementsStartRequestsAndGetTheirResults() throws Exception {
+		GaeaActivity activity = start();
+		HtmlPage page = scriptPage(activity,
+				"<camera style=\"width:100;height:40\"/><edit style=\"width:100;height:40\"/>");
+		draw(activity);
 		Robolectric.setupContentProvider(MediaProvider.class, "media.test");
-		final Uri media = Uri.parse("content://media.test/1");
-		final CameraElement camera = new CameraElement(new HtmlNode("input", page));
-		final EditElement edit = new EditElement(new HtmlNode("input", page));
-		final File[] f = new File[1];
-		final Intent[] picked = new Intent[1];
+		Intent media = new Intent().setData(Uri.parse("content://media.test/1"));
+
+		ShadowActivity.IntentForResult request = ask(activity, page,
+				"var c = new JSCameraWindowHolder(); c.savealbum = true; c.callback = done; c.takePhoto();");
+		assertEquals(1905, request.requestCode);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		String photo = AppConfig.photoFile.getPath();
+		shoot(request);
+		assertEquals("[true,\"" + photo + "\"]", answer(activity, page, request, null));
+		Cursor album = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				null, null, null, null);
+		assertEquals(1, album.getCount());
+		album.close();
+
+		MediaProvider.path = file("rec.3gp", "audio").getPath();
+		request = ask(activity, page, "c = new JSCameraWindowHolder(); c.callback = done; c.recordSound();");
+		assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, request.intent.getAction());
+		assertTrue(answer(activity, page, request, media).startsWith("[true,\"" + AppConfig.tempDir + "tmp"));
+		assertFalse(new File(MediaProvider.path).exists());
+
+		MediaProvider.path = file("clip.3gp", "video").getPath();
+		request = ask(activity, page, "new JSUtil().pickVideo();");
+		assertEquals(1919, request.requestCode);
+		answer(activity, page, request, media);
+		assertFalse(new File(MediaProvider.path).exists());
+
+		request = ask(activity, page, "var d = new JSDecodeHolder(); d.callback = done; d.scan();");
+		assertEquals(JSDecodeHolder.ACTION_SCAN, request.intent.getAction());
+		assertTrue(answer(activity, page, request, new Intent().putExtra("styled", "CODE-42"))
+				.matches("\\[true,\"CODE-42\",\"\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\"\\]"));
+
+		MediaProvider.path = file("a.jpg", "jpeg").getPath();
+		request = ask(activity, page,
+				"var u = new JSUtil(); u.pwidth = 50; u.photoCallback = done; u.pickPhoto();");
+		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+		assertEquals("[\"" + AppConfig.getRootPath() + "data/tmp/a.jpg\"]",
+				answer(activity, page, request, media));
+
+		request = ask(activity, page,
+				"var w = new JSWeiboInfo(); w.callback = done; w.bindCallback = done; w.post();");
+		assertEquals(1920, request.requestCode);
+		assertEquals("[{\"status\":\"sent\"}]",
+				answer(activity, page, request, new Intent().putExtra("status", "sent")));
+		request = ask(activity, page, "w.bind();");
+		assertEquals(JSWeiboInfo.ACTION_BIND, request.intent.getAction());
+		assertEquals("[{\"uid\":\"42\"}]", answer(activity, page, request, new Intent().putExtra("uid", "42")));
+
+		// with Bluetooth off it is turned on first; then the printer is picked in the device list
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(BluetoothHelper.adapter).setEnabled(false);
+		request = ask(activity, page, "var b = new BluetoothHelper(); b.content = 'hello printer';"
+				+ " b.printType = 1; b.ctrlPrinter = true; b.print();");
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+		answer(activity, page, request, null);
+		request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(DeviceListActivity.class.getName(), request.intent.getComponent().getClassName());
+		shadowOf(BluetoothHelper.adapter).setBondedDevices(Collections.singleton(
+				ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, request.intent)
+				.setup().get();
+		((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0))
+				.performItemClick(null, 0, 0);
+		answer(activity, page, request, shadowOf(list).getResultIntent());
+		long end = System.currentTimeMillis() + 5000;
+		while (BluetoothHelper.connection.socket == null && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		InputStream sink = ((ShadowBluetoothSocket) org.robolectric.shadow.api.Shadow
+				.extract(BluetoothHelper.connection.socket)).getOutputStreamSink();
+		byte[] buf = new byte[64];
+		int n = sink.read(buf);
+		assertEquals("hello printer\n", new String(buf, 0, n, "GBK"));
 
-		Result[] results = {
-			new Result(1905) {
-				Intent prepare() throws Exception {
-					f[0] = file("photo.jpg", "jpeg");
-					AppConfig.photoFile = f[0];
-					JSCameraWindowHolder holder = new JSCameraWindowHolder();
-					holder.callback = fn;
-					processor.setCameraHolder(holder);
-					return null;
-				}
-				void check() {
-					assertEquals(Boolean.TRUE, fn.calls.get(0)[0]);
-					assertEquals(f[0].getPath(), fn.calls.get(0)[1]);
-					assertNull(AppConfig.photoFile);
-				}
-			},
-			new Result(1906) {
-				Intent prepare() throws Exception {
-					AppConfig.photoFile = file("photo2.jpg", "jpeg");
-					JSCameraWindowHolder holder = new JSCameraWindowHolder();
-					holder.callback = fn;
-					processor.setCameraHolder(holder);
-					return null;
-				}
-				void check() {
-					assertTrue(fn.calls.isEmpty());
-					assertNull(AppConfig.photoFile);
-				}
-			},
-			new Result(1908) {
-				Intent prepare() throws Exception {
-					AppConfig.tempDir = audioDir;
-					MediaProvider.path = file("rec.3gp", "audio").getPath();
-					JSCameraWindowHolder holder = new JSCameraWindowHolder();
-					holder.callback = fn;
-					processor.setCameraHolder(holder);
-					return new Intent().setData(media);
-				}
-				void check() {
-					String path = (String) fn.calls.get(0)[1];
-					assertEquals(Boolean.TRUE, fn.calls.get(0)[0]);
-					assertTrue(path.startsWith(audioDir + "tmp") && path.endsWith(".3gp"));
-					assertEquals("audio".length(), new File(path).length());
-					assertFalse(new File(MediaProvider.path).exists());
-				}
-			},
-			new Result(1919) {
-				Intent prepare() throws Exception {
-					AppConfig.tempDir = tmp.newFolder("audio2").getPath() + "/";
-					MediaProvider.path = file("rec2.3gp", "audio").getPath();
-					return new Intent().setData(media);
-				}
-				void check() {
-					assertFalse(new File(MediaProvider.path).exists());
-					assertEquals(1, new File(AppConfig.tempDir).list().length);
-				}
-			},
-			new Result(1909) {
-				Intent prepare() {
-					JSDecodeHolder holder = new JSDecodeHolder();
-					holder.callback = fn;
-					processor.setDecodeHolder(holder);
-					return new Intent().putExtra("styled", "CODE-42");
-				}
-				void check() {
-					assertEquals(Boolean.TRUE, fn.calls.get(0)[0]);
-					assertEquals("CODE-42", fn.calls.get(0)[1]);
-					assertTrue(((String) fn.calls.get(0)[2]).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-				}
-			},
-			new Result(1911) {
-				Intent prepare() {
-					BluetoothHelper.ctrlPrinter = true;
-					BluetoothHelper.content = "hello printer";
-					BluetoothHelper.printType = 1;
-					return null;
-				}
-				void check() {
-					ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-					assertEquals(1910, next.requestCode);
-					assertEquals(DeviceListActivity.class.getName(), next.intent.getComponent().getClassName());
-					assertTrue(next.intent.getBooleanExtra("isCtrlPrinter", false));
-					assertEquals("hello printer", next.intent.getStringExtra("content"));
-					assertEquals(1, next.intent.getIntExtra("type", 0));
-					// the user taps the paired printer in the list
-					shadowOf(BluetoothHelper.adapter).setBondedDevices(Collections.singleton(
-							ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
-					DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, next.intent)
-							.setup().get();
-					((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0))
-							.performItemClick(null, 0, 0);
-					picked[0] = shadowOf(list).getResultIntent();
-				}
-			},
-			new Result(1910) {
-				Intent prepare() {
-					return picked[0];
-				}
-				void check() throws Exception {
-					long end = System.currentTimeMillis() + 5000;
-					while (BluetoothHelper.connection.socket == null && System.currentTimeMillis() < end)
-						Thread.sleep(10);
-					InputStream sink = ((ShadowBluetoothSocket) org.robolectric.shadow.api.Shadow
-							.extract(BluetoothHelper.connection.socket)).getOutputStreamSink();
-					byte[] buf = new byte[64];
-					int n = sink.read(buf);
-					assertEquals("hello printer\n", new String(buf, 0, n, "GBK"));
-				}
-			},
-			new Result(1910) {
-				Intent prepare() {
-					return new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11:22:33:44:66")
-							.putExtra("isCtrlP", false);
-				}
-				void check() {
-					assertEquals(activity.getString(R.string.exmobi_open_bluetooth), ShadowToast.getTextOfLatestToast());
-				}
-			},
-			new Result(1912) {
-				Intent prepare() {
-					MediaProvider.path = "/sdcard/DCIM/a.jpg";
-					JSUtil.pwidth = 0;
-					JSUtil.photoCallback = fn;
-					return new Intent().setData(media);
-				}
-				void check() {
-					assertEquals("/sdcard/DCIM/a.jpg", fn.calls.get(0)[0]);
-					assertEquals("/sdcard/DCIM/a.jpg", JSUtil.photoPath);
-				}
-			},
-			new Result(1920) {
-				Intent prepare() {
-					JSWeiboInfo.weiboInfo.callback = fn;
-					return new Intent().putExtra("status", "sent");
-				}
-				void check() {
-					assertTrue(((NativeJson) fn.calls.get(0)[0]).getValue().contains("'status':'sent'"));
-				}
-			},
-			new Result(1921) {
-				Intent prepare() {
-					JSWeiboInfo.weiboInfo.bindCallback = fn;
-					return new Intent().putExtra("uid", "42");
-				}
-				void check() {
-					assertTrue(((NativeJson) fn.calls.get(0)[0]).getValue().contains("'uid':'42'"));
-				}
-			},
-			new Result(camera.getRequestCode()) {
-				Intent prepare() throws Exception {
-					page.elements.put(code, camera);
-					f[0] = file("field.jpg", "jpeg");
-					AppConfig.photoFile = f[0];
-					return null;
-				}
-				void check() {
-					assertEquals(f[0].getPath(), camera.savedPath);
-				}
-			},
-			new Result(4001) {
-				Intent prepare() {
-					page.elements.put(code, edit);
-					return new Intent().putExtra("styled", "first line\nsecond");
-				}
-				void check() {
-					assertEquals("\nsecond", edit.text);
-				}
-			},
-			new Result(5001) {
-				Intent prepare() {
-					((PageController) EventDispatcher.getInstance().getModule(0)).resultCallbacks.put(code, fn);
-					return new Intent().setData(media);
-				}
-				void check() {
-					assertEquals(media.toString(), fn.calls.get(0)[0]);
-				}
-			},
-		};
-		for (Result r : results) {
-			fn.calls.clear();
-			Intent data = r.prepare();
-			activity.onActivityResult(r.code, android.app.Activity.RESULT_OK, data);
-			shadowOf(Looper.getMainLooper()).idle();
-			r.check();
-		}
+		CameraElement camera = (CameraElement) page.views.get(0);
+		tap(page, camera);
+		request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(camera.getRequestCode(), request.requestCode);
+		shoot(request);
+		photo = AppConfig.photoFile.getPath();
+		answer(activity, page, request, null);
+		assertEquals(photo, camera.savedPath);
+		EditElement edit = (EditElement) page.views.get(1);
+		tap(page, edit);
+		request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(EditElement.ACTION_EDIT, request.intent.getAction());
+		answer(activity, page, request, new Intent().putExtra("styled", "first line\nsecond"));
+		assertEquals("\nsecond", edit.text);
+
+		RecordingFunction fn = new RecordingFunction();
+		((PageController) EventDispatcher.getInstance().getModule(0)).resultCallbacks.put(5001, fn);
+		activity.onActivityResult(5001, android.app.Activity.RESULT_OK, media);
+		assertEquals(media.getDataString(), fn.calls.get(0)[0]);
 	}
 }

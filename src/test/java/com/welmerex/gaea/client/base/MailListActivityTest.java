@@ -8,9 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.welmerex.gaea.client.html.HtmlPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +38,16 @@ public class MailListActivityTest {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(mail, filter);
 
-		MailListActivity activity = Robolectric.buildActivity(MailListActivity.class).setup().get();
+		// the start page's "Apps" cell, the middle of its menu bar, opens the list
+		GaeaActivity launcher = Robolectric.buildActivity(GaeaActivity.class).setup().get();
+		GaeaActivityTest.draw(launcher);
+		HtmlPage start = GaeaActivityTest.window().getPage();
+		start.dispatchTouch(MotionEvent.ACTION_DOWN, start.width / 2, 10);
+		start.dispatchTouch(MotionEvent.ACTION_UP, start.width / 2, 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent list = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(MailListActivity.class.getName(), list.getComponent().getClassName());
+		MailListActivity activity = Robolectric.buildActivity(MailListActivity.class, list).setup().get();
 		ListAdapter adapter = activity.listView.getAdapter();
 		int row = -1;
 		for (int i = 0; i < adapter.getCount(); i++) {

@@ -1,10 +1,14 @@
 package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.html.dom.HtmlNode;
+import com.welmerex.gaea.client.html.view.AudioElement;
+import com.welmerex.gaea.client.html.view.CameraElement;
+import com.welmerex.gaea.client.html.view.EditElement;
 import com.welmerex.gaea.client.html.view.ElementView;
 import com.welmerex.gaea.client.html.view.GifImageView;
 import com.welmerex.gaea.client.html.view.MenuBar;
 import com.welmerex.gaea.client.html.view.MenuCellView;
+import com.welmerex.gaea.client.html.view.StyledTextElement;
 import com.welmerex.gaea.client.html.view.TextView2;
 
 /**
@@ -33,6 +37,14 @@ public class ViewFactory {
 			return new TextView2(node);
 		} else if ("page".equals(tag)) {
 			return new MenuCellView(node);
+		} else if ("camera".equals(tag)) {
+			return new CameraElement(node);
+		} else if ("audio".equals(tag)) {
+			return new AudioElement(node);
+		} else if ("edit".equals(tag)) {
+			return new EditElement(node);
+		} else if ("styledtext".equals(tag)) {
+			return new StyledTextElement(node);
 		}
 		return null;
 	}

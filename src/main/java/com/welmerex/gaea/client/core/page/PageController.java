@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.base.MailListActivity;
 import com.welmerex.gaea.client.core.event.AlertEvent;
 import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.event.Event;
@@ -88,6 +89,12 @@ public class PageController extends EventModule {
 	 * (http) through the connection module, any other address from the assets or a file.
 	 */
 	void follow(HtmlAction action, Context context) {
+		// the package list's address opens the package list
+		if (MailListActivity.URL.equals(action.url)) {
+			Activity activity = AppContext.getAttachedActivity();
+			activity.startActivity(new Intent(activity, MailListActivity.class));
+			return;
+		}
 		HtmlPage page = window.getPage();
 		String url = page == null || page.baseUrl.length() == 0 ? action.url
 				: URI.create(page.baseUrl).resolve(action.url).toString();

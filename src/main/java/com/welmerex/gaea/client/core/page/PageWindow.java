@@ -5,9 +5,16 @@ import android.content.Context;
 import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.bluetooth.BluetoothHelper;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.js.JSCameraWindowHolder;
+import com.welmerex.gaea.client.html.js.JSDecodeHolder;
+import com.welmerex.gaea.client.html.js.JSUtil;
+import com.welmerex.gaea.client.html.js.JSWeiboInfo;
 import com.welmerex.gaea.client.html.js.JSWindowValue;
 import com.welmerex.gaea.client.html.js.JScript;
+
+import org.mozilla.javascript.Scriptable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -89,7 +96,13 @@ public class PageWindow {
 		for (int i = 0; i < page.scripts.size(); i++) {
 			if (page.script == null) {
 				org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
-				cx.initStandardObjects(new Object[] { this }, JSWindowValue.class, "Window");
+				Scriptable window = cx.initStandardObjects(new Object[] { this },
+						JSWindowValue.class, "Window");
+				Scriptable.defineClass(window, JSCameraWindowHolder.class, "JSCameraWindowHolder");
+				Scriptable.defineClass(window, JSDecodeHolder.class, "JSDecodeHolder");
+				Scriptable.defineClass(window, JSUtil.class, "JSUtil");
+				Scriptable.defineClass(window, JSWeiboInfo.class, "JSWeiboInfo");
+				Scriptable.defineClass(window, BluetoothHelper.class, "BluetoothHelper");
 				page.script = new JScript(cx);
 				page.handle = cx.handle;
 			}

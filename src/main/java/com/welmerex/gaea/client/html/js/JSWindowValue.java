@@ -1,8 +1,11 @@
 package com.welmerex.gaea.client.html.js;
 
+import com.selrelio.locus.DrawPatternActivity;
+import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.page.PageWindow;
 import com.welmerex.gaea.client.html.HtmlPage;
 
+import org.mozilla.javascript.Function;
 import org.mozilla.javascript.ScriptableObject;
 
 /**
@@ -21,5 +24,15 @@ public class JSWindowValue extends ScriptableObject {
 	 */
 	public HtmlPage getPageWindow() {
 		return window.getPage();
+	}
+
+	/**
+	 * Opens the pattern screen for this window's page; the drawn pattern goes to the function
+	 * given.
+	 */
+	public void jsFunction_openPattern(Object[] args) {
+		DrawPatternActivity.page = getPageWindow();
+		DrawPatternActivity.jsCallback = (Function) args[0];
+		DrawPatternActivity.openPattern(AppContext.getAttachedActivity());
 	}
 }

@@ -1,9 +1,14 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import com.welmerex.gaea.client.core.event.ClickEvent;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 
 /**
- * An audio clip: a recording's file or a remote address.
+ * An audio clip: a recording's file or a remote address. A tap asks the sound recorder for a
+ * recording.
  */
 public class AudioElement extends ElementView {
 	public String source;
@@ -11,6 +16,11 @@ public class AudioElement extends ElementView {
 
 	public AudioElement(HtmlNode node) {
 		super(node);
+		registerForResult();
+	}
+
+	public boolean onClick(ClickEvent event) {
+		return startForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
 	}
 
 	public void setSource(boolean remote, String source) {

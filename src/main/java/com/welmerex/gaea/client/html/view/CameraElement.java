@@ -1,5 +1,10 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.core.event.ClickEvent;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
 import com.welmerex.gaea.client.util.AppUtils;
 
@@ -8,8 +13,6 @@ import com.welmerex.gaea.client.util.AppUtils;
  * keeps the path of the file that came back.
  */
 public class CameraElement extends ElementView {
-	private static int nextRequestCode = 2000;
-
 	/** 0 takes a photo into AppConfig.photoFile; other types pick media, 2 being video. */
 	public int mediaType;
 	/** Width in pixels the photo is narrowed to; -1 keeps it as taken. */
@@ -20,15 +23,25 @@ public class CameraElement extends ElementView {
 	public boolean saveToAlbum;
 	/** The file the element holds. */
 	public String savedPath;
-	private int requestCode;
 
 	public CameraElement(HtmlNode node) {
 		super(node);
-		requestCode = nextRequestCode++;
+		registerForResult();
 	}
 
 	public int getRequestCode() {
 		return requestCode;
+	}
+
+	/**
+	 * A tap asks the camera for a photo, or the gallery for media of the element's type.
+	 */
+	public boolean onClick(ClickEvent event) {
+		if (mediaType == 0)
+			return startForResult(AppUtils.photoIntent(AppContext.getContext()));
+		return startForResult(new Intent(Intent.ACTION_PICK,
+				mediaType == 2 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+						: MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
 	}
 
 	public boolean shouldSaveToAlbum() {

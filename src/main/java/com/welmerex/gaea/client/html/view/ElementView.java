@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.core.event.ClickEvent;
@@ -62,6 +63,9 @@ public class ElementView {
 	public int pressX;
 	public int pressY;
 	private boolean destroyed;
+	private static int nextRequestCode = 2000;
+	/** The request code of the activities the element starts; 0 when it starts none. */
+	protected int requestCode;
 
 	public ElementView(HtmlNode node) {
 		elementNode = node;
@@ -268,6 +272,23 @@ public class ElementView {
 
 	public boolean onTouchCancel(TouchCancelEvent e) {
 		return handleCancel();
+	}
+
+	/**
+	 * Registers the element in its page's elements under a request code of its own, under which
+	 * the results of the activities it starts come back.
+	 */
+	protected void registerForResult() {
+		requestCode = nextRequestCode++;
+		page.elements.put(Integer.valueOf(requestCode), this);
+	}
+
+	/**
+	 * Starts intent from the host activity under the element's request code.
+	 */
+	protected boolean startForResult(Intent intent) {
+		AppContext.getAttachedActivity().startActivityForResult(intent, requestCode);
+		return true;
 	}
 
 	public boolean onPointerDown(PointerEvent event) {
