@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.amap.mapapi.map.MapView;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.core.conn.ConnectionManager;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.page.PageController;
@@ -19,13 +20,14 @@ import com.welmerex.xpush.service.Services;
  * module (3), starts the push module and asks the push server, off the main thread, for the
  * latest client and the push parameters, builds the screens through GaeaProcessor (with a map
  * screen when started with EXTRA_MAP true) and opens the start page shipped in the assets in
- * window 0. Results, control keys, screen changes and pauses go to GaeaProcessor.
+ * window 0; recordings are kept in its cache folder. Results, control keys, screen changes and
+ * pauses go to GaeaProcessor.
  */
 public class GaeaActivity extends Activity {
 	public static final String START_PAGE = "file:///android_asset/start.html";
 	public static final String EXTRA_MAP = "map";
 
-	GaeaProcessor processor;
+	public GaeaProcessor processor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +38,7 @@ public class GaeaActivity extends Activity {
 		EventDispatcher.getInstance().register(2, controller);
 		EventDispatcher.getInstance().register(3, new ConnectionManager());
 		Services.start(this);
+		AppConfig.tempDir = getCacheDir().getPath() + "/";
 		new Thread() {
 			public void run() {
 				BackgroundConnectManager manager = new BackgroundConnectManager();

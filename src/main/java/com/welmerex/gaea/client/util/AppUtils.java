@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -509,6 +510,19 @@ public class AppUtils {
 		return String.format(format, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
 				c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
 				c.get(Calendar.SECOND));
+	}
+
+	/**
+	 * Asks the camera for a photo in a new file of the app's folder, which becomes
+	 * AppConfig.photoFile; the camera writes it through the app's file provider.
+	 */
+	public static Intent photoIntent(Context context) {
+		AppConfig.photoFile = new File(AppConfig.getRootPath(),
+				"photo" + System.currentTimeMillis() + ".jpg");
+		Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files",
+				AppConfig.photoFile);
+		return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+				.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	}
 
 	/**

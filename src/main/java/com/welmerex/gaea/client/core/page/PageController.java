@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.base.MailListActivity;
 import com.welmerex.gaea.client.core.event.AlertEvent;
 import com.welmerex.gaea.client.core.event.BackKeyEvent;
 import com.welmerex.gaea.client.core.event.Event;
@@ -89,6 +90,12 @@ public class PageController extends EventModule {
 	 * javascript: link runs its text in the page's script context.
 	 */
 	void follow(HtmlAction action, Context context) {
+		// the package list's address opens the package list
+		if (MailListActivity.URL.equals(action.url)) {
+			Activity activity = AppContext.getAttachedActivity();
+			activity.startActivity(new Intent(activity, MailListActivity.class));
+			return;
+		}
 		HtmlPage page = window.getPage();
 		if (action.url.startsWith("javascript:")) {
 			if (page != null && page.script != null)

@@ -5,10 +5,15 @@ import android.content.Context;
 import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.bluetooth.BluetoothHelper;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSDirectAjaxValue;
 import com.welmerex.gaea.client.html.js.JSDirectDownloadValue;
 import com.welmerex.gaea.client.html.js.JSDirectFormSubmitValue;
+import com.welmerex.gaea.client.html.js.JSCameraWindowHolder;
+import com.welmerex.gaea.client.html.js.JSDecodeHolder;
+import com.welmerex.gaea.client.html.js.JSUtil;
+import com.welmerex.gaea.client.html.js.JSWeiboInfo;
 import com.welmerex.gaea.client.html.js.JSWindowValue;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.AppUtils;
@@ -94,8 +99,8 @@ public class PageWindow {
 
 	/**
 	 * Runs the page's scripts in a script context of its own, whose global is this window (for
-	 * this page) and where the direct request and push classes are defined; the page keeps the
-	 * context as its script and handle.
+	 * this page) and where the classes of direct requests, push and device requests are defined;
+	 * the page keeps the context as its script and handle.
 	 */
 	void runScripts(HtmlPage page) {
 		for (int i = 0; i < page.scripts.size(); i++) {
@@ -108,6 +113,11 @@ public class PageWindow {
 				Scriptable.defineClass(glob, JSDirectDownloadValue.class, "JSDirectDownloadValue");
 				Scriptable.defineClass(glob, JSDirectFormSubmitValue.class, "JSDirectFormSubmitValue");
 				Scriptable.defineClass(glob, JsPushObject.class, "JsPushObject");
+				Scriptable.defineClass(glob, JSCameraWindowHolder.class, "JSCameraWindowHolder");
+				Scriptable.defineClass(glob, JSDecodeHolder.class, "JSDecodeHolder");
+				Scriptable.defineClass(glob, JSUtil.class, "JSUtil");
+				Scriptable.defineClass(glob, JSWeiboInfo.class, "JSWeiboInfo");
+				Scriptable.defineClass(glob, BluetoothHelper.class, "BluetoothHelper");
 				page.script = new JScript(cx);
 				page.handle = cx.handle;
 			}
