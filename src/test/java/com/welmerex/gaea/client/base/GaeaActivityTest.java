@@ -368,11 +368,6 @@ public class GaeaActivityTest {
 		return (String) page.script.jsContext.evaluateString(null, "told.shift()", page.url, 0);
 	}
 
-	static void tap(HtmlPage page, ElementView view) {
-		page.dispatchTouch(MotionEvent.ACTION_DOWN, view.bounds.x + 1, view.bounds.y + 1);
-		page.dispatchTouch(MotionEvent.ACTION_UP, view.bounds.x + 1, view.bounds.y + 1);
-	}
-
 	/** The camera writes its photo where the client asked, through the app's file provider. */
 	static void shoot(ShadowActivity.IntentForResult request) throws Exception {
 		Uri out = (Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -463,7 +458,7 @@ public class GaeaActivityTest {
 		assertEquals("hello printer\n", new String(buf, 0, n, "GBK"));
 
 		CameraElement camera = (CameraElement) page.views.get(0);
-		tap(page, camera);
+		tap(activity, camera.bounds.x + 1, camera.bounds.y + 1);
 		request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(camera.getRequestCode(), request.requestCode);
 		shoot(request);
@@ -471,7 +466,7 @@ public class GaeaActivityTest {
 		answer(activity, page, request, null);
 		assertEquals(photo, camera.savedPath);
 		EditElement edit = (EditElement) page.views.get(1);
-		tap(page, edit);
+		tap(activity, edit.bounds.x + 1, edit.bounds.y + 1);
 		request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(EditElement.ACTION_EDIT, request.intent.getAction());
 		answer(activity, page, request, new Intent().putExtra("styled", "first line\nsecond"));

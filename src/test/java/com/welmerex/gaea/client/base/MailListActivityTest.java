@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -42,9 +41,7 @@ public class MailListActivityTest {
 		GaeaActivity launcher = Robolectric.buildActivity(GaeaActivity.class).setup().get();
 		GaeaActivityTest.draw(launcher);
 		HtmlPage start = GaeaActivityTest.window().getPage();
-		start.dispatchTouch(MotionEvent.ACTION_DOWN, start.width / 2, 10);
-		start.dispatchTouch(MotionEvent.ACTION_UP, start.width / 2, 10);
-		shadowOf(Looper.getMainLooper()).idle();
+		GaeaActivityTest.tap(launcher, start.width / 2, 10);
 		Intent list = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(MailListActivity.class.getName(), list.getComponent().getClassName());
 		MailListActivity activity = Robolectric.buildActivity(MailListActivity.class, list).setup().get();
