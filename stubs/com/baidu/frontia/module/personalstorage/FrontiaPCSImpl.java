@@ -61,8 +61,10 @@ import org.json.JSONObject;
  * cursors count in, and the recycle bin's entries. The quota is the system property
  * "frontia.pcs.quota" (bytes, 2 GB by default), and used counts the disk and the recycle bin.
  * Media streams pick files by extension. A cloud download fetches its URL on a thread of its own
- * into root/pcs/download{taskId}.part, outside the disk, then moves it into the disk; every other answer reaches its listener before the call returns. A transfer
- * stops, keeping nothing, when stopTransferring(localPath, pcsPath) comes while it runs.
+ * into root/pcs/download{taskId}.part, outside the disk, then makes its folders and moves it into
+ * the disk; every other answer reaches its listener before the call returns. An upload or a
+ * download logs the folders it makes with its file. A transfer stops, keeping nothing, when
+ * stopTransferring(localPath, pcsPath) comes while it runs.
  */
 public class FrontiaPCSImpl {
 	public static final int ERR_BAD_ARGS = LocalFolder.ERR_BAD_PATH;
@@ -120,12 +122,14 @@ public class FrontiaPCSImpl {
 			listener.onFailure(localPath, ERR_QUOTA, "over quota");
 			return;
 		}
+		List<String> paths = missing(dst);
 		if (!mFolder.transfer(src, dst.getPath(), localPath, localPath + "\n" + pcsPath(dst),
 				progress, listener)) {
 			return;
 		}
 		try {
-			changed(pcsPath(dst));
+			paths.add(pcsPath(dst));
+			changed(paths.toArray(new String[0]));
 		} catch (Exception e) {
 			listener.onFailure(localPath, ERR_IO, e.toString());
 			return;
@@ -623,7 +627,6 @@ public class FrontiaPCSImpl {
 		File part = new File(mFolder.top(), "download" + task.taskId + ".part");
 		int status = CloudDownloadTaskListResult.STATUS_FAILED;
 		try {
-			dst.getParentFile().mkdirs();
 			InputStream in = new URL(task.sourceUrl).openStream();
 			OutputStream out = new FileOutputStream(part);
 			try {
@@ -641,9 +644,13 @@ public class FrontiaPCSImpl {
 				out.close();
 			}
 			synchronized (task) {
-				if (task.status == CloudDownloadTaskListResult.STATUS_RUNNING && part.renameTo(dst)) {
+				List<String> paths = missing(dst);
+				if (task.status == CloudDownloadTaskListResult.STATUS_RUNNING
+						&& (dst.getParentFile().isDirectory() || dst.getParentFile().mkdirs())
+						&& part.renameTo(dst)) {
 					status = CloudDownloadTaskListResult.STATUS_DONE;
-					changed(task.savePath);
+					paths.add(task.savePath);
+					changed(paths.toArray(new String[0]));
 				}
 			}
 		} catch (Exception e) {
@@ -746,6 +753,15 @@ public class FrontiaPCSImpl {
 			list.add(info(f));
 			walk(f, list);
 		}
+	}
+
+	/** The paths of the missing folders above f, top first. */
+	private List<String> missing(File f) {
+		List<String> paths = new ArrayList<String>();
+		for (File p = f.getParentFile(); !p.exists(); p = p.getParentFile()) {
+			paths.add(0, pcsPath(p));
+		}
+		return paths;
 	}
 
 	/** The paths of f and of everything inside it. */

@@ -3,6 +3,7 @@ package com.welmerex.xpush.js;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSWindowValue;
 import com.welmerex.gaea.client.net.BackgroundConnectManager;
+import com.welmerex.gaea.client.util.AppUtils;
 import com.welmerex.xpush.model.Channel;
 
 import java.util.ArrayList;
@@ -16,7 +17,8 @@ import org.mozilla.javascript.ScriptableObject;
  * The push object a page script holds (new JsPushObject()): the channel list and whether it is
  * still loading. getChannelList(callback) fetches the list off the main thread, and the callback
  * gets the channels' ids; subscribe(ids, callback) subscribes to those channels of the list, and
- * the callback gets whether it worked.
+ * the callback gets whether it worked; an id that is not in the list makes it false, sending
+ * nothing.
  */
 public class JsPushObject extends ScriptableObject {
 	public List channels;
@@ -40,11 +42,23 @@ public class JsPushObject extends ScriptableObject {
 	public void jsFunction_subscribe(Object[] args) {
 		List ids = ((NativeArray) args[0]).arrayList_;
 		List chosen = new ArrayList();
+		List known = new ArrayList();
 		for (int i = 0; channels != null && i < channels.size(); i++) {
+			known.add(((Channel) channels.get(i)).id);
 			if (ids.contains(((Channel) channels.get(i)).id))
 				chosen.add(channels.get(i));
 		}
-		manager.startBackgroundFetch(chosen, HtmlPage.appContext, (Function) args[1], false,
+		final Function callback = (Function) args[1];
+		if (!known.containsAll(ids)) {
+			AppUtils.handler.post(new Runnable() {
+				public void run() {
+					if (callback != null)
+						callback.call(new Object[] { Boolean.FALSE });
+				}
+			});
+			return;
+		}
+		manager.startBackgroundFetch(chosen, HtmlPage.appContext, callback, false,
 				glob_.getPageWindow().appId, this, null);
 	}
 }

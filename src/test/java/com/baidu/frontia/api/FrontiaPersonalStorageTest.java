@@ -166,7 +166,7 @@ public class FrontiaPersonalStorageTest {
 				"uploaded /b.txt 6", "moved /b.txt > /docs/c.txt",
 				"list [/docs/c.txt 6, /docs/a.txt 5]", "used 11", "deleted /docs/a.txt",
 				"list [/docs/]", "bin [/docs/a.txt 5]", "restored [/docs/a.txt]", "bin []",
-				"diff [/docs/a.txt 5, /docs/c.txt 6] gone [/b.txt]"), log);
+				"diff [/docs/, /docs/a.txt 5, /docs/c.txt 6] gone [/b.txt]"), log);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.welmerex.gaea.client.base.AppContext;
@@ -70,6 +71,8 @@ public class HtmlPage {
 	public int contentHeight;
 	public int scrollX;
 	public int scrollY;
+	/** The last frame of an animated scroll still queued, or null. */
+	private Runnable lastScrollFrame;
 
 	public int getHandle() {
 		return handle;
@@ -284,9 +287,14 @@ public class HtmlPage {
 
 	/**
 	 * Scrolls by a page's width or height: direction 0 left, 1 right, 2 up, 3 down, never past
-	 * the content. Animated, the move takes five frames 20 ms apart.
+	 * the content. Animated, the move takes five frames 20 ms apart. A scroll still animating
+	 * ends at its target first, so each scroll moves one whole page.
 	 */
 	public void scrollDirectionally(int direction, boolean animate) {
+		if (lastScrollFrame != null) {
+			AppUtils.handler.removeCallbacksAndMessages(this);
+			lastScrollFrame.run();
+		}
 		final int fromX = scrollX;
 		final int fromY = scrollY;
 		int toX = scrollX;
@@ -314,13 +322,19 @@ public class HtmlPage {
 		for (int i = 1; i <= 5; i++) {
 			final int x = fromX + (toX - fromX) * i / 5;
 			final int y = fromY + (toY - fromY) * i / 5;
-			AppUtils.handler.postDelayed(new Runnable() {
+			final boolean last = i == 5;
+			Runnable frame = new Runnable() {
 				public void run() {
 					scrollX = x;
 					scrollY = y;
+					if (last)
+						lastScrollFrame = null;
 					invalidate();
 				}
-			}, 20 * i);
+			};
+			AppUtils.handler.postAtTime(frame, this, SystemClock.uptimeMillis() + 20 * i);
+			if (last)
+				lastScrollFrame = frame;
 		}
 	}
 

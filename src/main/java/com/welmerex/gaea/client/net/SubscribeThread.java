@@ -15,8 +15,8 @@ import org.mozilla.javascript.Function;
 
 /**
  * Subscribes to channels (command 21) off the main thread. The reply's fault code 0 clears
- * the manager's hasError; then the push object takes the channels, and the view and the
- * script callback get the outcome on the main thread. While one subscription runs
+ * the manager's hasError; the view and the script callback get the outcome on the main
+ * thread, and the push object keeps the channel list it fetched. While one subscription runs
  * (pendingFlag), another is sent only when forced.
  */
 public class SubscribeThread extends Thread {
@@ -27,7 +27,6 @@ public class SubscribeThread extends Thread {
 	private final String sessionId;
 	private final Context context;
 	private final ResultView view;
-	private final JsPushObject pushObject;
 
 	public SubscribeThread(BackgroundConnectManager manager, List channels, Function callback,
 			boolean isForce, String sessionId, Context context, ResultView view,
@@ -39,7 +38,6 @@ public class SubscribeThread extends Thread {
 		this.sessionId = sessionId;
 		this.context = context;
 		this.view = view;
-		this.pushObject = pushObject;
 	}
 
 	public void run() {
@@ -61,9 +59,6 @@ public class SubscribeThread extends Thread {
 		}
 		manager.processHttpRequest(info, context, null, null, null, -1L, null, null);
 		final boolean success = !manager.hasError;
-		if (success && pushObject != null) {
-			pushObject.channels = channels;
-		}
 		manager.pendingFlag = false;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {

@@ -425,8 +425,8 @@ public class GaeaActivityTest {
 		request = ask(activity, page,
 				"var w = new JSWeiboInfo(); w.callback = done; w.bindCallback = done; w.post();");
 		assertEquals(1920, request.requestCode);
-		assertEquals("[{\"status\":\"sent\"}]",
-				answer(activity, page, request, new Intent().putExtra("status", "sent")));
+		assertEquals("[{\"status\":\"Gaea's\\npost\"}]",
+				answer(activity, page, request, new Intent().putExtra("status", "Gaea's\npost")));
 		request = ask(activity, page, "w.bind();");
 		assertEquals(JSWeiboInfo.ACTION_BIND, request.intent.getAction());
 		assertEquals("[{\"uid\":\"42\"}]", answer(activity, page, request, new Intent().putExtra("uid", "42")));

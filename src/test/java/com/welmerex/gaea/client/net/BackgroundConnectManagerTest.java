@@ -30,7 +30,6 @@ import com.welmerex.xpush.service.Services;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -92,18 +91,24 @@ public class BackgroundConnectManagerTest {
 
 	@Test
 	public void aPageScriptGetsTheChannelListAndSubscribes() throws Exception {
+		server.addChannel("weather", "Weather", new String[0][]);
 		Robolectric.buildActivity(GaeaActivity.class).setup();
+		// a second subscription may take any listed channel; an unlisted one sends nothing
 		HtmlPage page = ((PageController) EventDispatcher.getInstance().getModule(0)).getWindow().show(
 				"<html><script>var got = {}; var push = new JsPushObject();\n"
 				+ "push.getChannelList(function(ids) { got.list = ids.join();\n"
-				+ "  push.subscribe(ids, function(ok) { got.ok = ok; }); });</script></html>", "file:///push.html", ctx);
-		for (int i = 0; i < 500 && ("".equals(eval(page, "got.ok")) || server.getReceived().size() < 4); i++) {
+				+ "  push.subscribe(['weather'], function(ok) {\n"
+				+ "    push.subscribe(ids, function(ok) { got.ok = ok;\n"
+				+ "      push.subscribe(['sailing'], function(ok) { got.unknown = ok; }); }); }); });"
+				+ "</script></html>", "file:///push.html", ctx);
+		for (int i = 0; i < 500 && ("".equals(eval(page, "got.unknown")) || server.getReceived().size() < 5); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("news", eval(page, "got.list"));
+		assertEquals("news,weather", eval(page, "got.list"));
 		assertEquals(Boolean.TRUE, eval(page, "got.ok"));
-		assertEquals(Collections.singleton("news"), server.getSubscriptions(IMSI));
+		assertEquals(Boolean.FALSE, eval(page, "got.unknown"));
+		assertEquals(new HashSet<String>(Arrays.asList("news", "weather")), server.getSubscriptions(IMSI));
 		assertEquals("A&B", server.getSubscribeParams(IMSI).get("city"));
 		// the launcher asked for the latest client and the push parameters
 		Set<String> cmds = new HashSet<String>();

@@ -76,6 +76,9 @@ public class JSWeiboInfo extends ScriptableObject {
 				}
 			}
 		}
-		return new NativeJson(json.toString());
+		// the JSON text is a script expression as it stands, quotes and escapes included
+		NativeJson value = new NativeJson();
+		value.setValue("(" + json.toString() + ")");
+		return value;
 	}
 }

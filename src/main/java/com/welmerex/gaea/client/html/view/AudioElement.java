@@ -1,7 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.content.Intent;
-import android.provider.MediaStore;
 
 import com.welmerex.gaea.client.core.event.ClickEvent;
 import com.welmerex.gaea.client.html.dom.HtmlNode;
@@ -11,6 +10,9 @@ import com.welmerex.gaea.client.html.dom.HtmlNode;
  * recording.
  */
 public class AudioElement extends ElementView {
+	/** Asks the recorder app for a recording; it returns the recording's path as the "dir" extra. */
+	public static final String ACTION_RECORD = "com.welmerex.gaea.client.action.RECORD";
+
 	public String source;
 	public boolean remote;
 
@@ -20,7 +22,7 @@ public class AudioElement extends ElementView {
 	}
 
 	public boolean onClick(ClickEvent event) {
-		return startForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
+		return startForResult(new Intent(ACTION_RECORD));
 	}
 
 	public void setSource(boolean remote, String source) {
