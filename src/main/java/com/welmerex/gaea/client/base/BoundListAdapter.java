@@ -70,7 +70,7 @@ class BoundListAdapter extends SimpleAdapter
 	      return;
 	    }
 
-	    SimpleAdapter.ViewBinder binder = this.viewBinder;
+	    SimpleAdapter.ViewBinder binder = getViewBinder();
 	    View[] holder = (View[])(View[])view.getTag();
 	    String[] from = this.fromKeys;
 	    int[] to = this.toIds;

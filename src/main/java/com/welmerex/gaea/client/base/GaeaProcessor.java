@@ -171,6 +171,8 @@ public class GaeaProcessor {
 									"Some file opreation are failed!");
 					} else
 					{
+						if (data == null)
+							return;
 						ContentResolver cr = this.context
 								.getContentResolver();
 						if (cr == null) {
@@ -257,6 +259,8 @@ public class GaeaProcessor {
 				editElement.setText(text);
 			} else if (ev instanceof AudioElement) {
 				AudioElement audioElement = (AudioElement) ev;
+				if (data == null)
+					return;
 				Bundle bundle = data.getExtras();
 				String audioDir = bundle.getString("dir");
 				audioElement.setSource(false, audioDir);
@@ -273,6 +277,8 @@ public class GaeaProcessor {
 		String address;
 		boolean isCtrlPrt;
 		String content;
+		if (data == null)
+			return;
 		Bundle b = data.getExtras();
 		address = b.getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
 		isCtrlPrt = b.getBoolean("isCtrlP");
@@ -423,10 +429,10 @@ public class GaeaProcessor {
 			handleCameraResult(requestCode, data);
 			break;
 		// tempDir is joined to "tmp<time>.3gp" with no separator, so it must end with one. A blank
-		// tempDir fails the holder at once.
+		// tempDir or a cancelled recording fails the holder at once.
 		case 1908:
 			String dir = AppConfig.tempDir;
-			if (dir == null || dir.trim().length() == 0) {
+			if (dir == null || dir.trim().length() == 0 || data == null) {
 				if (cameraHolder != null)
 					cameraHolder.afterReturn(false, "");
 				cameraHolder = null;
@@ -487,6 +493,8 @@ public class GaeaProcessor {
 					1910);
 			break;
 		case 1912:
+			if (data == null)
+				break;
 			Uri uri = data.getData();
 			String photoFile = "";
 			String[] proj = { MediaStore.Images.Media.DATA };
@@ -513,6 +521,7 @@ public class GaeaProcessor {
 					}
 					JSUtil.setPhotoPath(photoFile);
 				}
+				cursor1.close();
 			} else {
 				if (uri != null && uri.getPath().length() > 0) {
 					photoFile = uri.getPath();
@@ -536,7 +545,7 @@ public class GaeaProcessor {
 		// Same move as 1908, but no holder is told and every failure just stops.
 		case 1919:
 			String dir2 = AppConfig.tempDir;
-			if (dir2 == null || dir2.trim().length() == 0) {
+			if (dir2 == null || dir2.trim().length() == 0 || data == null) {
 				break;
 			}
 			String date2 = AppUtils
@@ -566,11 +575,15 @@ public class GaeaProcessor {
 			break;
 		case 1920:// 微博
 			// 接收信息
+			if (data == null)
+				break;
 			Bundle extras = data.getExtras();
 			JSWeiboInfo.weiboInfo.WeiboCallBack(extras);
 			break;
 		case 1921:// 微博绑定
 			// 接收信息
+			if (data == null)
+				break;
 			Bundle extras2 = data.getExtras();
 			JSWeiboInfo.weiboInfo.WeiboBindCallBack(extras2);
 			break;
@@ -658,6 +671,8 @@ public class GaeaProcessor {
 
 		AppContext.getViewManager().dispatchEvent(LifecycleEvent.onCreate);
 		int iCurDirection = context.getResources().getConfiguration().orientation;
+		if (iCurDirection == 1 || iCurDirection == 2)
+			AppConfig.getInstance().isLandscape = iCurDirection == 2;
 		AppContext.getViewManager().activateScreen(0);
 	}
 
@@ -717,6 +732,8 @@ public class GaeaProcessor {
 
 		AppContext.getViewManager().dispatchEvent(LifecycleEvent.onCreate);
 		int iCurDirection = context.getResources().getConfiguration().orientation;
+		if (iCurDirection == 1 || iCurDirection == 2)
+			AppConfig.getInstance().isLandscape = iCurDirection == 2;
 		AppContext.getViewManager().activateScreen(0);
 	}
 

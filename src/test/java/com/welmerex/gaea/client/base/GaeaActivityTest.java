@@ -335,6 +335,27 @@ public class GaeaActivityTest {
 				"var u = new JSUtil(); u.pwidth = 0; u.photoCallback = done; u.pickPhoto();");
 		assertEquals("[\"/sdcard/DCIM/b.jpg\"]", answer(activity, page, request,
 				new Intent().setData(Uri.parse("file:///sdcard/DCIM/b.jpg"))));
+
+		// each request the user backs out of comes back with no intent
+		request = ask(activity, page, "c.recordSound();");
+		assertEquals("[false,\"\"]", cancel(activity, page, request));
+		shadowOf(BluetoothHelper.adapter).setEnabled(true);
+		for (String script : new String[] { "u.pickPhoto();", "new JSWeiboInfo().post();",
+				"new BluetoothHelper().print();" })
+			assertEquals("undefined", cancel(activity, page, ask(activity, page, script)));
+		page = scriptPage(activity, "<audio style=\"width:100;height:40\"/>");
+		draw(activity);
+		ElementView audio = (ElementView) page.views.get(0);
+		tap(activity, audio.bounds.x + 1, audio.bounds.y + 1);
+		cancel(activity, page, shadowOf(activity).getNextStartedActivityForResult());
+		assertFalse(activity.isFinishing());
+	}
+
+	/** The user backs out of the request; what done was told next. */
+	static String cancel(GaeaActivity activity, HtmlPage page, ShadowActivity.IntentForResult request) {
+		shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (String) page.script.jsContext.evaluateString(null, "String(told.shift())", page.url, 0);
 	}
 
 	@Test

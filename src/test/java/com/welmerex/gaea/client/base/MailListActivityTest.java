@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -55,6 +58,10 @@ public class MailListActivityTest {
 			assertTrue(name.length() > 0);
 		}
 		assertTrue(row >= 0);
+		// a binder set on the adapter binds the rows
+		((SimpleAdapter) adapter).setViewBinder((view, data, text) -> view instanceof ImageView);
+		View bound = adapter.getView(row, null, activity.listView);
+		assertNull(((ImageView) bound.findViewById(android.R.id.icon)).getDrawable());
 
 		activity.listView.performItemClick(adapter.getView(row, null, activity.listView), row, row);
 		Intent launched = shadowOf(activity).getNextStartedActivity();
