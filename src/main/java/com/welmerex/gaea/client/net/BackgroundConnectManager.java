@@ -1280,7 +1280,10 @@ public class BackgroundConnectManager {
 											png_in = BackgroundConnectManager.openLocalStream(bodyParameters.getValue(k)
 													.toString(), activityContext);
 											try{
-												size_total += png_in.available();
+												if(png_in != null){
+													size_total += png_in.available();
+													png_in.close();
+												}
 											}catch(IOException e){
 												MobileClientLogUtil
 												.debug("ExMobiMessageManager----ByteArrayEntity(): "
@@ -1356,6 +1359,7 @@ public class BackgroundConnectManager {
 												while ((nlength = png_in.read(buf)) > 0) {
 													strout.write(buf, 0, nlength);
 												}
+												png_in.close();
 												strout.write('\0');
 											}
 										}
@@ -1709,8 +1713,14 @@ public class BackgroundConnectManager {
 					.debug("ExMobiMessageManager----BackGroundConnectManager.processHttpClientReq 6:"
 							+ e.getMessage());
 		} finally {
-			// Only the per-call response fields are cleared here. The response field read by
-			// getResponse() keeps the last reply until the next sendRequest.
+			// Only the per-call response fields are cleared, and the response stream closed, here.
+			// The response field read by getResponse() keeps the last reply until the next
+			// sendRequest.
+			try {
+				if (responseStream != null)
+					responseStream.close();
+			} catch (IOException e) {
+			}
 			lastResponse = null;
 			responseEntity = null;
 		}

@@ -192,6 +192,9 @@ public class BackgroundConnectManagerTest {
 		s.bodyParams.put("name", "Li");
 		s.formParams.put("note.filename", "note.txt");
 		s.formParams.put("note.data", "note.txt");
+		// a picture that is not there is sent without its bytes
+		s.formParams.put("lost.filename", "lost.png");
+		s.formParams.put("lost.data", "lost.png");
 		mgr.sendAction(s, ctx, "Form", null, "demo", -1L, null, null);
 
 		PushServer.Received submit = server.getReceived().get(0);

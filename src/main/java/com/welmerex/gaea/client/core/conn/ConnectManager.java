@@ -189,6 +189,7 @@ public class ConnectManager {
                         // 将读取的字节数写入到输出流
                         outputStream.write(buf, 0, byteRead);             
                     }
+                    instream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } 
@@ -339,7 +340,8 @@ public class ConnectManager {
 									}
 									
 								}catch(Exception e){
-									os.write(info.formFields.getValue(i).getBytes());
+									if(info.formData.fields.valueAt(i) != null)
+										os.write(info.formData.fields.valueAt(i).getBytes());
 								}
 								
 								os.write('\0');
@@ -395,6 +397,7 @@ public class ConnectManager {
 													 while((retlen = instream.read(buf))>0){
 														 os.write(buf, 0, retlen);
 													 }
+													 instream.close();
 													 os.write('\0');
 												 }else{
 													 os.write('\0');
@@ -475,7 +478,8 @@ public class ConnectManager {
 						}
 						
 					}catch(Exception e){
-						os.write(info.formData.fields.valueAt(i).getBytes());
+						if(info.formFields.getValue(i) != null)
+							os.write(info.formFields.getValue(i).getBytes());
 					}
 					
 					os.write('\0');
@@ -567,6 +571,7 @@ public class ConnectManager {
 	                                while((retlen = instream.read(buf))!= -1){
 	                                    os.write(buf, 0, retlen);
 	                                }
+	                                instream.close();
 	                                os.write('\0');
 	                            }else{
 	                                os.write('\0');
@@ -1002,7 +1007,7 @@ public class ConnectManager {
 		boolean reqFound = false;
 		ArrayList removedReqList = new ArrayList();   // 用来把已经完成的request从列表中移除
 		
-		Iterator temp = requestList.iterator();
+		Iterator temp = ((ArrayList) requestList.clone()).iterator();
 		while (temp.hasNext()) {
 			RequestInfo reqInfo;
 			try{
@@ -1042,7 +1047,7 @@ public class ConnectManager {
                         	    if(file.exists() && file.length()>0){
                                   	String originUrl = DownloadRecordManager.TYPE_FILE;
                                   	DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, reqInfo.resourceUrl, originUrl, 
-                    				"", reqInfo.totalSize);
+                    				reqInfo.filePath, reqInfo.totalSize);
                                   	DownloadRecordManager.getInstance((StoreOwner) null).notifyChanged(requestId, context);
                         	    }else{
                         	    	DownloadRecordManager.getInstance((StoreOwner) null).removeRecord(requestId, context);
@@ -1096,7 +1101,8 @@ public class ConnectManager {
 									continue;
 								}
 								requestId = nextReqInfo.requestId;
-								reqInfo.setCanceled(true);
+								nextReqInfo.setCanceled(true);
+								removedReqList.add(nextReqInfo);
 							}
 						}else if(reqInfo.requestType == 5  && reqInfo.downloadMode == 2){
 							String version = reqInfo.params.get("version");
@@ -1214,8 +1220,7 @@ public class ConnectManager {
 	}
 
 	/**
-	 * Copies an OutgoingRequest into a new RequestInfo and queues it. queueAppId is copied with
-	 * new String, so it must not be null.
+	 * Copies an OutgoingRequest into a new RequestInfo and queues it.
 	 */
 	public boolean addPostRequest(BaseRequest request) {
 		// 增加一个请求post记录
@@ -1235,7 +1240,7 @@ public class ConnectManager {
 		reqInfo.keepAlive = req.keepAlive;
 		reqInfo.referer = req.referer;
 		reqInfo.fileName = req.fileName;
-		reqInfo.queueAppId = new String(req.queueAppId);
+		reqInfo.queueAppId = req.queueAppId;
 		reqInfo.data = req.data;
 		reqInfo.connType = connType;
 		reqInfo.mode = req.mode;
@@ -1409,9 +1414,8 @@ public class ConnectManager {
 		reqInfo.destination = req.destination;
 		reqInfo.params = req.params;
 		reqInfo.appId = req.appId;
-		// queueAppId must not be null here. The connType 2 ordering is the same as in
-		// addRequestFromTask.
-		reqInfo.queueAppId = new String(req.queueAppId);
+		// The connType 2 ordering is the same as in addRequestFromTask.
+		reqInfo.queueAppId = req.queueAppId;
 		reqInfo.data = req.data;
 		reqInfo.connType = connType;
 		reqInfo.mode = req.mode;

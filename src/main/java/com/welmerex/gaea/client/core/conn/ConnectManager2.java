@@ -583,7 +583,7 @@ public class ConnectManager2 {
 		info.params = oreq.params;
 		info.appId = oreq.appId;
 		info.tag = oreq.tag;
-		info.queueKey = new String(oreq.queueKey);
+		info.queueKey = oreq.queueKey;
 		info.label = oreq.label;
 		info.mode = mode;
 		info.showProcess = oreq.showProcess;
@@ -653,7 +653,7 @@ public class ConnectManager2 {
 		boolean ret = false;
 		RequestInfo info = null;
 		ArrayList futureFreeLst = new ArrayList();
-		Iterator it = this.requestList.iterator();
+		Iterator it = ((ArrayList) this.requestList.clone()).iterator();
 		while (it.hasNext()) {
 			try {
 				info = (RequestInfo) it.next();
@@ -743,6 +743,7 @@ public class ConnectManager2 {
 							while ((len = is.read(b)) > 0) {
 								fos.write(b, 0, len);
 							}
+							is.close();
 						}
 					} else {
 						fos.write(((DirectFormSubmitInfo)reqInfo.formParts.get(i)).value_
@@ -858,8 +859,8 @@ public class ConnectManager2 {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < oreq.submitDatas.size(); i++) {
 				formSubmitInfo = (DirectFormSubmitInfo) oreq.submitDatas.get(i);
-				sb.append(formSubmitInfo.name_).append("=")
-						.append(formSubmitInfo.value_);
+				sb.append(Uri.encode(formSubmitInfo.name_)).append("=")
+						.append(Uri.encode(formSubmitInfo.value_));
 				if (i != oreq.submitDatas.size() - 1) {
 					sb.append("&");
 				}

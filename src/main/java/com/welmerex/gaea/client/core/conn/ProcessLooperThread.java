@@ -8,7 +8,7 @@ class ProcessLooperThread extends Thread {
 
 
 	private Handler handler;
-	private boolean ready;
+	private volatile boolean ready;
 
 	public ProcessLooperThread(ConnectionManager owner) {
 		this.owner = owner;
@@ -17,7 +17,8 @@ class ProcessLooperThread extends Thread {
 	final ConnectionManager owner;
 
 	public void kill() {
-		android.os.Process.killProcess((int) super.getId());
+		if (this.handler != null)
+			this.handler.getLooper().quit();
 	}
 
 	/**

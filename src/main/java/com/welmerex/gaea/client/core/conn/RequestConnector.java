@@ -215,7 +215,7 @@ public class RequestConnector extends ConnectManager {
 					// Only the EXITCLIENT command is sent directly on this thread. Every other
 					// command goes to the worker as message 2, which ConnHandler handles by
 					// calling request.execute.
-					if(request.params.get("cmd")=="EXITCLIENT") {
+					if("EXITCLIENT".equals(request.params.get("cmd"))) {
 						request.send(context);
 					}
 					else{

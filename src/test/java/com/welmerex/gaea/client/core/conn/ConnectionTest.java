@@ -212,8 +212,12 @@ public class ConnectionTest {
 				+ " d.successFunction = 'saved'; d.send();\n"
 				+ "var f = new JSDirectFormSubmitValue(); f.url = '" + base + "/upload'; f.method = 'post';"
 				+ " f.addField('title', 'holiday'); f.addField('photo', '" + photo + "', true);"
-				+ " f.successFunction = 'sent'; f.send();</script></html>", "file:///direct.html", activity);
-		for (int i = 0; i < 500 && !Integer.valueOf(5).equals(eval(page, "Object.keys(got).length")); i++) {
+				+ " f.successFunction = 'sent'; f.send();\n"
+				+ "var g = new JSDirectFormSubmitValue(); g.url = '" + base + "/form'; g.method = 'post';"
+				+ " g.addField('q', 'a&b=c d'); g.successFunction = 'sent'; g.send();</script></html>",
+				"file:///direct.html", activity);
+		for (int i = 0; i < 500 && (seen.size() < 6
+				|| !Integer.valueOf(5).equals(eval(page, "Object.keys(got).length"))); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
@@ -226,6 +230,7 @@ public class ConnectionTest {
 		assertEquals(200, eval(page, "got.sent"));
 		assertTrue(seen.toString(), seen.contains("GET /data?q=1 null\n"));
 		assertTrue(seen.toString(), seen.contains("POST /missing?null application/x-www-form-urlencoded; charset=utf-8\na=1"));
+		assertTrue(seen.toString(), seen.contains("POST /form?null application/x-www-form-urlencoded; charset=utf-8\nq=a%26b%3Dc%20d"));
 		String form = seen.stream().filter(r -> r.startsWith("POST /upload")).findFirst().get();
 		assertTrue(form, form.startsWith("POST /upload?null multipart/form-data;boundary="));
 		assertTrue(form, form.contains("Content-Disposition: form-data; name=\"title\"\r\n\r\nholiday"));
