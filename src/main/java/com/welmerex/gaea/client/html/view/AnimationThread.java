@@ -34,7 +34,7 @@ class AnimationThread extends Thread {
 
         running = false;
 
-        android.os.Process.killProcess((int) getId());
+        interrupt();
 
     }
 
@@ -61,7 +61,7 @@ class AnimationThread extends Thread {
             }
 
             // get the number of animation frames
-            final int frameCount = host.frameSource.frameCount();
+            final int frameCount = host.frameSource == null ? 0 : host.frameSource.frameCount();
 
             // no frame is available so return
             if (frameCount <= 0) {

@@ -173,7 +173,7 @@ public class BubbleView
             str = str.substring(0, 3);
         }
         g.drawText(
-                content.text, style.textColor, textArea, 50, 50,
+                str, style.textColor, textArea, 50, 50,
                 style.font, -1);
         g.drawRoundRect(area, style.borderColor, style.borderRadius, style.borderWidth,
                 Paint.Style.STROKE);

@@ -523,8 +523,7 @@ public class GifImageView extends ElementView {
 			}
 			File f = new File(path);
 			// save file.
-			try {
-				FileOutputStream outputStream = new FileOutputStream(f);
+			try (FileOutputStream outputStream = new FileOutputStream(f)) {
 				outputStream.write(body);
 				outputStream.close();
 				downloaded = true;
@@ -668,7 +667,7 @@ public class GifImageView extends ElementView {
 	@Override
 	public void resume() {
 		paused = false;
-		if (loader == null) {
+		if (loader == null && gifDecoder != null) {
 			loader = new GifPlayer(this);
 			loader.start();
 		}

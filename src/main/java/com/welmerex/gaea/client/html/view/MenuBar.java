@@ -25,6 +25,7 @@ import com.welmerex.gaea.client.html.dom.AttributeSet;
 import com.welmerex.gaea.client.util.AppUtils;
 import com.welmerex.gaea.client.view.ViewStyle;
 import com.welmerex.gaea.client.view.ViewStyleManager;
+import com.welmerex.xpush.util.xml.XmlEscaper;
 
 import java.util.ArrayList;
 
@@ -605,7 +606,7 @@ public class MenuBar extends ElementView {
         String st = attrs.getString(666, "");
         if(st.equalsIgnoreCase("vertical")){
            layout = MenuBarLayout.MENUBARLAYOUT_V;
-        }else if (st.equalsIgnoreCase("horzontal")){
+        }else if (st.equalsIgnoreCase("horzontal") || st.equalsIgnoreCase("horizontal")){
            layout = MenuBarLayout.MENUBARLAYOUT_H;
         } 
 
@@ -1305,7 +1306,7 @@ public class MenuBar extends ElementView {
                 if (i != activeCell)
                     cell.selected = false;
             }
-        } else if (index >= 0) {
+        } else if (index >= 0 && this.currentIndex >= index) {
             this.currentIndex += c;
         }
         if(activeSubMenu !=-1){
@@ -1372,6 +1373,7 @@ public class MenuBar extends ElementView {
                  }
              }
          }
+         if (!showBelow)
          for (int i = 0; i < 5; ++i) {
              menuRect.height -= step;
              menuRect.y += step;
@@ -1686,28 +1688,28 @@ public class MenuBar extends ElementView {
         final StringBuffer sb = new StringBuffer();
         
         if (cell.id != null && cell.id.length() > 0)
-            sb.append("id=" + "\"" + cell.id + "\" ");
+            sb.append("id=" + "\"" + XmlEscaper.escape(cell.id) + "\" ");
         if(cell.name != null && cell.name.length() > 0)
-            sb.append("name=" + "\"" + cell.name + "\" ");
+            sb.append("name=" + "\"" + XmlEscaper.escape(cell.name) + "\" ");
         if(cell.styleText != null && cell.styleText.length() > 0)
-            sb.append("style=" + "\"" + cell.styleText + "\" ");
+            sb.append("style=" + "\"" + XmlEscaper.escape(cell.styleText) + "\" ");
         if(cell.href != null && cell.href.length() > 0)
-            sb.append("href=" + "\"" + cell.href + "\" ");
+            sb.append("href=" + "\"" + XmlEscaper.escape(cell.href) + "\" ");
         if(cell.text != null && cell.text.length() > 0)
-            sb.append("text=" + "\"" + cell.text + "\" ");
+            sb.append("text=" + "\"" + XmlEscaper.escape(cell.text) + "\" ");
         if(cell.showTip)
             sb.append("isshowtip=" + "\"" + "true" + "\" ");
         if(cell.tip != null && cell.tip.text != null && cell.tip.text.length() > 0)
-            sb.append("tiptext=" + "\"" + cell.tip.text + "\" ");
+            sb.append("tiptext=" + "\"" + XmlEscaper.escape(cell.tip.text) + "\" ");
         if( cell.bindPage !=null && cell.bindPage.length() > 0){
-            sb.append("bindpage=" + "\"" + cell.bindPage + "\" ");
+            sb.append("bindpage=" + "\"" + XmlEscaper.escape(cell.bindPage) + "\" ");
         }
         if(cell.icon != null && cell.icon.source.length() > 0)
-            sb.append("icon=" + "\"" + cell.icon.source + "\" ");
+            sb.append("icon=" + "\"" + XmlEscaper.escape(cell.icon.source) + "\" ");
         if(cell.clickIcon != null && cell.clickIcon.source.length() > 0)
-            sb.append("clickicon=" + "\"" + cell.clickIcon.source + "\" ");
+            sb.append("clickicon=" + "\"" + XmlEscaper.escape(cell.clickIcon.source) + "\" ");
         if(cell.currentIcon != null && cell.currentIcon.source.length() > 0)
-            sb.append("currenticon=" + "\"" + cell.currentIcon.source + "\" ");        
+            sb.append("currenticon=" + "\"" + XmlEscaper.escape(cell.currentIcon.source) + "\" ");        
         if(cell.selected)
             sb.append("selected=" + "\"" + "true" + "\" ");
         sb.append("target=\"").append(AppUtils.targetToString(cell.target)).append("\" ");

@@ -74,6 +74,8 @@ public class GifImageViewTest extends PageFixture {
 		assertEquals(80, view.bounds.width);
 		assertEquals(80, view.bounds.height);
 
+		// a page resumed before its first paint
+		view.resume();
 		paint(page);
 		GifDecoder d = view.gifDecoder;
 		assertEquals(2, d.frameCount());

@@ -120,25 +120,29 @@ public class MenuBarTest extends PageFixture {
 				+ "\t<submenu text=\"B2\" selected=\"true\" target=\"_self\" />\r\n"
 				+ "</menu>\r\n", bar.toXml());
 
-		assertTrue(bar.insertMenuHtml("<menu text=\"C\"/>", 0));
+		assertTrue(bar.insertMenuHtml("<menu text=\"C\"/><menu text=\"E\"/>", 0));
 		assertTrue(bar.insertMenuHtml("<menu text=\"D\"/>", -1));
 		assertEquals("C", cell(0).text);
-		assertEquals("D", cell(3).text);
-		assertEquals(2, bar.currentIndex);
+		assertEquals("E", cell(1).text);
+		assertEquals("D", cell(4).text);
+		assertEquals(3, bar.currentIndex);
 
-		MenuCell b1 = (MenuCell) cell(2).subCells.get(0);
+		MenuCell b1 = (MenuCell) cell(3).subCells.get(0);
 		bar.removeCell(b1);
-		assertEquals(4, bar.cells.size());
-		assertTrue(cell(2).selected);
+		assertEquals(5, bar.cells.size());
+		assertTrue(cell(3).selected);
 		assertTrue(b1.selected);
 
-		bar.clickIndex(3);
-		assertTrue(cell(3).selected);
-		assertFalse(cell(2).selected);
+		bar.clickIndex(4);
+		assertTrue(cell(4).selected);
+		assertFalse(cell(3).selected);
 
 		String xml = bar.toXml();
 		bar.setMenuHtml(xml);
 		assertEquals(xml, bar.toXml());
+
+		page = load("<menubar id=\"bar\" layout=\"horizontal\"/>", dir.getRoot().getPath());
+		assertEquals(MenuBarLayout.MENUBARLAYOUT_H, ((MenuBar) page.getElementById("bar")).layout);
 	}
 
 	@Test
