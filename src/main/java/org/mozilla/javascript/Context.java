@@ -630,14 +630,14 @@ public class Context
             return 0;
         Class params[] = m.getParameterTypes();
         Object param = args;
-        // The value is converted to the setter's first parameter type. For example, type 2 with
-        // "3" gives Integer 3, and a String setter then receives "3".
-        if(params != null && params.length > 0)
-        {
-        	param = toObjectByType(args, params[0].getName());
-        }
         try
         {
+            // The value is converted to the setter's first parameter type. For example, type 2
+            // with "3" gives Integer 3, and a String setter then receives "3".
+            if(params != null && params.length > 0)
+            {
+            	param = toObjectByType(args, params[0].getName());
+            }
             m.invoke(obj, param);
         }
         catch(Exception e)

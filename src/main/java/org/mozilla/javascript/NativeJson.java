@@ -6,14 +6,15 @@ public class NativeJson extends ScriptableObject{
 	}
 	
 	/**
-	 * Double quotes become single quotes and the text is wrapped in an eval call; for example
-	 * {"a":1} becomes eval("({'a':1})").
+	 * The text is escaped as a script string (backslashes, double quotes and line breaks) and
+	 * wrapped in an eval call; for example {"a":1} becomes eval("({\"a\":1})").
 	 */
 	public NativeJson(String jsonText){
 
 		StringBuffer text = new StringBuffer();
 		text.append("eval(\"(");
-		jsonText = jsonText.replaceAll("\"", "'");
+		jsonText = jsonText.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
+				.replace("\r", "\\r");
 		text.append(jsonText);
 		text.append(")\")");
 		jsonString_ = text.toString();

@@ -335,6 +335,9 @@ public class GaeaActivityTest {
 				"var u = new JSUtil(); u.pwidth = 0; u.photoCallback = done; u.pickPhoto();");
 		assertEquals("[\"/sdcard/DCIM/b.jpg\"]", answer(activity, page, request,
 				new Intent().setData(Uri.parse("file:///sdcard/DCIM/b.jpg"))));
+		// a fraction for an int property is dropped, and the script goes on
+		page.script.jsContext.evaluateString(null, "u.pwidth = 2.5; done(1);", page.url, 0);
+		assertEquals("[1]", page.script.jsContext.evaluateString(null, "told.shift()", page.url, 0));
 
 		// each request the user backs out of comes back with no intent
 		request = ask(activity, page, "c.recordSound();");
