@@ -77,7 +77,7 @@ public class FrontiaPersonalStorage implements IModule {
 	public static final String TYPE_STREAM_DOC	 = "doc";
 
 	// 单例
-	private static FrontiaPersonalStorage instance = null;
+	private static volatile FrontiaPersonalStorage instance = null;
 	private FrontiaPCSImpl pcsImpl;
 
 	// 获取单例
