@@ -38,7 +38,7 @@ public class AppConfig {
 	 */
 	public String serverUrl = System.getProperty("gaea.server", "");
 	/**
-	 * How ConnectManager2 handles requests (3: through the worker and the main thread).
+	 * How DirectConnectManager handles requests (3: through the worker and the main thread).
 	 */
 	public int netMode = 3;
 	public int dialogTheme = 0;

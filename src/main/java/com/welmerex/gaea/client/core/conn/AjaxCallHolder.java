@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.html.js.JSDirectFormSubmitValue;
  * fill the public fields.
  */
 class AjaxCallHolder {
-	final ConnectManager2 owner;
+	final DirectConnectManager owner;
 	public int type;
 	public JSDirectAjaxValue ajaxValue;
 	public JSDirectDownloadValue downloadValue;
@@ -18,7 +18,7 @@ class AjaxCallHolder {
 	public AjaxValueInfo info;
 	public int eventId;
 
-	public AjaxCallHolder(ConnectManager2 owner) {
+	public AjaxCallHolder(DirectConnectManager owner) {
 		this.owner = owner;
 		this.type = 0;
 		this.ajaxValue = null;

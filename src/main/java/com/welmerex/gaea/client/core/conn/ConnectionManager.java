@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The connection module (3). Requests sent to it are queued in a connector by their mode (2 the
  * list connector, 3 the pending one, else the page request connector); direct ajax, download and
- * form requests (104-106) go to ConnectManager2. Responses come back here and go on to their
+ * form requests (104-106) go to DirectConnectManager. Responses come back here and go on to their
  * sender. It hands out request ids and shows the connection's alerts and questions.
  */
 public class ConnectionManager extends EventModule {
@@ -88,7 +88,7 @@ public class ConnectionManager extends EventModule {
 	}
 
 	public void handleEvent(Event event, Context context) {
-		ConnectManager2 direct = ConnectManager2.getInstance(AppConfig.getInstance().netMode);
+		DirectConnectManager direct = DirectConnectManager.getInstance(AppConfig.getInstance().netMode);
 		if (event instanceof HttpResponseEvent) {
 			HttpResponseEvent ev = (HttpResponseEvent) event;
 			if (ev.requestType == 104) {

@@ -9,10 +9,10 @@ class LooperThread extends Thread {
 	private Handler handler;
 	private volatile boolean ready;
 	
-	public LooperThread(ConnectManager2 owner) {
+	public LooperThread(DirectConnectManager owner) {
 		this.owner = owner;
 	}
-	final ConnectManager2 owner;
+	final DirectConnectManager owner;
 	
 	/**
 	 * Queues the message, waiting for the loop to start if it has not yet. Messages posted after

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.welmerex.gaea.client.net.RequestInfo;
 
 /**
- * ConnectManager2's worker handler: message 101 hands its request to dispatchRequest.
+ * DirectConnectManager's worker handler: message 101 hands its request to dispatchRequest.
  */
 final class MessageHandler extends Handler {
 	final LooperThread owner;

@@ -6,10 +6,10 @@ import com.welmerex.gaea.client.net.RequestInfo;
  * Sends a direct ajax or form request that shows its progress.
  */
 final class SendRequestRunnable implements Runnable {
-	final ConnectManager2 owner;
+	final DirectConnectManager owner;
 	final RequestInfo info;
 
-	SendRequestRunnable(ConnectManager2 owner, RequestInfo info) {
+	SendRequestRunnable(DirectConnectManager owner, RequestInfo info) {
 		this.owner = owner;
 		this.info = info;
 	}

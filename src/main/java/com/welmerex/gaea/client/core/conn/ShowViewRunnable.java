@@ -9,10 +9,10 @@ import com.welmerex.gaea.client.net.RequestInfo;
  * Shows a direct download's progress in the page's web view, then sends it.
  */
 final class ShowViewRunnable implements Runnable {
-	final ConnectManager2 owner;
+	final DirectConnectManager owner;
 	final RequestInfo info;
 
-	ShowViewRunnable(ConnectManager2 owner, RequestInfo info) {
+	ShowViewRunnable(DirectConnectManager owner, RequestInfo info) {
 		this.owner = owner;
 		this.info = info;
 	}

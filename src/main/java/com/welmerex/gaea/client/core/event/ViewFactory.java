@@ -9,7 +9,7 @@ import com.welmerex.gaea.client.html.view.GifImageView;
 import com.welmerex.gaea.client.html.view.MenuBar;
 import com.welmerex.gaea.client.html.view.MenuCellView;
 import com.welmerex.gaea.client.html.view.StyledTextElement;
-import com.welmerex.gaea.client.html.view.TextView2;
+import com.welmerex.gaea.client.html.view.TitleView;
 
 /**
  * Makes the element view for a markup element, by its tag.
@@ -34,7 +34,7 @@ public class ViewFactory {
 		} else if ("img".equals(tag)) {
 			return new GifImageView(node);
 		} else if ("title".equals(tag)) {
-			return new TextView2(node);
+			return new TitleView(node);
 		} else if ("page".equals(tag)) {
 			return new MenuCellView(node);
 		} else if ("camera".equals(tag)) {

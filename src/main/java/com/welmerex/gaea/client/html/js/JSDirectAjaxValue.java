@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.common.AppConfig;
-import com.welmerex.gaea.client.core.conn.ConnectManager2;
+import com.welmerex.gaea.client.core.conn.DirectConnectManager;
 
 import org.mozilla.javascript.ScriptableObject;
 
@@ -58,6 +58,6 @@ public class JSDirectAjaxValue extends ScriptableObject {
 	}
 
 	public void jsFunction_send() {
-		ConnectManager2.getInstance(AppConfig.getInstance().netMode).sendAjax(this);
+		DirectConnectManager.getInstance(AppConfig.getInstance().netMode).sendAjax(this);
 	}
 }

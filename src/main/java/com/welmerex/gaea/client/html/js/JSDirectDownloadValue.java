@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.common.AppConfig;
-import com.welmerex.gaea.client.core.conn.ConnectManager2;
+import com.welmerex.gaea.client.core.conn.DirectConnectManager;
 
 /**
  * A page script's direct download (new JSDirectDownloadValue()), set up as a direct ajax
@@ -18,6 +18,6 @@ public class JSDirectDownloadValue extends JSDirectAjaxValue {
 	}
 
 	public void jsFunction_send() {
-		ConnectManager2.getInstance(AppConfig.getInstance().netMode).sendDownload(this);
+		DirectConnectManager.getInstance(AppConfig.getInstance().netMode).sendDownload(this);
 	}
 }

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.common.AppConfig;
-import com.welmerex.gaea.client.core.conn.ConnectManager2;
+import com.welmerex.gaea.client.core.conn.DirectConnectManager;
 
 import org.mozilla.javascript.Context;
 
@@ -26,6 +26,6 @@ public class JSDirectFormSubmitValue extends JSDirectAjaxValue {
 	}
 
 	public void jsFunction_send() {
-		ConnectManager2.getInstance(AppConfig.getInstance().netMode).sendFormSubmit(this);
+		DirectConnectManager.getInstance(AppConfig.getInstance().netMode).sendFormSubmit(this);
 	}
 }

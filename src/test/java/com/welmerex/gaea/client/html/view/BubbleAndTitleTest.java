@@ -82,7 +82,7 @@ public class BubbleAndTitleTest extends PageFixture {
 		assertEquals("News & weather", page.title);
 		assertFalse(page.titleWrap);
 		assertEquals("Today's news", page.summary);
-		TextView2 title = (TextView2) page.views.get(0);
+		TitleView title = (TitleView) page.views.get(0);
 		assertEquals(0, title.measuredHeight);
 		tap(page, 0, 0);
 

@@ -52,7 +52,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-public class ConnectManager2 {
+public class DirectConnectManager {
 
 	public Context context;
 	public Object lock[] = new Object[0];
@@ -70,7 +70,7 @@ public class ConnectManager2 {
 	
 	public static boolean suspended = false;//是否挂起，此标志位用来判断发送请求队列状态
 	
-	public static ConnectManager2 instance = null;
+	public static DirectConnectManager instance = null;
 	
 	public static String userAgentTemplate = "Mozilla/5.0 (Linux; U; OS_VESION; zh-cn; PHONE_MODEL Build/GINGERBREAD) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
 
@@ -89,7 +89,7 @@ public class ConnectManager2 {
 				httpParams, 45000);
 	}
 	
-	public ConnectManager2() {
+	public DirectConnectManager() {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
@@ -115,10 +115,10 @@ public class ConnectManager2 {
 		}
 	}
 	
-	public static ConnectManager2 getInstance(int m) {
+	public static DirectConnectManager getInstance(int m) {
 		mode = m;
 		if(instance == null){
-			instance = new ConnectManager2();
+			instance = new DirectConnectManager();
 		}
 		return instance;
 	}
@@ -268,7 +268,7 @@ public class ConnectManager2 {
 			m.add("Accept-Charset", "utf-8");
 		s = m.get("User-Agent");
 		if (s.length() <= 0) {
-			s = ConnectManager2.userAgentTemplate;
+			s = DirectConnectManager.userAgentTemplate;
 			String buildvesion = AppConfig.getInstance().buildVersion;
 			String releasevesion = AppConfig.getInstance().releaseVersion;
 			s = s.replace("OS_VESION", buildvesion + releasevesion);

@@ -14,11 +14,11 @@ import com.welmerex.gaea.client.ui.Rectangle;
 /**
  * Has no visual output: it measures 0 and paints nothing. It only copies its text into the page.
  */
-public class TextView2 extends ElementView {
+public class TitleView extends ElementView {
 	public String text;
 	private boolean wrap;
 
-	public TextView2(HtmlNode node) {
+	public TitleView(HtmlNode node) {
 		super(node);
 		this.wrap = true;
 		initAttributes();
@@ -36,17 +36,16 @@ public class TextView2 extends ElementView {
 		}else{
 			text = " ";
 		}
-		String sumary = ca.getString(204, "");
+		String summary = ca.getString(204, "");
 		HtmlPage page = getPage();
 		page.title = text; 
 		page.titleWrap = this.wrap;
-		page.summary = sumary;
+		page.summary = summary;
 	}
 
 	@Override
 	public int getMeasure(int which, Context context) {
-		int y = 0;
-		return y;
+		return 0;
 	}
 
 	@Override
