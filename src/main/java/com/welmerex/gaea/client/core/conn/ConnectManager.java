@@ -113,7 +113,7 @@ public class ConnectManager {
 	
 	// 支持续传
     public static FileEntity buildFileEntity(RequestInfo requestInfo, Context context) {
-        FileEntity me = null;
+        FileEntity entity = null;
         
         //创建临时文件并写入字节
         String path = "";
@@ -133,18 +133,18 @@ public class ConnectManager {
             file = FileUtil.createFile(path);
         }
         
-        FileOutputStream  tmpor = null;
+        FileOutputStream  bodyOut = null;
         // Write failures are swallowed, and the entity then covers whatever part of the body
         // reached the file.
         try {
-        	tmpor = new FileOutputStream(file);
-        	writeRequestBody(tmpor, requestInfo, context);
+        	bodyOut = new FileOutputStream(file);
+        	writeRequestBody(bodyOut, requestInfo, context);
 		} catch (Exception e) {
 		}
         
-        if (tmpor != null) {
+        if (bodyOut != null) {
 		    try {
-                tmpor.close();
+                bodyOut.close();
             } catch (IOException e) {
             }
 		}
@@ -163,14 +163,14 @@ public class ConnectManager {
         {
             // This uses the same counter as the unnamed body files, so the tail file takes the
             // next name in the same cycle.
-            String xufiilpath = AppConfig.getRootPath() + "data/tmp/uploadfile" + fileNameCounter++;
+            String tailPath = AppConfig.getRootPath() + "data/tmp/uploadfile" + fileNameCounter++;
             if (fileNameCounter > 100) {
                 fileNameCounter = 0;
             }
-            File xufile = FileUtil.createFile(xufiilpath);
+            File tailFile = FileUtil.createFile(tailPath);
             FileOutputStream outputStream = null;
             try {
-                outputStream = new FileOutputStream(xufile);
+                outputStream = new FileOutputStream(tailFile);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             }
@@ -212,14 +212,14 @@ public class ConnectManager {
                 } catch (IOException e) {
                 }
             }
-            me = new FileEntity(xufile, "multipart/form-data");
+            entity = new FileEntity(tailFile, "multipart/form-data");
         }
         else
         {
-            me = new FileEntity(file, "multipart/form-data");
+            entity = new FileEntity(file, "multipart/form-data");
         }
         
-        return me;
+        return entity;
 	}
     
 	/**
@@ -352,21 +352,21 @@ public class ConnectManager {
 					}
 					if((info.formData.fields!=null && info.formData.fields.size() > 0)||(info.requestType==27 && info.formData.files!=null && info.formData.files.size()>0)){
 						int count=info.formData.files.size();
-						String attValue = "";
+						String fileKey = "";
 						for(int i = 0; i< count; i++){
-							attValue = info.formData.files.keyAt(i);
+							fileKey = info.formData.files.keyAt(i);
 							// A key such as photo.filename starts a file part. Its content comes
 							// from the key photo.data, matched on the text before the suffix.
 							// indexOf > 0 skips names that begin with the suffix.
-							if(null!= attValue && attValue.indexOf(".filename")>0){
+							if(null!= fileKey && fileKey.indexOf(".filename")>0){
 								//this is a file part
 								try {
-									attValue=attValue.replace("$", "$dollar");
-						            attValue=attValue.replace(":", "$colon");
+									fileKey=fileKey.replace("$", "$dollar");
+						            fileKey=fileKey.replace(":", "$colon");
                                     try{
-                                        os.write(attValue.getBytes("UTF-8"));
+                                        os.write(fileKey.getBytes("UTF-8"));
                                     }catch(Exception e){
-                                        os.write(attValue.getBytes());
+                                        os.write(fileKey.getBytes());
                                     }
 						            
 									os.write(':');
@@ -378,15 +378,15 @@ public class ConnectManager {
 									os.write('\0');
 									//read file stream and write;
 									for(int j=0;j < count; j++){
-										 String tmpEleName = info.formData.files.keyAt(j);
-										 tmpEleName=tmpEleName.replace("$", "$dollar");
-				                         tmpEleName=tmpEleName.replace(":", "$colon");
-										 if( null != tmpEleName && tmpEleName.toString().indexOf(".data") > 0 
-												 && ((String)attValue.substring(0, attValue.indexOf(".filename"))).equals(tmpEleName.toString().substring(0,tmpEleName.toString().indexOf(".data")))){
+										 String dataKey = info.formData.files.keyAt(j);
+										 dataKey=dataKey.replace("$", "$dollar");
+				                         dataKey=dataKey.replace(":", "$colon");
+										 if( null != dataKey && dataKey.toString().indexOf(".data") > 0 
+												 && fileKey.substring(0, fileKey.indexOf(".filename")).equals(dataKey.toString().substring(0,dataKey.toString().indexOf(".data")))){
 											 try{
-					                             os.write(tmpEleName.toString().getBytes("UTF-8"));
+					                             os.write(dataKey.toString().getBytes("UTF-8"));
 											 }catch(Exception e){
-						                          os.write(tmpEleName.toString().getBytes());
+						                          os.write(dataKey.toString().getBytes());
 						                     }
 					                         os.write(':');
 											 if(info.formData.files.valueAt(j)!=null){
@@ -595,9 +595,9 @@ public class ConnectManager {
 	public static ByteArrayEntity buildByteEntity(RequestInfo requestInfo, Context context){
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		writeRequestBody(os, requestInfo, context);
-		ByteArrayEntity me = null;
+		ByteArrayEntity entity = null;
 		if(null!= os && os.size()>0){
-			me = new ByteArrayEntity(os.toByteArray());
+			entity = new ByteArrayEntity(os.toByteArray());
 		}
 		if(os !=null){
 			try {
@@ -606,7 +606,7 @@ public class ConnectManager {
 				
 			}
 		}
-		return me;
+		return entity;
 	}
 	
 	/**
@@ -639,11 +639,11 @@ public class ConnectManager {
 			// and removed from this queue. Only appid, url, charset and filename carry over.
 			OutgoingRequest req = new OutgoingRequest(reqInfo.appId, 9);
 		    EventDispatcher dispatcher = EventDispatcher.getInstance();
-		    String value = reqInfo.params.get("url");
+		    String url = reqInfo.params.get("url");
 		    String strCharset = reqInfo.params.get("charset");
 		    String strFilePath = reqInfo.params.get("filename");
 		    req.params.put("appid", reqInfo.appId);
-		    req.params.put("url", value);
+		    req.params.put("url", url);
 		    if(strFilePath != null && strFilePath.length()>0){
 		    	req.fileName = strFilePath;
 		    }
@@ -897,9 +897,9 @@ public class ConnectManager {
 	public void cancelByAppId(String appId, Context context) {
 		try{
 			RequestInfo reqInfo = null;
-			Iterator temp = requestList.iterator();
-			while (temp.hasNext()) {
-				reqInfo = (RequestInfo) temp.next();
+			Iterator it = requestList.iterator();
+			while (it.hasNext()) {
+				reqInfo = (RequestInfo) it.next();
 				if(null != reqInfo.appId && reqInfo.appId.equalsIgnoreCase(appId)){
 					if(null != reqInfo.connection){
 						switch(connType){
@@ -966,9 +966,9 @@ public class ConnectManager {
                         int index = -1;
                         // 先找到appid不等于目标jsonobject的appid的jsonobject
                         for (int i = 0; i < requestList.size(); i++) {
-                            RequestInfo req3 = (RequestInfo) requestList
+                            RequestInfo queuedReq = (RequestInfo) requestList
                                     .get(i);
-                            if (req3.queueAppId.equalsIgnoreCase(req.queueAppId)) {
+                            if (queuedReq.queueAppId.equalsIgnoreCase(req.queueAppId)) {
                                 continue;
                             } else {
                                 index = i;
@@ -1002,16 +1002,16 @@ public class ConnectManager {
 	 */
 	public boolean completeRequests(BaseRequest req, Context context) {
 		// 取消某一个具体的请求
-		CancelEvent ccEvent = (CancelEvent) req;
-		int requestId = ccEvent.requestId;
+		CancelEvent cancelEvent = (CancelEvent) req;
+		int requestId = cancelEvent.requestId;
 		boolean reqFound = false;
 		ArrayList removedReqList = new ArrayList();   // 用来把已经完成的request从列表中移除
 		
-		Iterator temp = ((ArrayList) requestList.clone()).iterator();
-		while (temp.hasNext()) {
+		Iterator it = ((ArrayList) requestList.clone()).iterator();
+		while (it.hasNext()) {
 			RequestInfo reqInfo;
 			try{
-				reqInfo = (RequestInfo) temp.next();
+				reqInfo = (RequestInfo) it.next();
 			}catch(Exception e){
 				continue;
 			}
@@ -1028,16 +1028,16 @@ public class ConnectManager {
 						// removed if the file is gone. With no record, a non-empty file creates
 						// one, and an empty or missing file removes any record for this id.
 						if(reqInfo.requestType != 15 && reqInfo.requestType != 18){
-							DownloadRecord reqInfoDown = null;
+							DownloadRecord record = null;
                             String url =reqInfo.resourceUrl;
                             String type = new String(DownloadRecordManager.TYPE_FILE);
                             int offset = 0;
-                            reqInfoDown = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
-                            if(null != reqInfoDown){
-                            	File file = new File(reqInfoDown.filePath);
+                            record = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
+                            if(null != record){
+                            	File file = new File(record.filePath);
                             	if(file.exists()){
                             		offset = (int)file.length();
-                            		DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(reqInfo.resourceUrl, (long)offset, (long)reqInfoDown.totalSize);
+                            		DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(reqInfo.resourceUrl, (long)offset, record.totalSize);
                             		DownloadRecordManager.getInstance((StoreOwner) null).notifyChanged(requestId, context);
                             	}else{
                             		DownloadRecordManager.getInstance((StoreOwner) null).removeRecord(requestId, context);
@@ -1045,8 +1045,8 @@ public class ConnectManager {
                             }else{
                             	File file = new File(reqInfo.filePath);
                         	    if(file.exists() && file.length()>0){
-                                  	String originUrl = DownloadRecordManager.TYPE_FILE;
-                                  	DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, reqInfo.resourceUrl, originUrl, 
+                                  	String recordType = DownloadRecordManager.TYPE_FILE;
+                                  	DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, reqInfo.resourceUrl, recordType, 
                     				reqInfo.filePath, reqInfo.totalSize);
                                   	DownloadRecordManager.getInstance((StoreOwner) null).notifyChanged(requestId, context);
                         	    }else{
@@ -1072,20 +1072,20 @@ public class ConnectManager {
 							
 							String url = reqInfo.params.get("url");
 							String type = new String(DownloadRecordManager.TYPE_DOWNLOAD);
-							DownloadRecord reqInfoDown = null;
-							reqInfoDown = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
-							if(null != reqInfoDown){
+							DownloadRecord record = null;
+							record = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
+							if(null != record){
 								File file = new File(reqInfo.filePath);
 								if(file.exists()){
 									int offset = (int)file.length();
-									DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(url, (long)offset, (long)reqInfoDown.totalSize);
+									DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(url, (long)offset, record.totalSize);
 								}
 								
 							} else{
 								File file = new File(reqInfo.filePath);
 								if(file.exists() && file.length()>0){
-									String originUrl = DownloadRecordManager.TYPE_DOWNLOAD;
-									DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, url, originUrl, reqInfo.filePath, reqInfo.totalSize);
+									String recordType = DownloadRecordManager.TYPE_DOWNLOAD;
+									DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, url, recordType, reqInfo.filePath, reqInfo.totalSize);
 								}else{ //删除生成的损坏文件
 									file.delete();
 								}
@@ -1093,10 +1093,10 @@ public class ConnectManager {
 						}else if(reqInfo.requestType == 12 && reqInfo.chained){
 							// Consumes the rest of the iterator, so the outer loop ends after this
 							// request.
-							while (temp.hasNext()) {
+							while (it.hasNext()) {
 								RequestInfo nextReqInfo;
 								try{
-									nextReqInfo =(RequestInfo) temp.next();
+									nextReqInfo =(RequestInfo) it.next();
 								}catch(Exception e){
 									continue;
 								}
@@ -1107,11 +1107,11 @@ public class ConnectManager {
 						}else if(reqInfo.requestType == 5  && reqInfo.downloadMode == 2){
 							String version = reqInfo.params.get("version");
 							String appid = reqInfo.params.get("appid");
-							String filepathtag= reqInfo.params.get("native");
+							String nativeParam= reqInfo.params.get("native");
 							String type = new String(DownloadRecordManager.TYPE_APP);
-							DownloadRecord reqInfoDown = null;
+							DownloadRecord record = null;
 							PageController controller = (PageController) EventDispatcher.getInstance().getModule(0);
-							if((filepathtag == null ||filepathtag.length()<=0)&& controller != null  && controller.getWindow()!=null){
+							if((nativeParam == null ||nativeParam.length()<=0)&& controller != null  && controller.getWindow()!=null){
 								controller.getWindow().cancelDownload(context, version);
 							}
 							// The key is platform_accountappid_version, with no separator between
@@ -1126,19 +1126,19 @@ public class ConnectManager {
 							url2Save.append('_');
 							url2Save.append(version);
 							String url = url2Save.toString();
-							reqInfoDown = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
-							if(null != reqInfoDown){
+							record = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
+							if(null != record){
 								File file = new File(reqInfo.filePath);
 								if(file.exists()){
 									int offset = (int)file.length();
-									DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(url, (long)offset, (long)reqInfoDown.totalSize);
+									DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(url, (long)offset, record.totalSize);
 								}
 								
 							} else{
 								File file = new File(reqInfo.filePath);
 								if(file.exists() && file.length()>0){
-									String originUrl = DownloadRecordManager.TYPE_APP;
-									DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, url2Save.toString(), originUrl, reqInfo.filePath, reqInfo.totalSize);
+									String recordType = DownloadRecordManager.TYPE_APP;
+									DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, url2Save.toString(), recordType, reqInfo.filePath, reqInfo.totalSize);
 								}else{ //删除生成的损坏文件
 									file.delete();
 								}
@@ -1146,7 +1146,7 @@ public class ConnectManager {
 						}else if(reqInfo.requestType == 4){
 							String version = reqInfo.params.get("version");
 							String type = new String(DownloadRecordManager.TYPE_CLIENT);
-							DownloadRecord reqInfoDown = null;
+							DownloadRecord record = null;
 							// The client update key is platform_accountgaeaclientdownload_version,
 							// for example p_u1gaeaclientdownload_2.1.
 							StringBuffer url2Save = new StringBuffer();
@@ -1158,19 +1158,19 @@ public class ConnectManager {
 							url2Save.append('_');
 							url2Save.append(version);
 							String url = url2Save.toString();
-							reqInfoDown = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
-							if(null != reqInfoDown){
+							record = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
+							if(null != record){
 								File file = new File(reqInfo.filePath);
 								if(file.exists()){
 									int offset = (int)file.length();
-									DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(url, (long)offset, (long)reqInfoDown.totalSize);
+									DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(url, (long)offset, record.totalSize);
 								}
 								
 							} else{
 								File file = new File(reqInfo.filePath);
 								if(file.exists() && file.length()>0){
-									String originUrl = DownloadRecordManager.TYPE_CLIENT;
-									DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, url, originUrl, reqInfo.filePath, reqInfo.totalSize);
+									String recordType = DownloadRecordManager.TYPE_CLIENT;
+									DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, url, recordType, reqInfo.filePath, reqInfo.totalSize);
 								}else{ //删除生成的损坏文件
 									file.delete();
 								}
@@ -1293,9 +1293,9 @@ public class ConnectManager {
 						int index = -1;
 						// 先找到appid不等于目标jsonobject的appid的jsonobject
 						for (int i = 0; i < requestList.size(); i++) {
-							RequestInfo req3 = (RequestInfo) requestList
+							RequestInfo queuedReq = (RequestInfo) requestList
 									.get(i);
-							if (req3.queueAppId.equalsIgnoreCase(req.queueAppId)) {
+							if (queuedReq.queueAppId.equalsIgnoreCase(req.queueAppId)) {
 								continue;
 							} else {
 								index = i;
@@ -1441,9 +1441,9 @@ public class ConnectManager {
 						int index = -1;
 						// 先找到appid不等于目标jsonobject的appid的jsonobject
 						for (int i = 0; i < requestList.size(); i++) {
-							RequestInfo req3 = (RequestInfo) requestList
+							RequestInfo queuedReq = (RequestInfo) requestList
 									.get(i);
-							if (req3.queueAppId.equalsIgnoreCase(req.queueAppId)) {
+							if (queuedReq.queueAppId.equalsIgnoreCase(req.queueAppId)) {
 								continue;
 							} else {
 								index = i;
