@@ -115,8 +115,8 @@ public class DirectConnectManager {
 		}
 	}
 	
-	public static DirectConnectManager getInstance(int m) {
-		mode = m;
+	public static DirectConnectManager getInstance(int newMode) {
+		mode = newMode;
 		if(instance == null){
 			instance = new DirectConnectManager();
 		}
@@ -166,8 +166,8 @@ public class DirectConnectManager {
 		
 		//查询列表中是否有完成的请求
 		for(int i = requestList.size() - 1;i >= 0;i--){
-			boolean n = ((RequestInfo) requestList.get(i)).isFinished();
-			if(n){
+			boolean finished = ((RequestInfo) requestList.get(i)).isFinished();
+			if(finished){
 				synchronized (lock) {
 					requestList.remove(i);
 				}
@@ -240,8 +240,8 @@ public class DirectConnectManager {
 	 */
 	public void removeFinished(){
 		for(int i = requestList.size() - 1;i >= 0;i--){
-			boolean n = ((RequestInfo) requestList.get(i)).isFinished();
-			if(n){
+			boolean finished = ((RequestInfo) requestList.get(i)).isFinished();
+			if(finished){
 				synchronized (this.lock) {
 					requestList.remove(i);
 				}
@@ -252,34 +252,34 @@ public class DirectConnectManager {
 	/**
 	 * 函数功能: 使用Request机制请求时，默认加入Header的设置
 	 */
-	public void setDefaultHeaders(HeaderMap m) {
+	public void setDefaultHeaders(HeaderMap headers) {
 
-		String s = m.get("Accept");
+		String s = headers.get("Accept");
 		if (s.length() <= 0)
-			m.add("Accept", "*/*");
-		s = m.get("Accept-Language");
+			headers.add("Accept", "*/*");
+		s = headers.get("Accept-Language");
 		if (s.length() <= 0)
-			m.add("Accept-Language", "zh-cn");
-		s = m.get("Accept-Encoding");
+			headers.add("Accept-Language", "zh-cn");
+		s = headers.get("Accept-Encoding");
 		if (s.length() <= 0)
-			m.add("Accept-Encoding", "gzip");
-		s = m.get("Accept-Charset");
+			headers.add("Accept-Encoding", "gzip");
+		s = headers.get("Accept-Charset");
 		if (s.length() <= 0)
-			m.add("Accept-Charset", "utf-8");
-		s = m.get("User-Agent");
+			headers.add("Accept-Charset", "utf-8");
+		s = headers.get("User-Agent");
 		if (s.length() <= 0) {
 			s = DirectConnectManager.userAgentTemplate;
-			String buildvesion = AppConfig.getInstance().buildVersion;
-			String releasevesion = AppConfig.getInstance().releaseVersion;
-			s = s.replace("OS_VESION", buildvesion + releasevesion);
-			String marvesion = AppConfig.getInstance().phoneModel;
-			s = s.replace("PHONE_MODEL", marvesion);
-			m.add("User-Agent", s);
+			String buildVersion = AppConfig.getInstance().buildVersion;
+			String releaseVersion = AppConfig.getInstance().releaseVersion;
+			s = s.replace("OS_VESION", buildVersion + releaseVersion);
+			String phoneModel = AppConfig.getInstance().phoneModel;
+			s = s.replace("PHONE_MODEL", phoneModel);
+			headers.add("User-Agent", s);
 		}
 
-		s = m.get("Connection");
+		s = headers.get("Connection");
 		if (s.length() <= 0)
-			m.add("Connection", "Keep-Alive");
+			headers.add("Connection", "Keep-Alive");
 	}
 	/**
 	 * 函数功能: Ajax请求响应后处理
@@ -297,12 +297,12 @@ public class DirectConnectManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				JScript m = info.mPage.script;
-				if (m != null) {
+				JScript script = info.mPage.script;
+				if (script != null) {
 					if (info.mStatus == 200) {
 						if (info.mDirectSuccessFunction != null
 								&& info.mDirectSuccessFunction.length() > 0) {
-							m.callJSFunction(info.mDirectSuccessFunction,
+							script.callJSFunction(info.mDirectSuccessFunction,
 									new Object[] { ajaxValue });
 						}
 					} else if (info.mDirectFailFunction != null
@@ -311,7 +311,7 @@ public class DirectConnectManager {
 								|| info.mResponseText.length <= 0) {
 							info.mResponseText = "".getBytes();
 						}
-						m.callJSFunction(info.mDirectFailFunction,
+						script.callJSFunction(info.mDirectFailFunction,
 								new Object[] { ajaxValue });
 					}
 				}
@@ -514,21 +514,21 @@ public class DirectConnectManager {
 			setDefaultHeaders(request.headers);//为请求添加默认HEAD参数
 
 			boolean multiboundary = false;
-			String bound = "";
+			String boundary = "";
 			for (int i = 0; i < formSubmitValue.ajaxInfo.directSubmitDatas_
 					.size(); i++) {
 				DirectFormSubmitInfo info = (DirectFormSubmitInfo) formSubmitValue.ajaxInfo.directSubmitDatas_
 						.get(i);
 				if (info.type_ == 1) {
 					multiboundary = true;
-					bound = info.boundary_;
+					boundary = info.boundary_;
 					break;
 				}
 			}
 			if (multiboundary) {
 				StringBuffer sb = new StringBuffer();
 				String ct = "multipart/form-data;boundary=";
-				sb.append(ct).append(bound);
+				sb.append(ct).append(boundary);
 
 				request.headers.add("Content-type", sb.toString());
 			} else {
@@ -611,13 +611,13 @@ public class DirectConnectManager {
 				insertRequest(info, -1);
 				return true;
 			}
-			RequestInfo rf = (RequestInfo) requestList.get(0);
-			if (rf == null || rf.queueKey == null || oreq.queueKey == null) {
+			RequestInfo firstReq = (RequestInfo) requestList.get(0);
+			if (firstReq == null || firstReq.queueKey == null || oreq.queueKey == null) {
 				insertRequest(info, 0);
 				return ret;
 			} else {
 				// 插入到与队首同组的连续请求之后
-				if (rf.queueKey.equalsIgnoreCase(oreq.queueKey)) {
+				if (firstReq.queueKey.equalsIgnoreCase(oreq.queueKey)) {
 					int index = -1;
 					for (int i = 0; i < requestList.size(); i++) {
 						RequestInfo infoTmp = (RequestInfo) requestList.get(i);
@@ -652,7 +652,7 @@ public class DirectConnectManager {
 		int id = ((CancelEvent) req).requestId;
 		boolean ret = false;
 		RequestInfo info = null;
-		ArrayList futureFreeLst = new ArrayList();
+		ArrayList removedList = new ArrayList();
 		Iterator it = ((ArrayList) this.requestList.clone()).iterator();
 		while (it.hasNext()) {
 			try {
@@ -670,7 +670,7 @@ public class DirectConnectManager {
 					}
 					info.setFinished(true);
 
-					futureFreeLst.add(info);
+					removedList.add(info);
 					break;
 				}
 				ret = true;
@@ -679,7 +679,7 @@ public class DirectConnectManager {
 		try{
 			if(requestList.size() > 0){
 				synchronized (lock) {
-					requestList.removeAll(futureFreeLst);
+					requestList.removeAll(removedList);
 				}
 				suspended = false; 
 			}
@@ -783,12 +783,12 @@ public class DirectConnectManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				JScript m = (JScript) info.mPage.script;
-				if (m != null) {
+				JScript script = info.mPage.script;
+				if (script != null) {
 					if (info.mStatus == 200) {
 						if (info.mDirectSuccessFunction != null
 								&& info.mDirectSuccessFunction.length() > 0) {
-							m.callJSFunction(info.mDirectSuccessFunction,
+							script.callJSFunction(info.mDirectSuccessFunction,
 									new Object[] { directFormValue });
 						}
 					} else {
@@ -796,7 +796,7 @@ public class DirectConnectManager {
 							if (info.mResponseText == null || info.mResponseText.length <= 0) {
 								info.mResponseText = "".getBytes();
 							}
-							m.callJSFunction(info.mDirectFailFunction, new Object[] { directFormValue });
+							script.callJSFunction(info.mDirectFailFunction, new Object[] { directFormValue });
 						}
 					}
 				}
@@ -898,8 +898,8 @@ public class DirectConnectManager {
 				if (info.mStatus == 200) {
 					if (info.mDirectDownloadPath.length() > 0) {
 						 String newPath = info.mDirectDownloadPath;
-						 boolean f5=(new File(ev.filePath)).exists();
-						 if(f5){
+						 boolean fileExists=(new File(ev.filePath)).exists();
+						 if(fileExists){
 							 AppUtils.moveFile(ev.filePath, newPath);
 							 ev.filePath=newPath;
 						 }
@@ -929,8 +929,8 @@ public class DirectConnectManager {
 						sb.append(AppUtils
 								.getFolderPath("download"));
 						sb.append("/").append(filename);
-						boolean f5=(new File(ev.filePath)).exists();
-						if(f5){
+						boolean fileExists=(new File(ev.filePath)).exists();
+						if(fileExists){
 							 AppUtils.moveFile(ev.filePath, sb.toString());
 							 ev.filePath=sb.toString();
 						 }
@@ -944,12 +944,12 @@ public class DirectConnectManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				JScript m = (JScript) info.mPage.script;
-				if (m != null) {
+				JScript script = info.mPage.script;
+				if (script != null) {
 					if (info.mStatus == 200) {
 						if (info.mDirectSuccessFunction != null
 								&& info.mDirectSuccessFunction.length() > 0) {
-							m.callJSFunction(info.mDirectSuccessFunction,
+							script.callJSFunction(info.mDirectSuccessFunction,
 									new Object[] { downloadValue });
 						}
 					} else if (info.mDirectFailFunction != null
@@ -958,7 +958,7 @@ public class DirectConnectManager {
 								|| info.mResponseText.length <= 0) {
 							info.mResponseText = "".getBytes();
 						}
-						m.callJSFunction(info.mDirectFailFunction,
+						script.callJSFunction(info.mDirectFailFunction,
 								new Object[] { downloadValue });
 					}
 				}
