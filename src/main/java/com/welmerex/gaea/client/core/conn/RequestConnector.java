@@ -155,14 +155,14 @@ public class RequestConnector extends ConnectManager {
 					request.httpRequest.setTimeout(45000);
 							
 					//fill the data to httpEntity
-					int size1 = 0;
+					int fileSize = 0;
 					if(request.uploadFile!=null) {
-						size1 = request.uploadFile.getSize();
+						fileSize = request.uploadFile.getSize();
 					}else if(request.requestType == 27){
 						if(request.ajaxValue!=null)
-							size1 = request.ajaxValue.ajaxInfo.getSize();
+							fileSize = request.ajaxValue.ajaxInfo.getSize();
 					}
-					if(size1>0) { // files inside
+					if(fileSize>0) { // files inside
 						FileEntity httpEntity = ConnectManager.buildFileEntity(request, AppContext.getContext());
 						request.httpRequest.setEntity(httpEntity);
 					}else{
