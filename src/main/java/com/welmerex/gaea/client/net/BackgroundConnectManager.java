@@ -126,7 +126,6 @@ public class BackgroundConnectManager {
      *            描述：文件路径
      */
     public static InputStream openLocalStream(String path, Context context) {
-        InputStream ins_result = null;
         if (path == null) {
             return null;
         }
@@ -183,8 +182,7 @@ public class BackgroundConnectManager {
                     assetsPath = assetsPath.substring(5);
                 }
                 if (assetsPath != null) {
-                    ins_result = context.getAssets().open(assetsPath);
-                    return ins_result;
+                    return context.getAssets().open(assetsPath);
                 }
             }
         } catch (IOException ioe) {
@@ -215,40 +213,40 @@ public class BackgroundConnectManager {
 		return null;
 	} 
 	
-    String buildSubscribeXml(List targetChanneis) {
-        List<SubscribeItem> channeis = new ArrayList<SubscribeItem>();
+    String buildSubscribeXml(List targetChannels) {
+        List<SubscribeItem> items = new ArrayList<SubscribeItem>();
         
-        for (int i = 0; targetChanneis != null && targetChanneis.size() > 0
-                && i < targetChanneis.size(); i++) {
-            SubscribeItem channei = new SubscribeItem();
-            channei.channelId = ((Channel) targetChanneis.get(i)).id;
-            channei.params = ((Channel) targetChanneis.get(i)).params;
-            channeis.add(channei);
+        for (int i = 0; targetChannels != null && targetChannels.size() > 0
+                && i < targetChannels.size(); i++) {
+            SubscribeItem item = new SubscribeItem();
+            item.channelId = ((Channel) targetChannels.get(i)).id;
+            item.params = ((Channel) targetChannels.get(i)).params;
+            items.add(item);
         }
         StringBuilder xml = new StringBuilder();
         xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         xml.append("<subscribe>");
         xml.append("<channels>");
 
-        SubscribeItem originChannei = new SubscribeItem();
-        for (SubscribeItem channei2 : channeis) {
-            if (channei2.channelId != null && channei2.channelId.trim().length() > 0) {
-                xml.append("<channel>" + channei2.channelId + "</channel>");
+        SubscribeItem paramsSource = new SubscribeItem();
+        for (SubscribeItem item : items) {
+            if (item.channelId != null && item.channelId.trim().length() > 0) {
+                xml.append("<channel>" + item.channelId + "</channel>");
             }
 
-            if (originChannei.params == null
-                    || (channei2.params != null && channei2.params.size() > originChannei.params
+            if (paramsSource.params == null
+                    || (item.params != null && item.params.size() > paramsSource.params
                             .size())) {
-                originChannei.params = channei2.params;
+                paramsSource.params = item.params;
             }
         }
 
         xml.append("</channels>");
         xml.append("<params>");
-        if (originChannei.params != null && originChannei.params.size() > 0) {
-            for (int i = 0; i < originChannei.params.size(); i++) {
+        if (paramsSource.params != null && paramsSource.params.size() > 0) {
+            for (int i = 0; i < paramsSource.params.size(); i++) {
                 xml.append("<param ");
-                LinkedHashMap paramInfo = (LinkedHashMap) originChannei.params
+                LinkedHashMap paramInfo = (LinkedHashMap) paramsSource.params
                         .get(i);
                 Iterator pIt = paramInfo.entrySet().iterator();
 
@@ -276,8 +274,7 @@ public class BackgroundConnectManager {
         xml.append("</params>");
         xml.append("</subscribe>");
 
-        String rsp = xml.toString();
-        return rsp;
+        return xml.toString();
     }
     
     /**
