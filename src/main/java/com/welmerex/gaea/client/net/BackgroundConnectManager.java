@@ -324,23 +324,23 @@ public class BackgroundConnectManager {
         return requestHeaders;
     }
     
-    private void handleClientRsp(HttpResponseEvent respose,
+    private void handleClientRsp(HttpResponseEvent event,
             Context activityContext, String titleParam) {
 
         // An unknown content type that is not a fault is only re-labelled as 1. Only XML replies
         // (6) are routed by command, and a fault reply is dropped without any handler running.
-        if (respose.contentType == -1) {
-            if (!AppUtils.isHtmlFault(new String(respose.data),
+        if (event.contentType == -1) {
+            if (!AppUtils.isHtmlFault(new String(event.data),
                     new StringBuffer("-1"),
                     new StringBuffer(), new StringBuffer(),
                     new StringBuffer())) {
-                if (respose.contentType == -1)
-                    respose.contentType = 1;
+                if (event.contentType == -1)
+                    event.contentType = 1;
             }
-        } else if (respose.contentType == 6) {
+        } else if (event.contentType == 6) {
             String xmlClient = "";
             try {
-                xmlClient = new String(respose.data,
+                xmlClient = new String(event.data,
                         "utf-8");
 
             } catch (UnsupportedEncodingException e) {
@@ -351,7 +351,7 @@ public class BackgroundConnectManager {
                     new StringBuffer("-1"), new StringBuffer(),
                     new StringBuffer(), new StringBuffer());
             if (!isFault) {
-                switch (respose.requestType) {
+                switch (event.requestType) {
                 case 19:
                     handleChannelList(xmlClient, activityContext,
                             titleParam);
@@ -368,20 +368,20 @@ public class BackgroundConnectManager {
                     MobileClientLogUtil
                             .debug("devlog@@@@Command_QueryLatestUrl=Rsp=="
                                     + xmlClient);
-                    String serVersion = respose.properties
+                    String serverVersion = event.properties
                             .get("interfaceversion");
                     MobileClientLogUtil
-                            .debug("devlog@@@@serVersion=Rsp===" + serVersion);
-                    saveServerPushConfig(serVersion, xmlClient, activityContext);
+                            .debug("devlog@@@@serVersion=Rsp===" + serverVersion);
+                    saveServerPushConfig(serverVersion, xmlClient, activityContext);
                     break;
                 }
             }
         }
     }
     
-    private void handlePushStatusRsp(String responXml,
+    private void handlePushStatusRsp(String responseXml,
             Context activityContext, String titleParam) {
-    	FaultInfo faultMsg = FaultParser.parse(responXml);
+    	FaultInfo faultMsg = FaultParser.parse(responseXml);
     	 // hasError is cleared only by fault code 0. The flag is read by callers after the request
     	 // returns.
     	 if (faultMsg.code == 0) {
@@ -391,22 +391,22 @@ public class BackgroundConnectManager {
          }
     }
     
-    private void saveServerPushConfig(String serVersion, String xmlClient,
+    private void saveServerPushConfig(String serverVersion, String xmlClient,
             Context activityContext) {
         
-        ClientConfigResponse respose = new ClientConfigResponse();
-        if (AppUtils.parseClientConfig(serVersion, xmlClient, respose)) {
+        ClientConfigResponse config = new ClientConfigResponse();
+        if (AppUtils.parseClientConfig(serverVersion, xmlClient, config)) {
                 MobileClientLogUtil
-                .debug("devlog@@@@serVersion=Rsp==respose.isNewServer=="+serVersion+"==" + respose.isNewServer);
+                .debug("devlog@@@@serVersion=Rsp==respose.isNewServer=="+serverVersion+"==" + config.isNewServer);
                 // Nothing is written unless parseClientConfig succeeds and reports a new server.
-                if (respose.isNewServer) {
+                if (config.isNewServer) {
                     PreferenceUtil.put(
                             activityContext, "isApnPush",
                             "false");
                     
-                    String bcsUrl = respose.bcsUrl;
+                    String bcsUrl = config.bcsUrl;
                     MobileClientLogUtil
-                    .debug("devlog@@@@respose.bcsUrl=Rsp==" + respose.bcsUrl);
+                    .debug("devlog@@@@respose.bcsUrl=Rsp==" + config.bcsUrl);
                     PreferenceUtil.put(
                             activityContext, "pushBCSUrl",
                             bcsUrl);
@@ -414,78 +414,78 @@ public class BackgroundConnectManager {
                     AppConfig.getInstance()
                             .reloadPushConfig(activityContext);
 
-                    String rspApnPnsUrl = "";
+                    String currentApnTcpUrl = "";
                     // apnNames, apnPnsUrls, apnPnsSslUrls and apnTcpPushUrls are read as parallel
                     // lists and must have the same length. This loop clears entries only up to the
                     // current APN, then stops. The next loop rewrites every entry.
-                    for (int i = 0; i < respose.apnNames
+                    for (int i = 0; i < config.apnNames
                             .size(); i++) {
                         PreferenceUtil
                                 .put(activityContext, "apnPnsUrl"
-                                        + respose.apnNames.get(i), "");
+                                        + config.apnNames.get(i), "");
                         PreferenceUtil
                                 .put(activityContext, "apnPnsSslUrl"
-                                        + respose.apnNames.get(i),
+                                        + config.apnNames.get(i),
                                         "");
                         PreferenceUtil.put(
                         		activityContext, "apnName"
-                                        + respose.apnNames.get(i), "");
+                                        + config.apnNames.get(i), "");
                         PreferenceUtil
                                 .put(activityContext,
                                 		"apnTcpPushUrl"
-                                        + respose.apnNames.get(i),
+                                        + config.apnNames.get(i),
                                         "");
                         if (AppConfig.apnName != null
                                 && AppConfig.apnName
-                                        .equals(respose.apnNames
+                                        .equals(config.apnNames
                                                 .get(i))) {
-                            rspApnPnsUrl =
-                            		(String) respose.apnTcpPushUrls.get(i);
+                            currentApnTcpUrl =
+                            		(String) config.apnTcpPushUrls.get(i);
                             break;
                         }
                     }
 
                     // The in-memory TCP URL prefers the current APN's entry. The value persisted
                     // under pushPnsTCPUrl below is always the global pnsTcpUrl.
-                    Services.pnsTcpUrl = rspApnPnsUrl
-                            .length() > 0 ? rspApnPnsUrl
-								: respose.pnsTcpUrl;
-                	MobileClientLogUtil.debug("devlog@@@@respose.pnsTcpUrl=Rsp==" + respose.pnsTcpUrl);
+                    Services.pnsTcpUrl = currentApnTcpUrl
+                            .length() > 0 ? currentApnTcpUrl
+								: config.pnsTcpUrl;
+                	MobileClientLogUtil.debug("devlog@@@@respose.pnsTcpUrl=Rsp==" + config.pnsTcpUrl);
                    
                 	PreferenceUtil.put(
                 			activityContext,
                             "pushPnsTCPUrl",
-                            respose.pnsTcpUrl);
+                            config.pnsTcpUrl);
 
-                    for (int i = 0; i < respose.apnNames
+                    for (int i = 0; i < config.apnNames
                             .size(); i++) {
 
-                        String apnname = (String) respose.apnNames
+                        String apnname = (String) config.apnNames
                                 .get(i);
-                        MobileClientLogUtil.debug("devlog@@@@respose.apnName=Rsp==" + respose.apnNames);
+                        MobileClientLogUtil.debug("devlog@@@@respose.apnName=Rsp==" + config.apnNames);
                         PreferenceUtil
                                 .put(activityContext, "apnName"
                                         + apnname, apnname);
 
-                        String apnPnsUrl = (String) respose.apnPnsUrls
+                        String apnPnsUrl = (String) config.apnPnsUrls
                                 .get(i);
-                        MobileClientLogUtil.debug("devlog@@@@respose.apnPnsUrl=Rsp==" + respose.apnPnsUrls);
+                        MobileClientLogUtil.debug("devlog@@@@respose.apnPnsUrl=Rsp==" + config.apnPnsUrls);
                         PreferenceUtil
                                 .put(activityContext, "apnPnsUrl"
                                         + apnname, apnPnsUrl);
 
-                        String apnPnsSslUrl = (String) respose.apnPnsSslUrls
+                        String apnPnsSslUrl = (String) config.apnPnsSslUrls
                                 .get(i);
-                        MobileClientLogUtil.debug("devlog@@@@respose.apnPnssslUrl=Rsp==" + respose.apnPnsSslUrls);
+                        MobileClientLogUtil.debug("devlog@@@@respose.apnPnssslUrl=Rsp==" + config.apnPnsSslUrls);
                         PreferenceUtil
                                 .put(activityContext,
                                         "apnPnsSslUrl"
                                                 + apnname,
                                         apnPnsSslUrl);
 
-                        String apnTcpPushUrl = (String) respose.apnTcpPushUrls
+                        String apnTcpPushUrl = (String) config.apnTcpPushUrls
                                 .get(i);
-                        MobileClientLogUtil.debug("devlog@@@@respose.apnTcpPushUrl=Rsp==" + respose.apnTcpPushUrls);
+                        MobileClientLogUtil.debug("devlog@@@@respose.apnTcpPushUrl=Rsp==" + config.apnTcpPushUrls);
                         PreferenceUtil
                                 .put(activityContext,
                                 		"apnTcpPushUrl"
@@ -495,7 +495,7 @@ public class BackgroundConnectManager {
                     
                     // With no APN list, the entries keyed by the current apnName are blanked
                     // instead. A null apnName produces keys ending in "null".
-                    if (respose.apnNames
+                    if (config.apnNames
                             .size() <= 0) {
                         PreferenceUtil.put(
                         		activityContext, "apnPnsUrl"
@@ -604,7 +604,7 @@ public class BackgroundConnectManager {
 		}
 	}
 	
-	 private FaultInfo parseFaultXml(String responXml) {
+	 private FaultInfo parseFaultXml(String responseXml) {
 	        String errorCode = "1";
 	        ByteArrayInputStream iInputStream = null;
 	        DocumentBuilderFactory factory = null;
@@ -618,8 +618,8 @@ public class BackgroundConnectManager {
 	        // the parse fail, which is why the text is trimmed first.
 	        try {
 	            //去掉xml头的空格
-	            responXml = responXml.trim();
-	            iInputStream = new ByteArrayInputStream(responXml.getBytes("UTF-8"));
+	            responseXml = responseXml.trim();
+	            iInputStream = new ByteArrayInputStream(responseXml.getBytes("UTF-8"));
 	            factory = DocumentBuilderFactory.newInstance();
 	            try {
 	                // 禁止 DOCTYPE，避免解析外部实体
@@ -632,7 +632,7 @@ public class BackgroundConnectManager {
 	            document = documentBuilder.parse(iInputStream);
 	            element = document.getDocumentElement();
 	        } catch (Exception e) {
-	            MobileClientLogUtil.debug("xmlParse xml fail:" + responXml);
+	            MobileClientLogUtil.debug("xmlParse xml fail:" + responseXml);
 	            return null;
 	        }
 	        // Both <faultcode> and <faultstring> must have text. For example,
@@ -657,14 +657,14 @@ public class BackgroundConnectManager {
 	        return tmpResult;
 	    }
 	 
-	 private void processOpenUrlRsp2(HttpResponseEvent respose,
+	 private void processOpenUrlRsp2(HttpResponseEvent event,
 			Context activityContext, String titleParam, String cookieParam,
 			String appNameParam, long pushIdParam, String appChannelParam,
 			String appConfigURLParam, String noticontentParam) {
 
 		int index = -1;
-		if (respose.contentType == -1) {// EventObj.CT_UNKOWN
-			boolean isFault = AppUtils.isHtmlFault(new String(respose.data),
+		if (event.contentType == -1) {// EventObj.CT_UNKOWN
+			boolean isFault = AppUtils.isHtmlFault(new String(event.data),
 					new StringBuffer("-1"),
 					new StringBuffer(),
 					new StringBuffer(),
@@ -676,15 +676,15 @@ public class BackgroundConnectManager {
 			// updated.
 			if (!isFault) {
 
-				if (respose.contentType == -1) {
-					respose.contentType = 1;
+				if (event.contentType == -1) {
+					event.contentType = 1;
 				}
 			} else {
 				return;
 			}
 
-		} else if (respose.contentType == 6) {// EventObj.CT_XML
-			boolean isFault = AppUtils.isHtmlFault(new String(respose.data),
+		} else if (event.contentType == 6) {// EventObj.CT_XML
+			boolean isFault = AppUtils.isHtmlFault(new String(event.data),
 					new StringBuffer("-1"), 
 					new StringBuffer(),
 					new StringBuffer(),
@@ -714,7 +714,7 @@ public class BackgroundConnectManager {
 		}
 		
 		int tonotfication = Services.messageStore
-				.saveMessage(respose.appId, new String(respose.data),
+				.saveMessage(event.appId, new String(event.data),
 						titleParam, cookieParam, appNameParam, pushIdParam,
 						appChannelParam, appConfigURLParam, noticontentParam,
 						"", "", "");
@@ -754,7 +754,7 @@ public class BackgroundConnectManager {
 		Element errElement = null;
 		NodeList nodeList = null;
 		
-		String content = new String(respose.data);
+		String content = new String(event.data);
 		boolean success = true;
 		try {
 			iInputStream = new ByteArrayInputStream(content
@@ -812,23 +812,23 @@ public class BackgroundConnectManager {
 					String f = ((Element) doclist.item(j))
 							.getAttribute("text");
 					UrlRequest URLRequest = new UrlRequest(
-							respose.appId, 6);
+							event.appId, 6);
 
 					URLRequest.hasUi = false; // has UI
 					URLRequest.dataRequest = true;// isDataRequest
 					URLRequest.saveToFav = true; // isSavetoFav
 					URLRequest.postData = null; // Data
 					URLRequest.sourceHint = 0; // sourceHintNumber
-					URLRequest.appName = respose.appId; // app name
+					URLRequest.appName = event.appId; // app name
 					URLRequest.requestMethod = 1; // RequestMethod get
-					URLRequest.chainProperties.put("appid", respose.appId);// app name
+					URLRequest.chainProperties.put("appid", event.appId);// app name
 					URLRequest.urlProperties.put("url", u); // URL
 					URLRequest.urlProperties
 							.put("filename", f);
 					// Each downloaded item is sent with ignoreResponse set, so its reply is read
 					// but never dispatched.
 					OutgoingRequest outgoing = new OutgoingRequest(
-							respose.appId, 6);
+							event.appId, 6);
 					outgoing.chainProperties = URLRequest.chainProperties;
 					outgoing.ignoreResponse = true;
 					outgoing.urlProperties = URLRequest.urlProperties;
@@ -916,13 +916,13 @@ public class BackgroundConnectManager {
         am.cancel(sender);
     }
 	 
-	private void processSubmitRsp2(HttpResponseEvent respose,
+	private void processSubmitRsp2(HttpResponseEvent event,
 			Context activityContext, String titleParam, String cookieParam,
 			String appNameParam, long pushIdParam, String appChannelParam,
 			String appConfigURLParam, String noticontentParam) {
 
 		boolean isFault = AppUtils.isHtmlFault(
-				new String(respose.data), new StringBuffer(
+				new String(event.data), new StringBuffer(
 						"-1"),new StringBuffer(),
 				new StringBuffer(), new StringBuffer());
 		MobileClientLogUtil
@@ -931,21 +931,21 @@ public class BackgroundConnectManager {
 		// Fault replies end here. Non-faults are checked first for an <alert>, and if none is
 		// found they are processed like a URL reply.
 		if (!isFault) {
-			if (respose.contentType == -1)
-				respose.contentType = 1;
+			if (event.contentType == -1)
+				event.contentType = 1;
 		} else {
 			return;
 
 		}
-		boolean isAleart = handleAlertHtml(respose.appId, new String(
-				respose.data), activityContext, titleParam, cookieParam,
+		boolean isAlert = handleAlertHtml(event.appId, new String(
+				event.data), activityContext, titleParam, cookieParam,
 				appNameParam, pushIdParam, appChannelParam, appConfigURLParam, noticontentParam);
-		if (isAleart) {
+		if (isAlert) {
 			// handle complete
 		} else {
 			MobileClientLogUtil
 					.debug("ExMobiMessageManager----processSubmitRsp():isAleart goes successfully!");
-			processOpenUrlRsp2(respose, activityContext, titleParam,
+			processOpenUrlRsp2(event, activityContext, titleParam,
 					cookieParam, appNameParam, pushIdParam, appChannelParam,
 					appConfigURLParam, noticontentParam);
 		}
@@ -1392,14 +1392,14 @@ public class BackgroundConnectManager {
         processHttpRequest(info, activityContext, null, null, null, -1L, null, null);
 	}
 	
-	public void dispatchResponse(HttpResponseEvent respose,
+	public void dispatchResponse(HttpResponseEvent event,
 			Context activityContext, String titleParam, String cookieParam,
 			String appNameParam, long pushIdParam, String appChannelParam,
 			String appConfigURLParam, String noticontentParam) {
 		// A non-200 status is only logged, and no handler runs.
-		if(respose.status != 200){
+		if(event.status != 200){
 			boolean isFault = AppUtils
-					.isHtmlFault(new String(respose.data),
+					.isHtmlFault(new String(event.data),
 							new StringBuffer("-1"),new StringBuffer(), new StringBuffer(),
 							new StringBuffer());
 			if (!isFault) {
@@ -1410,28 +1410,28 @@ public class BackgroundConnectManager {
 			}
 			
 		}else{
-			switch (respose.requestType) {
+			switch (event.requestType) {
 			case 7:// for submit special
 				MobileClientLogUtil
 						.debug("ExMobiMessageManager----dispatchHttpRespEvent():processSubmitRsp");
-				processSubmitRsp2(respose, activityContext, titleParam, cookieParam,
+				processSubmitRsp2(event, activityContext, titleParam, cookieParam,
 						appNameParam, pushIdParam, appChannelParam, appConfigURLParam, noticontentParam);
 				
 				break;
 			case 6:// URLREQ
 				MobileClientLogUtil
 						.debug("ExMobiMessageManager----dispatchHttpRespEvent():processOpenUrlRsp");
-				processOpenUrlRsp2(respose,
+				processOpenUrlRsp2(event,
 						activityContext, titleParam, cookieParam,
 						appNameParam, pushIdParam, appChannelParam, appConfigURLParam, noticontentParam);
 				break;
 			case 19:// GETCHANNELLIST
-				handleClientRsp(respose, activityContext, cookieParam);
+				handleClientRsp(event, activityContext, cookieParam);
 				break;
 			case 20:// GETPUSHPARAMS
 				// handleClientRsp must run first because the writes below read the Services fields
 				// it sets.
-				handleClientRsp(respose, activityContext, cookieParam);
+				handleClientRsp(event, activityContext, cookieParam);
 				// 更新服务器推送参数
 				SharedPreferences preferences = activityContext
 						.getSharedPreferences(activityContext.getPackageName(),
@@ -1469,7 +1469,7 @@ public class BackgroundConnectManager {
 						.debug("xpush----Services.pushServerVersion======================" + Services.pushServerVersion);
 				break;
 			case 21:// SUBSCRIBE
-				handleClientRsp(respose, activityContext, cookieParam);
+				handleClientRsp(event, activityContext, cookieParam);
 				
 				break;
 			case 22:// QUERYLATESTCLIENT
@@ -1482,7 +1482,7 @@ public class BackgroundConnectManager {
 				// AppConfig.getBcsUrl().
 				editor.remove("pushBCSUrl");
 				editor.commit();
-				handleClientRsp(respose, activityContext, cookieParam);
+				handleClientRsp(event, activityContext, cookieParam);
 				
 				break;
 			}
@@ -1610,10 +1610,10 @@ public class BackgroundConnectManager {
             }
   	        MobileClientLogUtil
   			.debug("xpush----Services.pushServerVersion====" + Services.pushServerVersion);
-	        // res is 0 only after an HTTP 200. On this path resE.status is always 200, and
+	        // res is 0 only after an HTTP 200. On this path event.status is always 200, and
 	        // dispatchResponse takes its switch branch.
 	        if (res == 0) {
-	        	HttpResponseEvent resE = null;
+	        	HttpResponseEvent event = null;
 	            if (lastResponse != null) {
 	                responseStream = responseEntity.getContent();
 	                byte[] datas = new byte[1024];
@@ -1625,28 +1625,28 @@ public class BackgroundConnectManager {
 					
 	                byte[] strout = buffer.toByteArray();
 	                responseStream.close();
-	                resE = new HttpResponseEvent();
-	                resE.requestId = info.requestId;
+	                event = new HttpResponseEvent();
+	                event.requestId = info.requestId;
 
-                    resE.requestType = info.requestType;
-                    resE.sourceHint = info.sourceHint;
-                    resE.sessionName = info.sessionName;
-                    resE.callerTag = info.callerTag;
-                    resE.userData = info.userData;
+                    event.requestType = info.requestType;
+                    event.sourceHint = info.sourceHint;
+                    event.sessionName = info.sessionName;
+                    event.callerTag = info.callerTag;
+                    event.userData = info.userData;
 
                     String contentType = (String) responseHeaders
                             .get("Content-Type".toLowerCase());
-                    resE.contentType = AppUtils
+                    event.contentType = AppUtils
                             .parseContentType(contentType);
-                    resE.appId = info.appId;
-                    resE.properties.put(
+                    event.appId = info.appId;
+                    event.properties.put(
                             "interfaceversion",
                             Services.pushServerVersion);
 
-                    resE.status = lastResponse.getStatusLine().getStatusCode();
-                    resE.ignoreResponse = info.ignoreResponse;
+                    event.status = lastResponse.getStatusLine().getStatusCode();
+                    event.ignoreResponse = info.ignoreResponse;
                     if (strout != null) {
-                        resE.data = strout;
+                        event.data = strout;
                     }
 
 	                /********Store SessionID,deal with cookies *********/
@@ -1676,15 +1676,15 @@ public class BackgroundConnectManager {
 					}
                     // When ignoreResponse is set, the body is read and then dropped: no
                     // decompression and no dispatch.
-                    if (resE.ignoreResponse) {
+                    if (event.ignoreResponse) {
 					} else {
 						//gzip解压处理
-						if (gzipState == 1 && resE.data != null) {
+						if (gzipState == 1 && event.data != null) {
 
-							strout = FileUtil.gunzip(resE.data);
-							resE.data = strout;
+							strout = FileUtil.gunzip(event.data);
+							event.data = strout;
 						}
-						dispatchResponse(resE, activityContext, titleParam, currcookie,  
+						dispatchResponse(event, activityContext, titleParam, currcookie,  
 								appNameParam, pushIdParam, appChannelParam, appConfigURLParam, info.pushIdentifier);
 					}
             	}
