@@ -520,15 +520,15 @@ public class BackgroundConnectManager {
 		}
 	}
 	
-	private void executeNextActions2(boolean isCompleted, Context activityContext, 
-		String appofNoti, ArrayList nextActionVector, String notiCharset, String titleParam, String cookieParam,
-		String appNameParam, long pushIdParam, String appChannelParam, String appConfigURLParam, String noticontentParam) {
+	private void executeNextActions(boolean isCompleted, Context activityContext, 
+		String appId, ArrayList nextActions, String charset, String titleParam, String cookieParam,
+		String appNameParam, long pushIdParam, String appChannelParam, String appConfigURLParam, String pushIdentifierParam) {
 		
 		// Empty URLs are skipped, as are schemes other than http, file and local resource. Only
 		// http actions send a request here.
-		int num = nextActionVector.size();
+		int num = nextActions.size();
 		for (int i = 0; i < num; ++i) {
-			NextAction nextAction = (NextAction) nextActionVector.get(i);
+			NextAction nextAction = (NextAction) nextActions.get(i);
 			
 			if(nextAction.url.length()<=0){
 				continue;
@@ -543,48 +543,48 @@ public class BackgroundConnectManager {
 				continue;
 			}	
 			if (scheme == UrlScheme.URL_HTTP) {
-				// Once the home app id is replaced by an action's appId, appofNoti keeps that
+				// Once the home app id is replaced by an action's appId, appId keeps that
 				// value, so later actions in the same list reuse it.
-				if (appofNoti.equalsIgnoreCase("home_exmobi@welmerex")) {
-					appofNoti = nextAction.appId;
+				if (appId.equalsIgnoreCase("home_exmobi@welmerex")) {
+					appId = nextAction.appId;
 				}
-				UrlRequest URLRequest = new UrlRequest(appofNoti,
+				UrlRequest urlRequest = new UrlRequest(appId,
 						6);
 				// Actions run from an alert arrive with completed = true, so they are always
 				// fire-and-forget.
 				if (AppConfig.getInstance().noReturn || nextAction.completed) {// isNoReturn
-					URLRequest.fireAndForget = true;// isFireAndForget
+					urlRequest.fireAndForget = true;// isFireAndForget
 				}
-				URLRequest.hasUi = false;
-				URLRequest.saveToFav = true;// isSavetoFav
-				URLRequest.dataRequest = false;// isDataREQ
-				URLRequest.data = null;// data
-				URLRequest.sourceHint = 3;// sourceHintNumber
-				URLRequest.requestMethod = nextAction.requestMethod.shortValue();// requestMethod
-				URLRequest.appName = appofNoti;// appName
-				URLRequest.sessionName = AppUtils.getSessionName(nextAction.url);// sessionName
+				urlRequest.hasUi = false;
+				urlRequest.saveToFav = true;// isSavetoFav
+				urlRequest.dataRequest = false;// isDataREQ
+				urlRequest.data = null;// data
+				urlRequest.sourceHint = 3;// sourceHintNumber
+				urlRequest.requestMethod = nextAction.requestMethod.shortValue();// requestMethod
+				urlRequest.appName = appId;// appName
+				urlRequest.sessionName = AppUtils.getSessionName(nextAction.url);// sessionName
 
-				URLRequest.urlProperties.put("url", nextAction.url);// url
+				urlRequest.urlProperties.put("url", nextAction.url);// url
 				// An empty charset defaults to GB2312.
-				URLRequest.urlProperties
+				urlRequest.urlProperties
 						.put(
 								"charset",
-								"".equals(notiCharset) ? "GB2312"
-										: notiCharset);// charset
+								"".equals(charset) ? "GB2312"
+										: charset);// charset
 				
 				if (nextAction.dataMethod.length() > 0) {
-					URLRequest.urlProperties.put("method",
+					urlRequest.urlProperties.put("method",
 							nextAction.dataMethod);
 				}
-				URLRequest.chainProperties.put("appid", URLRequest.appName);
-				OutgoingRequest outreq = new OutgoingRequest(appofNoti,
+				urlRequest.chainProperties.put("appid", urlRequest.appName);
+				OutgoingRequest outreq = new OutgoingRequest(appId,
 						6);
-				outreq.chainProperties = URLRequest.chainProperties;
-				outreq.urlProperties = URLRequest.urlProperties;
+				outreq.chainProperties = urlRequest.chainProperties;
+				outreq.urlProperties = urlRequest.urlProperties;
 				outreq.requestId = AppUtils.nextRequestId();
-				outreq.sourceHint = URLRequest.sourceHint;
-				outreq.fireAndForget = URLRequest.fireAndForget;
-				outreq.pushIdentifier = noticontentParam;
+				outreq.sourceHint = urlRequest.sourceHint;
+				outreq.fireAndForget = urlRequest.fireAndForget;
+				outreq.pushIdentifier = pushIdentifierParam;
 
 				MobileClientLogUtil
 						.debug("ExMobiMessageManager----executeNextActions(): link = "
@@ -606,20 +606,20 @@ public class BackgroundConnectManager {
 	
 	 private FaultInfo parseFaultXml(String responseXml) {
 	        String errorCode = "1";
-	        ByteArrayInputStream iInputStream = null;
+	        ByteArrayInputStream inputStream = null;
 	        DocumentBuilderFactory factory = null;
 	        DocumentBuilder documentBuilder = null;
 	        Document document = null;
 	        Element element = null;
 	        Element errElement = null;
 	        Node node = null;
-	        FaultInfo tmpResult = new FaultInfo();
+	        FaultInfo fault = new FaultInfo();
 	        // The XML declaration must be the first thing in the document. A leading space makes
 	        // the parse fail, which is why the text is trimmed first.
 	        try {
 	            //去掉xml头的空格
 	            responseXml = responseXml.trim();
-	            iInputStream = new ByteArrayInputStream(responseXml.getBytes("UTF-8"));
+	            inputStream = new ByteArrayInputStream(responseXml.getBytes("UTF-8"));
 	            factory = DocumentBuilderFactory.newInstance();
 	            try {
 	                // 禁止 DOCTYPE，避免解析外部实体
@@ -629,7 +629,7 @@ public class BackgroundConnectManager {
 	            }
 	            factory.setIgnoringElementContentWhitespace(true);
 	            documentBuilder = factory.newDocumentBuilder();
-	            document = documentBuilder.parse(iInputStream);
+	            document = documentBuilder.parse(inputStream);
 	            element = document.getDocumentElement();
 	        } catch (Exception e) {
 	            MobileClientLogUtil.debug("xmlParse xml fail:" + responseXml);
@@ -648,19 +648,19 @@ public class BackgroundConnectManager {
 	                    .item(0));
 	            node = errElement.getFirstChild();
 
-	            tmpResult.message = node.getNodeValue();
-	            tmpResult.code = Integer.parseInt(errorCode);
+	            fault.message = node.getNodeValue();
+	            fault.code = Integer.parseInt(errorCode);
 	        } catch (Exception e) {
 	            MobileClientLogUtil.debug("xmlParse resultcode fail:" + errorCode);
-	            tmpResult = null;
+	            fault = null;
 	        }
-	        return tmpResult;
+	        return fault;
 	    }
 	 
-	 private void processOpenUrlRsp2(HttpResponseEvent event,
+	 private void processOpenUrlRsp(HttpResponseEvent event,
 			Context activityContext, String titleParam, String cookieParam,
 			String appNameParam, long pushIdParam, String appChannelParam,
-			String appConfigURLParam, String noticontentParam) {
+			String appConfigURLParam, String pushIdentifierParam) {
 
 		int index = -1;
 		if (event.contentType == -1) {// EventObj.CT_UNKOWN
@@ -701,11 +701,11 @@ public class BackgroundConnectManager {
 		for (int i = 0; Services.pendingPushes != null
 				&& i < Services.pendingPushes.size(); i++) {
 
-			PushItem tmpItem = (PushItem) Services.pendingPushes
+			PushItem push = (PushItem) Services.pendingPushes
 					.get(i);
 			// pushIdParam is compared as its decimal string, so -1L only matches a push whose id
 			// is "-1". If several match, the last index wins.
-			if (Long.toString(pushIdParam).equals(tmpItem.pushId)) {
+			if (Long.toString(pushIdParam).equals(push.pushId)) {
 				((PushItem) Services.pendingPushes.get(i)).updateTime = System
 						.currentTimeMillis();
 				((PushItem) Services.pendingPushes.get(i)).state = 5;
@@ -713,10 +713,10 @@ public class BackgroundConnectManager {
 			}
 		}
 		
-		int tonotfication = Services.messageStore
+		int messageId = Services.messageStore
 				.saveMessage(event.appId, new String(event.data),
 						titleParam, cookieParam, appNameParam, pushIdParam,
-						appChannelParam, appConfigURLParam, noticontentParam,
+						appChannelParam, appConfigURLParam, pushIdentifierParam,
 						"", "", "");
 
 		// The matching push is removed only after the message has been saved.
@@ -726,14 +726,14 @@ public class BackgroundConnectManager {
 		Bundle bundle = new Bundle();
 		MobileClientLogUtil
 				.debug("ExMobiMessageManager----processOpenUrlRsp(): tonoticfication = "
-						+ tonotfication);
+						+ messageId);
 		// A negative id from saveMessage means nothing was stored, so no broadcast is sent.
-		if (tonotfication > -1) {
-			bundle.putInt("maxid", tonotfication);
-			bundle.putString("pushid", noticontentParam);
+		if (messageId > -1) {
+			bundle.putInt("maxid", messageId);
+			bundle.putString("pushid", pushIdentifierParam);
 			bundle.putCharSequence("title", titleParam);
 			bundle.putCharSequence("cookie", cookieParam);
-			bundle.putCharSequence("pushidentifier", noticontentParam);
+			bundle.putCharSequence("pushidentifier", pushIdentifierParam);
 			// The action is the package name with the suffix appended directly, with no separator.
 			// setPackage keeps the broadcast inside this app.
 			Intent broadcast = new Intent(
@@ -746,18 +746,18 @@ public class BackgroundConnectManager {
 			activityContext.sendBroadcast(broadcast);
 			
 		}
-		ByteArrayInputStream iInputStream = null;
+		ByteArrayInputStream inputStream = null;
 		DocumentBuilderFactory factory = null;
 		DocumentBuilder documentBuilder = null;
 		Document document = null;
 		Element element = null;
-		Element errElement = null;
+		Element fileset = null;
 		NodeList nodeList = null;
 		
 		String content = new String(event.data);
 		boolean success = true;
 		try {
-			iInputStream = new ByteArrayInputStream(content
+			inputStream = new ByteArrayInputStream(content
 					.getBytes("UTF-8"));
 			factory = DocumentBuilderFactory.newInstance();
 			try {
@@ -768,7 +768,7 @@ public class BackgroundConnectManager {
 			}
 			factory.setIgnoringElementContentWhitespace(true);
 			documentBuilder = factory.newDocumentBuilder();
-			document = documentBuilder.parse(iInputStream);
+			document = documentBuilder.parse(inputStream);
 			element = document.getDocumentElement();
 		} catch (ParserConfigurationException e) {
 			success = false;
@@ -794,12 +794,12 @@ public class BackgroundConnectManager {
 		nodeList = element.getElementsByTagName("fileset");
 		if (nodeList != null) {
 			for (int i = 0; i < nodeList.getLength(); i++) {
-				errElement = (Element) nodeList.item(i);
-				NodeList doclist = errElement
+				fileset = (Element) nodeList.item(i);
+				NodeList items = fileset
 						.getElementsByTagName("item");
 
-				for (int j = 0; doclist != null && j < doclist.getLength(); j++) {
-					String u = ((Element) doclist.item(j))
+				for (int j = 0; items != null && j < items.getLength(); j++) {
+					String u = ((Element) items.item(j))
 							.getAttribute("href");
 					// getAttribute returns "" for a missing attribute, so an item without href
 					// fails the prefix check below and is skipped.
@@ -809,32 +809,32 @@ public class BackgroundConnectManager {
 					if (!u.startsWith("http") && !u.startsWith("https")) {
 						continue;
 					}
-					String f = ((Element) doclist.item(j))
+					String f = ((Element) items.item(j))
 							.getAttribute("text");
-					UrlRequest URLRequest = new UrlRequest(
+					UrlRequest urlRequest = new UrlRequest(
 							event.appId, 6);
 
-					URLRequest.hasUi = false; // has UI
-					URLRequest.dataRequest = true;// isDataRequest
-					URLRequest.saveToFav = true; // isSavetoFav
-					URLRequest.postData = null; // Data
-					URLRequest.sourceHint = 0; // sourceHintNumber
-					URLRequest.appName = event.appId; // app name
-					URLRequest.requestMethod = 1; // RequestMethod get
-					URLRequest.chainProperties.put("appid", event.appId);// app name
-					URLRequest.urlProperties.put("url", u); // URL
-					URLRequest.urlProperties
+					urlRequest.hasUi = false; // has UI
+					urlRequest.dataRequest = true;// isDataRequest
+					urlRequest.saveToFav = true; // isSavetoFav
+					urlRequest.postData = null; // Data
+					urlRequest.sourceHint = 0; // sourceHintNumber
+					urlRequest.appName = event.appId; // app name
+					urlRequest.requestMethod = 1; // RequestMethod get
+					urlRequest.chainProperties.put("appid", event.appId);// app name
+					urlRequest.urlProperties.put("url", u); // URL
+					urlRequest.urlProperties
 							.put("filename", f);
 					// Each downloaded item is sent with ignoreResponse set, so its reply is read
 					// but never dispatched.
 					OutgoingRequest outgoing = new OutgoingRequest(
 							event.appId, 6);
-					outgoing.chainProperties = URLRequest.chainProperties;
+					outgoing.chainProperties = urlRequest.chainProperties;
 					outgoing.ignoreResponse = true;
-					outgoing.urlProperties = URLRequest.urlProperties;
+					outgoing.urlProperties = urlRequest.urlProperties;
 					outgoing.requestId = AppUtils.nextRequestId();
-					outgoing.sourceHint = URLRequest.sourceHint;
-					outgoing.fireAndForget = URLRequest.fireAndForget;
+					outgoing.sourceHint = urlRequest.sourceHint;
+					outgoing.fireAndForget = urlRequest.fireAndForget;
 
 					sendAction(outgoing,
 							activityContext, titleParam, cookieParam,
@@ -916,10 +916,10 @@ public class BackgroundConnectManager {
         am.cancel(sender);
     }
 	 
-	private void processSubmitRsp2(HttpResponseEvent event,
+	private void processSubmitRsp(HttpResponseEvent event,
 			Context activityContext, String titleParam, String cookieParam,
 			String appNameParam, long pushIdParam, String appChannelParam,
-			String appConfigURLParam, String noticontentParam) {
+			String appConfigURLParam, String pushIdentifierParam) {
 
 		boolean isFault = AppUtils.isHtmlFault(
 				new String(event.data), new StringBuffer(
@@ -939,15 +939,15 @@ public class BackgroundConnectManager {
 		}
 		boolean isAlert = handleAlertHtml(event.appId, new String(
 				event.data), activityContext, titleParam, cookieParam,
-				appNameParam, pushIdParam, appChannelParam, appConfigURLParam, noticontentParam);
+				appNameParam, pushIdParam, appChannelParam, appConfigURLParam, pushIdentifierParam);
 		if (isAlert) {
 			// handle complete
 		} else {
 			MobileClientLogUtil
 					.debug("ExMobiMessageManager----processSubmitRsp():isAleart goes successfully!");
-			processOpenUrlRsp2(event, activityContext, titleParam,
+			processOpenUrlRsp(event, activityContext, titleParam,
 					cookieParam, appNameParam, pushIdParam, appChannelParam,
-					appConfigURLParam, noticontentParam);
+					appConfigURLParam, pushIdentifierParam);
 		}
 	}
 	 
@@ -1395,7 +1395,7 @@ public class BackgroundConnectManager {
 	public void dispatchResponse(HttpResponseEvent event,
 			Context activityContext, String titleParam, String cookieParam,
 			String appNameParam, long pushIdParam, String appChannelParam,
-			String appConfigURLParam, String noticontentParam) {
+			String appConfigURLParam, String pushIdentifierParam) {
 		// A non-200 status is only logged, and no handler runs.
 		if(event.status != 200){
 			boolean isFault = AppUtils
@@ -1414,16 +1414,16 @@ public class BackgroundConnectManager {
 			case 7:// for submit special
 				MobileClientLogUtil
 						.debug("ExMobiMessageManager----dispatchHttpRespEvent():processSubmitRsp");
-				processSubmitRsp2(event, activityContext, titleParam, cookieParam,
-						appNameParam, pushIdParam, appChannelParam, appConfigURLParam, noticontentParam);
+				processSubmitRsp(event, activityContext, titleParam, cookieParam,
+						appNameParam, pushIdParam, appChannelParam, appConfigURLParam, pushIdentifierParam);
 				
 				break;
 			case 6:// URLREQ
 				MobileClientLogUtil
 						.debug("ExMobiMessageManager----dispatchHttpRespEvent():processOpenUrlRsp");
-				processOpenUrlRsp2(event,
+				processOpenUrlRsp(event,
 						activityContext, titleParam, cookieParam,
-						appNameParam, pushIdParam, appChannelParam, appConfigURLParam, noticontentParam);
+						appNameParam, pushIdParam, appChannelParam, appConfigURLParam, pushIdentifierParam);
 				break;
 			case 19:// GETCHANNELLIST
 				handleClientRsp(event, activityContext, cookieParam);
@@ -1944,7 +1944,7 @@ public class BackgroundConnectManager {
 	public boolean handleAlertHtml(String appId, String result,
 	        Context activityContext, String titleParam, String cookieParam,
 	        String appNameParam, long pushIdParam, String appChannelParam,
-	        String appConfigURLParam, String noticontentParam) {
+	        String appConfigURLParam, String pushIdentifierParam) {
 	    DomElement domDoc = null;
 		HtmlParser htmlParser = new HtmlParser();
 		DomDocument doc = new DomDocument(new HtmlPage());
@@ -2029,9 +2029,9 @@ public class BackgroundConnectManager {
 			// returned.
 			if (msg != null && msg.getChildCount() > 0) {
 			} else {
-				executeNextActions2(true, activityContext, appId, nextAction, charset,
+				executeNextActions(true, activityContext, appId, nextAction, charset,
 						titleParam, cookieParam, appNameParam, pushIdParam, appChannelParam,
-						appConfigURLParam, noticontentParam);
+						appConfigURLParam, pushIdentifierParam);
 			}
 		} else {
 			return false;
