@@ -1007,7 +1007,7 @@ public class BackgroundConnectManager {
 		if (url.startsWith("https://")) {
 
 			// 取出设备支持的https安全连接
-			int htpsPort = AppConfig.getInstance().httpsPort;
+			int httpsPort = AppConfig.getInstance().httpsPort;
 			try {
 				// The SSL socket factory is static and created once, then shared by every manager.
 				// The scheme itself is registered again on each https request, using the
@@ -1015,7 +1015,7 @@ public class BackgroundConnectManager {
 				if (sslFactory == null) {
 					sslFactory = new HttpsSocketFactory();
 				}
-				Scheme https = new Scheme("https", sslFactory, htpsPort);
+				Scheme https = new Scheme("https", sslFactory, httpsPort);
 				httpClient.getConnectionManager().getSchemeRegistry()
 						.register(https);
 
@@ -1030,18 +1030,18 @@ public class BackgroundConnectManager {
 		} else {
 			String proxyHost = AppConfig.getInstance().proxyHost;
             int proxyPort = AppConfig.getInstance().proxyPort;
-            boolean bUseProxy = AppConfig.getInstance().useProxy;
+            boolean useProxy = AppConfig.getInstance().useProxy;
 			
-			String useragent = AppConfig.getInstance().userAgent;
+			String userAgent = AppConfig.getInstance().userAgent;
             if ( "wap".equals(AppConfig.apnName )
-                    && ((useragent != null && useragent.toUpperCase()
+                    && ((userAgent != null && userAgent.toUpperCase()
                             .contains("MT810")) || "OMS1_5"
-                            .equalsIgnoreCase(useragent))) {
+                            .equalsIgnoreCase(userAgent))) {
                 // wap 接入下 MT810 及 OMS1_5 机型不使用代理
-            	bUseProxy = false;
+            	useProxy = false;
             }
 			
-			if (bUseProxy) {
+			if (useProxy) {
 				proxy = new HttpHost(proxyHost, proxyPort, "http");
 				HttpHost host = new HttpHost(proxyHost,
 						proxyPort, "http");
@@ -1147,11 +1147,11 @@ public class BackgroundConnectManager {
         }
         return responseHeaders;
     }
-	public List fetchChannelList(JsPushObject objp, 
+	public List fetchChannelList(JsPushObject pushObject, 
 			Context activityContext,
 			Function callback,
 			boolean isForce,
-			String notimanagersessionid){
+			String sessionId){
 		// This runs synchronously. channels is filled while processHttpRequest dispatches the
 		// reply, so it is read only after that call returns.
 		jsFirstCallback = callback;
@@ -1159,13 +1159,13 @@ public class BackgroundConnectManager {
 		RequestInfo info = new RequestInfo();
 		info.requestType = 19; // GETCHANNELLIST
 		info.ignoreResponse = false;
-		info.appId = notimanagersessionid;
+		info.appId = sessionId;
 		processHttpRequest(info, activityContext, null, null, null, -1L,null,null);
-		objp.channels = channels;
+		pushObject.channels = channels;
 		// loading is cleared only for a non-empty list. An empty or failed fetch leaves it
 		// unchanged.
 		if(channels!=null&&channels.size()>0){
-			objp.loading = false;
+			pushObject.loading = false;
 		}
 		// The callback gets the channels' ids on the main thread, or null when no list came.
 		final NativeArray ids = channels == null ? null : new NativeArray(new ArrayList());
@@ -1397,7 +1397,7 @@ public class BackgroundConnectManager {
 			String appNameParam, long pushIdParam, String appChannelParam,
 			String appConfigURLParam, String pushIdentifierParam) {
 		// A non-200 status is only logged, and no handler runs.
-		if(event.status != 200){
+		if(event.status != HttpStatus.SC_OK){
 			boolean isFault = AppUtils
 					.isHtmlFault(new String(event.data),
 							new StringBuffer("-1"),new StringBuffer(), new StringBuffer(),
@@ -1548,17 +1548,17 @@ public class BackgroundConnectManager {
             }
 	        int res = sendRequest(method, urlBcs, null, requestEntity,
                     !(info.requestType == 22));
-	        int ii = 4;
+	        int retriesLeft = 4;
 	        // Retry loop. Command 22 retries up to four times, sleeping 120 s before each retry
 	        // unless the last reply was HTTP 500. Persistent failure gives 1 + 4 attempts and 4 ×
-	        // 120 s = 480 s of blocking. Any other command, or a 500 on command 22, sets ii to 0
+	        // 120 s = 480 s of blocking. Any other command, or a 500 on command 22, sets retriesLeft to 0
 	        // and gets exactly one more immediate attempt.
-	        while(ii>0&&res!=0){
-	        	if(info.requestType == 22&&(getResponse()==null||getResponse().getStatusLine().getStatusCode()!=500)){
+	        while(retriesLeft>0&&res!=0){
+	        	if(info.requestType == 22&&(getResponse()==null||getResponse().getStatusLine().getStatusCode()!=HttpStatus.SC_INTERNAL_SERVER_ERROR)){
 	        		Thread.sleep(1000 * 120);
-	        		ii--;
+	        		retriesLeft--;
 	        	}else{
-	        		ii = 0;
+	        		retriesLeft = 0;
 	        	}
 	
 	        	MobileClientLogUtil
@@ -1590,19 +1590,19 @@ public class BackgroundConnectManager {
 	        Services.pushServerVersion = (String) responseHeaders
 	                .get("interfaceversion");
 
-	        String temp = (String) responseHeaders
+	        String acceptFeature = (String) responseHeaders
                     .get("accept-feature");
 
 	        // The accept-feature value is split on ';' and matched case-insensitively against
 	        // "tcppush". This code only ever sets tcpPushEnabled to true; it never clears it.
-	        if (temp != null && temp.length() > 0) {
-	        	MobileClientLogUtil.debug("xpush----acceptFeature====" + temp);
-                ArrayList fetures = AppUtils
-                        .split(temp, ';');
-                for (int index = 0; index < fetures.size(); index++) {
-                    String fxpush = (String) fetures.get(index);
-                    if (fxpush.equalsIgnoreCase("tcppush")) {
-                    	MobileClientLogUtil.debug("xpush----acceptFeature====" + fxpush);
+	        if (acceptFeature != null && acceptFeature.length() > 0) {
+	        	MobileClientLogUtil.debug("xpush----acceptFeature====" + acceptFeature);
+                ArrayList features = AppUtils
+                        .split(acceptFeature, ';');
+                for (int index = 0; index < features.size(); index++) {
+                    String feature = (String) features.get(index);
+                    if (feature.equalsIgnoreCase("tcppush")) {
+                    	MobileClientLogUtil.debug("xpush----acceptFeature====" + feature);
                         Services.tcpPushEnabled = true;
                         break;
                     }
@@ -1616,14 +1616,14 @@ public class BackgroundConnectManager {
 	        	HttpResponseEvent event = null;
 	            if (lastResponse != null) {
 	                responseStream = responseEntity.getContent();
-	                byte[] datas = new byte[1024];
+	                byte[] chunk = new byte[1024];
 	                int length = -1;
 	                ByteArrayBuffer buffer = new ByteArrayBuffer(1024);
-	                while ((length = responseStream.read(datas)) > 0) {
-	                    buffer.append(datas, 0, length);
+	                while ((length = responseStream.read(chunk)) > 0) {
+	                    buffer.append(chunk, 0, length);
 	                }
 					
-	                byte[] strout = buffer.toByteArray();
+	                byte[] body = buffer.toByteArray();
 	                responseStream.close();
 	                event = new HttpResponseEvent();
 	                event.requestId = info.requestId;
@@ -1645,20 +1645,20 @@ public class BackgroundConnectManager {
 
                     event.status = lastResponse.getStatusLine().getStatusCode();
                     event.ignoreResponse = info.ignoreResponse;
-                    if (strout != null) {
-                        event.data = strout;
+                    if (body != null) {
+                        event.data = body;
                     }
 
 	                /********Store SessionID,deal with cookies *********/
-	                String currcookie = (String) responseHeaders
+	                String cookie = (String) responseHeaders
                             .get("Set-Cookie".toLowerCase());
-                    if (currcookie != null && currcookie.length() > 0) {
+                    if (cookie != null && cookie.length() > 0) {
                         // Only the first name=value pair is kept. For example, "SID=ab12; Path=/"
                         // becomes "SID=ab12". A value starting with ';' has cookieEnd 0 and is
                         // kept whole.
-                        int cookieEnd = currcookie.indexOf(";");
+                        int cookieEnd = cookie.indexOf(";");
                         if (cookieEnd > 0) {
-                            currcookie = currcookie.substring(0,
+                            cookie = cookie.substring(0,
                                     cookieEnd);
                         }
 						MobileClientLogUtil
@@ -1667,12 +1667,12 @@ public class BackgroundConnectManager {
                     } else {
                         // With no Set-Cookie header, the cookie the caller passed in is forwarded
                         // to the handlers unchanged.
-                        currcookie = cookieParam;
+                        cookie = cookieParam;
                     }
-					String g = (String) responseHeaders
+					String license = (String) responseHeaders
 							.get("license");
-					if(g != null && g.length() > 0) {
-						AppConfig.getInstance().license = g;
+					if(license != null && license.length() > 0) {
+						AppConfig.getInstance().license = license;
 					}
                     // When ignoreResponse is set, the body is read and then dropped: no
                     // decompression and no dispatch.
@@ -1681,10 +1681,10 @@ public class BackgroundConnectManager {
 						//gzip解压处理
 						if (gzipState == 1 && event.data != null) {
 
-							strout = FileUtil.gunzip(event.data);
-							event.data = strout;
+							body = FileUtil.gunzip(event.data);
+							event.data = body;
 						}
-						dispatchResponse(event, activityContext, titleParam, currcookie,  
+						dispatchResponse(event, activityContext, titleParam, cookie,  
 								appNameParam, pushIdParam, appChannelParam, appConfigURLParam, info.pushIdentifier);
 					}
             	}
@@ -1741,20 +1741,20 @@ public class BackgroundConnectManager {
 		MobileClientLogUtil
 				.debug("ExMobiMessageManager----addHttpHeader(): cookie = "
 						+ (cookie != null && cookie.length() > 0 ? "***" : cookie));
-		String cookiestr = null;
+		String storedCookie = null;
 		if (Services.messageStore != null) {
-            cookiestr = Services.messageStore
+            storedCookie = Services.messageStore
                     .getCookie();
             long lastDate = AppUtils.parseLong(
                     Services.messageStore.getCookieTime(), 0);
             long currentDate = System.currentTimeMillis();
-            boolean isMostMinutes = AppUtils.isWithinMinutes(lastDate,
+            boolean cookieIsRecent = AppUtils.isWithinMinutes(lastDate,
                     currentDate, 30);
             // The stored cookie wins while AppUtils.isWithinMinutes reports it within 30 minutes.
             // Otherwise the caller's cookie is sent and saved with the current time, which starts
             // a new window. With neither, no Cookie header is sent.
-            if (cookiestr != null && cookiestr.length() > 0 && isMostMinutes) {
-                requestHeaders.put("Cookie", cookiestr);
+            if (storedCookie != null && storedCookie.length() > 0 && cookieIsRecent) {
+                requestHeaders.put("Cookie", storedCookie);
             } else if (cookie != null && cookie.length() > 0) {
                 requestHeaders.put("Cookie", cookie);
                 Services.messageStore.saveCookie(cookie,
@@ -1763,7 +1763,7 @@ public class BackgroundConnectManager {
         }
 		
 		String msisdn = AppConfig.getInstance().msisdn;
-        String ctwName =  AppConfig.getInstance().userName;
+        String userName =  AppConfig.getInstance().userName;
         String ec = AppConfig.getInstance().ec;
         
 			try {
@@ -1804,12 +1804,12 @@ public class BackgroundConnectManager {
 		}
         
         // A non-empty user name goes out encoded under "$name", the same "$" form used for "$url".
-        // Otherwise an empty "name" header is sent. ctwName must be non-null.
-        if(ctwName.length() > 0) {
+        // Otherwise an empty "name" header is sent. userName must be non-null.
+        if(userName.length() > 0) {
             requestHeaders.put(
                     "$name",
                     AppUtils
-                            .encodeHeader(ctwName));
+                            .encodeHeader(userName));
 		}else{
             requestHeaders.put(
                     "name",
@@ -1888,12 +1888,12 @@ public class BackgroundConnectManager {
 			final Context activityContext,
 			final Function callback,
 			final boolean isForce,
-			final String notimanagersessionid,
-			final JsPushObject objp,
+			final String sessionId,
+			final JsPushObject pushObject,
 			final ResultView view){
 		
 		new SubscribeThread(this, channels, callback, isForce,
-				notimanagersessionid, activityContext, view, objp).start();
+				sessionId, activityContext, view, pushObject).start();
 
 	}
 	
@@ -1918,21 +1918,21 @@ public class BackgroundConnectManager {
             info.ignoreResponse = false;
             info.pushIdentifier = submitObj.pushIdentifier;
         } else if (request instanceof OutgoingRequest) {
-        	OutgoingRequest objr = (OutgoingRequest) request;
-            info.requestType = objr.requestType;
-            info.requestId = objr.requestId;
-            info.appId = objr.appId;
-            info.headerParams = objr.chainProperties;
-            info.bodyParams = objr.urlProperties;
-            info.sourceHint = objr.sourceHint;
-            info.sessionName = objr.sessionName;
-            info.callerTag = objr.callerTag;
-            info.ignoreResponse = objr.ignoreResponse;
-            info.pushIdentifier = objr.pushIdentifier;
+        	OutgoingRequest outgoing = (OutgoingRequest) request;
+            info.requestType = outgoing.requestType;
+            info.requestId = outgoing.requestId;
+            info.appId = outgoing.appId;
+            info.headerParams = outgoing.chainProperties;
+            info.bodyParams = outgoing.urlProperties;
+            info.sourceHint = outgoing.sourceHint;
+            info.sessionName = outgoing.sessionName;
+            info.callerTag = outgoing.callerTag;
+            info.ignoreResponse = outgoing.ignoreResponse;
+            info.pushIdentifier = outgoing.pushIdentifier;
             // A raw body is carried over only for command 8.
-            if (objr.body != null&&objr.requestType==8) {
+            if (outgoing.body != null&&outgoing.requestType==8) {
 
-                info.body = objr.body;
+                info.body = outgoing.body;
             }
         }
         processHttpRequest(info, activityContext, titleParam, cookieParam,
