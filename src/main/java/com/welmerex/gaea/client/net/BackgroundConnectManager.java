@@ -1192,7 +1192,7 @@ public class BackgroundConnectManager {
 	 */
 	public ByteArrayEntity buildRequestEntity(RequestInfo info,
 			Context activityContext) {
-		ByteArrayOutputStream strout = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		/***build request body,for some command***/
 		//订阅频道
         if (info.requestType == 21) {
@@ -1200,41 +1200,41 @@ public class BackgroundConnectManager {
 				try {
 					// Command 21 sends info.body unchanged and skips the name:value records.
 					// info.body must be non-null here.
-					strout.write(info.body);
+					out.write(info.body);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
 			} else if (info.bodyParams != null && info.bodyParams.size() > 0) {
 			/****pack contentTYpe in body *****/
-			HeaderMap headermap = info.bodyParams;
-			int headersize = headermap.size();
+			HeaderMap bodyParams = info.bodyParams;
+			int paramCount = bodyParams.size();
 
-			for (int i = 0; i < headersize; i++) {
-				String Name = headermap.getKey(i);
-				String Value = null;
+			for (int i = 0; i < paramCount; i++) {
+				String name = bodyParams.getKey(i);
+				String value = null;
 				try {
 					try {
-						strout.write(Name.getBytes("UTF-8"));
+						out.write(name.getBytes("UTF-8"));
 					} catch (Exception e) {
 						MobileClientLogUtil
 								.debug("ExMobiMessageManager----ByteArrayEntity(): "
 										+ e.getMessage());
-						strout.write(Name.getBytes());
+						out.write(name.getBytes());
 					}
-					strout.write(':');
+					out.write(':');
 					try {
-						Value = info.bodyParams.getValue(i)
+						value = info.bodyParams.getValue(i)
 								.trim();
-						strout.write(Value.getBytes("UTF-8"));
+						out.write(value.getBytes("UTF-8"));
 					} catch (Exception e) {
 						MobileClientLogUtil
 								.debug("ExMobiMessageManager----ByteArrayEntity(): "
 										+ e.getMessage());
-						strout.write(info.bodyParams.getValue(i)
+						out.write(info.bodyParams.getValue(i)
 								.getBytes());
 					}
-					strout.write('\0');
+					out.write('\0');
 				} catch (IOException e) {
 					MobileClientLogUtil
 							.debug("ExMobiMessageManager----ByteArrayEntity(): "
@@ -1245,41 +1245,41 @@ public class BackgroundConnectManager {
 		/*****build picture data to body******/
 		if (info.bodyParams != null && info.bodyParams.size() > 0) {
 			HeaderMap transmitParams = info.bodyParams;
-			// When formParams is null, deno stays -1 and both form loops run zero times.
-			int deno = -1;
-			HeaderMap bodyParameters = null;
+			// When formParams is null, formParamCount stays -1 and both form loops run zero times.
+			int formParamCount = -1;
+			HeaderMap formParams = null;
 			if (info.formParams != null) {
-				bodyParameters = info.formParams;
-				deno = bodyParameters.size();
+				formParams = info.formParams;
+				formParamCount = formParams.size();
 			}
-			int size_total = 0;
+			int totalSize = 0;
 			if (info.requestType == 7
 					&& info.skipSizeCheck == false) {
-				for (int j = 0; j < deno; ++j) {
-					String Value = bodyParameters.getKey(j);
-					if(Value!=null){
-						size_total += Value.getBytes().length; //.filename
-						if(Value.indexOf(".filename")>0){//form picture param
-							String keyName = Value.substring(0,
-									Value.indexOf(".filename"));
+				for (int j = 0; j < formParamCount; ++j) {
+					String key = formParams.getKey(j);
+					if(key!=null){
+						totalSize += key.getBytes().length; //.filename
+						if(key.indexOf(".filename")>0){//form picture param
+							String keyName = key.substring(0,
+									key.indexOf(".filename"));
 							// Query the data entries of the corresponding picture name
-							for (int k = 0; k < deno; ++k) {
-								String value1 = bodyParameters.getKey(k);
+							for (int k = 0; k < formParamCount; ++k) {
+								String dataKey = formParams.getKey(k);
 								if (
-										value1 != null &&
-												value1.toString().indexOf(".data") > 0){
+										dataKey != null &&
+												dataKey.toString().indexOf(".data") > 0){
 									
-									size_total += value1.getBytes().length; //.data
-									if(keyName.equals(value1.toString().substring(0, value1.toString().indexOf(".data"))) ){
-										if( bodyParameters.getValue(k) != null){
+									totalSize += dataKey.getBytes().length; //.data
+									if(keyName.equals(dataKey.toString().substring(0, dataKey.toString().indexOf(".data"))) ){
+										if( formParams.getValue(k) != null){
 											
-											InputStream png_in = null;
-											png_in = BackgroundConnectManager.openLocalStream(bodyParameters.getValue(k)
+											InputStream fileIn = null;
+											fileIn = BackgroundConnectManager.openLocalStream(formParams.getValue(k)
 													.toString(), activityContext);
 											try{
-												if(png_in != null){
-													size_total += png_in.available();
-													png_in.close();
+												if(fileIn != null){
+													totalSize += fileIn.available();
+													fileIn.close();
 												}
 											}catch(IOException e){
 												MobileClientLogUtil
@@ -1294,70 +1294,70 @@ public class BackgroundConnectManager {
 					}
 				}
 			}
-			for (int j = 0; j < deno; ++j) {
-				String Value = bodyParameters.getKey(j);
-				if(Value==null)
+			for (int j = 0; j < formParamCount; ++j) {
+				String key = formParams.getKey(j);
+				if(key==null)
 					continue;
 				// indexOf > 0 means a key needs at least one character before ".filename". A key
 				// of just ".filename" is skipped.
-				if(Value.indexOf(".filename")>0){//form picture param
+				if(key.indexOf(".filename")>0){//form picture param
 					try {
 						// write the line of file name.
-						String keyName = Value.substring(0,
-								Value.indexOf(".filename"));
+						String keyName = key.substring(0,
+								key.indexOf(".filename"));
 						try{
-							strout.write(Value.getBytes("UTF-8"));
+							out.write(key.getBytes("UTF-8"));
 						}catch (Exception e) {
 							MobileClientLogUtil
 							.debug("ExMobiMessageManager----ByteArrayEntity(): "
 									+ e.getMessage());
-							strout.write(Value.getBytes());
+							out.write(key.getBytes());
 						}
-						strout.write(':');
+						out.write(':');
 						try{
-							strout.write(bodyParameters.getValue(j).getBytes(
+							out.write(formParams.getValue(j).getBytes(
 								"UTF-8"));
 						}catch (Exception e) {
 							MobileClientLogUtil
 							.debug("ExMobiMessageManager----ByteArrayEntity(): "
 									+ e.getMessage());
-							strout.write(bodyParameters.getValue(j).getBytes());
+							out.write(formParams.getValue(j).getBytes());
 						}
-						strout.write('\0');
+						out.write('\0');
 						// Reading image data for multiple pictures(Query to the corresponding picture name)
-						for (int k = 0; k < deno; ++k) {
+						for (int k = 0; k < formParamCount; ++k) {
 						    
-							String value1 = bodyParameters.getKey(k);
+							String dataKey = formParams.getKey(k);
 							
-							if(value1!=null){
-								if (value1.toString().indexOf(".data")>0) {	
+							if(dataKey!=null){
+								if (dataKey.toString().indexOf(".data")>0) {	
 									
-									if (keyName.equals(value1.toString().substring(0, value1.toString().indexOf(".data")))) {
+									if (keyName.equals(dataKey.toString().substring(0, dataKey.toString().indexOf(".data")))) {
 										try{
-											strout.write(value1.toString().getBytes("UTF-8"));
+											out.write(dataKey.toString().getBytes("UTF-8"));
 										}catch (Exception e) {
 											MobileClientLogUtil
 											.debug("ExMobiMessageManager----ByteArrayEntity(): "
 													+ e.getMessage());
-											strout.write(value1.toString().getBytes());
+											out.write(dataKey.toString().getBytes());
 										}
-										strout.write(':');
-										if( bodyParameters.getValue(k) != null){
-											InputStream png_in = null;
+										out.write(':');
+										if( formParams.getValue(k) != null){
+											InputStream fileIn = null;
 											
-											png_in = BackgroundConnectManager.openLocalStream(
-													bodyParameters.getValue(k).toString(), activityContext);
+											fileIn = BackgroundConnectManager.openLocalStream(
+													formParams.getValue(k).toString(), activityContext);
 											// When the file cannot be opened, neither the bytes
 											// nor the closing zero byte are written, so the record
 											// ends right after "x.data:".
-											if (png_in != null) {
+											if (fileIn != null) {
 												byte[] buf = new byte[1024];
-												int nlength;
-												while ((nlength = png_in.read(buf)) > 0) {
-													strout.write(buf, 0, nlength);
+												int n;
+												while ((n = fileIn.read(buf)) > 0) {
+													out.write(buf, 0, n);
 												}
-												png_in.close();
-												strout.write('\0');
+												fileIn.close();
+												out.write('\0');
 											}
 										}
 									}
@@ -1378,9 +1378,9 @@ public class BackgroundConnectManager {
 		}
 		ByteArrayEntity entity = null;
         // An empty body yields a null entity, and sendRequest then posts without a body.
-        if (strout != null && strout.size() > 0) {
+        if (out != null && out.size() > 0) {
             entity = new ByteArrayEntity(
-                    strout.toByteArray());
+                    out.toByteArray());
         }
         return entity;
 	}
