@@ -58,7 +58,7 @@ public class JsPushObject extends ScriptableObject {
 			});
 			return;
 		}
-		manager.startBackgroundFetch(chosen, HtmlPage.appContext, callback, false,
+		manager.startSubscribe(chosen, HtmlPage.appContext, callback, false,
 				glob_.getPageWindow().appId, this, null);
 	}
 }

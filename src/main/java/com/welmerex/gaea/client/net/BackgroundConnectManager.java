@@ -103,8 +103,8 @@ public class BackgroundConnectManager {
 	private HttpResponse lastResponse;// http response 本身
 	public boolean pendingFlag;
 	private boolean forceFlag;
-	public Function jsFirstCallback;
-	public Function jsSecondCallback;
+	public Function channelListCallback;
+	public Function subscribeCallback;
 	public Function jsThirdCallback;
 	public boolean hasError;
 	private List channels;
@@ -511,7 +511,7 @@ public class BackgroundConnectManager {
         }
     }
     
-	private void copyChannelParams(HashMap headers, HeaderMap params){
+	private void copyHeaderParams(HashMap headers, HeaderMap params){
 		int count = params.size();
 		for(int i=0 ; i<count ; i++){
 			String key = params.getKey(i);
@@ -1154,7 +1154,7 @@ public class BackgroundConnectManager {
 			String sessionId){
 		// This runs synchronously. channels is filled while processHttpRequest dispatches the
 		// reply, so it is read only after that call returns.
-		jsFirstCallback = callback;
+		channelListCallback = callback;
 		forceFlag = isForce;
 		RequestInfo info = new RequestInfo();
 		info.requestType = 19; // GETCHANNELLIST
@@ -1837,7 +1837,7 @@ public class BackgroundConnectManager {
     		requestHeaders.put("cmd", "URLREQ");
     		// For URLREQ the request's chain properties are added as extra headers. Later keys
     		// overwrite earlier ones.
-    		copyChannelParams(requestHeaders,info.headerParams);
+    		copyHeaderParams(requestHeaders,info.headerParams);
     		break;
     	case 7:
     		requestHeaders.put("cmd", "FORMSUBMIT");
@@ -1884,7 +1884,7 @@ public class BackgroundConnectManager {
     	}
 	}
 	
-	public void startBackgroundFetch(final List channels,
+	public void startSubscribe(final List channels,
 			final Context activityContext,
 			final Function callback,
 			final boolean isForce,
@@ -1945,14 +1945,14 @@ public class BackgroundConnectManager {
 	        Context activityContext, String titleParam, String cookieParam,
 	        String appNameParam, long pushIdParam, String appChannelParam,
 	        String appConfigURLParam, String pushIdentifierParam) {
-	    DomElement domDoc = null;
+	    DomElement root = null;
 		HtmlParser htmlParser = new HtmlParser();
 		DomDocument doc = new DomDocument(new HtmlPage());
-		domDoc = htmlParser.parse(result, doc);
+		root = htmlParser.parse(result, doc);
 		
 		// <alert> 下的 msg / nextaction / input 节点
 		DomElement body = findChildElement(
-				domDoc, "body");
+				root, "body");
 
 		if (body != null) {
 			DomElement alert = findChildElement(
@@ -1963,7 +1963,7 @@ public class BackgroundConnectManager {
 				return false;
 			}
 
-			ArrayList nextAction = new ArrayList(0);
+			ArrayList nextActions = new ArrayList(0);
 			DomElement msg = null;
 			HashMap inputs = new HashMap(0);
 			String charset = "";
@@ -1988,13 +1988,13 @@ public class BackgroundConnectManager {
 							.getAttributes().getString(
 									234,
 									""));
-					String ndatarequest = node
+					String dataRequest = node
 							.getAttributes().getString(
 									224,
 									"");
 
-					if (ndatarequest.length() > 0) {
-						if ("get".equals(ndatarequest.toLowerCase())) {
+					if (dataRequest.length() > 0) {
+						if ("get".equals(dataRequest.toLowerCase())) {
 							action.dataMethod = "1";
 						} else {
 							action.dataMethod = "2";
@@ -2006,14 +2006,14 @@ public class BackgroundConnectManager {
 							.getAttributes().getString(
 									226,
 									"");
-					nextAction.add(action);
+					nextActions.add(action);
 				} else if (node.getTagName().equals(
 						"input")) {
-					String istype = node
+					String inputType = node
 							.getAttributes().getString(
 									204,
 									"");
-					if (istype.equalsIgnoreCase("hidden")) {
+					if (inputType.equalsIgnoreCase("hidden")) {
 						if (inputs == null) {
 							inputs = new HashMap(0);
 						}
@@ -2029,7 +2029,7 @@ public class BackgroundConnectManager {
 			// returned.
 			if (msg != null && msg.getChildCount() > 0) {
 			} else {
-				executeNextActions(true, activityContext, appId, nextAction, charset,
+				executeNextActions(true, activityContext, appId, nextActions, charset,
 						titleParam, cookieParam, appNameParam, pushIdParam, appChannelParam,
 						appConfigURLParam, pushIdentifierParam);
 			}

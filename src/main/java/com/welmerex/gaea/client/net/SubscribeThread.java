@@ -46,7 +46,7 @@ public class SubscribeThread extends Thread {
 			return;
 		}
 		manager.pendingFlag = true;
-		manager.jsSecondCallback = callback;
+		manager.subscribeCallback = callback;
 		manager.hasError = true;
 		RequestInfo info = new RequestInfo();
 		info.requestType = 21; // SUBSCRIBE

@@ -241,7 +241,7 @@ public class BackgroundConnectManagerTest {
 	/** Runs a subscription and returns what the view was shown. */
 	private Boolean subscribe(List channels, JsPushObject objp) throws InterruptedException {
 		final Boolean[] shown = new Boolean[1];
-		mgr.startBackgroundFetch(channels, ctx, null, false, "demo", objp,
+		mgr.startSubscribe(channels, ctx, null, false, "demo", objp,
 				success -> shown[0] = Boolean.valueOf(success));
 		for (int i = 0; i < 1000 && shown[0] == null; i++) {
 			Thread.sleep(10);
