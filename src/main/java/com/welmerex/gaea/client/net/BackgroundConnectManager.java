@@ -287,9 +287,9 @@ public class BackgroundConnectManager {
         if (paramsXml != null) {
             XmlElement docRoot = XmlParser.parse(paramsXml);
             if (docRoot != null) {
-                ArrayList doclist = docRoot.getChildren("param");
-                for (int i = 0; i < doclist.size(); i++) {
-                    XmlElement ele = (XmlElement) doclist.get(i);
+                ArrayList paramElements = docRoot.getChildren("param");
+                for (int i = 0; i < paramElements.size(); i++) {
+                    XmlElement ele = (XmlElement) paramElements.get(i);
                     if (ele != null) {
                         String key = ele.getAttribute("key");
                         String value = ele.getText();
