@@ -8,17 +8,17 @@ import com.welmerex.gaea.client.html.HtmlPage;
 final class ReflowTask implements Runnable {
 
 	final ElementView owner;
-	final HtmlPage element;
+	final HtmlPage page;
 
-	ReflowTask(ElementView owner, HtmlPage element) {
+	ReflowTask(ElementView owner, HtmlPage page) {
 		this.owner = owner;
-		this.element = element;
+		this.page = page;
 	}
 
 	@Override
 	public void run() {
-		if (element != null) {
-			element.layoutPending = false;
+		if (page != null) {
+			page.layoutPending = false;
 		}
 
 		owner.invalidate();

@@ -25,18 +25,18 @@ public class TitleView extends ElementView {
 	}
 
 	private void initAttributes() {
-		AttributeSet ca = getAttributes();
+		AttributeSet attrs = getAttributes();
 		// The first child's attribute 201 becomes the page title (a single space when absent).
 		// Attribute 204 becomes the summary and 311 the title wrap flag.
 		HtmlNode child = elementNode.getChild(0);
 		
-		wrap = ca.getBoolean(311, true);
+		wrap = attrs.getBoolean(311, true);
 		if (child != null && child.attributes != null){
 			text = child.attributes.getString(201, " ");
 		}else{
 			text = " ";
 		}
-		String summary = ca.getString(204, "");
+		String summary = attrs.getString(204, "");
 		HtmlPage page = getPage();
 		page.title = text; 
 		page.titleWrap = this.wrap;
