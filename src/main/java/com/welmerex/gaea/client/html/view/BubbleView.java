@@ -44,23 +44,23 @@ public class BubbleView
      * padding 2dip top and bottom and 4dip left and right, font size 16 (scaled). Existing
      * background and overlay CellStyle objects are reused, not replaced.
      */
-    public static void parseStyle(CssStyle ca, FrameStyle fstyle, ElementView owner)
+    public static void parseStyle(CssStyle css, FrameStyle fstyle, ElementView owner)
     {
-        ImageCache bs = AppContext.imageCache;
+        ImageCache cache = AppContext.imageCache;
         String s;
-        fstyle.backgroundColor = ca.getBackgroundColor(ColorConstants.DEFAULT_BACKGROUND, true);
-        fstyle.borderColor = ca.getBorderColor(ColorConstants.DEFAULT_FOREGROUND, false);
-        fstyle.borderWidth = ca.getBorderWidth(1);
-        fstyle.borderRadius = ca.getBorderRadius(4);
-        fstyle.textColor = ca.getColor(ColorConstants.DEFAULT_FOREGROUND, false);
-        s = ca.getBackgroundImage();
+        fstyle.backgroundColor = css.getBackgroundColor(ColorConstants.DEFAULT_BACKGROUND, true);
+        fstyle.borderColor = css.getBorderColor(ColorConstants.DEFAULT_FOREGROUND, false);
+        fstyle.borderWidth = css.getBorderWidth(1);
+        fstyle.borderRadius = css.getBorderRadius(4);
+        fstyle.textColor = css.getColor(ColorConstants.DEFAULT_FOREGROUND, false);
+        s = css.getBackgroundImage();
         if (fstyle.background == null){
             fstyle.background = new CellStyle();
         }
         AppUtils.parseImage(s, fstyle.background, owner, null);
         if (fstyle.background.path != null && fstyle.background.path.length() > 0)
         {
-            fstyle.background.drawable = bs.getDrawable(fstyle.background.path, HtmlPage.getScreenMode());
+            fstyle.background.drawable = cache.getDrawable(fstyle.background.path, HtmlPage.getScreenMode());
             // Rounding the bitmap bakes the border radius into the image, so its corners match the
             // rounded fill and stroke drawn in draw.
             if (fstyle.background.drawable != null && fstyle.borderRadius > 0)
@@ -72,7 +72,7 @@ public class BubbleView
             }
         }
         
-        s = ca.getOverlayImage();
+        s = css.getOverlayImage();
         fstyle.owner = owner;
         if (fstyle.overlay == null){
             fstyle.overlay = new CellStyle();
@@ -82,34 +82,33 @@ public class BubbleView
                 HtmlConst.SYSTEM_IMAGE_SMALLBUBBLES_OVERLAY);
         if (fstyle.overlay.path != null && fstyle.overlay.path.length() > 0)
         {
-            fstyle.overlay.drawable = bs.getDrawable(fstyle.overlay.path, HtmlPage.getScreenMode());
+            fstyle.overlay.drawable = cache.getDrawable(fstyle.overlay.path, HtmlPage.getScreenMode());
         }
         else if (!fstyle.overlay.none)
         {
             fstyle.overlay.drawable = AppContext.imageCache.getDrawable(fstyle.overlay.path, HtmlPage.getScreenMode());
         }
         
-        float f = 0;
-        fstyle.width = (int) ca.getFixedWidth(f);
-        fstyle.paddingTop = ca.getPaddingTop(AppUtils.dip(2));
-        fstyle.paddingBottom = ca.getPaddingBottom(AppUtils.dip(2));
-        fstyle.paddingLeft = ca.getPaddingLeft(AppUtils.dip(4));
-        fstyle.paddingRight = ca.getPaddingRight(AppUtils.dip(4));
-        String t;
-        int i = StringResources.instance.scaleFontSize(16);
-        t = ca.getFontWeight();
-        // x stays 8 unless font-weight is "bold" (case-insensitive), which gives 16. Other weights
-        // such as "700" keep 8.
-        int x = 8;
-        if (t != null)
+        fstyle.width = (int) css.getFixedWidth(0);
+        fstyle.paddingTop = css.getPaddingTop(AppUtils.dip(2));
+        fstyle.paddingBottom = css.getPaddingBottom(AppUtils.dip(2));
+        fstyle.paddingLeft = css.getPaddingLeft(AppUtils.dip(4));
+        fstyle.paddingRight = css.getPaddingRight(AppUtils.dip(4));
+        String weight;
+        int fontSize = StringResources.instance.scaleFontSize(16);
+        weight = css.getFontWeight();
+        // fontStyle stays 8 unless font-weight is "bold" (case-insensitive), which gives 16. Other
+        // weights such as "700" keep 8.
+        int fontStyle = 8;
+        if (weight != null)
         {
-            if (t.equalsIgnoreCase("bold"))
+            if (weight.equalsIgnoreCase("bold"))
             {
-                x = 16;
+                fontStyle = 16;
             }
         }
-        i = ca.getFontSize(i, true);
-        fstyle.font = StringResources.instance.getFont(x, i);
+        fontSize = css.getFontSize(fontSize, true);
+        fstyle.font = StringResources.instance.getFont(fontStyle, fontSize);
     }
     
     /**
@@ -195,31 +194,31 @@ public class BubbleView
      * Sets the text as setText does, then posts a back-key event. Pages in the main, right or left
      * frames are first resolved through the page controller's window.
      */
-    public void setTextAndNavigate(String text, HtmlPage main)
+    public void setTextAndNavigate(String text, HtmlPage page)
     {
         if (text != null && text.length() > 0)
         {
             needsUpdate = true;
             this.text = text;
-            if (main != null)
+            if (page != null)
             {
-                if (main.frameName != null && (main.frameName.equals("main")
-                        || main.frameName.equals("right") || main.frameName
+                if (page.frameName != null && (page.frameName.equals("main")
+                        || page.frameName.equals("right") || page.frameName
                             .equals("left")))
                 {
-                    PageWindow pmc = ((PageController) EventDispatcher
+                    PageWindow window = ((PageController) EventDispatcher
                             .getInstance().getModule(0)).getWindow();
-                    main = pmc.getPageManager().findPage(main);
+                    page = window.getPageManager().findPage(page);
                 }
             }
             // The event is posted when no page is found, or when the page can go back and has not
             // already handled back.
-            if (main == null || (main != null && main.canGoBack
-                    && !main.backHandled))
+            if (page == null || (page != null && page.canGoBack
+                    && !page.backHandled))
             {
                 BackKeyEvent event = new BackKeyEvent();
                 event.source = null;
-                event.page = main;
+                event.page = page;
                 AppContext.getInstance().postEvent(event);
             }
         }
