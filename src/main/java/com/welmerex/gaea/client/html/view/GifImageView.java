@@ -42,7 +42,7 @@ import java.io.InputStream;
  */
 public class GifImageView extends ElementView {
 	private static final String TAG = "GifImgView";
-	private GifPlayer loader = null;
+	private GifPlayer player = null;
 	private int imageWidth, imageHeight;
 	private boolean ready;
 	private boolean local;
@@ -99,11 +99,11 @@ public class GifImageView extends ElementView {
 	 * An empty attribute 216 clears all render flags.
 	 */
 	private void initAttributes() {
-		AttributeSet ca = getAttributes();
-		src = ca.getString(216, "");
+		AttributeSet attrs = getAttributes();
+		src = attrs.getString(216, "");
 		if (src.length() == 0)
 			renderFlags = 0;
-		target = AppUtils.parseTarget(ca.getString(234, "_blank"));
+		target = AppUtils.parseTarget(attrs.getString(234, "_blank"));
 	}
 
 	final void postRedraw() {
@@ -164,7 +164,7 @@ public class GifImageView extends ElementView {
 	 * Navigates to the evaluated link in target, then stops playback. Script URLs are left to
 	 * handleScriptUrl.
 	 */
-	private void downloadImage() {
+	private void followLink() {
 		HtmlPage page = getPage();
 
 		if (this.src != null && this.src.length() > 0) {
@@ -176,7 +176,7 @@ public class GifImageView extends ElementView {
 							false,
 							AppContext
 									.actionHandler);
-					this.stopLoading();
+					this.stopPlayer();
 				}
 			}
 		}
@@ -298,7 +298,7 @@ public class GifImageView extends ElementView {
 		// nothing. Later paints draw the current frame scaled into area.
 		if (local) {
 			if (this.ready) {
-				if (loader == null) {
+				if (player == null) {
 					if (gifDecoder == null) {
 						gifDecoder = new GifDecoder(
 								path);
@@ -317,9 +317,9 @@ public class GifImageView extends ElementView {
 							}
 						}
 					}
-					if (loader == null && !paused) {
-						loader = new GifPlayer(this);
-						loader.start();
+					if (player == null && !paused) {
+						player = new GifPlayer(this);
+						player.start();
 					}
 				} else {
 					if (bitmap != null && !bitmap.isRecycled()) {
@@ -348,7 +348,7 @@ public class GifImageView extends ElementView {
 			// While no player runs (for example when paused), every paint rebuilds the decoder
 			// from the downloaded file.
 			if (downloaded) {
-				if (loader == null) {
+				if (player == null) {
 					gifDecoder = new GifDecoder(
 							path);
 					if (!gifDecoder.isLoaded()) {
@@ -365,9 +365,9 @@ public class GifImageView extends ElementView {
 											+ ex.getMessage());
 						}
 					}
-					if (loader == null && !paused) {
-						loader = new GifPlayer(this);
-						loader.start();
+					if (player == null && !paused) {
+						player = new GifPlayer(this);
+						player.start();
 					}
 				} else {
 					if (bitmap != null && !bitmap.isRecycled()) {
@@ -401,18 +401,18 @@ public class GifImageView extends ElementView {
 	@Override
 	public void init(ElementView parent, Context context) {
 		super.init(parent, context);
-		AttributeSet ca = getAttributes();
-		hidden = ca.getBoolean(222, false);
-		disabled = ca.getBoolean(215, false);
-		src = ca.getString(216, "");
+		AttributeSet attrs = getAttributes();
+		hidden = attrs.getBoolean(222, false);
+		disabled = attrs.getBoolean(215, false);
+		src = attrs.getString(216, "");
 		setUrl(src);
-		setTarget(ca.getString(234, "_blank"));
-		alt = evaluate(ca.getString(407, ""));
+		setTarget(attrs.getString(234, "_blank"));
+		alt = evaluate(attrs.getString(407, ""));
 		// cacheable is read before setSrc because setSrc checks it for remote paths.
-		String e = ca.getString(640, "false");
-		cacheable = "true".equalsIgnoreCase(e);
+		String cacheValue = attrs.getString(640, "false");
+		cacheable = "true".equalsIgnoreCase(cacheValue);
 
-		rawUrl = ca.getString(253, "").trim();
+		rawUrl = attrs.getString(253, "").trim();
 		setSrc(rawUrl, true);
 
 		this.applyStyle();
@@ -477,7 +477,7 @@ public class GifImageView extends ElementView {
 					this.decodeBounds(this.path);
 				}
 				if (!skipLayout)
-					requestLayout((ElementView) null, true, true);
+					requestLayout(null, true, true);
 			} else {
 				if (alt != null && alt.length() > 0) {
 					loadBitmap(alt);
@@ -507,15 +507,15 @@ public class GifImageView extends ElementView {
 		// time-and-random string when there is none.
 		if (body != null && body.length > 0) {
 			failed = false;
-			String oldPath = FileUtil.getFileName(path);
-			String hash = AppUtils.hashName(oldPath != null
-					&& oldPath.length() > 0 ? oldPath : (System
+			String fileName = FileUtil.getFileName(path);
+			String hash = AppUtils.hashName(fileName != null
+					&& fileName.length() > 0 ? fileName : (System
 					.currentTimeMillis() + Math.random()) + "");
 			path = BaseRequest.imageCachePath + hash;
 			File cacheDir = new File(BaseRequest.imageCachePath);
 			if (!cacheDir.exists()) {
-				boolean suc = cacheDir.mkdirs();
-				if (!suc) {
+				boolean created = cacheDir.mkdirs();
+				if (!created) {
 					Log.e(TAG,
 							"Can not create file, filepath = "
 									+ BaseRequest.imageCachePath);
@@ -533,7 +533,7 @@ public class GifImageView extends ElementView {
 				return;
 			}
 			decodeBounds(path);
-			requestLayout((ElementView) null, true, true);
+			requestLayout(null, true, true);
 		} else {
 			// An empty body marks the image failed, so the error frame is painted.
 			failed = true;
@@ -562,7 +562,7 @@ public class GifImageView extends ElementView {
 			touchRect.y = e.rawY;
 			touchRect.width = drawRect.width;
 			touchRect.height = drawRect.height;
-			downloadImage();
+			followLink();
 			handled = true;
 		}
 		return handled;
@@ -614,13 +614,13 @@ public class GifImageView extends ElementView {
 
 	@Override
 	public boolean performAction(int which, Context context) {
-		this.downloadImage();
+		this.followLink();
 		return true;
 	}
 	
-	public void setUrl(String strUrl)
+	public void setUrl(String url)
 	{
-		src = (strUrl == null) ? "" : strUrl;
+		src = (url == null) ? "" : url;
 		if (src.length() == 0)
 		{
 			renderFlags = 0;
@@ -648,18 +648,18 @@ public class GifImageView extends ElementView {
 	@Override
 	public void pause() {
 		paused = true;
-		this.stopLoading();
+		this.stopPlayer();
 	}
 
 	/**
-	 * The loader is stopped and cleared under this view's lock.
+	 * The player is stopped and cleared under this view's lock.
 	 */
-	public void stopLoading() {
+	public void stopPlayer() {
 		synchronized (this) {
-			if (loader != null) {
-				loader.interrupt();
-				loader.stopPlaying();
-				loader = null;
+			if (player != null) {
+				player.interrupt();
+				player.stopPlaying();
+				player = null;
 			}
 		}
 	}
@@ -667,9 +667,9 @@ public class GifImageView extends ElementView {
 	@Override
 	public void resume() {
 		paused = false;
-		if (loader == null && gifDecoder != null) {
-			loader = new GifPlayer(this);
-			loader.start();
+		if (player == null && gifDecoder != null) {
+			player = new GifPlayer(this);
+			player.start();
 		}
 	}
 
@@ -685,7 +685,7 @@ public class GifImageView extends ElementView {
 
 	@Override
 	public void stop() {
-		this.stopLoading();
+		this.stopPlayer();
 	}
 
 	/**
@@ -699,9 +699,9 @@ public class GifImageView extends ElementView {
 			bitmap.recycle();
 			bitmap = null;
 		}
-		if (loader != null) {
-			loader.stopPlaying();
-			loader = null;
+		if (player != null) {
+			player.stopPlaying();
+			player = null;
 		}
 		clipRect = null;
 	}
