@@ -300,7 +300,7 @@ public class GifDecoder {
 				first = code;
 				continue;
 			}
-			int in0 = code;
+			int inCode = code;
 			int top = 0;
 			if (code >= next) {
 				if (code > next) {
@@ -326,7 +326,7 @@ public class GifDecoder {
 					codeSize++;
 				}
 			}
-			old = in0;
+			old = inCode;
 		}
 		return out;
 	}
