@@ -221,7 +221,7 @@ public class HtmlPage {
 			}
 		}
 		if (activePopup instanceof MenuBar) {
-			((MenuBar) activePopup).drawMenuBar(g, options);
+			((MenuBar) activePopup).drawPopup(g, options);
 		}
 	}
 

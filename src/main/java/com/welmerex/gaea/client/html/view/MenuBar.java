@@ -258,7 +258,7 @@ public class MenuBar extends ElementView {
      * style is read on top of the theme. Images are loaded into drawables here, on the first draw.
      */
     private void loadStyles() {
-        ImageLoader imageManager = AppContext.imageLoader;
+        ImageLoader imageLoader = AppContext.imageLoader;
         
         this.bgColor = style.getBackgroundColor(this.bgColor,true);
         
@@ -278,7 +278,7 @@ public class MenuBar extends ElementView {
         AppUtils.parseImage(this.backgroundKey, this.backgroundImage, this, null);
         
         if (this.backgroundImage.source != null && this.backgroundImage.source.length() > 0)
-            this.backgroundImage.drawable = imageManager.load(this.backgroundImage.source, HtmlPage.getCurrent());
+            this.backgroundImage.drawable = imageLoader.load(this.backgroundImage.source, HtmlPage.getCurrent());
         
         selectedBackgroundKey = style.getSelectedBackgroundImage();
         if(selectedBackgroundKey !=null && selectedBackgroundKey.length() > 0){
@@ -287,9 +287,9 @@ public class MenuBar extends ElementView {
         // A focus image takes priority. Otherwise the plain source is loaded only when no colour
         // was given for the selected background.
         if (this.selectedBackground.hasFocusSource && this.selectedBackground.focusSource != null)
-            this.selectedBackground.drawable = imageManager.load(this.selectedBackground.focusSource, HtmlPage.getCurrent());
+            this.selectedBackground.drawable = imageLoader.load(this.selectedBackground.focusSource, HtmlPage.getCurrent());
         else if(!this.selectedBackground.colorSet){
-            this.selectedBackground.drawable = imageManager.load(this.selectedBackground.source, HtmlPage.getCurrent());
+            this.selectedBackground.drawable = imageLoader.load(this.selectedBackground.source, HtmlPage.getCurrent());
         }
         
         this.cellBackgroundKey = style.getMenuBackgroundImage();
@@ -298,7 +298,7 @@ public class MenuBar extends ElementView {
         if(cellBackgroundKey != null && cellBackgroundKey.length() > 0)
             AppUtils.parseImage(this.cellBackgroundKey, this.cellBackground, this, null);
         if (this.cellBackground.source != null && this.cellBackground.source.length() > 0)
-            this.cellBackground.drawable = imageManager.load(this.cellBackground.source, HtmlPage.getCurrent());
+            this.cellBackground.drawable = imageLoader.load(this.cellBackground.source, HtmlPage.getCurrent());
         
         this.clickBackgroundKey = style.getMenuClickBackgroundImage();
         if (this.clickBackground == null)
@@ -306,7 +306,7 @@ public class MenuBar extends ElementView {
         if(clickBackgroundKey != null && clickBackgroundKey.length() > 0)
             AppUtils.parseImage(this.clickBackgroundKey, this.clickBackground, this, null);
         if (this.clickBackground.source != null && this.clickBackground.source.length() > 0)
-            this.clickBackground.drawable = imageManager.load(this.clickBackground.source, HtmlPage.getCurrent());
+            this.clickBackground.drawable = imageLoader.load(this.clickBackground.source, HtmlPage.getCurrent());
         
         this.currentBackgroundKey = style.getMenuCurrentBackgroundImage();
         if (this.currentBackground == null)
@@ -314,7 +314,7 @@ public class MenuBar extends ElementView {
         if(currentBackgroundKey != null && currentBackgroundKey.length() > 0)
             AppUtils.parseImage(this.currentBackgroundKey, this.currentBackground, this, null);
         if (this.currentBackground.source != null && this.currentBackground.source.length() > 0)
-            this.currentBackground.drawable = imageManager.load(this.currentBackground.source, HtmlPage.getCurrent());    
+            this.currentBackground.drawable = imageLoader.load(this.currentBackground.source, HtmlPage.getCurrent());    
     }
 
     /**
@@ -331,22 +331,22 @@ public class MenuBar extends ElementView {
         for (int i = 0; i < cells.size(); ++i) {
             final MenuCell cell = (MenuCell)cells.get(i);
             if (cell.bindPage == null || cell.bindPage.length() == 0) {
-               ArrayList cellArr = cell.subCells ;
-               for(int ci=0; ci<cellArr.size();ci++) {
-                   MenuCell cel = (MenuCell)cellArr.get(ci);
-                   final ElementView elm = this.getPage().getElementById(cel.bindPage);
-                   if (elm == null || !(elm instanceof MenuCellView))
+               ArrayList subCells = cell.subCells ;
+               for(int j=0; j<subCells.size();j++) {
+                   MenuCell subCell = (MenuCell)subCells.get(j);
+                   final ElementView view = this.getPage().getElementById(subCell.bindPage);
+                   if (view == null || !(view instanceof MenuCellView))
                        continue;
-                   cel.bindView = (MenuCellView)elm;
-                   cel.bindView.menuBar = this;
-                   cel.bindView.cell = cel;
+                   subCell.bindView = (MenuCellView)view;
+                   subCell.bindView.menuBar = this;
+                   subCell.bindView.cell = subCell;
                }
                
             }else {
-                final ElementView elm = this.getPage().getElementById(cell.bindPage);
-                if (elm == null || !(elm instanceof MenuCellView))
+                final ElementView view = this.getPage().getElementById(cell.bindPage);
+                if (view == null || !(view instanceof MenuCellView))
                     continue;
-                cell.bindView = (MenuCellView)elm;
+                cell.bindView = (MenuCellView)view;
                 cell.bindView.menuBar = this;
                 cell.bindView.cell = cell;
             }
@@ -375,56 +375,56 @@ public class MenuBar extends ElementView {
             
             Size size = cell.tip.measure(popup);
             
-            Rectangle cellRect = new Rectangle(0,0,size.width, size.height);
+            Rectangle tipRect = new Rectangle(0,0,size.width, size.height);
             
-            cellRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
-            if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
-                cellRect.x = cell.rect.x + cell.rect.width-cellRect.width;
+            tipRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
+            if(tipRect.x + tipRect.width > cell.rect.x + cell.rect.width){
+                tipRect.x = cell.rect.x + cell.rect.width-tipRect.width;
             }
-            cellRect.x += rect.x;
-            cellRect.y = cell.rect.y + AppUtils.dip(2);
-            cellRect.y += rect.y;
-            if(cellRect.y < rect.y){
-                cellRect.y = rect.y;
+            tipRect.x += rect.x;
+            tipRect.y = cell.rect.y + AppUtils.dip(2);
+            tipRect.y += rect.y;
+            if(tipRect.y < rect.y){
+                tipRect.y = rect.y;
             }
                             
-            cell.tip.draw(canvas, cellRect, cell.tip,popup);            
+            cell.tip.draw(canvas, tipRect, cell.tip,popup);            
         }else if (this.cellType == MenuCellType.MENUCELLTYPE_IMAGE){
             
             Size size = cell.tip.measure(popup);
             
-            Rectangle cellRect = new Rectangle(0,0,size.width, size.height);
+            Rectangle tipRect = new Rectangle(0,0,size.width, size.height);
             
-            cellRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
-            if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
-                cellRect.x = cell.rect.x + cell.rect.width-cellRect.width;
+            tipRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
+            if(tipRect.x + tipRect.width > cell.rect.x + cell.rect.width){
+                tipRect.x = cell.rect.x + cell.rect.width-tipRect.width;
             }
-            cellRect.x += rect.x;
-            cellRect.y = cell.rect.y + AppUtils.dip(2);
-            cellRect.y += rect.y;
-            if(cellRect.y < rect.y){
-                cellRect.y = rect.y;
+            tipRect.x += rect.x;
+            tipRect.y = cell.rect.y + AppUtils.dip(2);
+            tipRect.y += rect.y;
+            if(tipRect.y < rect.y){
+                tipRect.y = rect.y;
             }
             
-            cell.tip.draw(canvas, cellRect, cell.tip,popup);
+            cell.tip.draw(canvas, tipRect, cell.tip,popup);
         }else{
             
             Size size = cell.tip.measure(popup);
             
-            Rectangle cellRect = new Rectangle(0,0,size.width, size.height);
+            Rectangle tipRect = new Rectangle(0,0,size.width, size.height);
             
-            cellRect.x =  cell.textRect.x + cell.textRect.width - AppUtils.dip(8);
-            if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
-                cellRect.x = cell.rect.x + cell.rect.width-cellRect.width;
+            tipRect.x =  cell.textRect.x + cell.textRect.width - AppUtils.dip(8);
+            if(tipRect.x + tipRect.width > cell.rect.x + cell.rect.width){
+                tipRect.x = cell.rect.x + cell.rect.width-tipRect.width;
             }
-            cellRect.x += rect.x;
-            cellRect.y = cell.rect.y + AppUtils.dip(2);
-            cellRect.y += rect.y;
-            if(cellRect.y < rect.y){
-                cellRect.y = rect.y;
+            tipRect.x += rect.x;
+            tipRect.y = cell.rect.y + AppUtils.dip(2);
+            tipRect.y += rect.y;
+            if(tipRect.y < rect.y){
+                tipRect.y = rect.y;
             }
             
-            cell.tip.draw(canvas, cellRect, cell.tip,popup);
+            cell.tip.draw(canvas, tipRect, cell.tip,popup);
         }
                     
     }
@@ -435,86 +435,86 @@ public class MenuBar extends ElementView {
      * State order is pressed, then selected, then normal. When a state has no image of its own,
      * the cell's plain background image and icon are used. Text colour follows the same order.
      */
-    private void drawCellText(MenuCell cell, int cellIndex, GraphicsContext canvas, Rectangle rect,int a) {
+    private void drawCellContent(MenuCell cell, int cellIndex, GraphicsContext canvas, Rectangle rect,int align) {
         final Rectangle cellRect = new Rectangle(cell.rect);
         cellRect.x = cellRect.x + rect.x;
         cellRect.y = cellRect.y + rect.y;
         
-        ImageLoader imageManager = AppContext.imageLoader;
+        ImageLoader imageLoader = AppContext.imageLoader;
         if (cell.pressed) {
             
             if(cell.clickBackground != null && cell.clickBackground.hasImage) {
-                Drawable icon = imageManager.load(cell.clickBackground.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.clickBackground.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
                     canvas.drawImage(icon, canvas.paint, cellRect,1, this);
                 }            
             }else  if(cell.background != null && cell.background.hasImage){
-                Drawable icon = imageManager.load(cell.background.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.background.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
                     canvas.drawImage(icon, canvas.paint, cellRect,1, this);
                 }            
             } 
         }else if(cell.selected){
             if(cell.currentBackground != null && cell.currentBackground.hasImage){
-                Drawable icon = imageManager.load(cell.currentBackground.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.currentBackground.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
                     canvas.drawImage(icon, canvas.paint, cellRect,1, this);
                 }          
             }else if (cell.background != null && cell.background.hasImage){
-                Drawable icon = imageManager.load(cell.background.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.background.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
                     canvas.drawImage(icon, canvas.paint, cellRect,1, this);
                 }                
             }
         }else if(cell.background != null && cell.background.hasImage){
-            Drawable icon = imageManager.load(cell.background.getPath(), HtmlPage.getCurrent());
+            Drawable icon = imageLoader.load(cell.background.getPath(), HtmlPage.getCurrent());
             if (icon != null) {
                 canvas.drawImage(icon, canvas.paint, cellRect,1, this);
             }                
         }
             
-        final Rectangle cellRect1 = new Rectangle(cell.iconRect);
-        cellRect1.x = cellRect1.x + rect.x;
-        cellRect1.y = cellRect1.y + rect.y;
+        final Rectangle iconRect = new Rectangle(cell.iconRect);
+        iconRect.x = iconRect.x + rect.x;
+        iconRect.y = iconRect.y + rect.y;
         
         if (cell.pressed) {        
             if(cell.clickIcon != null && cell.clickIcon.hasImage){
-                Drawable icon = imageManager.load(cell.clickIcon.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.clickIcon.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
-                    canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                    canvas.drawImage(icon, canvas.paint, iconRect,1, this);
                 } 
             }else if (cell.icon != null && cell.icon.hasImage){
-                Drawable icon = imageManager.load(cell.icon.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.icon.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
-                    canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                    canvas.drawImage(icon, canvas.paint, iconRect,1, this);
                 }        
             }
         }else{
             if(cell.selected){
                 if(cell.currentIcon != null && cell.currentIcon .hasImage){
-                    Drawable icon = imageManager.load(cell.currentIcon.getPath(), HtmlPage.getCurrent());
+                    Drawable icon = imageLoader.load(cell.currentIcon.getPath(), HtmlPage.getCurrent());
                     if (icon != null) {
-                        canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                        canvas.drawImage(icon, canvas.paint, iconRect,1, this);
                     }
                 }else if (cell.icon != null && cell.icon.hasImage){
-                    Drawable icon = imageManager.load(cell.icon.getPath(), HtmlPage.getCurrent());
+                    Drawable icon = imageLoader.load(cell.icon.getPath(), HtmlPage.getCurrent());
                     if (icon != null) {
-                        canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                        canvas.drawImage(icon, canvas.paint, iconRect,1, this);
                     }        
                 }
             }else {
                 if (cell.icon != null && cell.icon.hasImage){
-                    Drawable icon = imageManager.load(cell.icon.getPath(), HtmlPage.getCurrent());
+                    Drawable icon = imageLoader.load(cell.icon.getPath(), HtmlPage.getCurrent());
                     if (icon != null) {
-                        canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                        canvas.drawImage(icon, canvas.paint, iconRect,1, this);
                     } 
                 }
             }
         }
                 
-        final Rectangle cellRect2 = new Rectangle(cell.textRect);
-        cellRect2.x = cellRect2.x + rect.x;
-        cellRect2.y = cellRect2.y + rect.y;
+        final Rectangle textRect = new Rectangle(cell.textRect);
+        textRect.x = textRect.x + rect.x;
+        textRect.y = textRect.y + rect.y;
         int color = 0;       
         if( cell.pressed){
             color = menuClickColor;
@@ -526,7 +526,7 @@ public class MenuBar extends ElementView {
             }
         }
                 
-        canvas.drawText(cell.text, color, cellRect2, 0x32|a, 50, this.cellGeometry,-1);
+        canvas.drawText(cell.text, color, textRect, 0x32|align, 50, this.cellGeometry,-1);
     }
 
     /*
@@ -706,7 +706,7 @@ public class MenuBar extends ElementView {
         
             // If the popup would start above the top inset, it flips below the bar. The arrow then
             // sits dip(1) under the bar, the popup follows the arrow, and showBelow tells
-            // drawMenuBar to point the arrow up.
+            // drawPopup to point the arrow up.
             if (menuRect.y < AppConfig.getInstance().topInset) {
                 arrowRect.y = bounds.y + bounds.height + AppUtils.dip(1) ;
                 menuRect.y = arrowRect.y + arrowRect.height ;
@@ -805,7 +805,7 @@ public class MenuBar extends ElementView {
             canvas.drawImage(this.backgroundImage.drawable, canvas.paint, rect,1, this);
 
         for (int i = 0; i < this.cells.size(); i++) {
-            drawCellIcon((MenuCell)cells.get(i), i, canvas, rect);
+            drawCellColor((MenuCell)cells.get(i), i, canvas, rect);
         }
         
         if(this.selectedBackground != null && this.selectedBackground.drawable != null)
@@ -817,12 +817,12 @@ public class MenuBar extends ElementView {
                 canvas.drawImage(this.overlayDrawable, canvas.paint, rect,1, this);
         }
 
-        final int c = this.cells.size();
-        for (int i = 0; i < c; ++i)
+        final int count = this.cells.size();
+        for (int i = 0; i < count; ++i)
             drawCellBackground((MenuCell)this.cells.get(i), i, canvas, rect);
 
-        for (int i = 0; i < c; ++i)
-            drawCellText((MenuCell)this.cells.get(i), i, canvas, rect,50);
+        for (int i = 0; i < count; ++i)
+            drawCellContent((MenuCell)this.cells.get(i), i, canvas, rect,50);
         
         if (this.expanded) {
         }
@@ -830,7 +830,7 @@ public class MenuBar extends ElementView {
         drawCellTips(canvas,rect);
     }
 
-    public void drawMenuBar(final GraphicsContext canvas,RenderOptions options) {
+    public void drawPopup(final GraphicsContext canvas,RenderOptions options) {
         if(menuRect.width <= 0 || menuRect.height <= 0)
             return;
         MenuCell cell = getSelectedCell();
@@ -845,20 +845,20 @@ public class MenuBar extends ElementView {
             canvas.setClip(menuRect);
         Rectangle rect = new Rectangle(menuRect);
         
-        int inset = AppUtils.dip(4) * 2;
+        int radius = AppUtils.dip(4) * 2;
         // The popup background uses the bar's bgColor with a dip(8) corner value, so the popup and
         // arrow share the bar's colour.
-        canvas.drawRoundRect(rect, bgColor, inset,  0, Paint.Style.FILL);
+        canvas.drawRoundRect(rect, bgColor, radius,  0, Paint.Style.FILL);
 
         for (int i = 0; i < cell.subCells.size(); i++) {
-            MenuCell celll = (MenuCell)cell.subCells.get(i);
+            MenuCell subCell = (MenuCell)cell.subCells.get(i);
             
-           drawCellIcon(celll, i, canvas, rect);
+           drawCellColor(subCell, i, canvas, rect);
            if(layout == MenuBarLayout.MENUBARLAYOUT_V){
                    
-               drawCellText(celll, i, canvas, rect,0);
+               drawCellContent(subCell, i, canvas, rect,0);
             }else{
-               drawCellText(celll, i, canvas, rect,50);
+               drawCellContent(subCell, i, canvas, rect,50);
             }
         }
 
@@ -868,34 +868,34 @@ public class MenuBar extends ElementView {
         // is above.
         if (this.showBelow) {
             
-            Point p1 =new Point();
-            p1.x = arrowRect.x;
-            p1.y = arrowRect.y + arrowRect.height;
+            Point leftCorner =new Point();
+            leftCorner.x = arrowRect.x;
+            leftCorner.y = arrowRect.y + arrowRect.height;
             
-            Point p2 = new Point();
-            p2.x = arrowRect.x + arrowRect.width;
-            p2.y = arrowRect.y + arrowRect.height;
+            Point rightCorner = new Point();
+            rightCorner.x = arrowRect.x + arrowRect.width;
+            rightCorner.y = arrowRect.y + arrowRect.height;
             
-            Point p3 = new Point();
-            p3.x = arrowRect.x + arrowRect.width / 2;
-            p3.y = arrowRect.y;
+            Point tip = new Point();
+            tip.x = arrowRect.x + arrowRect.width / 2;
+            tip.y = arrowRect.y;
             
-            canvas.fillTriangle(p1, p2, p3,bgColor,Paint.Style.FILL);                
+            canvas.fillTriangle(leftCorner, rightCorner, tip,bgColor,Paint.Style.FILL);                
         }else {
     
-            Point p1 =new Point();
-            p1.x = arrowRect.x;
-            p1.y = arrowRect.y;
+            Point leftCorner =new Point();
+            leftCorner.x = arrowRect.x;
+            leftCorner.y = arrowRect.y;
             
-            Point p2 = new Point();
-            p2.x = arrowRect.x + arrowRect.width;
-            p2.y = arrowRect.y;
+            Point rightCorner = new Point();
+            rightCorner.x = arrowRect.x + arrowRect.width;
+            rightCorner.y = arrowRect.y;
             
-            Point p3 = new Point();
-            p3.x = arrowRect.x + arrowRect.width / 2;
-            p3.y = arrowRect.y + arrowRect.height;
+            Point tip = new Point();
+            tip.x = arrowRect.x + arrowRect.width / 2;
+            tip.y = arrowRect.y + arrowRect.height;
             
-            canvas.fillTriangle(p1, p2, p3,bgColor,Paint.Style.FILL);            
+            canvas.fillTriangle(leftCorner, rightCorner, tip,bgColor,Paint.Style.FILL);            
         }
         
         if (!options.skipClip)
@@ -995,19 +995,19 @@ public class MenuBar extends ElementView {
      * Fills the cell with the click or current background colour; a colour of 0 draws nothing.
      * cell.position, set during popup layout, is passed to the fill.
      */
-    void drawCellIcon(MenuCell cell, int cellIndex, GraphicsContext canvas,
+    void drawCellColor(MenuCell cell, int cellIndex, GraphicsContext canvas,
             Rectangle rect) {
         final Rectangle cellRect = new  Rectangle(cell.rect);
         cellRect.x = cellRect.x + rect.x;
         cellRect.y = cellRect.y + rect.y;
-        final int shadow = AppUtils.dip(4) * 2;
+        final int radius = AppUtils.dip(4) * 2;
 
         if (cell.pressed) {
             if (menuBgClickColor != 0)
-                canvas.fillCellRect(cellRect, menuBgClickColor, shadow, 0, Paint.Style.FILL, cell.position);
+                canvas.fillCellRect(cellRect, menuBgClickColor, radius, 0, Paint.Style.FILL, cell.position);
         } else if (cell.selected) {
             if (menuBgCurrentColor != 0)
-                canvas.fillCellRect(cellRect, menuBgCurrentColor, shadow, 0, Paint.Style.FILL, cell.position);
+                canvas.fillCellRect(cellRect, menuBgCurrentColor, radius, 0, Paint.Style.FILL, cell.position);
         }
     }
 
