@@ -41,7 +41,7 @@ public class MenuBar extends ElementView {
     
     public ArrayList cells = new ArrayList();
     
-    TextMetrics cellGeometry;
+    TextMetrics cellFont;
     
     public Drawable overlayDrawable;
 
@@ -85,7 +85,7 @@ public class MenuBar extends ElementView {
 
     boolean showBelow;
     
-    public FrameStyle popup;
+    public FrameStyle tipStyle;
 
     /**
      * Construction and layout
@@ -95,7 +95,7 @@ public class MenuBar extends ElementView {
     public MenuBar(HtmlNode node){
         super(node);
         
-        popup = new FrameStyle();
+        tipStyle = new FrameStyle();
         // Theme values are applied first. readLayoutAttrs runs next so the element's own
         // attributes override the theme's cell type and layout. bindCells runs last because it
         // merges the style scope into each cell.
@@ -373,7 +373,7 @@ public class MenuBar extends ElementView {
         }
         if (this.cellType == MenuCellType.MENUCELLTYPE_MIX){
             
-            Size size = cell.tip.measure(popup);
+            Size size = cell.tip.measure(tipStyle);
             
             Rectangle tipRect = new Rectangle(0,0,size.width, size.height);
             
@@ -388,10 +388,10 @@ public class MenuBar extends ElementView {
                 tipRect.y = rect.y;
             }
                             
-            cell.tip.draw(canvas, tipRect, cell.tip,popup);            
+            cell.tip.draw(canvas, tipRect, cell.tip,tipStyle);            
         }else if (this.cellType == MenuCellType.MENUCELLTYPE_IMAGE){
             
-            Size size = cell.tip.measure(popup);
+            Size size = cell.tip.measure(tipStyle);
             
             Rectangle tipRect = new Rectangle(0,0,size.width, size.height);
             
@@ -406,10 +406,10 @@ public class MenuBar extends ElementView {
                 tipRect.y = rect.y;
             }
             
-            cell.tip.draw(canvas, tipRect, cell.tip,popup);
+            cell.tip.draw(canvas, tipRect, cell.tip,tipStyle);
         }else{
             
-            Size size = cell.tip.measure(popup);
+            Size size = cell.tip.measure(tipStyle);
             
             Rectangle tipRect = new Rectangle(0,0,size.width, size.height);
             
@@ -424,7 +424,7 @@ public class MenuBar extends ElementView {
                 tipRect.y = rect.y;
             }
             
-            cell.tip.draw(canvas, tipRect, cell.tip,popup);
+            cell.tip.draw(canvas, tipRect, cell.tip,tipStyle);
         }
                     
     }
@@ -526,7 +526,7 @@ public class MenuBar extends ElementView {
             }
         }
                 
-        canvas.drawText(cell.text, color, textRect, 0x32|align, 50, this.cellGeometry,-1);
+        canvas.drawText(cell.text, color, textRect, 0x32|align, 50, this.cellFont,-1);
     }
 
     /*
@@ -614,9 +614,9 @@ public class MenuBar extends ElementView {
 
     /*   layout  */
     @Override
-    public int getMeasure(int id, Context context) {
-        // id 0 returns the preferred width and id 1 the preferred height; any other id returns 0.
-        switch (id) {
+    public int getMeasure(int which, Context context) {
+        // which 0 returns the preferred width and 1 the preferred height; any other value returns 0.
+        switch (which) {
             case 0:
                 return preferredWidth;
             case 1:
@@ -631,7 +631,7 @@ public class MenuBar extends ElementView {
      * screen coordinates. It does nothing when no cell is selected or the selected cell has no
      * subcells, so the previous menuRect remains.
      */
-    void layoutCells(int count){
+    void layoutPopup(int columns){
     
         if(layout == MenuBarLayout.MENUBARLAYOUT_V){
         
@@ -641,35 +641,35 @@ public class MenuBar extends ElementView {
             if(cell.subCells.size() <= 0)
                 return;
         
-            int acth = 0;
-            int cellw = 0;
-            int dh = 0;
+            int popupHeight = 0;
+            int popupWidth = 0;
+            int arrowSpace = 0;
         
             // Vertical popup: every subcell gets a fixed dip(40) row, so height does not depend on
             // font size.
-            acth += cell.subCells.size() * AppUtils.dip(40);
+            popupHeight += cell.subCells.size() * AppUtils.dip(40);
         
-            final GraphicsContext mc = AppContext.getGraphics();
+            final GraphicsContext graphics = AppContext.getGraphics();
         
             for (int i = 0; i < cell.subCells.size(); i++) {
-                final MenuCell celll = (MenuCell)cell.subCells.get(i);               
-                if (celll.textWidth == -1) {                    
-                    celll.textWidth = mc.getTextWidth(this.cellGeometry,celll.text);           
+                final MenuCell subCell = (MenuCell)cell.subCells.get(i);               
+                if (subCell.textWidth == -1) {                    
+                    subCell.textWidth = graphics.getTextWidth(this.cellFont,subCell.text);           
                 }
                 // The width comes from the widest subcell text. textWidth is measured once and
                 // cached; -1 means not measured yet. In mix mode dip(28) is added for the icon,
                 // then dip(4) of padding on each side. Example at density 1: widest text 60 px
                 // gives 60 + 28 + 8 = 96.
-                cellw = celll.textWidth > cellw ? celll.textWidth : cellw;
+                popupWidth = subCell.textWidth > popupWidth ? subCell.textWidth : popupWidth;
             }
                         
             if (cellMode.equalsIgnoreCase("mix"))
-                cellw = cellw + AppUtils.dip(28);
+                popupWidth = popupWidth + AppUtils.dip(28);
                       
-            cellw += AppUtils.dip(4) * 2;
+            popupWidth += AppUtils.dip(4) * 2;
          
-            menuRect.width = cellw;
-            menuRect.height = acth;
+            menuRect.width = popupWidth;
+            menuRect.height = popupHeight;
             
             // The popup sits above the bar by default: its bottom edge is at the bar's top, and it
             // moves up again by the arrow's height below.
@@ -680,18 +680,18 @@ public class MenuBar extends ElementView {
             Rectangle cellRect = new Rectangle(cell.rect);
             cellRect.x = cellRect.x + bounds.x;
             cellRect.y = cellRect.y + bounds.y;
-            int style = AppUtils.dip(1);
+            int gap = AppUtils.dip(1);
             menuRect.x = cellRect.x + cellRect.width / 2 - menuRect.width / 2;            
             int arrowHeight = AppUtils.dip(5);
-            // dh is the arrow height, dip(5), plus a dip(1) gap. The arrow fills this space
+            // arrowSpace is the arrow height, dip(5), plus a dip(1) gap. The arrow fills this space
             // between the bar and the popup.
-            dh = arrowHeight + style; 
+            arrowSpace = arrowHeight + gap; 
             arrowRect.x = cellRect.x + cellRect.width / 2 - AppUtils.dip(8) / 2;
-            arrowRect.y = bounds.y - dh;
+            arrowRect.y = bounds.y - arrowSpace;
             arrowRect.width = AppUtils.dip(8);
             arrowRect.height = AppUtils.dip(5);
         
-            menuRect.y = menuRect.y - dh;
+            menuRect.y = menuRect.y - arrowSpace;
         
             // The popup is clamped to a dip(2) margin on both screen edges. The left clamp runs
             // last, so a popup wider than the screen lines up with the left margin.
@@ -714,21 +714,21 @@ public class MenuBar extends ElementView {
             }
         
         }else {
-            int acth = 0;
-            int dh = 0;
+            int popupHeight = 0;
+            int arrowSpace = 0;
 
             final MenuCell cell = this.getSelectedCell();
             if (cell == null)
                 return;
             if(cell.subCells.size() <= 0)
                 return;
-            // Row count is a ceiling division, ((n - 1) / count + 1), and each row is dip(50)
-            // tall. Example: 7 subcells with count 5 give 2 rows, so the popup is dip(100) high. n
+            // Row count is a ceiling division, ((n - 1) / columns + 1), and each row is dip(50)
+            // tall. Example: 7 subcells with 5 columns give 2 rows, so the popup is dip(100) high. n
             // is at least 1 here because of the check above, so n - 1 never goes negative.
-            acth += ((cell.subCells.size() -1)/ count + 1) * AppUtils.dip(50);
+            popupHeight += ((cell.subCells.size() -1)/ columns + 1) * AppUtils.dip(50);
             
             menuRect.width = bounds.width - AppUtils.dip(2) * 2;
-            menuRect.height = acth;
+            menuRect.height = popupHeight;
             
             menuRect.x = bounds.x + AppUtils.dip(2);
             
@@ -737,16 +737,16 @@ public class MenuBar extends ElementView {
             Rectangle cellRect = new Rectangle(cell.rect);
             cellRect.x = cellRect.x + bounds.x;
             cellRect.y = cellRect.y + bounds.y;
-            int style = AppUtils.dip(1);
+            int gap = AppUtils.dip(1);
             
             int arrowHeight = AppUtils.dip(5);
                 
-            dh = arrowHeight + style; 
+            arrowSpace = arrowHeight + gap; 
             arrowRect.x = cellRect.x + cellRect.width / 2 -  AppUtils.dip(8)/ 2;
-            arrowRect.y = bounds.y - dh;
+            arrowRect.y = bounds.y - arrowSpace;
             arrowRect.width = AppUtils.dip(8);
             arrowRect.height = AppUtils.dip(5);
-            menuRect.y = menuRect.y - dh;
+            menuRect.y = menuRect.y - arrowSpace;
             
             showBelow = false;
             
@@ -763,7 +763,7 @@ public class MenuBar extends ElementView {
      */
 
     @Override
-    public void onSizeChanged(int i, int j, int k, int l, Context context) {
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight, Context context) {
         // Binding runs here, not in the constructor, so the elements it looks up by id already
         // exist on the page.
         resolveBindPages();
@@ -782,16 +782,16 @@ public class MenuBar extends ElementView {
             bounds = new Rectangle(rect);      
         
         // First draw after construction or after the menu is replaced: styles, cell rects and the
-        // popup style are built once here. layoutCellRects reads cellGeometry, so attachTo must
+        // tip style are built once here. layoutCellRects reads cellFont, so attachTo must
         // have run before the first draw.
         if (!this.initialized) {           
             loadStyles();
             
             layoutCellRects(rect);
             
-            BubbleView.parseStyle(style, popup, this);
+            BubbleView.parseStyle(style, tipStyle, this);
             
-            popup.owner = this;
+            tipStyle.owner = this;
             
             this.initialized = true;
         }
@@ -953,7 +953,7 @@ public class MenuBar extends ElementView {
                 cell.textRect.x = cell.rect.x + cellMargin;
                 cell.textRect.y = cell.iconRect.y + cell.iconRect.height + imgMargin;
                 cell.textRect.width = cell.rect.width - cellMargin * 2;
-                cell.textRect.height = cellGeometry.lineHeight;
+                cell.textRect.height = cellFont.lineHeight;
             } else if (this.cellType == MenuCellType.MENUCELLTYPE_IMAGE) {
                 cell.iconRect.width = imgW;
                 cell.iconRect.height = imgW;
@@ -962,7 +962,7 @@ public class MenuBar extends ElementView {
             } else {
                 cell.textRect.x = cell.rect.x + cellMargin;
                 cell.textRect.width = cell.rect.width - cellMargin * 2;
-                cell.textRect.height = cellGeometry.lineHeight;
+                cell.textRect.height = cellFont.lineHeight;
                 cell.textRect.y = cell.rect.y + (cell.rect.height - cell.textRect.height) / 2;
             }
         }
@@ -1017,14 +1017,14 @@ public class MenuBar extends ElementView {
     public void attachTo(ElementView parent,Context context) {
         super.attachTo(parent, context);
 
-        // The style may override the base font size. cellGeometry is used by both bar and popup
+        // The style may override the base font size. cellFont is used by both bar and popup
         // layout.
         this.textSize = StringResources.instance.getFontSize(18);
         if(cellType == MenuCellType.MENUCELLTYPE_TEXT){
             this.textSize = StringResources.instance.getFontSize(20);
         }
         this.textSize = style.getFontSize(textSize,this.getStyleScope());
-        this.cellGeometry = StringResources.instance.getFont(8, this.textSize);
+        this.cellFont = StringResources.instance.getFont(8, this.textSize);
     }
     
     public void setMenuHtml(String htmlText){
@@ -1348,7 +1348,7 @@ public class MenuBar extends ElementView {
          MenuCell cell = getSelectedCell();
          if (cell != null && cell.subCells.size() > 0) {
              Math.min(cells.size(), 10);
-             layoutCells(visibleCount);
+             layoutPopup(visibleCount);
              layoutCellGrid(visibleCount);
          }
          updateCellStates();
@@ -1419,12 +1419,12 @@ public class MenuBar extends ElementView {
             MenuCell cell = this.getSelectedCell();
             if (cell != null && cell.subCells.size() > 0) {
                 Math.min(this.cells.size(), 10);
-                layoutCells(this.visibleCount);
+                layoutPopup(this.visibleCount);
                 layoutCellGrid(this.visibleCount);
             }
             updateCellStates();
     
-            // The target size and position come from layoutCells and layoutCellGrid above. They
+            // The target size and position come from layoutPopup and layoutCellGrid above. They
             // must run before this line so the animation has a final rect to grow toward.
             int styleHeight = menuRect.height;
             int y = menuRect.y;
@@ -1747,7 +1747,7 @@ public class MenuBar extends ElementView {
      * Lays out the selected cell's subcells inside menuRect. All rects here are relative to
      * menuRect's origin, and callers add that origin back when drawing and hit testing.
      */
-    void layoutCellGrid(int count) {
+    void layoutCellGrid(int columns) {
         
         if(layout == MenuBarLayout.MENUBARLAYOUT_V){
             
@@ -1756,39 +1756,39 @@ public class MenuBar extends ElementView {
                 return;
             if(cell.subCells.size() <= 0)
                 return;
-            int m = AppUtils.dip(4);
-            int ih = AppUtils.dip(8);
-            int minH = AppUtils.dip(40);
-            int w2 = AppUtils.dip(24);
+            int margin = AppUtils.dip(4);
+            int iconTop = AppUtils.dip(8);
+            int rowHeight = AppUtils.dip(40);
+            int iconSize = AppUtils.dip(24);
         
             int top = 0;
-            int c = cell.subCells.size();
+            int subCount = cell.subCells.size();
             for (int index = 0; index < cell.subCells.size(); index++) {
                 MenuCell subCell = (MenuCell)cell.subCells.get(index);
                 if (index == 0) {
                     subCell.position = CellPosition.TOP;
-                } else if (index == c - 1) {
+                } else if (index == subCount - 1) {
                     subCell.position = CellPosition.BOTTOM;
                 }
                 subCell.rect.width = menuRect.width;
-                subCell.rect.height = minH;
+                subCell.rect.height = rowHeight;
                 subCell.rect.y = top;
                 subCell.rect.x = 0;
                 
                 if (this.cellMode.equalsIgnoreCase("mix")) {
-                    subCell.iconRect.x = m;
-                    subCell.iconRect.y = subCell.rect.y + ih;
-                    subCell.iconRect.width = w2;
-                    subCell.iconRect.height = w2;
+                    subCell.iconRect.x = margin;
+                    subCell.iconRect.y = subCell.rect.y + iconTop;
+                    subCell.iconRect.width = iconSize;
+                    subCell.iconRect.height = iconSize;
                 }
                 // In a mode other than mix, iconRect is not set here, so the text's left edge
                 // follows whatever iconRect holds; after resetCellRects that is a zero rect.
-                subCell.textRect.x = subCell.iconRect.x + subCell.iconRect.width + m;
+                subCell.textRect.x = subCell.iconRect.x + subCell.iconRect.width + margin;
                 subCell.textRect.y = subCell.rect.y;
                 subCell.textRect.width = subCell.textWidth;
-                subCell.textRect.height = minH;
+                subCell.textRect.height = rowHeight;
                         
-                top += minH;
+                top += rowHeight;
             }
         }else{
             MenuCell cell = this.getSelectedCell();
@@ -1796,89 +1796,89 @@ public class MenuBar extends ElementView {
                 return;
             if(cell.subCells.size() <= 0)
                 return;
-            int m = AppUtils.dip(4);
-            int minW = AppUtils.dip(50);
-            int w2 = AppUtils.dip(24);
+            int margin = AppUtils.dip(4);
+            int rowHeight = AppUtils.dip(50);
+            int iconSize = AppUtils.dip(24);
         
             int left = 0;
-            int tag = 0;
+            int top = 0;
 
-            int c = cell.subCells.size();
-            if(c<=count){
+            int subCount = cell.subCells.size();
+            if(subCount<=columns){
                 for (int index = 0; index < cell.subCells.size(); index++) {
                     MenuCell subCell = (MenuCell)cell.subCells.get(index);
                     if (index == 0) {
                         subCell.position = CellPosition.LEFT;
-                    } else if (index == c - 1) {
+                    } else if (index == subCount - 1) {
                         subCell.position = CellPosition.RIGHT;
                     }
                     // When all subcells fit in one row, they share the popup width equally. Any
                     // remainder from the division is left at the right edge.
                     subCell.rect.width =  menuRect.width/ cell.subCells.size();
-                    subCell.rect.height = minW;
-                    subCell.rect.y = tag;
+                    subCell.rect.height = rowHeight;
+                    subCell.rect.y = top;
                     subCell.rect.x = left; 
                     
                     if (this.cellMode.equalsIgnoreCase("mix")) {
-                        subCell.iconRect.x = subCell.rect.x + (subCell.rect.width - w2) / 2;
-                        subCell.iconRect.y = subCell.rect.y + m;
-                        subCell.iconRect.width = w2;
-                        subCell.iconRect.height = w2;
+                        subCell.iconRect.x = subCell.rect.x + (subCell.rect.width - iconSize) / 2;
+                        subCell.iconRect.y = subCell.rect.y + margin;
+                        subCell.iconRect.width = iconSize;
+                        subCell.iconRect.height = iconSize;
                     } else {
-                        // Without icons, m becomes the vertical offset that centres one text line
-                        // in the dip(50) row. m keeps this value for the rest of the loop.
-                        m = (minW - this.cellGeometry.lineHeight) / 2;
+                        // Without icons, margin becomes the vertical offset that centres one text
+                        // line in the dip(50) row. margin keeps this value for the rest of the loop.
+                        margin = (rowHeight - this.cellFont.lineHeight) / 2;
                     }
                     subCell.textRect.x = subCell.rect.x + AppUtils.dip(2);
-                    subCell.textRect.y = subCell.iconRect.y + subCell.iconRect.height + m;
+                    subCell.textRect.y = subCell.iconRect.y + subCell.iconRect.height + margin;
                     subCell.textRect.width = subCell.rect.width - AppUtils.dip(2) * 2;
-                    subCell.textRect.height =  this.cellGeometry.lineHeight;
+                    subCell.textRect.height =  this.cellFont.lineHeight;
                     
                     left += subCell.rect.width;   
                 }
             }else{
                 // Used only when there are more subcells than columns. Each column is
-                // menuRect.width / count wide, and the last column of every row takes whatever
+                // menuRect.width / columns wide, and the last column of every row takes whatever
                 // integer division left over, so a row spans the popup exactly. Example: width 316
-                // with count 5 gives four columns of 63 and a last one of 64.
-                int w = menuRect.width - (menuRect.width/count)*(count-1);
-                for(int index = 0;index < c;index++){
+                // with 5 columns gives four columns of 63 and a last one of 64.
+                int lastWidth = menuRect.width - (menuRect.width/columns)*(columns-1);
+                for(int index = 0;index < subCount;index++){
                     MenuCell subCell = (MenuCell)cell.subCells.get(index);
                     if(index == 0){
                         subCell.position = CellPosition.LEFT_TOP;
                     }else if(index == 4){
                         subCell.position = CellPosition.RIGHT_TOP;
-                    }else if(index == (c-1)/5 *5){
+                    }else if(index == (subCount-1)/5 *5){
                         subCell.position = CellPosition.LEFT_BOTTOM;
-                    }else if(index ==c-1){
+                    }else if(index ==subCount-1){
                         subCell.position = CellPosition.RIGHT_BOTTOM;
                     }
-                    subCell.rect.width =  menuRect.width/count;
-                    if((index+1)%count == 0){
-                        subCell.rect.width = w;
+                    subCell.rect.width =  menuRect.width/columns;
+                    if((index+1)%columns == 0){
+                        subCell.rect.width = lastWidth;
                     }
-                    subCell.rect.height = minW;
-                    subCell.rect.y = tag;
+                    subCell.rect.height = rowHeight;
+                    subCell.rect.y = top;
                     subCell.rect.x =left;                
                     if (this.cellMode.equalsIgnoreCase("mix")) {
-                        subCell.iconRect.x = subCell.rect.x + (subCell.rect.width - w2) / 2;
-                        subCell.iconRect.y = subCell.rect.y + m;
-                        subCell.iconRect.width = w2;
-                        subCell.iconRect.height = w2;
+                        subCell.iconRect.x = subCell.rect.x + (subCell.rect.width - iconSize) / 2;
+                        subCell.iconRect.y = subCell.rect.y + margin;
+                        subCell.iconRect.width = iconSize;
+                        subCell.iconRect.height = iconSize;
                     } else {
                         subCell.iconRect.y = subCell.rect.y ;
-                        m = (minW - this.cellGeometry.lineHeight) / 2;
+                        margin = (rowHeight - this.cellFont.lineHeight) / 2;
                     }
                     subCell.textRect.x = subCell.rect.x + AppUtils.dip(2);
-                    subCell.textRect.y = subCell.iconRect.y + subCell.iconRect.height + m;
+                    subCell.textRect.y = subCell.iconRect.y + subCell.iconRect.height + margin;
                     subCell.textRect.width = subCell.rect.width - AppUtils.dip(2) * 2;
-                    subCell.textRect.height =  this.cellGeometry.lineHeight;
+                    subCell.textRect.height =  this.cellFont.lineHeight;
                         
                     left= left+ subCell.rect.width;
                     // A row is full once the running x reaches the popup width. The next cell then
-                    // starts at x 0, one dip(50) row lower; tag holds the current row's y.
+                    // starts at x 0, one dip(50) row lower; top holds the current row's y.
                     if(left >= menuRect.width){
-                        tag = tag + minW;
+                        top = top + rowHeight;
                         left = 0;                        
                     }
                 }
