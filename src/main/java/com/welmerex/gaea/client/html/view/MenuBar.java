@@ -535,50 +535,50 @@ public class MenuBar extends ElementView {
 
     private void applyThemeStyles() {
         String theme = getAttributes().getString(203, "");
-        final ViewStyle vs = ViewStyleManager.getInstance().getStyle(16, getPage().appId, theme);
-        if (vs != null) {
-            bgColor = vs.style.getBackgroundColor(0, true);
-            menuColor = vs.style.getColor(0, false, "menu-color");
-            menuClickColor = vs.style.getColor(0,false, "menu-click-color");
-            menuCurrentColor = vs.style.getColor(0, false,"menu-current-color");
-            menuBgClickColor = vs.style.getColor(0xFF000000,true, "menu-background-click-color");
-            menuBgCurrentColor = vs.style.getColor(0xFF000000,true, "menu-background-current-color");
+        final ViewStyle viewStyle = ViewStyleManager.getInstance().getStyle(16, getPage().appId, theme);
+        if (viewStyle != null) {
+            bgColor = viewStyle.style.getBackgroundColor(0, true);
+            menuColor = viewStyle.style.getColor(0, false, "menu-color");
+            menuClickColor = viewStyle.style.getColor(0,false, "menu-click-color");
+            menuCurrentColor = viewStyle.style.getColor(0, false,"menu-current-color");
+            menuBgClickColor = viewStyle.style.getColor(0xFF000000,true, "menu-background-click-color");
+            menuBgCurrentColor = viewStyle.style.getColor(0xFF000000,true, "menu-background-current-color");
 
-            backgroundKey = vs.style.getBackgroundImage("");
+            backgroundKey = viewStyle.style.getBackgroundImage("");
             if (backgroundKey != null && backgroundKey.length() > 0)
                 AppUtils.parseImage(backgroundKey, backgroundImage, this, null);
 
-            cellBackgroundKey = vs.style.getMenuBackgroundImage();
+            cellBackgroundKey = viewStyle.style.getMenuBackgroundImage();
             if(cellBackgroundKey != null && cellBackgroundKey.length() > 0)
                 AppUtils.parseImage(cellBackgroundKey, cellBackground, this, null);
         
-            clickBackgroundKey = vs.style.getMenuClickBackgroundImage();
+            clickBackgroundKey = viewStyle.style.getMenuClickBackgroundImage();
             if(clickBackgroundKey != null && clickBackgroundKey.length() > 0)
                 AppUtils.parseImage(clickBackgroundKey, clickBackground, this, null);
         
-            currentBackgroundKey = vs.style.getMenuCurrentBackgroundImage();
+            currentBackgroundKey = viewStyle.style.getMenuCurrentBackgroundImage();
             if(currentBackgroundKey != null && currentBackgroundKey.length() > 0)
                 AppUtils.parseImage(currentBackgroundKey, currentBackground, this, null);    
         
-            selectedBackgroundKey = vs.style.getSelectedBackgroundImage();
+            selectedBackgroundKey = viewStyle.style.getSelectedBackgroundImage();
             if(selectedBackgroundKey != null && selectedBackgroundKey.length() > 0)
                 AppUtils.parseImage(selectedBackgroundKey, selectedBackground, this, null);
         
-            String as = vs.style.getMenuCellType();
-            if(as!=null){
+            String cellTypeName = viewStyle.style.getMenuCellType();
+            if(cellTypeName!=null){
                 // Theme values: any cell type other than icon or text means mix, and any layout
                 // other than vertical means horizontal.
-                if(as.equalsIgnoreCase("icon")){
+                if(cellTypeName.equalsIgnoreCase("icon")){
                     cellType = MenuCellType.MENUCELLTYPE_IMAGE;
-                }else if(as.equalsIgnoreCase("text")){
+                }else if(cellTypeName.equalsIgnoreCase("text")){
                     cellType = MenuCellType.MENUCELLTYPE_TEXT;
                 }else{
                     cellType = MenuCellType.MENUCELLTYPE_MIX;
                 }
             }
-            String st = vs.style.getMenuLayout();
-            if(st!=null){
-                if(st.equalsIgnoreCase("vertical")){
+            String layoutName = viewStyle.style.getMenuLayout();
+            if(layoutName!=null){
+                if(layoutName.equalsIgnoreCase("vertical")){
                    layout = MenuBarLayout.MENUBARLAYOUT_V;
                 }else{
                    layout = MenuBarLayout.MENUBARLAYOUT_H;
@@ -592,21 +592,21 @@ public class MenuBar extends ElementView {
         final AttributeSet attrs = getAttributes();
         elementId = attrs.getString(228, "");
         cellMode = attrs.getString(734, "mix");
-        String as = attrs.getString(663, "");
+        String cellTypeName = attrs.getString(663, "");
         // Attribute values change the cell type or layout only when they match a known keyword;
         // any other value keeps what the theme set.
-        if(as.equalsIgnoreCase("icon")){
+        if(cellTypeName.equalsIgnoreCase("icon")){
             cellType = MenuCellType.MENUCELLTYPE_IMAGE;
-        }else if(as.equalsIgnoreCase("text")){
+        }else if(cellTypeName.equalsIgnoreCase("text")){
             cellType = MenuCellType.MENUCELLTYPE_TEXT;
-        }else if(as.equalsIgnoreCase("mix")){
+        }else if(cellTypeName.equalsIgnoreCase("mix")){
             cellType = MenuCellType.MENUCELLTYPE_MIX;
         }
         
-        String st = attrs.getString(666, "");
-        if(st.equalsIgnoreCase("vertical")){
+        String layoutName = attrs.getString(666, "");
+        if(layoutName.equalsIgnoreCase("vertical")){
            layout = MenuBarLayout.MENUBARLAYOUT_V;
-        }else if (st.equalsIgnoreCase("horzontal") || st.equalsIgnoreCase("horizontal")){
+        }else if (layoutName.equalsIgnoreCase("horzontal") || layoutName.equalsIgnoreCase("horizontal")){
            layout = MenuBarLayout.MENUBARLAYOUT_H;
         } 
 
@@ -972,18 +972,18 @@ public class MenuBar extends ElementView {
      * The list is left unchanged. The call selects the cell's top-level index and, for a subcell,
      * also selects it inside its parent. Matching is by reference.
      */
-    public void removeCell(MenuCell cell) {
+    public void selectCell(MenuCell cell) {
         for (int i = 0; i < cells.size(); ++i) {
-            final MenuCell cell1 = (MenuCell)cells.get(i);
-            if (cell == cell1) {
+            final MenuCell topCell = (MenuCell)cells.get(i);
+            if (cell == topCell) {
                 setSelectedIndex(i);
                 break;
             } else {
-                for (int j = 0; j < cell1.subCells.size(); ++j) {
-                    final MenuCell cell2 = (MenuCell)cell1.subCells.get(j);
-                    if (cell == cell2) {
+                for (int j = 0; j < topCell.subCells.size(); ++j) {
+                    final MenuCell subCell = (MenuCell)topCell.subCells.get(j);
+                    if (cell == subCell) {
                         setSelectedIndex(i);
-                        cell1.selectSub(j);
+                        topCell.selectSub(j);
                         return;
                     }
                 }
@@ -1353,11 +1353,11 @@ public class MenuBar extends ElementView {
          }
          updateCellStates();
      
-         int styleHeight = menuRect.height;
+         int fullHeight = menuRect.height;
          int y = menuRect.y;
          // Integer step. Any remainder left after the frames is cleared by the check after the
          // loops, which forces the height to zero.
-         int step=styleHeight/5;
+         int step=fullHeight/5;
      
          if (showBelow) {
              for (int i = 0; i < 5; ++i) {
@@ -1398,13 +1398,13 @@ public class MenuBar extends ElementView {
          this.expanded = false;
      
          selectedCellIndex = -1;
-         for (int cindex = 0; cindex < cells.size(); cindex++) { 
-             final MenuCell subCell = (MenuCell)cells.get(cindex);
-             for (int cindex1 = 0; cindex1 < subCell.subCells.size(); cindex1++) {
-                 MenuCell subCell1 = (MenuCell)subCell.subCells.get(cindex1);
-                 subCell1.rect = new Rectangle(0,0,0,0);
-                 subCell1.textRect = new Rectangle(0,0,0,0);
-                 subCell1.iconRect = new Rectangle(0,0,0,0);
+         for (int i = 0; i < cells.size(); i++) { 
+             final MenuCell topCell = (MenuCell)cells.get(i);
+             for (int j = 0; j < topCell.subCells.size(); j++) {
+                 MenuCell subCell = (MenuCell)topCell.subCells.get(j);
+                 subCell.rect = new Rectangle(0,0,0,0);
+                 subCell.textRect = new Rectangle(0,0,0,0);
+                 subCell.iconRect = new Rectangle(0,0,0,0);
              }
          }
     }
@@ -1413,9 +1413,9 @@ public class MenuBar extends ElementView {
      * Opens the popup for the selected top-level cell with a five-frame animation. Each frame
      * posts a BackKeyEvent for this page to the event queue. Passing false delegates to hideMenu.
      */
-    void animateExpand(boolean b) {
-        if (b) {
-            this.expanded = b;
+    void animateExpand(boolean expand) {
+        if (expand) {
+            this.expanded = expand;
             MenuCell cell = this.getSelectedCell();
             if (cell != null && cell.subCells.size() > 0) {
                 Math.min(this.cells.size(), 10);
@@ -1426,9 +1426,9 @@ public class MenuBar extends ElementView {
     
             // The target size and position come from layoutPopup and layoutCellGrid above. They
             // must run before this line so the animation has a final rect to grow toward.
-            int styleHeight = menuRect.height;
+            int fullHeight = menuRect.height;
             int y = menuRect.y;
-            int step=styleHeight/5;
+            int step=fullHeight/5;
             if (this.showBelow) {
                 menuRect.height = 0;
                 
@@ -1469,11 +1469,11 @@ public class MenuBar extends ElementView {
                 }
             }
             
-            // step is styleHeight / 5 rounded down, so five steps can fall short. Example: 203 px
+            // step is fullHeight / 5 rounded down, so five steps can fall short. Example: 203 px
             // gives steps of 40, which reach 200. This final assignment restores the exact
             // laid-out height and y.
-            if (menuRect.height != styleHeight || menuRect.y != y) {
-                menuRect.height = styleHeight;
+            if (menuRect.height != fullHeight || menuRect.y != y) {
+                menuRect.height = fullHeight;
                 menuRect.y = y;
                 BackKeyEvent backKeyEvent = new BackKeyEvent();
                 backKeyEvent.target = null;
@@ -1496,20 +1496,20 @@ public class MenuBar extends ElementView {
 
     @Override
     public boolean onClick(final ClickEvent event) {
-        boolean bRet = false;
+        boolean cellHit = false;
         if (this.pressed) {
             if (!contains(event.x, event.y)) {
                 // A release outside both this element and its popup returns here before pressed
                 // is cleared.
                 if(!menuRect.contains(event.x, event.y)){
-                    return bRet;
+                    return cellHit;
                 }
             }
             this.pressed = false;
             
             if (this.isDisabled()) {
                 invalidate();
-                return bRet; 
+                return cellHit; 
             }
                 
             int cellIndex = 0;
@@ -1517,12 +1517,12 @@ public class MenuBar extends ElementView {
                 final MenuCell cell = (MenuCell)cells.get(i);
                 if (cell.rect.contains(event.x - bounds.x, event.y - bounds.y)) {
                     cellIndex = i;
-                    bRet = true;
+                    cellHit = true;
                     break;
                 } else {
                     for (int j = 0; j < cell.subCells.size(); ++j) {
-                        final MenuCell cell1 = (MenuCell)cell.subCells.get(j);
-                        final Rectangle rect = new Rectangle(cell1.rect);
+                        final MenuCell subCell = (MenuCell)cell.subCells.get(j);
+                        final Rectangle rect = new Rectangle(subCell.rect);
                         
                         rect.x = (rect.x + menuRect.x);
                         rect.y = (rect.y + menuRect.y);
@@ -1537,14 +1537,14 @@ public class MenuBar extends ElementView {
                     
                             collapseMenu();
                             getPage().activePopup = null;                        
-                            clickCell(cell1);
+                            clickCell(subCell);
                             return true;
                         }
                     }
                 }
             }
 
-            if (bRet) {
+            if (cellHit) {
                 final MenuCell cell = (MenuCell)cells.get(cellIndex);
                 setSelectedIndex(cellIndex);
                 if (cell.bindView != null) {
@@ -1580,7 +1580,7 @@ public class MenuBar extends ElementView {
             }
             return true;
         }
-        return bRet;
+        return cellHit;
     }
 
 
@@ -1614,8 +1614,8 @@ public class MenuBar extends ElementView {
                 break;
             } else {
                 for (int j = 0; j < cell.subCells.size(); ++j) {
-                    final MenuCell cell1 = (MenuCell)cell.subCells.get(j);
-                    final Rectangle rect = new Rectangle(cell1.rect);    
+                    final MenuCell subCell = (MenuCell)cell.subCells.get(j);
+                    final Rectangle rect = new Rectangle(subCell.rect);    
                     
                     rect.x = (rect.x + menuRect.x);
                     rect.y = (rect.y + menuRect.y);

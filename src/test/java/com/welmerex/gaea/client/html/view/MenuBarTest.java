@@ -128,7 +128,7 @@ public class MenuBarTest extends PageFixture {
 		assertEquals(3, bar.currentIndex);
 
 		MenuCell b1 = (MenuCell) cell(3).subCells.get(0);
-		bar.removeCell(b1);
+		bar.selectCell(b1);
 		assertEquals(5, bar.cells.size());
 		assertTrue(cell(3).selected);
 		assertTrue(b1.selected);
