@@ -65,7 +65,7 @@ public class MenuBar extends ElementView {
     public int currentIndex = -1;
     
     final int maxCells = 100;
-    final int visibleCount = 5;
+    final int popupColumns = 5;
     private boolean cellsBound = false;
        
     private int textSize;
@@ -918,7 +918,7 @@ public class MenuBar extends ElementView {
         int cellWidth = rect.width / cellCount;
         int cellHeight = rect.height;
 
-        int imgW = AppUtils.dip(24);
+        int iconSize = AppUtils.dip(24);
         int imgMargin = AppUtils.dip(4);
         int cellMargin = AppUtils.dip(2);
         int xPos = 0;
@@ -946,8 +946,8 @@ public class MenuBar extends ElementView {
             xPos += cellWidth;
 
             if (this.cellType == MenuCellType.MENUCELLTYPE_MIX) {
-                cell.iconRect.width = imgW;
-                cell.iconRect.height = imgW;
+                cell.iconRect.width = iconSize;
+                cell.iconRect.height = iconSize;
                 cell.iconRect.x = cell.rect.x + (cell.rect.width - cell.iconRect.width) / 2;
                 cell.iconRect.y = imgMargin;
                 cell.textRect.x = cell.rect.x + cellMargin;
@@ -955,8 +955,8 @@ public class MenuBar extends ElementView {
                 cell.textRect.width = cell.rect.width - cellMargin * 2;
                 cell.textRect.height = cellFont.lineHeight;
             } else if (this.cellType == MenuCellType.MENUCELLTYPE_IMAGE) {
-                cell.iconRect.width = imgW;
-                cell.iconRect.height = imgW;
+                cell.iconRect.width = iconSize;
+                cell.iconRect.height = iconSize;
                 cell.iconRect.x = cell.rect.x + (cell.rect.width - cell.iconRect.width) / 2;
                 cell.iconRect.y = cell.rect.y + (cell.rect.height - cell.iconRect.height) / 2;
             } else {
@@ -1348,8 +1348,8 @@ public class MenuBar extends ElementView {
          MenuCell cell = getSelectedCell();
          if (cell != null && cell.subCells.size() > 0) {
              Math.min(cells.size(), 10);
-             layoutPopup(visibleCount);
-             layoutCellGrid(visibleCount);
+             layoutPopup(popupColumns);
+             layoutCellGrid(popupColumns);
          }
          updateCellStates();
      
@@ -1419,8 +1419,8 @@ public class MenuBar extends ElementView {
             MenuCell cell = this.getSelectedCell();
             if (cell != null && cell.subCells.size() > 0) {
                 Math.min(this.cells.size(), 10);
-                layoutPopup(this.visibleCount);
-                layoutCellGrid(this.visibleCount);
+                layoutPopup(this.popupColumns);
+                layoutCellGrid(this.popupColumns);
             }
             updateCellStates();
     
