@@ -83,7 +83,7 @@ public class GaeaProcessor {
 	 */
 	private void dispatchViewResult(int requestCode, Intent data) {
 		String path = "";
-		CameraElement cView = null;
+		CameraElement cameraElement = null;
 		ElementView ev = null;
 		HtmlPage htmlPage = null;
 		boolean bSuccess = true;
@@ -108,13 +108,13 @@ public class GaeaProcessor {
 		}
 		if (ev != null) {
 			if (ev instanceof CameraElement) {
-				cView = (CameraElement) ev;
-				if (requestCode == cView.getRequestCode()) {
+				cameraElement = (CameraElement) ev;
+				if (requestCode == cameraElement.getRequestCode()) {
 					// With mediaType 0 the file comes from AppConfig.photoFile; any other type is
 					// read through the content URI in the result intent.
-					if (cView.mediaType == 0) {
+					if (cameraElement.mediaType == 0) {
 						int scaleWidth = -1;
-						scaleWidth = cView.scaleWidth;
+						scaleWidth = cameraElement.scaleWidth;
 						try {
 							if (AppConfig.photoFile != null) {
 								path = AppConfig.photoFile.getPath();
@@ -152,9 +152,9 @@ public class GaeaProcessor {
 												bSuccess &= FileUtil.copyFile(
 														pic, userPic);
 										}
-										cView.setSavedPath(path);
+										cameraElement.setSavedPath(path);
 										// save to album
-										if (cView.shouldSaveToAlbum())
+										if (cameraElement.shouldSaveToAlbum())
 											AppUtils.saveToAlbum(path,
 													AppContext.getContext());
 									}
@@ -189,37 +189,37 @@ public class GaeaProcessor {
 						}
 						cursor.moveToFirst();
 						// Relies on column 1 of the first row holding a file path.
-						String path2 = cursor.getString(1);
+						String pickedPath = cursor.getString(1);
 						cursor.close();
-						File pic = new File(path2);
+						File pic = new File(pickedPath);
 						if (pic.exists()) {
 							String dstFile = "";
-							File cFile = null;
+							File saveDir = null;
 							String newName = CameraElement.generateFileName(
-									cView.namePrefix, cView.mediaType);
+									cameraElement.namePrefix, cameraElement.mediaType);
 							// A dot in savePath marks a full file name; otherwise it is a
 							// directory, created if missing. E.g. "/sdcard/pics/" plus "x.jpg"
 							// gives "/sdcard/pics//x.jpg", collapsed to "/sdcard/pics/x.jpg".
-							if (cView.savePath.contains(".")) // user specify
+							if (cameraElement.savePath.contains(".")) // user specify
 																// the file name
-								dstFile = cView.savePath;
+								dstFile = cameraElement.savePath;
 							else // user only specify the directory
 							{
-								cFile = new File(cView.savePath);
-								if (!cFile.exists())
-									cFile.mkdirs();
-								dstFile = (cView.savePath + "/" + newName)
+								saveDir = new File(cameraElement.savePath);
+								if (!saveDir.exists())
+									saveDir.mkdirs();
+								dstFile = (cameraElement.savePath + "/" + newName)
 										.replace("//", "/");
 							}
-							File desitFile = new File(dstFile);
+							File destFile = new File(dstFile);
 							// renameTo can fail, for instance across storage volumes; copying is
 							// the fallback.
-							if (!pic.renameTo(desitFile)) {
-								FileUtil.copyFile(pic, desitFile);
+							if (!pic.renameTo(destFile)) {
+								FileUtil.copyFile(pic, destFile);
 							}
-							cView.setSavedPath(dstFile);
+							cameraElement.setSavedPath(dstFile);
 							// save to album
-							if (cView.shouldSaveToAlbum())
+							if (cameraElement.shouldSaveToAlbum())
 								AppUtils.saveToAlbum(dstFile,
 										AppContext.getContext());
 						}
@@ -275,13 +275,13 @@ public class GaeaProcessor {
 	 */
 	private void handleBluetoothResult(int requestCode, Intent data) {
 		String address;
-		boolean isCtrlPrt;
+		boolean ctrlPrinter;
 		String content;
 		if (data == null)
 			return;
 		Bundle b = data.getExtras();
 		address = b.getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-		isCtrlPrt = b.getBoolean("isCtrlP");
+		ctrlPrinter = b.getBoolean("isCtrlP");
 		content = b.getString("mycontent");
 		BluetoothDevice device = BluetoothHelper.adapter
 				.getRemoteDevice(address);
@@ -301,7 +301,7 @@ public class GaeaProcessor {
 					BluetoothHelper.handler);
 		}
 		BluetoothHelper.connection.connect(device);
-		if (isCtrlPrt) {
+		if (ctrlPrinter) {
 			BluetoothHelper.printContent(this.context, content);
 
 		} else {
@@ -316,20 +316,20 @@ public class GaeaProcessor {
 	 * and must be set again through setDecodeHolder.
 	 */
 	private void handleDecodeResult(int requestCode, Intent data) {
-		String rst = "";
-		CharSequence ss = null;
+		String text = "";
+		CharSequence styled = null;
 
 		if (data != null) {
-			ss = data.getCharSequenceExtra("styled");
+			styled = data.getCharSequenceExtra("styled");
 		}
 
-		rst = ss == null ? "" : ss.toString();
+		text = styled == null ? "" : styled.toString();
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				    "yyyy-MM-dd HH:mm:ss");
 		String date = simpleDateFormat.format(c.getTime());
 
-		decodeHolder.afterReturn(true, rst, date);
+		decodeHolder.afterReturn(true, text, date);
 		decodeHolder = null;
 	}
 
@@ -344,9 +344,9 @@ public class GaeaProcessor {
 			AppConfig.photoFile = null;
 			if (path != null) {
 				File pic = new File(path);
-				boolean succed = false;
+				boolean succeeded = false;
 				if (pic.exists()) {
-					succed = true;
+					succeeded = true;
 					if ((cameraHolder != null && cameraHolder.savealbum)
 							|| AppConfig.getInstance().autoSaveToAlbum) {
 						AppUtils.saveToAlbum(path, AppContext.getContext());
@@ -361,7 +361,7 @@ public class GaeaProcessor {
 				}
 
 				if (cameraHolder != null && requestCode == 1905) {
-					cameraHolder.afterReturn(succed, path);
+					cameraHolder.afterReturn(succeeded, path);
 					cameraHolder = null;
 				}
 			}
@@ -373,7 +373,7 @@ public class GaeaProcessor {
 	 */
 	public GaeaCanvas getOrCreateMapCanvas(Context context) {
 		if (this.mapCanvas == null)
-			this.mapCanvas = new GaeaCanvas(context, 2);
+			this.mapCanvas = new GaeaCanvas(context, GaeaCanvas.LAYER_MEDIA);
 		return this.mapCanvas;
 	}
 
@@ -388,7 +388,7 @@ public class GaeaProcessor {
 		this.createBottomCanvas(this.context);
 
 		// 创建媒体层画布
-		this.mediaCanvas = new GaeaCanvas(this.context, 2);
+		this.mediaCanvas = new GaeaCanvas(this.context, GaeaCanvas.LAYER_MEDIA);
 		this.mediaCanvas.initialize();
 		// Puts the media surface above the bottom canvas but below the top canvas, which is set on
 		// top.
@@ -404,10 +404,10 @@ public class GaeaProcessor {
 		AppContext.getViewManager().dispatchEvent(LifecycleEvent.onCreate);
 		// 1 is portrait and 2 landscape in Configuration; any other value leaves isLandscape as it
 		// was.
-		int iCurDirection = context.getResources().getConfiguration().orientation;
-		if (iCurDirection == 1) {
+		int orientation = context.getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			AppConfig.getInstance().isLandscape = false;
-		} else if (iCurDirection == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			AppConfig.getInstance().isLandscape = true;
 		}
 		AppContext.getViewManager().activateScreen(0);
@@ -457,13 +457,13 @@ public class GaeaProcessor {
 				break;
 			}
 			cursor.moveToFirst();
-			String path2 = cursor.getString(1);
+			String recordingPath = cursor.getString(1);
 			cursor.close();
-			File pic = new File(path2);
-			if (pic.exists()) {
+			File recording = new File(recordingPath);
+			if (recording.exists()) {
 				File audioFile = new File(userPath.toString());
-				if (!pic.renameTo(audioFile)) {
-					FileUtil.copyFile(pic, audioFile);
+				if (!recording.renameTo(audioFile)) {
+					FileUtil.copyFile(recording, audioFile);
 				}
 				if (cameraHolder != null)
 					cameraHolder.afterReturn(true, userPath.toString());
@@ -501,10 +501,10 @@ public class GaeaProcessor {
 			Cursor cursor1 = this.context.getContentResolver().query(uri,
 					proj, null, null, null);
 			if (cursor1 != null) {
-				int column_index = cursor1
+				int columnIndex = cursor1
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				if (cursor1.getCount() > 0 && cursor1.moveToFirst()) {
-					photoFile = cursor1.getString(column_index);
+					photoFile = cursor1.getString(columnIndex);
 					if (photoFile != null && photoFile.length() > 0) {
 						// A positive pwidth writes a scaled copy under data/tmp with the same
 						// name, e.g. ".../a.jpg" becomes getRootPath() + "data/tmp/a.jpg".
@@ -562,13 +562,13 @@ public class GaeaProcessor {
 				break;
 			}
 			cursor2.moveToFirst();
-			String path3 = cursor2.getString(1);
+			String recordingPath2 = cursor2.getString(1);
 			cursor2.close();
-			File pic2 = new File(path3);
-			if (pic2.exists()) {
+			File recording2 = new File(recordingPath2);
+			if (recording2.exists()) {
 				File audioFile = new File(userPath2.toString());
-				if (!pic2.renameTo(audioFile)) {
-					FileUtil.copyFile(pic2, audioFile);
+				if (!recording2.renameTo(audioFile)) {
+					FileUtil.copyFile(recording2, audioFile);
 				}
 			}
 
@@ -601,13 +601,13 @@ public class GaeaProcessor {
 	 */
 	public void handleConfigChanged(Configuration newConfig) {
 		AppContext.getViewManager().refreshScreens();
-		KillEvent killInstance = new KillEvent(0, KillLevel.KILLTIMELEVEL_KILLALLNORMALTIME);
-		ActionManager.getInstance().handleKill(killInstance);
+		KillEvent killEvent = new KillEvent(0, KillLevel.KILLTIMELEVEL_KILLALLNORMALTIME);
+		ActionManager.getInstance().handleKill(killEvent);
 		
-		int iCurDirection = context.getResources().getConfiguration().orientation;
-		if (iCurDirection == 1) {
+		int orientation = context.getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			AppConfig.getInstance().isLandscape = false;
-		} else if (iCurDirection == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			AppConfig.getInstance().isLandscape = true;
 		}
 		AppConfig.getInstance().needsRelayout = true;
@@ -624,7 +624,7 @@ public class GaeaProcessor {
 			this.createBottomCanvas(this.context);
 
 			// 创建媒体层画布
-			this.mediaCanvas = new GaeaCanvas(this.context, 2);
+			this.mediaCanvas = new GaeaCanvas(this.context, GaeaCanvas.LAYER_MEDIA);
 			this.mediaCanvas.initialize();
 			this.mediaCanvas.getHolder().setFormat(PixelFormat.TRANSPARENT);
 			this.mediaScreen = ScreenView.create(this.context, mediaCanvas);
@@ -639,7 +639,7 @@ public class GaeaProcessor {
 			// 创建底层画布
 			this.createBottomCanvas(this.context);
 
-			this.mapCanvas = new GaeaCanvas(this.context, 2);
+			this.mapCanvas = new GaeaCanvas(this.context, GaeaCanvas.LAYER_MEDIA);
 			this.mapCanvas.initialize();
 			this.mapCanvas.getHolder().setFormat(PixelFormat.TRANSPARENT);
 			this.mapScreen = ScreenView.create(this.context, this.mapCanvas,
@@ -670,9 +670,9 @@ public class GaeaProcessor {
 		}
 
 		AppContext.getViewManager().dispatchEvent(LifecycleEvent.onCreate);
-		int iCurDirection = context.getResources().getConfiguration().orientation;
-		if (iCurDirection == 1 || iCurDirection == 2)
-			AppConfig.getInstance().isLandscape = iCurDirection == 2;
+		int orientation = context.getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_LANDSCAPE)
+			AppConfig.getInstance().isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 		AppContext.getViewManager().activateScreen(0);
 	}
 
@@ -683,7 +683,7 @@ public class GaeaProcessor {
 			this.createBottomCanvas(this.context);
 
 			// 创建媒体层画布
-			this.mediaCanvas = new GaeaCanvas(this.context, 2);
+			this.mediaCanvas = new GaeaCanvas(this.context, GaeaCanvas.LAYER_MEDIA);
 			this.mediaCanvas.initialize();
 			this.mediaCanvas.getHolder().setFormat(PixelFormat.TRANSPARENT);
 			this.mediaScreen = ScreenView.create(this.context, mediaCanvas);
@@ -698,7 +698,7 @@ public class GaeaProcessor {
 			// 创建底层画布
 			this.createBottomCanvas(this.context);
 
-			this.mapCanvas = new GaeaCanvas(this.context, 2);
+			this.mapCanvas = new GaeaCanvas(this.context, GaeaCanvas.LAYER_MEDIA);
 			this.mapCanvas.initialize();
 			this.mapCanvas.getHolder().setFormat(PixelFormat.TRANSPARENT);
 			this.mapScreen = ScreenView.create(this.context, this.mapCanvas,
@@ -707,9 +707,9 @@ public class GaeaProcessor {
 			((ScreenView) this.mapScreen).mapAttached = true;
 			// AbsoluteLayout params are width, height, x, y: a 10x10 view placed wholly above and
 			// left of the visible area.
-			AbsoluteLayout.LayoutParams lprm = new AbsoluteLayout.LayoutParams(
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 					10, 10, -10, -10);
-			((ScreenView) this.mapScreen).addView(map, lprm);
+			((ScreenView) this.mapScreen).addView(map, layoutParams);
 			AppContext.getViewManager().setMediaScreen((ScreenView) this.mapScreen);
 			AppContext.setMediaCanvas(this.mapCanvas);
 
@@ -731,9 +731,9 @@ public class GaeaProcessor {
 		}
 
 		AppContext.getViewManager().dispatchEvent(LifecycleEvent.onCreate);
-		int iCurDirection = context.getResources().getConfiguration().orientation;
-		if (iCurDirection == 1 || iCurDirection == 2)
-			AppConfig.getInstance().isLandscape = iCurDirection == 2;
+		int orientation = context.getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_PORTRAIT || orientation == Configuration.ORIENTATION_LANDSCAPE)
+			AppConfig.getInstance().isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 		AppContext.getViewManager().activateScreen(0);
 	}
 
@@ -770,8 +770,8 @@ public class GaeaProcessor {
 	 * Each call builds a new bottom canvas, kept behind other surfaces, and registers it in place
 	 * of the old one.
 	 */
-	public void createBottomCanvas(Context context2) {
-		this.bottomCanvas = new GaeaCanvas(context2, 3);
+	public void createBottomCanvas(Context ctx) {
+		this.bottomCanvas = new GaeaCanvas(ctx, GaeaCanvas.LAYER_BOTTOM);
 		bottomCanvas.initialize();
 		this.bottomCanvas.setZOrderOnTop(false);
 		this.bottomCanvas.getHolder().setFormat(PixelFormat.TRANSLUCENT);
@@ -837,8 +837,8 @@ public class GaeaProcessor {
 		return topCanvas;
 	}
 
-	public void createTopCanvas(Context context2) {
-		this.topCanvas = new GaeaCanvas(context2, 1);
+	public void createTopCanvas(Context ctx) {
+		this.topCanvas = new GaeaCanvas(ctx, GaeaCanvas.LAYER_TOP);
 		this.topCanvas.initialize();
 		this.topCanvas.setZOrderOnTop(true);
 		this.topCanvas.getHolder().setFormat(PixelFormat.TRANSLUCENT);
