@@ -71,7 +71,7 @@ class BoundListAdapter extends SimpleAdapter
 	    }
 
 	    SimpleAdapter.ViewBinder binder = getViewBinder();
-	    View[] holder = (View[])(View[])view.getTag();
+	    View[] holder = (View[])view.getTag();
 	    String[] from = this.fromKeys;
 	    int[] to = this.toIds;
 	    int count = to.length;

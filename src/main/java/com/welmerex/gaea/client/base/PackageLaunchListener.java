@@ -13,16 +13,16 @@ import java.util.HashMap;
 final class PackageLaunchListener implements AdapterView.OnItemClickListener 
 {
 	MailListActivity activity;
-	PackageLaunchListener(MailListActivity act)
+	PackageLaunchListener(MailListActivity activity)
 	{
-		this.activity = act;
+		this.activity = activity;
 	}
 	
-	 public void onItemClick(AdapterView av, View vw, int index, long number) 
+	 public void onItemClick(AdapterView parent, View view, int position, long id) 
      {
-		 	HashMap item = (HashMap)this.activity.packageList.get(index);
-	        String currentPkgName = item.get("packageName").toString();
-	        Intent intent = this.activity.getPackageManager().getLaunchIntentForPackage(currentPkgName);
+		 	HashMap item = (HashMap)this.activity.packageList.get(position);
+	        String packageName = item.get("packageName").toString();
+	        Intent intent = this.activity.getPackageManager().getLaunchIntentForPackage(packageName);
 	        if(intent != null)
 	         {
 	        	 this.activity.startActivity(intent);
