@@ -466,8 +466,8 @@ public class SpiderMonkey
     private static Context contextOf(JScript s)
     {
         Context ctx = Context.getContextByHandle(s.handle);
-        if(ctx == null && Context.destoryContext != null && Context.destoryContext.handle == s.handle)
-            ctx = Context.destoryContext;
+        if(ctx == null && Context.releasedContext != null && Context.releasedContext.handle == s.handle)
+            ctx = Context.releasedContext;
         return ctx;
     }
 

@@ -75,7 +75,7 @@ public class ClassManager
         public String methodNames[];
         public Method functionMethods[];
         /**
-         * Static method names, with their methods at the same index (see getMethodInfo).
+         * Static method names, with their methods at the same index (see getStaticMethod).
          */
         public String staticMethodNames[];
         public Method staticMethods[];
@@ -138,7 +138,7 @@ public class ClassManager
          * The static method with this id; an id out of range throws
          * ArrayIndexOutOfBoundsException.
          */
-        public Method getMethodInfo(int id)
+        public Method getStaticMethod(int id)
         {
             return staticMethods[id];
         }

@@ -31,7 +31,7 @@ public class Context
      * The most recently released context. Its native script is destroyed only at the next release
      * or at runtime shutdown.
      */
-    static Context destoryContext = null;
+    static Context releasedContext = null;
     public int handle;
     private ScriptableObject glob_;
     /**
@@ -120,9 +120,9 @@ public class Context
      * Destroys the script of the last released context, which release() leaves pending, then tears
      * down the engine.
      */
-    public static void destoryJSRuntime(){
-    	if(destoryContext != null)
-    		destoryContext.release();
+    public static void destroyJSRuntime(){
+    	if(releasedContext != null)
+    		releasedContext.release();
     	SpiderMonkey.gInstance.destroyInstance();
     }
     
@@ -210,9 +210,9 @@ public class Context
      */
     private void release()
     {
-        if(destoryContext != null)
-        	SpiderMonkey.gInstance.destroyJScript(destoryContext.handle);
-        destoryContext = this;
+        if(releasedContext != null)
+        	SpiderMonkey.gInstance.destroyJScript(releasedContext.handle);
+        releasedContext = this;
     }
     /**
      * A null args array yields an empty array. Each element goes through createJs, so Java objects
@@ -418,12 +418,12 @@ public class Context
      * Static calls have no receiver: the class comes from the class id given to jsInitClass, and
      * null is passed as the target.
      */
-    public String onCallStaticFunction(int clsHandle, int id)
+    public String onCallStaticFunction(int classId, int id)
     {
-        ClassInfo classInfo = ClassManager.gInstance.getClassById(clsHandle); 
+        ClassInfo classInfo = ClassManager.gInstance.getClassById(classId); 
         if(classInfo == null)
             return JsValue.newVoid();
-        Method m = classInfo.getMethodInfo(id);
+        Method m = classInfo.getStaticMethod(id);
 
         Class params[] = m.getParameterTypes();
         if(params != null && params.length > 0)
@@ -432,12 +432,12 @@ public class Context
         	return invoke(m, null, null);
     }
 
-    public String onCallStaticFunction2(int clsHandle, int id, int types[], String values[])
+    public String onCallStaticFunction2(int classId, int id, int types[], String values[])
     {
-        ClassInfo classInfo = ClassManager.gInstance.getClassById(clsHandle);
+        ClassInfo classInfo = ClassManager.gInstance.getClassById(classId);
         if(classInfo == null)
             return JsValue.newVoid();
-        Method m = classInfo.getMethodInfo(id);
+        Method m = classInfo.getStaticMethod(id);
         Object args[] = JsValue.deserialize(this, mJsObjects, types, values);
         return invoke(m, null, args);
     }
@@ -447,12 +447,12 @@ public class Context
      * bound to it. The constructor receives the window and an argument array. The result is always
      * 0.
      */
-    public int onConstructObject(int clsHandle, int objectHandle)
+    public int onConstructObject(int classId, int objectHandle)
     {
-        ClassInfo classInfo = ClassManager.gInstance.getClassById(clsHandle);
+        ClassInfo classInfo = ClassManager.gInstance.getClassById(classId);
         if(classInfo == null)
         {
-            System.out.println((new StringBuilder()).append("!!!!!Can not find class by id ").append(clsHandle).toString());
+            System.out.println((new StringBuilder()).append("!!!!!Can not find class by id ").append(classId).toString());
             return 0;
         }
         Object ret = classInfo.newInstance(new Object[] { glob_.glob_, new Object[0] });
@@ -468,12 +468,12 @@ public class Context
         return 0;
     }
 
-    public int onConstructObject2(int clsHandle, int objectHandle, int types[], String values[])
+    public int onConstructObject2(int classId, int objectHandle, int types[], String values[])
     {
-        ClassInfo classInfo = ClassManager.gInstance.getClassById(clsHandle);
+        ClassInfo classInfo = ClassManager.gInstance.getClassById(classId);
         if(classInfo == null)
         {
-            System.out.println((new StringBuilder()).append("!!!!!Can not find class by id ").append(clsHandle).toString());
+            System.out.println((new StringBuilder()).append("!!!!!Can not find class by id ").append(classId).toString());
             return 0;
         }
         Object args[] = JsValue.deserialize(this, mJsObjects, types, values);

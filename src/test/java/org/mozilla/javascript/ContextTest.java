@@ -168,7 +168,7 @@ public class ContextTest {
 		} catch (IllegalStateException e) {
 		}
 		assertFalse(window2.destroyed);
-		Context.destoryJSRuntime();
+		Context.destroyJSRuntime();
 		assertTrue(window2.destroyed);
 	}
 
