@@ -195,14 +195,12 @@ public class Context
      * bound to a context.
      */
     public static String  jsonToString(Object obj){
-    	String s = null;
     	if (obj instanceof ScriptableObject) {
     		ScriptableObject obj2 = (ScriptableObject) obj;
-    		s = SpiderMonkey.gInstance.jsonToString(obj2.jsContext.handle, obj2.jsObjectHandle);
-    		return s;
+    		return SpiderMonkey.gInstance.jsonToString(obj2.jsContext.handle, obj2.jsObjectHandle);
 			
 		}
-    	return s;
+    	return null;
     }
     /**
      * Destruction is deferred by one step: releasing a context destroys the previously released
@@ -230,8 +228,7 @@ public class Context
             }
 
         }
-        String a[] = (String[]) listArgs.toArray(new String[listArgs.size()]);
-        return a;
+        return (String[]) listArgs.toArray(new String[listArgs.size()]);
     }
     
     /**
@@ -252,15 +249,15 @@ public class Context
 	 * Converts a value to a setter's parameter type by class name. Only boolean, int and String
 	 * are converted; other types pass through unchanged.
 	 */
-	public static Object toObjectByType(Object obj, String name) {
+	public static Object toObjectByType(Object obj, String typeName) {
 
-		if (name.equals("boolean")) {
+		if (typeName.equals("boolean")) {
 			return toBoolean(obj);
 		}
-		if (name.equals("int")) {
+		if (typeName.equals("int")) {
 			return toInteger(obj);
 		}
-		if (name.equals("java.lang.String")) {
+		if (typeName.equals("java.lang.String")) {
 			return toString(obj);
 		}
 		return obj;
@@ -272,8 +269,7 @@ public class Context
     {
     	if (obj instanceof ScriptableObject) {
     		ScriptableObject obj2 = (ScriptableObject) obj;
-    		String s = SpiderMonkey.gInstance.jsobjtoString(obj2.jsContext.handle, obj2.jsObjectHandle);
-    		return s;
+    		return SpiderMonkey.gInstance.jsobjtoString(obj2.jsContext.handle, obj2.jsObjectHandle);
 			
 		}
         if(obj instanceof String)
@@ -565,8 +561,8 @@ public class Context
             Log.e("Context", (new StringBuilder()).append("can not find object ").append(objectHandle).toString());
             return 0;
         }
-        Object args = null;
-        if(type == 6)
+        Object newValue = null;
+        if(type == JsValue.TYPE_Function)
         {
             int jsObjectHandle = Integer.parseInt(value);
             Object func = mJsObjects.get(Integer.valueOf(jsObjectHandle));
@@ -577,9 +573,9 @@ public class Context
                 function.jsContext = this;
                 func = function;
             }
-            args = func;
+            newValue = func;
         } else
-        if(type == 7)
+        if(type == JsValue.TYPE_Array)
         {
             int jsObjectHandle = Integer.parseInt(value);
             Object arrayObj = mJsObjects.get(Integer.valueOf(jsObjectHandle));
@@ -599,28 +595,28 @@ public class Context
                 array.jsContext = this;
                 arrayObj = array;
             }
-            args = arrayObj;
+            newValue = arrayObj;
         }
-        else if(type == 5)   //5:JS_OBJECT
+        else if(type == JsValue.TYPE_Object)   //5:JS_OBJECT
         {
         	int jsObjectHandle = Integer.parseInt(value);
-            Object arrayObj = mJsObjects.get(Integer.valueOf(jsObjectHandle));
-            if(arrayObj == null){
+            Object jsObject = mJsObjects.get(Integer.valueOf(jsObjectHandle));
+            if(jsObject == null){
             	ScriptableObject obj2 = new ScriptableObject();
             	obj2.jsObjectHandle = jsObjectHandle;
             	obj2.jsContext = this;
-            	arrayObj = obj2;
+            	jsObject = obj2;
             }
-            args = arrayObj;
+            newValue = jsObject;
         }
-        else if(type == 8) //null
+        else if(type == JsValue.TYPE_Null) //null
         {
-        	args = null;
+        	newValue = null;
         }
         else
         {
             JsValue value2 = new JsValue(type, value);
-            args = value2.getObj();
+            newValue = value2.getObj();
         }
         ClassInfo classInfo = ClassManager.gInstance.getClassInfoByClass(obj.getClass());
         if(classInfo == null)
@@ -629,14 +625,14 @@ public class Context
         if(m == null)
             return 0;
         Class params[] = m.getParameterTypes();
-        Object param = args;
+        Object param = newValue;
         try
         {
             // The value is converted to the setter's first parameter type. For example, type 2
             // with "3" gives Integer 3, and a String setter then receives "3".
             if(params != null && params.length > 0)
             {
-            	param = toObjectByType(args, params[0].getName());
+            	param = toObjectByType(newValue, params[0].getName());
             }
             m.invoke(obj, param);
         }

@@ -33,10 +33,10 @@ public class JsValue
      */
     public static Object deserialize(Context ctx, HashMap objects, String jsObjectStr)
     {
-        int tpe = Integer.parseInt(jsObjectStr.substring(0, 1));
+        int type = Integer.parseInt(jsObjectStr.substring(0, 1));
         String val = jsObjectStr.substring(1);
         Object obj = null;
-        if(tpe == TYPE_Object)
+        if(type == TYPE_Object)
         {
             int jsObjectHandle = Integer.parseInt(val);
             obj = objects.get(Integer.valueOf(jsObjectHandle));
@@ -47,7 +47,7 @@ public class JsValue
                 ((ScriptableObject)obj).jsContext = ctx;
             }
         } else
-        if(tpe == TYPE_Function)
+        if(type == TYPE_Function)
         {
             int jsObjectHandle = Integer.parseInt(val);
             obj = objects.get(Integer.valueOf(jsObjectHandle));
@@ -58,7 +58,7 @@ public class JsValue
                 ((Function)obj).jsContext = ctx;
             }
         } else
-        if(tpe == TYPE_Array)
+        if(type == TYPE_Array)
         {
             int jsObjectHandle = Integer.parseInt(val);
             Object arrayObj = objects.get(Integer.valueOf(jsObjectHandle));
@@ -83,7 +83,7 @@ public class JsValue
             obj = arrayObj;
         } else
         {
-            JsValue value2 = new JsValue(tpe, val);
+            JsValue value2 = new JsValue(type, val);
             obj = value2.getObj();
         }
         return obj;
@@ -199,27 +199,27 @@ public class JsValue
     	Object obj = null;
         switch(type)
         {
-        case 1: // '\001'
+        case TYPE_Bool:
             obj = new Boolean("true".equals(value));
             break;
 
-        case 2: // '\002'
+        case TYPE_Int:
             obj = new Integer(value);
             break;
 
-        case 3: // '\003'
+        case TYPE_Double:
             obj = new Double(value);
             break;
 
-        case 4: // '\004'
+        case TYPE_String:
             obj = value;
             break;
 
-        case 0: // '\0'
+        case TYPE_VOID:
             obj = "";
             break;
             
-		case 8:
+		case TYPE_Null:
 			obj = "null";
 			break;
         }
