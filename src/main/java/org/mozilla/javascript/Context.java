@@ -31,7 +31,7 @@ public class Context
      * The most recently released context. Its native script is destroyed only at the next release
      * or at runtime shutdown.
      */
-    static Context destoryContext = null;
+    static Context releasedContext = null;
     public int handle;
     private ScriptableObject glob_;
     /**
@@ -120,9 +120,9 @@ public class Context
      * Destroys the script of the last released context, which release() leaves pending, then tears
      * down the engine.
      */
-    public static void destoryJSRuntime(){
-    	if(destoryContext != null)
-    		destoryContext.release();
+    public static void destroyJSRuntime(){
+    	if(releasedContext != null)
+    		releasedContext.release();
     	SpiderMonkey.gInstance.destroyInstance();
     }
     
@@ -195,14 +195,12 @@ public class Context
      * bound to a context.
      */
     public static String  jsonToString(Object obj){
-    	String s = null;
     	if (obj instanceof ScriptableObject) {
     		ScriptableObject obj2 = (ScriptableObject) obj;
-    		s = SpiderMonkey.gInstance.jsonToString(obj2.jsContext.handle, obj2.jsObjectHandle);
-    		return s;
+    		return SpiderMonkey.gInstance.jsonToString(obj2.jsContext.handle, obj2.jsObjectHandle);
 			
 		}
-    	return s;
+    	return null;
     }
     /**
      * Destruction is deferred by one step: releasing a context destroys the previously released
@@ -210,9 +208,9 @@ public class Context
      */
     private void release()
     {
-        if(destoryContext != null)
-        	SpiderMonkey.gInstance.destroyJScript(destoryContext.handle);
-        destoryContext = this;
+        if(releasedContext != null)
+        	SpiderMonkey.gInstance.destroyJScript(releasedContext.handle);
+        releasedContext = this;
     }
     /**
      * A null args array yields an empty array. Each element goes through createJs, so Java objects
@@ -230,8 +228,7 @@ public class Context
             }
 
         }
-        String a[] = (String[]) listArgs.toArray(new String[listArgs.size()]);
-        return a;
+        return (String[]) listArgs.toArray(new String[listArgs.size()]);
     }
     
     /**
@@ -252,15 +249,15 @@ public class Context
 	 * Converts a value to a setter's parameter type by class name. Only boolean, int and String
 	 * are converted; other types pass through unchanged.
 	 */
-	public static Object toObjectByType(Object obj, String name) {
+	public static Object toObjectByType(Object obj, String typeName) {
 
-		if (name.equals("boolean")) {
+		if (typeName.equals("boolean")) {
 			return toBoolean(obj);
 		}
-		if (name.equals("int")) {
+		if (typeName.equals("int")) {
 			return toInteger(obj);
 		}
-		if (name.equals("java.lang.String")) {
+		if (typeName.equals("java.lang.String")) {
 			return toString(obj);
 		}
 		return obj;
@@ -272,8 +269,7 @@ public class Context
     {
     	if (obj instanceof ScriptableObject) {
     		ScriptableObject obj2 = (ScriptableObject) obj;
-    		String s = SpiderMonkey.gInstance.jsobjtoString(obj2.jsContext.handle, obj2.jsObjectHandle);
-    		return s;
+    		return SpiderMonkey.gInstance.jsobjtoString(obj2.jsContext.handle, obj2.jsObjectHandle);
 			
 		}
         if(obj instanceof String)
@@ -418,12 +414,12 @@ public class Context
      * Static calls have no receiver: the class comes from the class id given to jsInitClass, and
      * null is passed as the target.
      */
-    public String onCallStaticFunction(int clsHandle, int id)
+    public String onCallStaticFunction(int classId, int id)
     {
-        ClassInfo classInfo = ClassManager.gInstance.getClassById(clsHandle); 
+        ClassInfo classInfo = ClassManager.gInstance.getClassById(classId); 
         if(classInfo == null)
             return JsValue.newVoid();
-        Method m = classInfo.getMethodInfo(id);
+        Method m = classInfo.getStaticMethod(id);
 
         Class params[] = m.getParameterTypes();
         if(params != null && params.length > 0)
@@ -432,12 +428,12 @@ public class Context
         	return invoke(m, null, null);
     }
 
-    public String onCallStaticFunction2(int clsHandle, int id, int types[], String values[])
+    public String onCallStaticFunction2(int classId, int id, int types[], String values[])
     {
-        ClassInfo classInfo = ClassManager.gInstance.getClassById(clsHandle);
+        ClassInfo classInfo = ClassManager.gInstance.getClassById(classId);
         if(classInfo == null)
             return JsValue.newVoid();
-        Method m = classInfo.getMethodInfo(id);
+        Method m = classInfo.getStaticMethod(id);
         Object args[] = JsValue.deserialize(this, mJsObjects, types, values);
         return invoke(m, null, args);
     }
@@ -447,12 +443,12 @@ public class Context
      * bound to it. The constructor receives the window and an argument array. The result is always
      * 0.
      */
-    public int onConstructObject(int clsHandle, int objectHandle)
+    public int onConstructObject(int classId, int objectHandle)
     {
-        ClassInfo classInfo = ClassManager.gInstance.getClassById(clsHandle);
+        ClassInfo classInfo = ClassManager.gInstance.getClassById(classId);
         if(classInfo == null)
         {
-            System.out.println((new StringBuilder()).append("!!!!!Can not find class by id ").append(clsHandle).toString());
+            System.out.println((new StringBuilder()).append("!!!!!Can not find class by id ").append(classId).toString());
             return 0;
         }
         Object ret = classInfo.newInstance(new Object[] { glob_.glob_, new Object[0] });
@@ -468,12 +464,12 @@ public class Context
         return 0;
     }
 
-    public int onConstructObject2(int clsHandle, int objectHandle, int types[], String values[])
+    public int onConstructObject2(int classId, int objectHandle, int types[], String values[])
     {
-        ClassInfo classInfo = ClassManager.gInstance.getClassById(clsHandle);
+        ClassInfo classInfo = ClassManager.gInstance.getClassById(classId);
         if(classInfo == null)
         {
-            System.out.println((new StringBuilder()).append("!!!!!Can not find class by id ").append(clsHandle).toString());
+            System.out.println((new StringBuilder()).append("!!!!!Can not find class by id ").append(classId).toString());
             return 0;
         }
         Object args[] = JsValue.deserialize(this, mJsObjects, types, values);
@@ -565,8 +561,8 @@ public class Context
             Log.e("Context", (new StringBuilder()).append("can not find object ").append(objectHandle).toString());
             return 0;
         }
-        Object args = null;
-        if(type == 6)
+        Object newValue = null;
+        if(type == JsValue.TYPE_Function)
         {
             int jsObjectHandle = Integer.parseInt(value);
             Object func = mJsObjects.get(Integer.valueOf(jsObjectHandle));
@@ -577,9 +573,9 @@ public class Context
                 function.jsContext = this;
                 func = function;
             }
-            args = func;
+            newValue = func;
         } else
-        if(type == 7)
+        if(type == JsValue.TYPE_Array)
         {
             int jsObjectHandle = Integer.parseInt(value);
             Object arrayObj = mJsObjects.get(Integer.valueOf(jsObjectHandle));
@@ -599,28 +595,28 @@ public class Context
                 array.jsContext = this;
                 arrayObj = array;
             }
-            args = arrayObj;
+            newValue = arrayObj;
         }
-        else if(type == 5)   //5:JS_OBJECT
+        else if(type == JsValue.TYPE_Object)   //5:JS_OBJECT
         {
         	int jsObjectHandle = Integer.parseInt(value);
-            Object arrayObj = mJsObjects.get(Integer.valueOf(jsObjectHandle));
-            if(arrayObj == null){
+            Object jsObject = mJsObjects.get(Integer.valueOf(jsObjectHandle));
+            if(jsObject == null){
             	ScriptableObject obj2 = new ScriptableObject();
             	obj2.jsObjectHandle = jsObjectHandle;
             	obj2.jsContext = this;
-            	arrayObj = obj2;
+            	jsObject = obj2;
             }
-            args = arrayObj;
+            newValue = jsObject;
         }
-        else if(type == 8) //null
+        else if(type == JsValue.TYPE_Null) //null
         {
-        	args = null;
+        	newValue = null;
         }
         else
         {
             JsValue value2 = new JsValue(type, value);
-            args = value2.getObj();
+            newValue = value2.getObj();
         }
         ClassInfo classInfo = ClassManager.gInstance.getClassInfoByClass(obj.getClass());
         if(classInfo == null)
@@ -629,14 +625,14 @@ public class Context
         if(m == null)
             return 0;
         Class params[] = m.getParameterTypes();
-        Object param = args;
+        Object param = newValue;
         try
         {
             // The value is converted to the setter's first parameter type. For example, type 2
             // with "3" gives Integer 3, and a String setter then receives "3".
             if(params != null && params.length > 0)
             {
-            	param = toObjectByType(args, params[0].getName());
+            	param = toObjectByType(newValue, params[0].getName());
             }
             m.invoke(obj, param);
         }
