@@ -419,10 +419,10 @@ public class FrontiaPersonalStorage implements IModule {
 					// internal result does not reach the caller. A null list throws
 					// NullPointerException when a listener is set.
 					for(FrontiaPCSListenerImpl.FileFromToResult ff : fromToResults) {
-						FrontiaPersonalStorageListener.FileFromToResult fff = new FrontiaPersonalStorageListener.FileFromToResult();
-						fff.from = ff.from;
-						fff.to = ff.to;
-						ffList.add(fff);
+						FrontiaPersonalStorageListener.FileFromToResult publicResult = new FrontiaPersonalStorageListener.FileFromToResult();
+						publicResult.from = ff.from;
+						publicResult.to = ff.to;
+						ffList.add(publicResult);
 					}
 					listener.onSuccess(ffList);					
 				}				
@@ -552,8 +552,8 @@ public class FrontiaPersonalStorage implements IModule {
 					// Each internal task result is wrapped one to one, in order. A null list
 					// throws NullPointerException when a listener is set.
 					for (FrontiaPCSListenerImpl.CloudDownloadTaskListResult r : result) {
-						FrontiaPersonalStorageListener.CloudDownloadTaskListResult rr = new FrontiaPersonalStorageListener.CloudDownloadTaskListResult(r);
-						tList.add(rr);
+						FrontiaPersonalStorageListener.CloudDownloadTaskListResult publicResult = new FrontiaPersonalStorageListener.CloudDownloadTaskListResult(r);
+						tList.add(publicResult);
 					}					
 					listener.onSuccess(tList);					
 				}				
@@ -662,9 +662,9 @@ public class FrontiaPersonalStorage implements IModule {
 			// restored. Forward that list unchanged so the caller can retry just those.
 			@Override
 			public void onFailure(int errCode, String errMsg,
-					List<String> faildPcsPaths) {
+					List<String> failedPcsPaths) {
 				if(listener != null) {
-					listener.onFailure(errCode, errMsg, faildPcsPaths);
+					listener.onFailure(errCode, errMsg, failedPcsPaths);
 				}
 			}
 		};
