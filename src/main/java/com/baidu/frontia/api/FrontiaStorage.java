@@ -236,9 +236,9 @@ public class FrontiaStorage implements IModule {
 			return;
 		}
 
-		JSONObject newOne = data.getData();
+		JSONObject newPairs = data.getData();
 		DataOperationAdapter adapter = new DataOperationAdapter(listener);
-		bssImpl.updateData(query.toJSONObject(), newOne, adapter.getImpl());
+		bssImpl.updateData(query.toJSONObject(), newPairs, adapter.getImpl());
 	}
 
 	/**
