@@ -57,17 +57,17 @@ public class FrontiaStatistics {
     }
 
     /**
-     * Does nothing when model is null. frequency is used as the sender delay only for APP_START;
-     * interval and flag are passed on for every strategy.
+     * Does nothing when strategy is null. frequency is used as the sender delay only for APP_START;
+     * interval and onlyWifi are passed on for every strategy.
      */
-    public void start(SendStrategyEnum model, int frequency, int interval, boolean flag) {
-        if (model == null) {
+    public void start(SendStrategyEnum strategy, int frequency, int interval, boolean onlyWifi) {
+        if (strategy == null) {
             return;
         }
-        if (SendStrategyEnum.APP_START == model) {
+        if (SendStrategyEnum.APP_START == strategy) {
             StatService.setLogSenderDelayed(frequency);
         }
-        StatService.setSendLogStrategy(context, model, interval, flag);
+        StatService.setSendLogStrategy(context, strategy, interval, onlyWifi);
     }
 
     public void init(String appKey) {
