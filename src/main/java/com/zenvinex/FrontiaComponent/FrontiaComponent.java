@@ -17,17 +17,17 @@ public class FrontiaComponent extends Component {
 	/**
 	 * Created lazily by getView. call() dereferences it, so getView must run before call.
 	 */
-	private FrontiaComponentRelayout FrontiaComponentRelayout = null;
+	private FrontiaComponentRelayout layout = null;
 
 	@Override
 	public View getView() {
 		// The layout copies the settings once during init, so set() calls made after the first
 		// getView do not reach it.
-		if(FrontiaComponentRelayout == null) {
-			FrontiaComponentRelayout = new FrontiaComponentRelayout(helper_getAndroidContext());
-			FrontiaComponentRelayout.initFrontiaComponentRelayout(this);
+		if(layout == null) {
+			layout = new FrontiaComponentRelayout(helper_getAndroidContext());
+			layout.initFrontiaComponentRelayout(this);
 		}
-		return FrontiaComponentRelayout;
+		return layout;
 	}
 
 	@Override
@@ -83,10 +83,10 @@ public class FrontiaComponent extends Component {
 	public String call(String methodName, String args1,
 			String args2, String args3, String args4, String args5, String args6, String args7) {
 		if (methodName.equals("sharedata")) {
-			FrontiaComponentRelayout.sharedata(args1);
+			layout.sharedata(args1);
 		}
 		if (methodName.equals("showsocial")) {
-			FrontiaComponentRelayout.showsocial(args1);
+			layout.showsocial(args1);
 		}
 		// Always returns null; unrecognised method names do nothing.
 		return null;
@@ -96,7 +96,7 @@ public class FrontiaComponent extends Component {
 	public void release() {
 	}
 
-	public void getResultS(String result){
+	public void reportSuccess(String result){
 		// Nothing is sent when no callback name is set or the name is empty.
 		if(onsuccess != null && onsuccess.length() > 0) {
 			// For onsuccess "done" and result "share success" this builds: done('share success');
@@ -107,7 +107,7 @@ public class FrontiaComponent extends Component {
 		}
 	}
 
-	public void getResultF(String result){
+	public void reportFailure(String result){
 		if(onfailure != null && onfailure.length() > 0) {
 			String jsScript = String.format("%s('%s'); ", onfailure, result);
 			Log.e("调用方法", jsScript);

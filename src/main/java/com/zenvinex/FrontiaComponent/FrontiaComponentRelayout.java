@@ -53,9 +53,9 @@ public class FrontiaComponentRelayout extends RelativeLayout{
 	 * Order matters here. Settings are copied from the component before Frontia.init and
 	 * setupViews, which use them. The layout is added before setupViews looks up its buttons.
 	 */
-	public void initFrontiaComponentRelayout(FrontiaComponent FrontiaComponent) {
+	public void initFrontiaComponentRelayout(FrontiaComponent component) {
 		FrontiaComponentRelayout.initFrontiaApplication(context_);
-		mCom = FrontiaComponent;
+		mCom = component;
 
 		baiduapikey = mCom.get("baiduapikey");
 		weixinappid = mCom.get("weixinappid");
@@ -290,7 +290,7 @@ public class FrontiaComponentRelayout extends RelativeLayout{
 		@Override
 		public void onSuccess() {
 			Log.d("Test", "share success");
-			mCom.getResultS("share success");
+			mCom.reportSuccess("share success");
 		}
 
 		@Override
@@ -298,7 +298,7 @@ public class FrontiaComponentRelayout extends RelativeLayout{
 			Log.d("Test", "share errCode " + errCode);
 			// The failure text carries only the code, for example "share errCode 3"; errMsg is not
 			// forwarded.
-			mCom.getResultF("share errCode " + errCode);
+			mCom.reportFailure("share errCode " + errCode);
 		}
 
 		@Override
