@@ -16,10 +16,9 @@ public class MathUtil {
 	 * 两点之间的距离
 	 */
 	public static double distance(double x1, double y1, double x2, double y2){
-		double distance = Math.sqrt( 
+		return Math.sqrt( 
 		                   Math.abs(x1 - x2) * Math.abs(x1 - x2)  
 		                   + Math.abs(y1 - y2) * Math.abs(y1 - y2)  
 		                   );  
-		return distance;
 	}
 }
