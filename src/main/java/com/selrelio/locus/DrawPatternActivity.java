@@ -81,17 +81,17 @@ public class DrawPatternActivity extends Activity{
 			return;
 		}
 		
-		HtmlPage page = window.getPage();
+		HtmlPage windowPage = window.getPage();
 		
-		StyleManager info = StyleManager.getInstance();
-		StyleNode pageCss = info.getStyle(145, window.id, "");
+		StyleManager styleManager = StyleManager.getInstance();
+		StyleNode pageCss = styleManager.getStyle(145, window.id, "");
 		
 		String bgImg = pageCss.css.getBackgroundImage(null);
 		if(bgImg != null) {
 			CellStyle bgStyle = new CellStyle();
 	        ImageLoader imgLoader = AppContext.imageLoader;
-	        AppUtils.parseImageUrl(bgImg, bgStyle, page.baseUrl, ResourceScope.SYSTEM_COMMON_OVERLAY);
-	        bgStyle.drawable = imgLoader.load(bgStyle.path, page);
+	        AppUtils.parseImageUrl(bgImg, bgStyle, windowPage.baseUrl, ResourceScope.SYSTEM_COMMON_OVERLAY);
+	        bgStyle.drawable = imgLoader.load(bgStyle.path, windowPage);
 	        if(bgStyle.drawable != null) {
 	        	RelativeLayout windowLayout = (RelativeLayout)findViewById(AppUtils.getResourceId(this, "R.id.exmobi_pattern_layout"));
 	        	windowLayout.setBackgroundDrawable(bgStyle.drawable);
@@ -121,7 +121,7 @@ public class DrawPatternActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		AppContext.setCurrentContext((Context) this);
+		AppContext.setCurrentContext(this);
 		if (AppConfig.isPad) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		    this.setContentView(AppUtils.getResourceId(this, "R.layout.exmobi_drawpattern_activity_pad"));
