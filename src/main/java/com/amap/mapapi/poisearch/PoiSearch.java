@@ -3,7 +3,7 @@ package com.amap.mapapi.poisearch;
 import android.content.Context;
 
 public class PoiSearch {
-	public PoiSearch(Context mContext, Query query) {
+	public PoiSearch(Context context, Query query) {
 	}
 
 	public PoiPagedResult searchPOI() {
