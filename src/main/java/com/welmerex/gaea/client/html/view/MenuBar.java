@@ -113,11 +113,11 @@ public class MenuBar extends ElementView {
     private void bindCells() {
         cells.clear();
         
-        final int childCount = this.elementNode.getChildCount();
+        final int c = this.elementNode.getChildCount();
         int activeCell = -1;
-        int activeSubParent = -1;
-        int activeSub = -1;
-        for (int i = 0; i < childCount; ++i) {
+        int activeSubMenuCell = -1;
+        int activeSubMenu = -1;
+        for (int i = 0; i < c; ++i) {
             final HtmlNode node = this.elementNode.getChild(i);
             final AttributeSet attrs = node.getAttributes();
             MenuCell cell = new MenuCell();
@@ -139,16 +139,16 @@ public class MenuBar extends ElementView {
             // marked selected, the last one in document order is kept.
             if (cell.selected)
                 activeCell = i;                
-            String showTipAttr = attrs.getString(680, "");
+            String istip = attrs.getString(680, "");
             // Only the string "true" (in any case) shows a tip. Any other value, including an
             // empty one, hides it.
-            if(showTipAttr.equalsIgnoreCase("true")){
+            if(istip.equalsIgnoreCase("true")){
                 cell.showTip = true;                
             }else {
                 cell.showTip = false;
             }
-            String tipText = attrs.getString(681, "");
-            cell.tip.setText(tipText);
+            String tiptext = attrs.getString(681, "");
+            cell.tip.setText(tiptext);
                     
             cell.styleText = attrs.getString(238, "");
             cell.style.merge(getStyleScope());
@@ -174,50 +174,50 @@ public class MenuBar extends ElementView {
             AppUtils.parseImage(cell.style.getCurrentBackgroundImage(), cell.currentBackground, this, null);
 
             
-            for(int j=0;j<node.getChildCount();j++){
-                HtmlNode  subNode = node.getChild(j);
-                AttributeSet subAttrs = subNode.getAttributes();
-                MenuCell subCell = new MenuCell();            
-                subCell.selected = subAttrs.getBoolean(232, false);
+            for(int c1=0;c1<node.getChildCount();c1++){
+                HtmlNode  node1 = node.getChild(c1);
+                AttributeSet attrs1 = node1.getAttributes();
+                MenuCell cell1 = new MenuCell();            
+                cell1.selected = attrs1.getBoolean(232, false);
                 // The same last-one-wins rule applies to subcells, across the whole menu: only one
                 // subcell ends up selected.
-                if (subCell.selected){
+                if (cell1.selected){
                     
-                    activeSubParent = i;
-                    activeSub = j;
+                    activeSubMenuCell = i;
+                    activeSubMenu = c1;
                 }
-                subCell.id = subAttrs.getString(228, "");
-                subCell.text = subAttrs.getString(251, "");
-                subCell.href = subAttrs.getString(216, "");        
-                subCell.bindPage = subAttrs.getString(714, "");
-                subCell.name = subAttrs.getString(200, "");
-                subCell.target = AppUtils.parseTarget(subAttrs
+                cell1.id = attrs1.getString(228, "");
+                cell1.text = attrs1.getString(251, "");
+                cell1.href = attrs1.getString(216, "");        
+                cell1.bindPage = attrs1.getString(714, "");
+                cell1.name = attrs1.getString(200, "");
+                cell1.target = AppUtils.parseTarget(attrs1
                         .getString(234, ""));                        
-                AppUtils.parseImage(subAttrs.getString(258, ""), subCell.icon, this, null);
+                AppUtils.parseImage(attrs1.getString(258, ""), cell1.icon, this, null);
                 
-                AppUtils.parseImage(subAttrs.getString(279, ""), subCell.clickIcon, this, null);
+                AppUtils.parseImage(attrs1.getString(279, ""), cell1.clickIcon, this, null);
                 
-                AppUtils.parseImage(subAttrs.getString(665, ""), subCell.currentIcon, this, null);
+                AppUtils.parseImage(attrs1.getString(665, ""), cell1.currentIcon, this, null);
                 
-                subCell.styleText = subAttrs.getString(238, "");
-                subCell.style.merge(getStyleScope());
-                subCell.style.merge(getDefaultStyle());
-                if(subCell.styleText.length() > 0){
-                    ArrayList v = AppUtils.split(subCell.styleText, ';');
+                cell1.styleText = attrs1.getString(238, "");
+                cell1.style.merge(getStyleScope());
+                cell1.style.merge(getDefaultStyle());
+                if(cell1.styleText.length() > 0){
+                    ArrayList v = AppUtils.split(cell1.styleText, ';');
                     for(int p = 0;p<v.size();p++){
                         String str = (String)v.get(p);
                         int pos = str.indexOf(":");
                         if(pos >=0){
                             String key = str.substring(0,pos);
                             String value = str.substring(pos + 1);  
-                            subCell.style.set(key,value);
+                            cell1.style.set(key,value);
                         }
                     }
                 }
-                AppUtils.parseImage(subCell.style.getBackgroundImage(""), subCell.background, this, null);
-                AppUtils.parseImage(subCell.style.getClickBackgroundImage(), subCell.clickBackground, this, null);
-                AppUtils.parseImage(subCell.style.getCurrentBackgroundImage(), subCell.currentBackground, this, null);
-                cell.subCells.add(subCell);
+                AppUtils.parseImage(cell1.style.getBackgroundImage(""), cell1.background, this, null);
+                AppUtils.parseImage(cell1.style.getClickBackgroundImage(), cell1.clickBackground, this, null);
+                AppUtils.parseImage(cell1.style.getCurrentBackgroundImage(), cell1.currentBackground, this, null);
+                cell.subCells.add(cell1);
             }
             cells.add(cell);
         }
@@ -231,20 +231,20 @@ public class MenuBar extends ElementView {
                     cell.selected = false;
             }
         }
-        if(activeSub !=-1){
+        if(activeSubMenu !=-1){
             for (int i = 0; i < cells.size(); ++i) {
                 MenuCell cell = (MenuCell)cells.get(i);
-                if (i == activeSubParent){
-                    for(int j=0;j<cell.subCells.size();j++){
-                        MenuCell subCell = (MenuCell)cell.subCells.get(j);
-                        if(j != activeSub){
-                            subCell.selected = false;                            
+                if (i == activeSubMenuCell){
+                    for(int c1=0;c1<cell.subCells.size();c1++){
+                        MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                        if(c1 != activeSubMenu){
+                            cell1.selected = false;                            
                         }
                     }
                 }else {
-                    for(int j=0;j<cell.subCells.size();j++){
-                        MenuCell subCell = (MenuCell)cell.subCells.get(j);
-                            subCell.selected = false;                            
+                    for(int c1=0;c1<cell.subCells.size();c1++){
+                        MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                            cell1.selected = false;                            
                     }                    
                 }
             }
@@ -1041,18 +1041,18 @@ public class MenuBar extends ElementView {
         
         HtmlParser parser = new HtmlParser(getPage());
         parser.parse(buff.toString()); 
-        HtmlNode root = parser.getRoot();
+        HtmlNode ni = parser.getRoot();
         
         // A fragment with no elements leaves the current menu and innerHtml unchanged.
-        if(root.getChildCount() > 0){
+        if(ni.getChildCount() > 0){
             this.innerHtml = htmlText;
             this.cells.clear();
-            final int childCount = root.getChildCount();
+            final int c = ni.getChildCount();
             int activeCell = -1;
-            int activeSubParent = -1;
-            int activeSub = -1;
-             for (int i = 0; i < childCount; ++i) {
-                 final HtmlNode node = root.getChild(i);
+            int activeSubMenuCell = -1;
+            int activeSubMenu = -1;
+             for (int i = 0; i < c; ++i) {
+                 final HtmlNode node = ni.getChild(i);
                  final AttributeSet attrs = node.getAttributes();
                  MenuCell cell = new MenuCell();
                  cell.id = attrs.getString(228, "");
@@ -1068,14 +1068,14 @@ public class MenuBar extends ElementView {
                  cell.selected = attrs.getBoolean(232, false);
                  if (cell.selected)
                      activeCell = i;                
-                 String showTipAttr = attrs.getString(680, "");
-                 if(showTipAttr.equalsIgnoreCase("true")){
+                 String istip = attrs.getString(680, "");
+                 if(istip.equalsIgnoreCase("true")){
                      cell.showTip = true;                
                  }else {
                      cell.showTip = false;
                  }
-                 String tipText = attrs.getString(681, "");
-                 cell.tip.setText(tipText);
+                 String tiptext = attrs.getString(681, "");
+                 cell.tip.setText(tiptext);
                          
                  cell.styleText = attrs.getString(238, "");
                  cell.style.merge(getStyleScope());
@@ -1097,48 +1097,48 @@ public class MenuBar extends ElementView {
                  AppUtils.parseImage(cell.style.getCurrentBackgroundImage(), cell.currentBackground, this, null);
 
                  
-                 for(int j=0;j<node.getChildCount();j++){
-                     HtmlNode  subNode = node.getChild(j);
-                     AttributeSet subAttrs = subNode.getAttributes();
-                     MenuCell subCell = new MenuCell();            
-                     subCell.selected = subAttrs.getBoolean(232, false);
-                     if (subCell.selected){
+                 for(int c1=0;c1<node.getChildCount();c1++){
+                     HtmlNode  node1 = node.getChild(c1);
+                     AttributeSet attrs1 = node1.getAttributes();
+                     MenuCell cell1 = new MenuCell();            
+                     cell1.selected = attrs1.getBoolean(232, false);
+                     if (cell1.selected){
                          
-                         activeSubParent = i;
-                         activeSub = j;
+                         activeSubMenuCell = i;
+                         activeSubMenu = c1;
                      }
-                     subCell.id = subAttrs.getString(228, "");
-                     subCell.text = subAttrs.getString(251, "");
-                     subCell.href = subAttrs.getString(216, "");        
-                     subCell.bindPage = subAttrs.getString(714, "");
-                     subCell.name = subAttrs.getString(200, "");
-                     subCell.target = AppUtils.parseTarget(subAttrs
+                     cell1.id = attrs1.getString(228, "");
+                     cell1.text = attrs1.getString(251, "");
+                     cell1.href = attrs1.getString(216, "");        
+                     cell1.bindPage = attrs1.getString(714, "");
+                     cell1.name = attrs1.getString(200, "");
+                     cell1.target = AppUtils.parseTarget(attrs1
                              .getString(234, ""));                        
-                     AppUtils.parseImage(subAttrs.getString(258, ""), subCell.icon, this, null);
+                     AppUtils.parseImage(attrs1.getString(258, ""), cell1.icon, this, null);
                      
-                     AppUtils.parseImage(subAttrs.getString(279, ""), subCell.clickIcon, this, null);
+                     AppUtils.parseImage(attrs1.getString(279, ""), cell1.clickIcon, this, null);
                      
-                     AppUtils.parseImage(subAttrs.getString(665, ""), subCell.currentIcon, this, null);
+                     AppUtils.parseImage(attrs1.getString(665, ""), cell1.currentIcon, this, null);
                      
-                     subCell.styleText = subAttrs.getString(238, "");
-                     subCell.style.merge(getStyleScope());
-                     subCell.style.merge(getDefaultStyle());
-                     if(subCell.styleText.length() > 0){
-                         ArrayList v = AppUtils.split(subCell.styleText, ';');
+                     cell1.styleText = attrs1.getString(238, "");
+                     cell1.style.merge(getStyleScope());
+                     cell1.style.merge(getDefaultStyle());
+                     if(cell1.styleText.length() > 0){
+                         ArrayList v = AppUtils.split(cell1.styleText, ';');
                          for(int p = 0;p<v.size();p++){
                              String str = (String)v.get(p);
                              int pos = str.indexOf(":");
                              if(pos >=0){
                                  String key = str.substring(0,pos);
                                  String value = str.substring(pos + 1);  
-                                 subCell.style.set(key,value);
+                                 cell1.style.set(key,value);
                              }
                          }
                      }
-                     AppUtils.parseImage(subCell.style.getBackgroundImage(""), subCell.background, this, null);
-                     AppUtils.parseImage(subCell.style.getClickBackgroundImage(), subCell.clickBackground, this, null);
-                     AppUtils.parseImage(subCell.style.getCurrentBackgroundImage(), subCell.currentBackground, this, null);
-                     cell.subCells.add(subCell);
+                     AppUtils.parseImage(cell1.style.getBackgroundImage(""), cell1.background, this, null);
+                     AppUtils.parseImage(cell1.style.getClickBackgroundImage(), cell1.clickBackground, this, null);
+                     AppUtils.parseImage(cell1.style.getCurrentBackgroundImage(), cell1.currentBackground, this, null);
+                     cell.subCells.add(cell1);
                  }
                  cells.add(cell);
              }
@@ -1154,20 +1154,20 @@ public class MenuBar extends ElementView {
                          cell.selected = false;
                  }
              }
-             if(activeSub !=-1){
+             if(activeSubMenu !=-1){
                  for (int i = 0; i < cells.size(); ++i) {
                      MenuCell cell = (MenuCell)cells.get(i);
-                     if (i == activeSubParent){
-                         for(int j=0;j<cell.subCells.size();j++){
-                             MenuCell subCell = (MenuCell)cell.subCells.get(j);
-                             if(j != activeSub){
-                                 subCell.selected = false;                            
+                     if (i == activeSubMenuCell){
+                         for(int c1=0;c1<cell.subCells.size();c1++){
+                             MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                             if(c1 != activeSubMenu){
+                                 cell1.selected = false;                            
                              }
                          }
                      }else {
-                         for(int j=0;j<cell.subCells.size();j++){
-                             MenuCell subCell = (MenuCell)cell.subCells.get(j);
-                                 subCell.selected = false;                            
+                         for(int c1=0;c1<cell.subCells.size();c1++){
+                             MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                                 cell1.selected = false;                            
                          }                    
                      }
                  }
@@ -1195,18 +1195,18 @@ public class MenuBar extends ElementView {
         
         HtmlParser parser = new HtmlParser(getPage());
         parser.parse(buff.toString()); 
-        HtmlNode root = parser.getRoot();
+        HtmlNode ni = parser.getRoot();
         
-        if(root.getChildCount() <= 0)
+        if(ni.getChildCount() <= 0)
             return false;
 
-        final int childCount = root.getChildCount();
+        final int c = ni.getChildCount();
         int activeCell = -1;
-        int activeSub = -1;
-        int activeSubParent = -1;
+        int activeSubMenu = -1;
+        int activeSubMenuCell = -1;
         final int oldCount = cells.size();
-        for (int i = 0; i < childCount; ++i) {
-            final HtmlNode node = root.getChild(i);
+        for (int i = 0; i < c; ++i) {
+            final HtmlNode node = ni.getChild(i);
             final AttributeSet attrs = node.getAttributes();
             MenuCell cell = new MenuCell();
             cell.id = attrs.getString(228, "");
@@ -1222,14 +1222,14 @@ public class MenuBar extends ElementView {
             cell.selected = attrs.getBoolean(232, false);
             if (cell.selected)
                 activeCell = i;                
-            String showTipAttr = attrs.getString(680, "");
-            if(showTipAttr.equalsIgnoreCase("true")){
+            String istip = attrs.getString(680, "");
+            if(istip.equalsIgnoreCase("true")){
                 cell.showTip = true;                
             }else {
                 cell.showTip = false;
             }
-            String tipText = attrs.getString(681, "");
-            cell.tip.setText(tipText);
+            String tiptext = attrs.getString(681, "");
+            cell.tip.setText(tiptext);
                     
             cell.styleText = attrs.getString(238, "");
             cell.style.merge(getStyleScope());
@@ -1250,44 +1250,44 @@ public class MenuBar extends ElementView {
             AppUtils.parseImage(cell.style.getClickBackgroundImage(), cell.clickBackground, this, null);
             AppUtils.parseImage(cell.style.getCurrentBackgroundImage(), cell.currentBackground, this, null);
 
-            for(int j=0;j<node.getChildCount();j++){
-                AttributeSet subAttrs = node.getChild(j).getAttributes();
-                MenuCell subCell = new MenuCell();            
-                subCell.selected = subAttrs.getBoolean(232, false);
-                if (subCell.selected){
-                    activeSubParent = i;
-                    activeSub = j;
+            for(int c1=0;c1<node.getChildCount();c1++){
+                AttributeSet attrs1 = node.getChild(c1).getAttributes();
+                MenuCell cell1 = new MenuCell();            
+                cell1.selected = attrs1.getBoolean(232, false);
+                if (cell1.selected){
+                    activeSubMenuCell = i;
+                    activeSubMenu = c1;
                 }
-                subCell.id = subAttrs.getString(228, "");
-                subCell.text = subAttrs.getString(251, "");
-                subCell.href = subAttrs.getString(216, "");        
-                subCell.bindPage = subAttrs.getString(714, "");
-                subCell.name = subAttrs.getString(200, "");
-                subCell.target = AppUtils.parseTarget(subAttrs
+                cell1.id = attrs1.getString(228, "");
+                cell1.text = attrs1.getString(251, "");
+                cell1.href = attrs1.getString(216, "");        
+                cell1.bindPage = attrs1.getString(714, "");
+                cell1.name = attrs1.getString(200, "");
+                cell1.target = AppUtils.parseTarget(attrs1
                         .getString(234, ""));                        
-                AppUtils.parseImage(subAttrs.getString(258, ""), subCell.icon, this, null);
-                AppUtils.parseImage(subAttrs.getString(279, ""), subCell.clickIcon, this, null);
-                AppUtils.parseImage(subAttrs.getString(665, ""), subCell.currentIcon, this, null);
+                AppUtils.parseImage(attrs1.getString(258, ""), cell1.icon, this, null);
+                AppUtils.parseImage(attrs1.getString(279, ""), cell1.clickIcon, this, null);
+                AppUtils.parseImage(attrs1.getString(665, ""), cell1.currentIcon, this, null);
                 
-                subCell.styleText = subAttrs.getString(238, "");
-                subCell.style.merge(getStyleScope());
-                subCell.style.merge(getDefaultStyle());
-                if(subCell.styleText.length() > 0){
-                    ArrayList v = AppUtils.split(subCell.styleText, ';');
+                cell1.styleText = attrs1.getString(238, "");
+                cell1.style.merge(getStyleScope());
+                cell1.style.merge(getDefaultStyle());
+                if(cell1.styleText.length() > 0){
+                    ArrayList v = AppUtils.split(cell1.styleText, ';');
                     for(int p = 0;p<v.size();p++){
                         String str = (String)v.get(p);
                         int pos = str.indexOf(":");
                         if(pos >=0){
                             String key = str.substring(0,pos);
                             String value = str.substring(pos + 1);  
-                            subCell.style.set(key,value);
+                            cell1.style.set(key,value);
                         }
                     }
                 }
-                AppUtils.parseImage(subCell.style.getBackgroundImage(""), subCell.background, this, null);
-                AppUtils.parseImage(subCell.style.getClickBackgroundImage(), subCell.clickBackground, this, null);
-                AppUtils.parseImage(subCell.style.getCurrentBackgroundImage(), subCell.currentBackground, this, null);
-                cell.subCells.add(subCell);
+                AppUtils.parseImage(cell1.style.getBackgroundImage(""), cell1.background, this, null);
+                AppUtils.parseImage(cell1.style.getClickBackgroundImage(), cell1.clickBackground, this, null);
+                AppUtils.parseImage(cell1.style.getCurrentBackgroundImage(), cell1.currentBackground, this, null);
+                cell.subCells.add(cell1);
             }
             if (index >= 0)
                 cells.add(index + i, cell);
@@ -1307,24 +1307,24 @@ public class MenuBar extends ElementView {
                     cell.selected = false;
             }
         } else if (index >= 0 && this.currentIndex >= index) {
-            this.currentIndex += childCount;
+            this.currentIndex += c;
         }
-        if(activeSub !=-1){
+        if(activeSubMenu !=-1){
             // The same offset applies to the top-level cell that owns the selected subcell.
-            activeSubParent += index < 0 ? oldCount : index;
+            activeSubMenuCell += index < 0 ? oldCount : index;
             for (int i = 0; i < cells.size(); ++i) {
                 MenuCell cell = (MenuCell)cells.get(i);
-                if (i == activeSubParent){
-                    for(int j=0;j<cell.subCells.size();j++){
-                        MenuCell subCell = (MenuCell)cell.subCells.get(j);
-                        if(j != activeSub){
-                            subCell.selected = false;                            
+                if (i == activeSubMenuCell){
+                    for(int c1=0;c1<cell.subCells.size();c1++){
+                        MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                        if(c1 != activeSubMenu){
+                            cell1.selected = false;                            
                         }
                     }
                 }else {
-                    for(int j=0;j<cell.subCells.size();j++){
-                        MenuCell subCell = (MenuCell)cell.subCells.get(j);
-                            subCell.selected = false;                            
+                    for(int c1=0;c1<cell.subCells.size();c1++){
+                        MenuCell cell1 = (MenuCell)cell.subCells.get(c1);
+                            cell1.selected = false;                            
                     }                    
                 }
             }
