@@ -1669,10 +1669,10 @@ public class BackgroundConnectManager {
                         // to the handlers unchanged.
                         cookie = cookieParam;
                     }
-					String license = (String) responseHeaders
+					String g = (String) responseHeaders
 							.get("license");
-					if(license != null && license.length() > 0) {
-						AppConfig.getInstance().license = license;
+					if(g != null && g.length() > 0) {
+						AppConfig.getInstance().license = g;
 					}
                     // When ignoreResponse is set, the body is read and then dropped: no
                     // decompression and no dispatch.
