@@ -8,7 +8,6 @@ import com.welmerex.gaea.client.common.AlertType;
 import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.StringResources;
 import com.welmerex.gaea.client.common.entity.EntityHolder;
-import com.welmerex.gaea.client.common.store.StoreOwner;
 import com.welmerex.gaea.client.core.event.AlertEvent;
 import com.welmerex.gaea.client.core.event.BaseRequest;
 import com.welmerex.gaea.client.core.event.CancelEvent;
@@ -105,7 +104,6 @@ public class ConnectManager {
 		// This changes the shared static params, so every instance is affected.
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 		httpClient = new DefaultHttpClient(httpParams);
-		this.connType = connType;			    
 		// Handler 3 must already be registered and must be a ConnectionManager, because
 		// nextRequestId depends on it.
 		requestHandler = (ConnectionManager)EventDispatcher.getInstance().getModule(3);  
@@ -382,11 +380,11 @@ public class ConnectManager {
 										 dataKey=dataKey.replace("$", "$dollar");
 				                         dataKey=dataKey.replace(":", "$colon");
 										 if( null != dataKey && dataKey.toString().indexOf(".data") > 0 
-												 && fileKey.substring(0, fileKey.indexOf(".filename")).equals(dataKey.toString().substring(0,dataKey.toString().indexOf(".data")))){
+												 && fileKey.substring(0, fileKey.indexOf(".filename")).equals(dataKey.substring(0,dataKey.indexOf(".data")))){
 											 try{
-					                             os.write(dataKey.toString().getBytes("UTF-8"));
+					                             os.write(dataKey.getBytes("UTF-8"));
 											 }catch(Exception e){
-						                          os.write(dataKey.toString().getBytes());
+						                          os.write(dataKey.getBytes());
 						                     }
 					                         os.write(':');
 											 if(info.formData.files.valueAt(j)!=null){
@@ -1032,25 +1030,25 @@ public class ConnectManager {
                             String url =reqInfo.resourceUrl;
                             String type = new String(DownloadRecordManager.TYPE_FILE);
                             int offset = 0;
-                            record = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
+                            record = DownloadRecordManager.getInstance(null).findRecord(url, type);
                             if(null != record){
                             	File file = new File(record.filePath);
                             	if(file.exists()){
                             		offset = (int)file.length();
-                            		DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(reqInfo.resourceUrl, (long)offset, record.totalSize);
-                            		DownloadRecordManager.getInstance((StoreOwner) null).notifyChanged(requestId, context);
+                            		DownloadRecordManager.getInstance(null).updateProgress(reqInfo.resourceUrl, (long)offset, record.totalSize);
+                            		DownloadRecordManager.getInstance(null).notifyChanged(requestId, context);
                             	}else{
-                            		DownloadRecordManager.getInstance((StoreOwner) null).removeRecord(requestId, context);
+                            		DownloadRecordManager.getInstance(null).removeRecord(requestId, context);
                             	}
                             }else{
                             	File file = new File(reqInfo.filePath);
                         	    if(file.exists() && file.length()>0){
                                   	String recordType = DownloadRecordManager.TYPE_FILE;
-                                  	DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, reqInfo.resourceUrl, recordType, 
+                                  	DownloadRecordManager.getInstance(null).addRecord(reqInfo.requestId, reqInfo.resourceUrl, recordType, 
                     				reqInfo.filePath, reqInfo.totalSize);
-                                  	DownloadRecordManager.getInstance((StoreOwner) null).notifyChanged(requestId, context);
+                                  	DownloadRecordManager.getInstance(null).notifyChanged(requestId, context);
                         	    }else{
-                        	    	DownloadRecordManager.getInstance((StoreOwner) null).removeRecord(requestId, context);
+                        	    	DownloadRecordManager.getInstance(null).removeRecord(requestId, context);
                         	    }
                             }
 						}else{
@@ -1073,19 +1071,19 @@ public class ConnectManager {
 							String url = reqInfo.params.get("url");
 							String type = new String(DownloadRecordManager.TYPE_DOWNLOAD);
 							DownloadRecord record = null;
-							record = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
+							record = DownloadRecordManager.getInstance(null).findRecord(url, type);
 							if(null != record){
 								File file = new File(reqInfo.filePath);
 								if(file.exists()){
 									int offset = (int)file.length();
-									DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(url, (long)offset, record.totalSize);
+									DownloadRecordManager.getInstance(null).updateProgress(url, (long)offset, record.totalSize);
 								}
 								
 							} else{
 								File file = new File(reqInfo.filePath);
 								if(file.exists() && file.length()>0){
 									String recordType = DownloadRecordManager.TYPE_DOWNLOAD;
-									DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, url, recordType, reqInfo.filePath, reqInfo.totalSize);
+									DownloadRecordManager.getInstance(null).addRecord(reqInfo.requestId, url, recordType, reqInfo.filePath, reqInfo.totalSize);
 								}else{ //删除生成的损坏文件
 									file.delete();
 								}
@@ -1126,19 +1124,19 @@ public class ConnectManager {
 							url2Save.append('_');
 							url2Save.append(version);
 							String url = url2Save.toString();
-							record = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
+							record = DownloadRecordManager.getInstance(null).findRecord(url, type);
 							if(null != record){
 								File file = new File(reqInfo.filePath);
 								if(file.exists()){
 									int offset = (int)file.length();
-									DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(url, (long)offset, record.totalSize);
+									DownloadRecordManager.getInstance(null).updateProgress(url, (long)offset, record.totalSize);
 								}
 								
 							} else{
 								File file = new File(reqInfo.filePath);
 								if(file.exists() && file.length()>0){
 									String recordType = DownloadRecordManager.TYPE_APP;
-									DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, url2Save.toString(), recordType, reqInfo.filePath, reqInfo.totalSize);
+									DownloadRecordManager.getInstance(null).addRecord(reqInfo.requestId, url2Save.toString(), recordType, reqInfo.filePath, reqInfo.totalSize);
 								}else{ //删除生成的损坏文件
 									file.delete();
 								}
@@ -1158,19 +1156,19 @@ public class ConnectManager {
 							url2Save.append('_');
 							url2Save.append(version);
 							String url = url2Save.toString();
-							record = DownloadRecordManager.getInstance((StoreOwner) null).findRecord(url, type);
+							record = DownloadRecordManager.getInstance(null).findRecord(url, type);
 							if(null != record){
 								File file = new File(reqInfo.filePath);
 								if(file.exists()){
 									int offset = (int)file.length();
-									DownloadRecordManager.getInstance((StoreOwner) null).updateProgress(url, (long)offset, record.totalSize);
+									DownloadRecordManager.getInstance(null).updateProgress(url, (long)offset, record.totalSize);
 								}
 								
 							} else{
 								File file = new File(reqInfo.filePath);
 								if(file.exists() && file.length()>0){
 									String recordType = DownloadRecordManager.TYPE_CLIENT;
-									DownloadRecordManager.getInstance((StoreOwner) null).addRecord(reqInfo.requestId, url, recordType, reqInfo.filePath, reqInfo.totalSize);
+									DownloadRecordManager.getInstance(null).addRecord(reqInfo.requestId, url, recordType, reqInfo.filePath, reqInfo.totalSize);
 								}else{ //删除生成的损坏文件
 									file.delete();
 								}
@@ -1206,7 +1204,7 @@ public class ConnectManager {
 		
 		if(connType ==1){
 			
-			DownloadRecordManager.getInstance((StoreOwner) null).notifyChanged(requestId, context);
+			DownloadRecordManager.getInstance(null).notifyChanged(requestId, context);
 			
 		}
 		

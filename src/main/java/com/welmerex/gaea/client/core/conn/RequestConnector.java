@@ -205,7 +205,6 @@ public class RequestConnector extends ConnectManager {
 					}
 					request.httpRequest = new HttpRequest();
 					request.httpRequest.requestInfo = request;
-					request.requestUrl = request.requestUrl;
 					
 					request.httpRequest.setUrl(request.requestUrl);
 					request.httpRequest.setTimeout(45000);
