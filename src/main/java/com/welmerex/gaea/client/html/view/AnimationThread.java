@@ -53,7 +53,7 @@ class AnimationThread extends Thread {
                 // An interrupt here is ignored, and polling continues every 500 ms until the
                 // source is ready.
                 try {
-                    this.sleep(500);
+                    sleep(500);
 
                 } catch (InterruptedException ex) {
                 }
@@ -108,7 +108,7 @@ class AnimationThread extends Thread {
 
                             // Each frame stays on screen for 150 ms, so 10 frames take about 1.5 s
                             // per cycle.
-                            this.sleep(150);
+                            sleep(150);
                         }
                     } catch (InterruptedException ex) {
                         // An interrupt ends only the current pass; while running stays true, the
