@@ -372,7 +372,7 @@ public class Context
         if(obj == null)
         {
             str = JsValue.newVoid();
-            Log.e("Context", (new StringBuilder()).append("can not find object ").append(objectHandle).toString());
+            Log.e("Context", "can not find object " + objectHandle);
             return str;
         }
         ClassInfo classInfo = ClassManager.gInstance.getClassInfoByClass(obj.getClass());
@@ -399,7 +399,7 @@ public class Context
         if(obj == null)
         {
             str = JsValue.newVoid();
-            Log.e("Context", (new StringBuilder()).append("can not find object ").append(objectHandle).toString());
+            Log.e("Context", "can not find object " + objectHandle);
             return str;
         }
         ClassInfo classInfo = ClassManager.gInstance.getClassInfoByClass(obj.getClass());
@@ -448,12 +448,12 @@ public class Context
         ClassInfo classInfo = ClassManager.gInstance.getClassById(classId);
         if(classInfo == null)
         {
-            System.out.println((new StringBuilder()).append("!!!!!Can not find class by id ").append(classId).toString());
+            System.out.println("!!!!!Can not find class by id " + classId);
             return 0;
         }
         Object ret = classInfo.newInstance(new Object[] { glob_.glob_, new Object[0] });
         if(ret == null)
-            System.out.println((new StringBuilder()).append("!!!!!Can not create instance of  ").append(classInfo.className).toString());
+            System.out.println("!!!!!Can not create instance of  " + classInfo.className);
         else
         {
             ScriptableObject obj = (ScriptableObject)ret;
@@ -469,7 +469,7 @@ public class Context
         ClassInfo classInfo = ClassManager.gInstance.getClassById(classId);
         if(classInfo == null)
         {
-            System.out.println((new StringBuilder()).append("!!!!!Can not find class by id ").append(classId).toString());
+            System.out.println("!!!!!Can not find class by id " + classId);
             return 0;
         }
         Object args[] = JsValue.deserialize(this, mJsObjects, types, values);
@@ -477,7 +477,7 @@ public class Context
             glob_.glob_, args
         });
         if(ret == null)
-            System.out.println((new StringBuilder()).append("!!!!!Can not create instance of  ").append(classInfo.className).toString());
+            System.out.println("!!!!!Can not create instance of  " + classInfo.className);
         else
         {
             ScriptableObject obj = (ScriptableObject)ret;
@@ -496,10 +496,10 @@ public class Context
     {
         Scriptable object = (Scriptable)mJsObjects.get(Integer.valueOf(objectHandle));
         if(object == null)
-            Log.e("Context", (new StringBuilder()).append("can not find object ").append(objectHandle).toString());
+            Log.e("Context", "can not find object " + objectHandle);
         else
         {
-            Log.d("Context", (new StringBuilder()).append("Destroy object ").append(objectHandle).append(" ").append(object).toString());
+            Log.d("Context", "Destroy object " + objectHandle + " " + object);
             object.onDestroy();
             mJsObjects.remove(Integer.valueOf(objectHandle));
         }
@@ -513,7 +513,7 @@ public class Context
         if(obj == null)
         {
             str = JsValue.newVoid();
-            Log.e("Context", (new StringBuilder()).append("can not find object ").append(objectHandle).toString());
+            Log.e("Context", "can not find object " + objectHandle);
             return str;
         }
         ClassInfo classInfo = ClassManager.gInstance.getClassInfoByClass(obj.getClass());
@@ -527,7 +527,7 @@ public class Context
         }
         catch(Exception e)
         {
-            Log.e("Context", (new StringBuilder()).append("invoke method fail ").append(m).toString());
+            Log.e("Context", "invoke method fail " + m);
             return JsValue.newVoid();
         }
         
@@ -558,7 +558,7 @@ public class Context
         Scriptable obj = (Scriptable)mJsObjects.get(Integer.valueOf(objectHandle));
         if(obj == null)
         {
-            Log.e("Context", (new StringBuilder()).append("can not find object ").append(objectHandle).toString());
+            Log.e("Context", "can not find object " + objectHandle);
             return 0;
         }
         Object newValue = null;
@@ -597,7 +597,7 @@ public class Context
             }
             newValue = arrayObj;
         }
-        else if(type == JsValue.TYPE_Object)   //5:JS_OBJECT
+        else if(type == JsValue.TYPE_Object)
         {
         	int jsObjectHandle = Integer.parseInt(value);
             Object jsObject = mJsObjects.get(Integer.valueOf(jsObjectHandle));
@@ -638,7 +638,7 @@ public class Context
         }
         catch(Exception e)
         {
-            Log.e("Context", (new StringBuilder()).append("invoke method fail ").append(m).toString(), e);
+            Log.e("Context", "invoke method fail " + m, e);
         }
         return 0;
     }

@@ -151,12 +151,12 @@ public class JsValue
 
     public static String newInt(int i)
     {
-        return (new StringBuilder()).append(TYPE_Int).append(i).toString();
+        return TYPE_Int + "" + i;
     }
 
     public static String newVoid()
     {
-        return (new StringBuilder()).append(TYPE_VOID).toString();
+        return TYPE_VOID + "";
     }
 
     public static String serialize(Object o)
@@ -166,26 +166,26 @@ public class JsValue
         if(o instanceof Void)
             return newVoid();
         if(o instanceof Boolean)
-            return (new StringBuilder()).append(TYPE_Bool).append(o).toString();
+            return TYPE_Bool + "" + o;
         if(o instanceof Integer)
-            return (new StringBuilder()).append(TYPE_Int).append(o).toString();
+            return TYPE_Int + "" + o;
         if(o instanceof Double)
-            return (new StringBuilder()).append(TYPE_Double).append(o).toString();
+            return TYPE_Double + "" + o;
         // Longs are sent with the Double code.
         if(o instanceof Long)
-            return (new StringBuilder()).append(TYPE_Double).append(o).toString();
+            return TYPE_Double + "" + o;
         if(o instanceof String)
-            return (new StringBuilder()).append(TYPE_String).append(o).toString();
+            return TYPE_String + "" + o;
         // Function is checked before Scriptable because it is also a Scriptable.
         if(o instanceof Function)
         {
             Function a = (Function)o;
-            return (new StringBuilder()).append(TYPE_Function).append(a.jsObjectHandle).toString();
+            return TYPE_Function + "" + a.jsObjectHandle;
         }
         if(o instanceof Scriptable)
         {
         	Scriptable a = (Scriptable)o;
-        	return (new StringBuilder()).append(TYPE_Object).append(a.jsObjectHandle).toString();
+        	return TYPE_Object + "" + a.jsObjectHandle;
         }
         return "";
     }
