@@ -33,10 +33,10 @@ public class JsValue
      */
     public static Object deserialize(Context ctx, HashMap objects, String jsObjectStr)
     {
-        int tpe = Integer.parseInt(jsObjectStr.substring(0, 1));
+        int type = Integer.parseInt(jsObjectStr.substring(0, 1));
         String val = jsObjectStr.substring(1);
         Object obj = null;
-        if(tpe == TYPE_Object)
+        if(type == TYPE_Object)
         {
             int jsObjectHandle = Integer.parseInt(val);
             obj = objects.get(Integer.valueOf(jsObjectHandle));
@@ -47,7 +47,7 @@ public class JsValue
                 ((ScriptableObject)obj).jsContext = ctx;
             }
         } else
-        if(tpe == TYPE_Function)
+        if(type == TYPE_Function)
         {
             int jsObjectHandle = Integer.parseInt(val);
             obj = objects.get(Integer.valueOf(jsObjectHandle));
@@ -58,7 +58,7 @@ public class JsValue
                 ((Function)obj).jsContext = ctx;
             }
         } else
-        if(tpe == TYPE_Array)
+        if(type == TYPE_Array)
         {
             int jsObjectHandle = Integer.parseInt(val);
             Object arrayObj = objects.get(Integer.valueOf(jsObjectHandle));
@@ -83,7 +83,7 @@ public class JsValue
             obj = arrayObj;
         } else
         {
-            JsValue value2 = new JsValue(tpe, val);
+            JsValue value2 = new JsValue(type, val);
             obj = value2.getObj();
         }
         return obj;
@@ -151,12 +151,12 @@ public class JsValue
 
     public static String newInt(int i)
     {
-        return (new StringBuilder()).append(TYPE_Int).append(i).toString();
+        return TYPE_Int + "" + i;
     }
 
     public static String newVoid()
     {
-        return (new StringBuilder()).append(TYPE_VOID).toString();
+        return TYPE_VOID + "";
     }
 
     public static String serialize(Object o)
@@ -166,26 +166,26 @@ public class JsValue
         if(o instanceof Void)
             return newVoid();
         if(o instanceof Boolean)
-            return (new StringBuilder()).append(TYPE_Bool).append(o).toString();
+            return TYPE_Bool + "" + o;
         if(o instanceof Integer)
-            return (new StringBuilder()).append(TYPE_Int).append(o).toString();
+            return TYPE_Int + "" + o;
         if(o instanceof Double)
-            return (new StringBuilder()).append(TYPE_Double).append(o).toString();
+            return TYPE_Double + "" + o;
         // Longs are sent with the Double code.
         if(o instanceof Long)
-            return (new StringBuilder()).append(TYPE_Double).append(o).toString();
+            return TYPE_Double + "" + o;
         if(o instanceof String)
-            return (new StringBuilder()).append(TYPE_String).append(o).toString();
+            return TYPE_String + "" + o;
         // Function is checked before Scriptable because it is also a Scriptable.
         if(o instanceof Function)
         {
             Function a = (Function)o;
-            return (new StringBuilder()).append(TYPE_Function).append(a.jsObjectHandle).toString();
+            return TYPE_Function + "" + a.jsObjectHandle;
         }
         if(o instanceof Scriptable)
         {
         	Scriptable a = (Scriptable)o;
-        	return (new StringBuilder()).append(TYPE_Object).append(a.jsObjectHandle).toString();
+        	return TYPE_Object + "" + a.jsObjectHandle;
         }
         return "";
     }
@@ -199,27 +199,27 @@ public class JsValue
     	Object obj = null;
         switch(type)
         {
-        case 1: // '\001'
+        case TYPE_Bool:
             obj = new Boolean("true".equals(value));
             break;
 
-        case 2: // '\002'
+        case TYPE_Int:
             obj = new Integer(value);
             break;
 
-        case 3: // '\003'
+        case TYPE_Double:
             obj = new Double(value);
             break;
 
-        case 4: // '\004'
+        case TYPE_String:
             obj = value;
             break;
 
-        case 0: // '\0'
+        case TYPE_VOID:
             obj = "";
             break;
             
-		case 8:
+		case TYPE_Null:
 			obj = "null";
 			break;
         }

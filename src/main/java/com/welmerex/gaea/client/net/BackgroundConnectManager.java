@@ -103,8 +103,8 @@ public class BackgroundConnectManager {
 	private HttpResponse lastResponse;// http response 本身
 	public boolean pendingFlag;
 	private boolean forceFlag;
-	public Function jsFirstCallback;
-	public Function jsSecondCallback;
+	public Function channelListCallback;
+	public Function subscribeCallback;
 	public Function jsThirdCallback;
 	public boolean hasError;
 	private List channels;
@@ -126,7 +126,6 @@ public class BackgroundConnectManager {
      *            描述：文件路径
      */
     public static InputStream openLocalStream(String path, Context context) {
-        InputStream ins_result = null;
         if (path == null) {
             return null;
         }
@@ -183,8 +182,7 @@ public class BackgroundConnectManager {
                     assetsPath = assetsPath.substring(5);
                 }
                 if (assetsPath != null) {
-                    ins_result = context.getAssets().open(assetsPath);
-                    return ins_result;
+                    return context.getAssets().open(assetsPath);
                 }
             }
         } catch (IOException ioe) {
@@ -215,40 +213,40 @@ public class BackgroundConnectManager {
 		return null;
 	} 
 	
-    String buildSubscribeXml(List targetChanneis) {
-        List<SubscribeItem> channeis = new ArrayList<SubscribeItem>();
+    String buildSubscribeXml(List targetChannels) {
+        List<SubscribeItem> items = new ArrayList<SubscribeItem>();
         
-        for (int i = 0; targetChanneis != null && targetChanneis.size() > 0
-                && i < targetChanneis.size(); i++) {
-            SubscribeItem channei = new SubscribeItem();
-            channei.channelId = ((Channel) targetChanneis.get(i)).id;
-            channei.params = ((Channel) targetChanneis.get(i)).params;
-            channeis.add(channei);
+        for (int i = 0; targetChannels != null && targetChannels.size() > 0
+                && i < targetChannels.size(); i++) {
+            SubscribeItem item = new SubscribeItem();
+            item.channelId = ((Channel) targetChannels.get(i)).id;
+            item.params = ((Channel) targetChannels.get(i)).params;
+            items.add(item);
         }
         StringBuilder xml = new StringBuilder();
         xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         xml.append("<subscribe>");
         xml.append("<channels>");
 
-        SubscribeItem originChannei = new SubscribeItem();
-        for (SubscribeItem channei2 : channeis) {
-            if (channei2.channelId != null && channei2.channelId.trim().length() > 0) {
-                xml.append("<channel>" + channei2.channelId + "</channel>");
+        SubscribeItem paramsSource = new SubscribeItem();
+        for (SubscribeItem item : items) {
+            if (item.channelId != null && item.channelId.trim().length() > 0) {
+                xml.append("<channel>" + item.channelId + "</channel>");
             }
 
-            if (originChannei.params == null
-                    || (channei2.params != null && channei2.params.size() > originChannei.params
+            if (paramsSource.params == null
+                    || (item.params != null && item.params.size() > paramsSource.params
                             .size())) {
-                originChannei.params = channei2.params;
+                paramsSource.params = item.params;
             }
         }
 
         xml.append("</channels>");
         xml.append("<params>");
-        if (originChannei.params != null && originChannei.params.size() > 0) {
-            for (int i = 0; i < originChannei.params.size(); i++) {
+        if (paramsSource.params != null && paramsSource.params.size() > 0) {
+            for (int i = 0; i < paramsSource.params.size(); i++) {
                 xml.append("<param ");
-                LinkedHashMap paramInfo = (LinkedHashMap) originChannei.params
+                LinkedHashMap paramInfo = (LinkedHashMap) paramsSource.params
                         .get(i);
                 Iterator pIt = paramInfo.entrySet().iterator();
 
@@ -276,8 +274,7 @@ public class BackgroundConnectManager {
         xml.append("</params>");
         xml.append("</subscribe>");
 
-        String rsp = xml.toString();
-        return rsp;
+        return xml.toString();
     }
     
     /**
@@ -290,9 +287,9 @@ public class BackgroundConnectManager {
         if (paramsXml != null) {
             XmlElement docRoot = XmlParser.parse(paramsXml);
             if (docRoot != null) {
-                ArrayList doclist = docRoot.getChildren("param");
-                for (int i = 0; i < doclist.size(); i++) {
-                    XmlElement ele = (XmlElement) doclist.get(i);
+                ArrayList paramElements = docRoot.getChildren("param");
+                for (int i = 0; i < paramElements.size(); i++) {
+                    XmlElement ele = (XmlElement) paramElements.get(i);
                     if (ele != null) {
                         String key = ele.getAttribute("key");
                         String value = ele.getText();
@@ -327,23 +324,23 @@ public class BackgroundConnectManager {
         return requestHeaders;
     }
     
-    private void handleClientRsp(HttpResponseEvent respose,
+    private void handleClientRsp(HttpResponseEvent event,
             Context activityContext, String titleParam) {
 
         // An unknown content type that is not a fault is only re-labelled as 1. Only XML replies
         // (6) are routed by command, and a fault reply is dropped without any handler running.
-        if (respose.contentType == -1) {
-            if (!AppUtils.isHtmlFault(new String(respose.data),
+        if (event.contentType == -1) {
+            if (!AppUtils.isHtmlFault(new String(event.data),
                     new StringBuffer("-1"),
                     new StringBuffer(), new StringBuffer(),
                     new StringBuffer())) {
-                if (respose.contentType == -1)
-                    respose.contentType = 1;
+                if (event.contentType == -1)
+                    event.contentType = 1;
             }
-        } else if (respose.contentType == 6) {
+        } else if (event.contentType == 6) {
             String xmlClient = "";
             try {
-                xmlClient = new String(respose.data,
+                xmlClient = new String(event.data,
                         "utf-8");
 
             } catch (UnsupportedEncodingException e) {
@@ -354,7 +351,7 @@ public class BackgroundConnectManager {
                     new StringBuffer("-1"), new StringBuffer(),
                     new StringBuffer(), new StringBuffer());
             if (!isFault) {
-                switch (respose.requestType) {
+                switch (event.requestType) {
                 case 19:
                     handleChannelList(xmlClient, activityContext,
                             titleParam);
@@ -371,20 +368,20 @@ public class BackgroundConnectManager {
                     MobileClientLogUtil
                             .debug("devlog@@@@Command_QueryLatestUrl=Rsp=="
                                     + xmlClient);
-                    String serVersion = respose.properties
+                    String serverVersion = event.properties
                             .get("interfaceversion");
                     MobileClientLogUtil
-                            .debug("devlog@@@@serVersion=Rsp===" + serVersion);
-                    saveServerPushConfig(serVersion, xmlClient, activityContext);
+                            .debug("devlog@@@@serVersion=Rsp===" + serverVersion);
+                    saveServerPushConfig(serverVersion, xmlClient, activityContext);
                     break;
                 }
             }
         }
     }
     
-    private void handlePushStatusRsp(String responXml,
+    private void handlePushStatusRsp(String responseXml,
             Context activityContext, String titleParam) {
-    	FaultInfo faultMsg = FaultParser.parse(responXml);
+    	FaultInfo faultMsg = FaultParser.parse(responseXml);
     	 // hasError is cleared only by fault code 0. The flag is read by callers after the request
     	 // returns.
     	 if (faultMsg.code == 0) {
@@ -394,22 +391,22 @@ public class BackgroundConnectManager {
          }
     }
     
-    private void saveServerPushConfig(String serVersion, String xmlClient,
+    private void saveServerPushConfig(String serverVersion, String xmlClient,
             Context activityContext) {
         
-        ClientConfigResponse respose = new ClientConfigResponse();
-        if (AppUtils.parseClientConfig(serVersion, xmlClient, respose)) {
+        ClientConfigResponse config = new ClientConfigResponse();
+        if (AppUtils.parseClientConfig(serverVersion, xmlClient, config)) {
                 MobileClientLogUtil
-                .debug("devlog@@@@serVersion=Rsp==respose.isNewServer=="+serVersion+"==" + respose.isNewServer);
+                .debug("devlog@@@@serVersion=Rsp==respose.isNewServer=="+serverVersion+"==" + config.isNewServer);
                 // Nothing is written unless parseClientConfig succeeds and reports a new server.
-                if (respose.isNewServer) {
+                if (config.isNewServer) {
                     PreferenceUtil.put(
                             activityContext, "isApnPush",
                             "false");
                     
-                    String bcsUrl = respose.bcsUrl;
+                    String bcsUrl = config.bcsUrl;
                     MobileClientLogUtil
-                    .debug("devlog@@@@respose.bcsUrl=Rsp==" + respose.bcsUrl);
+                    .debug("devlog@@@@respose.bcsUrl=Rsp==" + config.bcsUrl);
                     PreferenceUtil.put(
                             activityContext, "pushBCSUrl",
                             bcsUrl);
@@ -417,78 +414,78 @@ public class BackgroundConnectManager {
                     AppConfig.getInstance()
                             .reloadPushConfig(activityContext);
 
-                    String rspApnPnsUrl = "";
+                    String currentApnTcpUrl = "";
                     // apnNames, apnPnsUrls, apnPnsSslUrls and apnTcpPushUrls are read as parallel
                     // lists and must have the same length. This loop clears entries only up to the
                     // current APN, then stops. The next loop rewrites every entry.
-                    for (int i = 0; i < respose.apnNames
+                    for (int i = 0; i < config.apnNames
                             .size(); i++) {
                         PreferenceUtil
                                 .put(activityContext, "apnPnsUrl"
-                                        + respose.apnNames.get(i), "");
+                                        + config.apnNames.get(i), "");
                         PreferenceUtil
                                 .put(activityContext, "apnPnsSslUrl"
-                                        + respose.apnNames.get(i),
+                                        + config.apnNames.get(i),
                                         "");
                         PreferenceUtil.put(
                         		activityContext, "apnName"
-                                        + respose.apnNames.get(i), "");
+                                        + config.apnNames.get(i), "");
                         PreferenceUtil
                                 .put(activityContext,
                                 		"apnTcpPushUrl"
-                                        + respose.apnNames.get(i),
+                                        + config.apnNames.get(i),
                                         "");
                         if (AppConfig.apnName != null
                                 && AppConfig.apnName
-                                        .equals(respose.apnNames
+                                        .equals(config.apnNames
                                                 .get(i))) {
-                            rspApnPnsUrl =
-                            		(String) respose.apnTcpPushUrls.get(i);
+                            currentApnTcpUrl =
+                            		(String) config.apnTcpPushUrls.get(i);
                             break;
                         }
                     }
 
                     // The in-memory TCP URL prefers the current APN's entry. The value persisted
                     // under pushPnsTCPUrl below is always the global pnsTcpUrl.
-                    Services.pnsTcpUrl = rspApnPnsUrl
-                            .length() > 0 ? rspApnPnsUrl
-								: respose.pnsTcpUrl;
-                	MobileClientLogUtil.debug("devlog@@@@respose.pnsTcpUrl=Rsp==" + respose.pnsTcpUrl);
+                    Services.pnsTcpUrl = currentApnTcpUrl
+                            .length() > 0 ? currentApnTcpUrl
+								: config.pnsTcpUrl;
+                	MobileClientLogUtil.debug("devlog@@@@respose.pnsTcpUrl=Rsp==" + config.pnsTcpUrl);
                    
                 	PreferenceUtil.put(
                 			activityContext,
                             "pushPnsTCPUrl",
-                            respose.pnsTcpUrl);
+                            config.pnsTcpUrl);
 
-                    for (int i = 0; i < respose.apnNames
+                    for (int i = 0; i < config.apnNames
                             .size(); i++) {
 
-                        String apnname = (String) respose.apnNames
+                        String apnname = (String) config.apnNames
                                 .get(i);
-                        MobileClientLogUtil.debug("devlog@@@@respose.apnName=Rsp==" + respose.apnNames);
+                        MobileClientLogUtil.debug("devlog@@@@respose.apnName=Rsp==" + config.apnNames);
                         PreferenceUtil
                                 .put(activityContext, "apnName"
                                         + apnname, apnname);
 
-                        String apnPnsUrl = (String) respose.apnPnsUrls
+                        String apnPnsUrl = (String) config.apnPnsUrls
                                 .get(i);
-                        MobileClientLogUtil.debug("devlog@@@@respose.apnPnsUrl=Rsp==" + respose.apnPnsUrls);
+                        MobileClientLogUtil.debug("devlog@@@@respose.apnPnsUrl=Rsp==" + config.apnPnsUrls);
                         PreferenceUtil
                                 .put(activityContext, "apnPnsUrl"
                                         + apnname, apnPnsUrl);
 
-                        String apnPnsSslUrl = (String) respose.apnPnsSslUrls
+                        String apnPnsSslUrl = (String) config.apnPnsSslUrls
                                 .get(i);
-                        MobileClientLogUtil.debug("devlog@@@@respose.apnPnssslUrl=Rsp==" + respose.apnPnsSslUrls);
+                        MobileClientLogUtil.debug("devlog@@@@respose.apnPnssslUrl=Rsp==" + config.apnPnsSslUrls);
                         PreferenceUtil
                                 .put(activityContext,
                                         "apnPnsSslUrl"
                                                 + apnname,
                                         apnPnsSslUrl);
 
-                        String apnTcpPushUrl = (String) respose.apnTcpPushUrls
+                        String apnTcpPushUrl = (String) config.apnTcpPushUrls
                                 .get(i);
-                        MobileClientLogUtil.debug("devlog@@@@respose.apnTcpPushUrl=Rsp==" + respose.apnTcpPushUrls);
+                        MobileClientLogUtil.debug("devlog@@@@respose.apnTcpPushUrl=Rsp==" + config.apnTcpPushUrls);
                         PreferenceUtil
                                 .put(activityContext,
                                 		"apnTcpPushUrl"
@@ -498,7 +495,7 @@ public class BackgroundConnectManager {
                     
                     // With no APN list, the entries keyed by the current apnName are blanked
                     // instead. A null apnName produces keys ending in "null".
-                    if (respose.apnNames
+                    if (config.apnNames
                             .size() <= 0) {
                         PreferenceUtil.put(
                         		activityContext, "apnPnsUrl"
@@ -514,7 +511,7 @@ public class BackgroundConnectManager {
         }
     }
     
-	private void copyChannelParams(HashMap headers, HeaderMap params){
+	private void copyHeaderParams(HashMap headers, HeaderMap params){
 		int count = params.size();
 		for(int i=0 ; i<count ; i++){
 			String key = params.getKey(i);
@@ -523,15 +520,15 @@ public class BackgroundConnectManager {
 		}
 	}
 	
-	private void executeNextActions2(boolean isCompleted, Context activityContext, 
-		String appofNoti, ArrayList nextActionVector, String notiCharset, String titleParam, String cookieParam,
-		String appNameParam, long pushIdParam, String appChannelParam, String appConfigURLParam, String noticontentParam) {
+	private void executeNextActions(boolean isCompleted, Context activityContext, 
+		String appId, ArrayList nextActions, String charset, String titleParam, String cookieParam,
+		String appNameParam, long pushIdParam, String appChannelParam, String appConfigURLParam, String pushIdentifierParam) {
 		
 		// Empty URLs are skipped, as are schemes other than http, file and local resource. Only
 		// http actions send a request here.
-		int num = nextActionVector.size();
+		int num = nextActions.size();
 		for (int i = 0; i < num; ++i) {
-			NextAction nextAction = (NextAction) nextActionVector.get(i);
+			NextAction nextAction = (NextAction) nextActions.get(i);
 			
 			if(nextAction.url.length()<=0){
 				continue;
@@ -546,48 +543,48 @@ public class BackgroundConnectManager {
 				continue;
 			}	
 			if (scheme == UrlScheme.URL_HTTP) {
-				// Once the home app id is replaced by an action's appId, appofNoti keeps that
+				// Once the home app id is replaced by an action's appId, appId keeps that
 				// value, so later actions in the same list reuse it.
-				if (appofNoti.equalsIgnoreCase("home_exmobi@welmerex")) {
-					appofNoti = nextAction.appId;
+				if (appId.equalsIgnoreCase("home_exmobi@welmerex")) {
+					appId = nextAction.appId;
 				}
-				UrlRequest URLRequest = new UrlRequest(appofNoti,
+				UrlRequest urlRequest = new UrlRequest(appId,
 						6);
 				// Actions run from an alert arrive with completed = true, so they are always
 				// fire-and-forget.
 				if (AppConfig.getInstance().noReturn || nextAction.completed) {// isNoReturn
-					URLRequest.fireAndForget = true;// isFireAndForget
+					urlRequest.fireAndForget = true;// isFireAndForget
 				}
-				URLRequest.hasUi = false;
-				URLRequest.saveToFav = true;// isSavetoFav
-				URLRequest.dataRequest = false;// isDataREQ
-				URLRequest.data = null;// data
-				URLRequest.sourceHint = 3;// sourceHintNumber
-				URLRequest.requestMethod = nextAction.requestMethod.shortValue();// requestMethod
-				URLRequest.appName = appofNoti;// appName
-				URLRequest.sessionName = AppUtils.getSessionName(nextAction.url);// sessionName
+				urlRequest.hasUi = false;
+				urlRequest.saveToFav = true;// isSavetoFav
+				urlRequest.dataRequest = false;// isDataREQ
+				urlRequest.data = null;// data
+				urlRequest.sourceHint = 3;// sourceHintNumber
+				urlRequest.requestMethod = nextAction.requestMethod.shortValue();// requestMethod
+				urlRequest.appName = appId;// appName
+				urlRequest.sessionName = AppUtils.getSessionName(nextAction.url);// sessionName
 
-				URLRequest.urlProperties.put("url", nextAction.url);// url
+				urlRequest.urlProperties.put("url", nextAction.url);// url
 				// An empty charset defaults to GB2312.
-				URLRequest.urlProperties
+				urlRequest.urlProperties
 						.put(
 								"charset",
-								"".equals(notiCharset) ? "GB2312"
-										: notiCharset);// charset
+								"".equals(charset) ? "GB2312"
+										: charset);// charset
 				
 				if (nextAction.dataMethod.length() > 0) {
-					URLRequest.urlProperties.put("method",
+					urlRequest.urlProperties.put("method",
 							nextAction.dataMethod);
 				}
-				URLRequest.chainProperties.put("appid", URLRequest.appName);
-				OutgoingRequest outreq = new OutgoingRequest(appofNoti,
+				urlRequest.chainProperties.put("appid", urlRequest.appName);
+				OutgoingRequest outreq = new OutgoingRequest(appId,
 						6);
-				outreq.chainProperties = URLRequest.chainProperties;
-				outreq.urlProperties = URLRequest.urlProperties;
+				outreq.chainProperties = urlRequest.chainProperties;
+				outreq.urlProperties = urlRequest.urlProperties;
 				outreq.requestId = AppUtils.nextRequestId();
-				outreq.sourceHint = URLRequest.sourceHint;
-				outreq.fireAndForget = URLRequest.fireAndForget;
-				outreq.pushIdentifier = noticontentParam;
+				outreq.sourceHint = urlRequest.sourceHint;
+				outreq.fireAndForget = urlRequest.fireAndForget;
+				outreq.pushIdentifier = pushIdentifierParam;
 
 				MobileClientLogUtil
 						.debug("ExMobiMessageManager----executeNextActions(): link = "
@@ -607,22 +604,22 @@ public class BackgroundConnectManager {
 		}
 	}
 	
-	 private FaultInfo parseFaultXml(String responXml) {
+	 private FaultInfo parseFaultXml(String responseXml) {
 	        String errorCode = "1";
-	        ByteArrayInputStream iInputStream = null;
+	        ByteArrayInputStream inputStream = null;
 	        DocumentBuilderFactory factory = null;
 	        DocumentBuilder documentBuilder = null;
 	        Document document = null;
 	        Element element = null;
 	        Element errElement = null;
 	        Node node = null;
-	        FaultInfo tmpResult = new FaultInfo();
+	        FaultInfo fault = new FaultInfo();
 	        // The XML declaration must be the first thing in the document. A leading space makes
 	        // the parse fail, which is why the text is trimmed first.
 	        try {
 	            //去掉xml头的空格
-	            responXml = responXml.trim();
-	            iInputStream = new ByteArrayInputStream(responXml.getBytes("UTF-8"));
+	            responseXml = responseXml.trim();
+	            inputStream = new ByteArrayInputStream(responseXml.getBytes("UTF-8"));
 	            factory = DocumentBuilderFactory.newInstance();
 	            try {
 	                // 禁止 DOCTYPE，避免解析外部实体
@@ -632,10 +629,10 @@ public class BackgroundConnectManager {
 	            }
 	            factory.setIgnoringElementContentWhitespace(true);
 	            documentBuilder = factory.newDocumentBuilder();
-	            document = documentBuilder.parse(iInputStream);
+	            document = documentBuilder.parse(inputStream);
 	            element = document.getDocumentElement();
 	        } catch (Exception e) {
-	            MobileClientLogUtil.debug("xmlParse xml fail:" + responXml);
+	            MobileClientLogUtil.debug("xmlParse xml fail:" + responseXml);
 	            return null;
 	        }
 	        // Both <faultcode> and <faultstring> must have text. For example,
@@ -651,23 +648,23 @@ public class BackgroundConnectManager {
 	                    .item(0));
 	            node = errElement.getFirstChild();
 
-	            tmpResult.message = node.getNodeValue();
-	            tmpResult.code = Integer.parseInt(errorCode);
+	            fault.message = node.getNodeValue();
+	            fault.code = Integer.parseInt(errorCode);
 	        } catch (Exception e) {
 	            MobileClientLogUtil.debug("xmlParse resultcode fail:" + errorCode);
-	            tmpResult = null;
+	            fault = null;
 	        }
-	        return tmpResult;
+	        return fault;
 	    }
 	 
-	 private void processOpenUrlRsp2(HttpResponseEvent respose,
+	 private void processOpenUrlRsp(HttpResponseEvent event,
 			Context activityContext, String titleParam, String cookieParam,
 			String appNameParam, long pushIdParam, String appChannelParam,
-			String appConfigURLParam, String noticontentParam) {
+			String appConfigURLParam, String pushIdentifierParam) {
 
 		int index = -1;
-		if (respose.contentType == -1) {// EventObj.CT_UNKOWN
-			boolean isFault = AppUtils.isHtmlFault(new String(respose.data),
+		if (event.contentType == -1) {// EventObj.CT_UNKOWN
+			boolean isFault = AppUtils.isHtmlFault(new String(event.data),
 					new StringBuffer("-1"),
 					new StringBuffer(),
 					new StringBuffer(),
@@ -679,15 +676,15 @@ public class BackgroundConnectManager {
 			// updated.
 			if (!isFault) {
 
-				if (respose.contentType == -1) {
-					respose.contentType = 1;
+				if (event.contentType == -1) {
+					event.contentType = 1;
 				}
 			} else {
 				return;
 			}
 
-		} else if (respose.contentType == 6) {// EventObj.CT_XML
-			boolean isFault = AppUtils.isHtmlFault(new String(respose.data),
+		} else if (event.contentType == 6) {// EventObj.CT_XML
+			boolean isFault = AppUtils.isHtmlFault(new String(event.data),
 					new StringBuffer("-1"), 
 					new StringBuffer(),
 					new StringBuffer(),
@@ -704,11 +701,11 @@ public class BackgroundConnectManager {
 		for (int i = 0; Services.pendingPushes != null
 				&& i < Services.pendingPushes.size(); i++) {
 
-			PushItem tmpItem = (PushItem) Services.pendingPushes
+			PushItem push = (PushItem) Services.pendingPushes
 					.get(i);
 			// pushIdParam is compared as its decimal string, so -1L only matches a push whose id
 			// is "-1". If several match, the last index wins.
-			if (Long.toString(pushIdParam).equals(tmpItem.pushId)) {
+			if (Long.toString(pushIdParam).equals(push.pushId)) {
 				((PushItem) Services.pendingPushes.get(i)).updateTime = System
 						.currentTimeMillis();
 				((PushItem) Services.pendingPushes.get(i)).state = 5;
@@ -716,10 +713,10 @@ public class BackgroundConnectManager {
 			}
 		}
 		
-		int tonotfication = Services.messageStore
-				.saveMessage(respose.appId, new String(respose.data),
+		int messageId = Services.messageStore
+				.saveMessage(event.appId, new String(event.data),
 						titleParam, cookieParam, appNameParam, pushIdParam,
-						appChannelParam, appConfigURLParam, noticontentParam,
+						appChannelParam, appConfigURLParam, pushIdentifierParam,
 						"", "", "");
 
 		// The matching push is removed only after the message has been saved.
@@ -729,14 +726,14 @@ public class BackgroundConnectManager {
 		Bundle bundle = new Bundle();
 		MobileClientLogUtil
 				.debug("ExMobiMessageManager----processOpenUrlRsp(): tonoticfication = "
-						+ tonotfication);
+						+ messageId);
 		// A negative id from saveMessage means nothing was stored, so no broadcast is sent.
-		if (tonotfication > -1) {
-			bundle.putInt("maxid", tonotfication);
-			bundle.putString("pushid", noticontentParam);
+		if (messageId > -1) {
+			bundle.putInt("maxid", messageId);
+			bundle.putString("pushid", pushIdentifierParam);
 			bundle.putCharSequence("title", titleParam);
 			bundle.putCharSequence("cookie", cookieParam);
-			bundle.putCharSequence("pushidentifier", noticontentParam);
+			bundle.putCharSequence("pushidentifier", pushIdentifierParam);
 			// The action is the package name with the suffix appended directly, with no separator.
 			// setPackage keeps the broadcast inside this app.
 			Intent broadcast = new Intent(
@@ -749,18 +746,18 @@ public class BackgroundConnectManager {
 			activityContext.sendBroadcast(broadcast);
 			
 		}
-		ByteArrayInputStream iInputStream = null;
+		ByteArrayInputStream inputStream = null;
 		DocumentBuilderFactory factory = null;
 		DocumentBuilder documentBuilder = null;
 		Document document = null;
 		Element element = null;
-		Element errElement = null;
+		Element fileset = null;
 		NodeList nodeList = null;
 		
-		String content = new String(respose.data);
+		String content = new String(event.data);
 		boolean success = true;
 		try {
-			iInputStream = new ByteArrayInputStream(content
+			inputStream = new ByteArrayInputStream(content
 					.getBytes("UTF-8"));
 			factory = DocumentBuilderFactory.newInstance();
 			try {
@@ -771,7 +768,7 @@ public class BackgroundConnectManager {
 			}
 			factory.setIgnoringElementContentWhitespace(true);
 			documentBuilder = factory.newDocumentBuilder();
-			document = documentBuilder.parse(iInputStream);
+			document = documentBuilder.parse(inputStream);
 			element = document.getDocumentElement();
 		} catch (ParserConfigurationException e) {
 			success = false;
@@ -797,12 +794,12 @@ public class BackgroundConnectManager {
 		nodeList = element.getElementsByTagName("fileset");
 		if (nodeList != null) {
 			for (int i = 0; i < nodeList.getLength(); i++) {
-				errElement = (Element) nodeList.item(i);
-				NodeList doclist = errElement
+				fileset = (Element) nodeList.item(i);
+				NodeList items = fileset
 						.getElementsByTagName("item");
 
-				for (int j = 0; doclist != null && j < doclist.getLength(); j++) {
-					String u = ((Element) doclist.item(j))
+				for (int j = 0; items != null && j < items.getLength(); j++) {
+					String u = ((Element) items.item(j))
 							.getAttribute("href");
 					// getAttribute returns "" for a missing attribute, so an item without href
 					// fails the prefix check below and is skipped.
@@ -812,32 +809,32 @@ public class BackgroundConnectManager {
 					if (!u.startsWith("http") && !u.startsWith("https")) {
 						continue;
 					}
-					String f = ((Element) doclist.item(j))
+					String f = ((Element) items.item(j))
 							.getAttribute("text");
-					UrlRequest URLRequest = new UrlRequest(
-							respose.appId, 6);
+					UrlRequest urlRequest = new UrlRequest(
+							event.appId, 6);
 
-					URLRequest.hasUi = false; // has UI
-					URLRequest.dataRequest = true;// isDataRequest
-					URLRequest.saveToFav = true; // isSavetoFav
-					URLRequest.postData = null; // Data
-					URLRequest.sourceHint = 0; // sourceHintNumber
-					URLRequest.appName = respose.appId; // app name
-					URLRequest.requestMethod = 1; // RequestMethod get
-					URLRequest.chainProperties.put("appid", respose.appId);// app name
-					URLRequest.urlProperties.put("url", u); // URL
-					URLRequest.urlProperties
+					urlRequest.hasUi = false; // has UI
+					urlRequest.dataRequest = true;// isDataRequest
+					urlRequest.saveToFav = true; // isSavetoFav
+					urlRequest.postData = null; // Data
+					urlRequest.sourceHint = 0; // sourceHintNumber
+					urlRequest.appName = event.appId; // app name
+					urlRequest.requestMethod = 1; // RequestMethod get
+					urlRequest.chainProperties.put("appid", event.appId);// app name
+					urlRequest.urlProperties.put("url", u); // URL
+					urlRequest.urlProperties
 							.put("filename", f);
 					// Each downloaded item is sent with ignoreResponse set, so its reply is read
 					// but never dispatched.
 					OutgoingRequest outgoing = new OutgoingRequest(
-							respose.appId, 6);
-					outgoing.chainProperties = URLRequest.chainProperties;
+							event.appId, 6);
+					outgoing.chainProperties = urlRequest.chainProperties;
 					outgoing.ignoreResponse = true;
-					outgoing.urlProperties = URLRequest.urlProperties;
+					outgoing.urlProperties = urlRequest.urlProperties;
 					outgoing.requestId = AppUtils.nextRequestId();
-					outgoing.sourceHint = URLRequest.sourceHint;
-					outgoing.fireAndForget = URLRequest.fireAndForget;
+					outgoing.sourceHint = urlRequest.sourceHint;
+					outgoing.fireAndForget = urlRequest.fireAndForget;
 
 					sendAction(outgoing,
 							activityContext, titleParam, cookieParam,
@@ -919,13 +916,13 @@ public class BackgroundConnectManager {
         am.cancel(sender);
     }
 	 
-	private void processSubmitRsp2(HttpResponseEvent respose,
+	private void processSubmitRsp(HttpResponseEvent event,
 			Context activityContext, String titleParam, String cookieParam,
 			String appNameParam, long pushIdParam, String appChannelParam,
-			String appConfigURLParam, String noticontentParam) {
+			String appConfigURLParam, String pushIdentifierParam) {
 
 		boolean isFault = AppUtils.isHtmlFault(
-				new String(respose.data), new StringBuffer(
+				new String(event.data), new StringBuffer(
 						"-1"),new StringBuffer(),
 				new StringBuffer(), new StringBuffer());
 		MobileClientLogUtil
@@ -934,23 +931,23 @@ public class BackgroundConnectManager {
 		// Fault replies end here. Non-faults are checked first for an <alert>, and if none is
 		// found they are processed like a URL reply.
 		if (!isFault) {
-			if (respose.contentType == -1)
-				respose.contentType = 1;
+			if (event.contentType == -1)
+				event.contentType = 1;
 		} else {
 			return;
 
 		}
-		boolean isAleart = handleAlertHtml(respose.appId, new String(
-				respose.data), activityContext, titleParam, cookieParam,
-				appNameParam, pushIdParam, appChannelParam, appConfigURLParam, noticontentParam);
-		if (isAleart) {
+		boolean isAlert = handleAlertHtml(event.appId, new String(
+				event.data), activityContext, titleParam, cookieParam,
+				appNameParam, pushIdParam, appChannelParam, appConfigURLParam, pushIdentifierParam);
+		if (isAlert) {
 			// handle complete
 		} else {
 			MobileClientLogUtil
 					.debug("ExMobiMessageManager----processSubmitRsp():isAleart goes successfully!");
-			processOpenUrlRsp2(respose, activityContext, titleParam,
+			processOpenUrlRsp(event, activityContext, titleParam,
 					cookieParam, appNameParam, pushIdParam, appChannelParam,
-					appConfigURLParam, noticontentParam);
+					appConfigURLParam, pushIdentifierParam);
 		}
 	}
 	 
@@ -1010,7 +1007,7 @@ public class BackgroundConnectManager {
 		if (url.startsWith("https://")) {
 
 			// 取出设备支持的https安全连接
-			int htpsPort = AppConfig.getInstance().httpsPort;
+			int httpsPort = AppConfig.getInstance().httpsPort;
 			try {
 				// The SSL socket factory is static and created once, then shared by every manager.
 				// The scheme itself is registered again on each https request, using the
@@ -1018,7 +1015,7 @@ public class BackgroundConnectManager {
 				if (sslFactory == null) {
 					sslFactory = new HttpsSocketFactory();
 				}
-				Scheme https = new Scheme("https", sslFactory, htpsPort);
+				Scheme https = new Scheme("https", sslFactory, httpsPort);
 				httpClient.getConnectionManager().getSchemeRegistry()
 						.register(https);
 
@@ -1033,18 +1030,18 @@ public class BackgroundConnectManager {
 		} else {
 			String proxyHost = AppConfig.getInstance().proxyHost;
             int proxyPort = AppConfig.getInstance().proxyPort;
-            boolean bUseProxy = AppConfig.getInstance().useProxy;
+            boolean useProxy = AppConfig.getInstance().useProxy;
 			
-			String useragent = AppConfig.getInstance().userAgent;
+			String userAgent = AppConfig.getInstance().userAgent;
             if ( "wap".equals(AppConfig.apnName )
-                    && ((useragent != null && useragent.toUpperCase()
+                    && ((userAgent != null && userAgent.toUpperCase()
                             .contains("MT810")) || "OMS1_5"
-                            .equalsIgnoreCase(useragent))) {
+                            .equalsIgnoreCase(userAgent))) {
                 // wap 接入下 MT810 及 OMS1_5 机型不使用代理
-            	bUseProxy = false;
+            	useProxy = false;
             }
 			
-			if (bUseProxy) {
+			if (useProxy) {
 				proxy = new HttpHost(proxyHost, proxyPort, "http");
 				HttpHost host = new HttpHost(proxyHost,
 						proxyPort, "http");
@@ -1150,25 +1147,25 @@ public class BackgroundConnectManager {
         }
         return responseHeaders;
     }
-	public List fetchChannelList(JsPushObject objp, 
+	public List fetchChannelList(JsPushObject pushObject, 
 			Context activityContext,
 			Function callback,
 			boolean isForce,
-			String notimanagersessionid){
+			String sessionId){
 		// This runs synchronously. channels is filled while processHttpRequest dispatches the
 		// reply, so it is read only after that call returns.
-		jsFirstCallback = callback;
+		channelListCallback = callback;
 		forceFlag = isForce;
 		RequestInfo info = new RequestInfo();
 		info.requestType = 19; // GETCHANNELLIST
 		info.ignoreResponse = false;
-		info.appId = notimanagersessionid;
+		info.appId = sessionId;
 		processHttpRequest(info, activityContext, null, null, null, -1L,null,null);
-		objp.channels = channels;
+		pushObject.channels = channels;
 		// loading is cleared only for a non-empty list. An empty or failed fetch leaves it
 		// unchanged.
 		if(channels!=null&&channels.size()>0){
-			objp.loading = false;
+			pushObject.loading = false;
 		}
 		// The callback gets the channels' ids on the main thread, or null when no list came.
 		final NativeArray ids = channels == null ? null : new NativeArray(new ArrayList());
@@ -1195,7 +1192,7 @@ public class BackgroundConnectManager {
 	 */
 	public ByteArrayEntity buildRequestEntity(RequestInfo info,
 			Context activityContext) {
-		ByteArrayOutputStream strout = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		/***build request body,for some command***/
 		//订阅频道
         if (info.requestType == 21) {
@@ -1203,41 +1200,41 @@ public class BackgroundConnectManager {
 				try {
 					// Command 21 sends info.body unchanged and skips the name:value records.
 					// info.body must be non-null here.
-					strout.write(info.body);
+					out.write(info.body);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
 			} else if (info.bodyParams != null && info.bodyParams.size() > 0) {
 			/****pack contentTYpe in body *****/
-			HeaderMap headermap = info.bodyParams;
-			int headersize = headermap.size();
+			HeaderMap bodyParams = info.bodyParams;
+			int paramCount = bodyParams.size();
 
-			for (int i = 0; i < headersize; i++) {
-				String Name = headermap.getKey(i);
-				String Value = null;
+			for (int i = 0; i < paramCount; i++) {
+				String name = bodyParams.getKey(i);
+				String value = null;
 				try {
 					try {
-						strout.write(Name.getBytes("UTF-8"));
+						out.write(name.getBytes("UTF-8"));
 					} catch (Exception e) {
 						MobileClientLogUtil
 								.debug("ExMobiMessageManager----ByteArrayEntity(): "
 										+ e.getMessage());
-						strout.write(Name.getBytes());
+						out.write(name.getBytes());
 					}
-					strout.write(':');
+					out.write(':');
 					try {
-						Value = info.bodyParams.getValue(i)
+						value = info.bodyParams.getValue(i)
 								.trim();
-						strout.write(Value.getBytes("UTF-8"));
+						out.write(value.getBytes("UTF-8"));
 					} catch (Exception e) {
 						MobileClientLogUtil
 								.debug("ExMobiMessageManager----ByteArrayEntity(): "
 										+ e.getMessage());
-						strout.write(info.bodyParams.getValue(i)
+						out.write(info.bodyParams.getValue(i)
 								.getBytes());
 					}
-					strout.write('\0');
+					out.write('\0');
 				} catch (IOException e) {
 					MobileClientLogUtil
 							.debug("ExMobiMessageManager----ByteArrayEntity(): "
@@ -1248,41 +1245,41 @@ public class BackgroundConnectManager {
 		/*****build picture data to body******/
 		if (info.bodyParams != null && info.bodyParams.size() > 0) {
 			HeaderMap transmitParams = info.bodyParams;
-			// When formParams is null, deno stays -1 and both form loops run zero times.
-			int deno = -1;
-			HeaderMap bodyParameters = null;
+			// When formParams is null, formParamCount stays -1 and both form loops run zero times.
+			int formParamCount = -1;
+			HeaderMap formParams = null;
 			if (info.formParams != null) {
-				bodyParameters = info.formParams;
-				deno = bodyParameters.size();
+				formParams = info.formParams;
+				formParamCount = formParams.size();
 			}
-			int size_total = 0;
+			int totalSize = 0;
 			if (info.requestType == 7
 					&& info.skipSizeCheck == false) {
-				for (int j = 0; j < deno; ++j) {
-					String Value = bodyParameters.getKey(j);
-					if(Value!=null){
-						size_total += Value.getBytes().length; //.filename
-						if(Value.indexOf(".filename")>0){//form picture param
-							String keyName = Value.substring(0,
-									Value.indexOf(".filename"));
+				for (int j = 0; j < formParamCount; ++j) {
+					String key = formParams.getKey(j);
+					if(key!=null){
+						totalSize += key.getBytes().length; //.filename
+						if(key.indexOf(".filename")>0){//form picture param
+							String keyName = key.substring(0,
+									key.indexOf(".filename"));
 							// Query the data entries of the corresponding picture name
-							for (int k = 0; k < deno; ++k) {
-								String value1 = bodyParameters.getKey(k);
+							for (int k = 0; k < formParamCount; ++k) {
+								String dataKey = formParams.getKey(k);
 								if (
-										value1 != null &&
-												value1.toString().indexOf(".data") > 0){
+										dataKey != null &&
+												dataKey.toString().indexOf(".data") > 0){
 									
-									size_total += value1.getBytes().length; //.data
-									if(keyName.equals(value1.toString().substring(0, value1.toString().indexOf(".data"))) ){
-										if( bodyParameters.getValue(k) != null){
+									totalSize += dataKey.getBytes().length; //.data
+									if(keyName.equals(dataKey.toString().substring(0, dataKey.toString().indexOf(".data"))) ){
+										if( formParams.getValue(k) != null){
 											
-											InputStream png_in = null;
-											png_in = BackgroundConnectManager.openLocalStream(bodyParameters.getValue(k)
+											InputStream fileIn = null;
+											fileIn = BackgroundConnectManager.openLocalStream(formParams.getValue(k)
 													.toString(), activityContext);
 											try{
-												if(png_in != null){
-													size_total += png_in.available();
-													png_in.close();
+												if(fileIn != null){
+													totalSize += fileIn.available();
+													fileIn.close();
 												}
 											}catch(IOException e){
 												MobileClientLogUtil
@@ -1297,70 +1294,70 @@ public class BackgroundConnectManager {
 					}
 				}
 			}
-			for (int j = 0; j < deno; ++j) {
-				String Value = bodyParameters.getKey(j);
-				if(Value==null)
+			for (int j = 0; j < formParamCount; ++j) {
+				String key = formParams.getKey(j);
+				if(key==null)
 					continue;
 				// indexOf > 0 means a key needs at least one character before ".filename". A key
 				// of just ".filename" is skipped.
-				if(Value.indexOf(".filename")>0){//form picture param
+				if(key.indexOf(".filename")>0){//form picture param
 					try {
 						// write the line of file name.
-						String keyName = Value.substring(0,
-								Value.indexOf(".filename"));
+						String keyName = key.substring(0,
+								key.indexOf(".filename"));
 						try{
-							strout.write(Value.getBytes("UTF-8"));
+							out.write(key.getBytes("UTF-8"));
 						}catch (Exception e) {
 							MobileClientLogUtil
 							.debug("ExMobiMessageManager----ByteArrayEntity(): "
 									+ e.getMessage());
-							strout.write(Value.getBytes());
+							out.write(key.getBytes());
 						}
-						strout.write(':');
+						out.write(':');
 						try{
-							strout.write(bodyParameters.getValue(j).getBytes(
+							out.write(formParams.getValue(j).getBytes(
 								"UTF-8"));
 						}catch (Exception e) {
 							MobileClientLogUtil
 							.debug("ExMobiMessageManager----ByteArrayEntity(): "
 									+ e.getMessage());
-							strout.write(bodyParameters.getValue(j).getBytes());
+							out.write(formParams.getValue(j).getBytes());
 						}
-						strout.write('\0');
+						out.write('\0');
 						// Reading image data for multiple pictures(Query to the corresponding picture name)
-						for (int k = 0; k < deno; ++k) {
+						for (int k = 0; k < formParamCount; ++k) {
 						    
-							String value1 = bodyParameters.getKey(k);
+							String dataKey = formParams.getKey(k);
 							
-							if(value1!=null){
-								if (value1.toString().indexOf(".data")>0) {	
+							if(dataKey!=null){
+								if (dataKey.toString().indexOf(".data")>0) {	
 									
-									if (keyName.equals(value1.toString().substring(0, value1.toString().indexOf(".data")))) {
+									if (keyName.equals(dataKey.toString().substring(0, dataKey.toString().indexOf(".data")))) {
 										try{
-											strout.write(value1.toString().getBytes("UTF-8"));
+											out.write(dataKey.toString().getBytes("UTF-8"));
 										}catch (Exception e) {
 											MobileClientLogUtil
 											.debug("ExMobiMessageManager----ByteArrayEntity(): "
 													+ e.getMessage());
-											strout.write(value1.toString().getBytes());
+											out.write(dataKey.toString().getBytes());
 										}
-										strout.write(':');
-										if( bodyParameters.getValue(k) != null){
-											InputStream png_in = null;
+										out.write(':');
+										if( formParams.getValue(k) != null){
+											InputStream fileIn = null;
 											
-											png_in = BackgroundConnectManager.openLocalStream(
-													bodyParameters.getValue(k).toString(), activityContext);
+											fileIn = BackgroundConnectManager.openLocalStream(
+													formParams.getValue(k).toString(), activityContext);
 											// When the file cannot be opened, neither the bytes
 											// nor the closing zero byte are written, so the record
 											// ends right after "x.data:".
-											if (png_in != null) {
+											if (fileIn != null) {
 												byte[] buf = new byte[1024];
-												int nlength;
-												while ((nlength = png_in.read(buf)) > 0) {
-													strout.write(buf, 0, nlength);
+												int n;
+												while ((n = fileIn.read(buf)) > 0) {
+													out.write(buf, 0, n);
 												}
-												png_in.close();
-												strout.write('\0');
+												fileIn.close();
+												out.write('\0');
 											}
 										}
 									}
@@ -1381,9 +1378,9 @@ public class BackgroundConnectManager {
 		}
 		ByteArrayEntity entity = null;
         // An empty body yields a null entity, and sendRequest then posts without a body.
-        if (strout != null && strout.size() > 0) {
+        if (out != null && out.size() > 0) {
             entity = new ByteArrayEntity(
-                    strout.toByteArray());
+                    out.toByteArray());
         }
         return entity;
 	}
@@ -1395,14 +1392,14 @@ public class BackgroundConnectManager {
         processHttpRequest(info, activityContext, null, null, null, -1L, null, null);
 	}
 	
-	public void dispatchResponse(HttpResponseEvent respose,
+	public void dispatchResponse(HttpResponseEvent event,
 			Context activityContext, String titleParam, String cookieParam,
 			String appNameParam, long pushIdParam, String appChannelParam,
-			String appConfigURLParam, String noticontentParam) {
+			String appConfigURLParam, String pushIdentifierParam) {
 		// A non-200 status is only logged, and no handler runs.
-		if(respose.status != 200){
+		if(event.status != HttpStatus.SC_OK){
 			boolean isFault = AppUtils
-					.isHtmlFault(new String(respose.data),
+					.isHtmlFault(new String(event.data),
 							new StringBuffer("-1"),new StringBuffer(), new StringBuffer(),
 							new StringBuffer());
 			if (!isFault) {
@@ -1413,28 +1410,28 @@ public class BackgroundConnectManager {
 			}
 			
 		}else{
-			switch (respose.requestType) {
+			switch (event.requestType) {
 			case 7:// for submit special
 				MobileClientLogUtil
 						.debug("ExMobiMessageManager----dispatchHttpRespEvent():processSubmitRsp");
-				processSubmitRsp2(respose, activityContext, titleParam, cookieParam,
-						appNameParam, pushIdParam, appChannelParam, appConfigURLParam, noticontentParam);
+				processSubmitRsp(event, activityContext, titleParam, cookieParam,
+						appNameParam, pushIdParam, appChannelParam, appConfigURLParam, pushIdentifierParam);
 				
 				break;
 			case 6:// URLREQ
 				MobileClientLogUtil
 						.debug("ExMobiMessageManager----dispatchHttpRespEvent():processOpenUrlRsp");
-				processOpenUrlRsp2(respose,
+				processOpenUrlRsp(event,
 						activityContext, titleParam, cookieParam,
-						appNameParam, pushIdParam, appChannelParam, appConfigURLParam, noticontentParam);
+						appNameParam, pushIdParam, appChannelParam, appConfigURLParam, pushIdentifierParam);
 				break;
 			case 19:// GETCHANNELLIST
-				handleClientRsp(respose, activityContext, cookieParam);
+				handleClientRsp(event, activityContext, cookieParam);
 				break;
 			case 20:// GETPUSHPARAMS
 				// handleClientRsp must run first because the writes below read the Services fields
 				// it sets.
-				handleClientRsp(respose, activityContext, cookieParam);
+				handleClientRsp(event, activityContext, cookieParam);
 				// 更新服务器推送参数
 				SharedPreferences preferences = activityContext
 						.getSharedPreferences(activityContext.getPackageName(),
@@ -1472,7 +1469,7 @@ public class BackgroundConnectManager {
 						.debug("xpush----Services.pushServerVersion======================" + Services.pushServerVersion);
 				break;
 			case 21:// SUBSCRIBE
-				handleClientRsp(respose, activityContext, cookieParam);
+				handleClientRsp(event, activityContext, cookieParam);
 				
 				break;
 			case 22:// QUERYLATESTCLIENT
@@ -1485,7 +1482,7 @@ public class BackgroundConnectManager {
 				// AppConfig.getBcsUrl().
 				editor.remove("pushBCSUrl");
 				editor.commit();
-				handleClientRsp(respose, activityContext, cookieParam);
+				handleClientRsp(event, activityContext, cookieParam);
 				
 				break;
 			}
@@ -1551,17 +1548,17 @@ public class BackgroundConnectManager {
             }
 	        int res = sendRequest(method, urlBcs, null, requestEntity,
                     !(info.requestType == 22));
-	        int ii = 4;
+	        int retriesLeft = 4;
 	        // Retry loop. Command 22 retries up to four times, sleeping 120 s before each retry
 	        // unless the last reply was HTTP 500. Persistent failure gives 1 + 4 attempts and 4 ×
-	        // 120 s = 480 s of blocking. Any other command, or a 500 on command 22, sets ii to 0
+	        // 120 s = 480 s of blocking. Any other command, or a 500 on command 22, sets retriesLeft to 0
 	        // and gets exactly one more immediate attempt.
-	        while(ii>0&&res!=0){
-	        	if(info.requestType == 22&&(getResponse()==null||getResponse().getStatusLine().getStatusCode()!=500)){
+	        while(retriesLeft>0&&res!=0){
+	        	if(info.requestType == 22&&(getResponse()==null||getResponse().getStatusLine().getStatusCode()!=HttpStatus.SC_INTERNAL_SERVER_ERROR)){
 	        		Thread.sleep(1000 * 120);
-	        		ii--;
+	        		retriesLeft--;
 	        	}else{
-	        		ii = 0;
+	        		retriesLeft = 0;
 	        	}
 	
 	        	MobileClientLogUtil
@@ -1593,19 +1590,19 @@ public class BackgroundConnectManager {
 	        Services.pushServerVersion = (String) responseHeaders
 	                .get("interfaceversion");
 
-	        String temp = (String) responseHeaders
+	        String acceptFeature = (String) responseHeaders
                     .get("accept-feature");
 
 	        // The accept-feature value is split on ';' and matched case-insensitively against
 	        // "tcppush". This code only ever sets tcpPushEnabled to true; it never clears it.
-	        if (temp != null && temp.length() > 0) {
-	        	MobileClientLogUtil.debug("xpush----acceptFeature====" + temp);
-                ArrayList fetures = AppUtils
-                        .split(temp, ';');
-                for (int index = 0; index < fetures.size(); index++) {
-                    String fxpush = (String) fetures.get(index);
-                    if (fxpush.equalsIgnoreCase("tcppush")) {
-                    	MobileClientLogUtil.debug("xpush----acceptFeature====" + fxpush);
+	        if (acceptFeature != null && acceptFeature.length() > 0) {
+	        	MobileClientLogUtil.debug("xpush----acceptFeature====" + acceptFeature);
+                ArrayList features = AppUtils
+                        .split(acceptFeature, ';');
+                for (int index = 0; index < features.size(); index++) {
+                    String feature = (String) features.get(index);
+                    if (feature.equalsIgnoreCase("tcppush")) {
+                    	MobileClientLogUtil.debug("xpush----acceptFeature====" + feature);
                         Services.tcpPushEnabled = true;
                         break;
                     }
@@ -1613,55 +1610,55 @@ public class BackgroundConnectManager {
             }
   	        MobileClientLogUtil
   			.debug("xpush----Services.pushServerVersion====" + Services.pushServerVersion);
-	        // res is 0 only after an HTTP 200. On this path resE.status is always 200, and
+	        // res is 0 only after an HTTP 200. On this path event.status is always 200, and
 	        // dispatchResponse takes its switch branch.
 	        if (res == 0) {
-	        	HttpResponseEvent resE = null;
+	        	HttpResponseEvent event = null;
 	            if (lastResponse != null) {
 	                responseStream = responseEntity.getContent();
-	                byte[] datas = new byte[1024];
+	                byte[] chunk = new byte[1024];
 	                int length = -1;
 	                ByteArrayBuffer buffer = new ByteArrayBuffer(1024);
-	                while ((length = responseStream.read(datas)) > 0) {
-	                    buffer.append(datas, 0, length);
+	                while ((length = responseStream.read(chunk)) > 0) {
+	                    buffer.append(chunk, 0, length);
 	                }
 					
-	                byte[] strout = buffer.toByteArray();
+	                byte[] body = buffer.toByteArray();
 	                responseStream.close();
-	                resE = new HttpResponseEvent();
-	                resE.requestId = info.requestId;
+	                event = new HttpResponseEvent();
+	                event.requestId = info.requestId;
 
-                    resE.requestType = info.requestType;
-                    resE.sourceHint = info.sourceHint;
-                    resE.sessionName = info.sessionName;
-                    resE.callerTag = info.callerTag;
-                    resE.userData = info.userData;
+                    event.requestType = info.requestType;
+                    event.sourceHint = info.sourceHint;
+                    event.sessionName = info.sessionName;
+                    event.callerTag = info.callerTag;
+                    event.userData = info.userData;
 
                     String contentType = (String) responseHeaders
                             .get("Content-Type".toLowerCase());
-                    resE.contentType = AppUtils
+                    event.contentType = AppUtils
                             .parseContentType(contentType);
-                    resE.appId = info.appId;
-                    resE.properties.put(
+                    event.appId = info.appId;
+                    event.properties.put(
                             "interfaceversion",
                             Services.pushServerVersion);
 
-                    resE.status = lastResponse.getStatusLine().getStatusCode();
-                    resE.ignoreResponse = info.ignoreResponse;
-                    if (strout != null) {
-                        resE.data = strout;
+                    event.status = lastResponse.getStatusLine().getStatusCode();
+                    event.ignoreResponse = info.ignoreResponse;
+                    if (body != null) {
+                        event.data = body;
                     }
 
 	                /********Store SessionID,deal with cookies *********/
-	                String currcookie = (String) responseHeaders
+	                String cookie = (String) responseHeaders
                             .get("Set-Cookie".toLowerCase());
-                    if (currcookie != null && currcookie.length() > 0) {
+                    if (cookie != null && cookie.length() > 0) {
                         // Only the first name=value pair is kept. For example, "SID=ab12; Path=/"
                         // becomes "SID=ab12". A value starting with ';' has cookieEnd 0 and is
                         // kept whole.
-                        int cookieEnd = currcookie.indexOf(";");
+                        int cookieEnd = cookie.indexOf(";");
                         if (cookieEnd > 0) {
-                            currcookie = currcookie.substring(0,
+                            cookie = cookie.substring(0,
                                     cookieEnd);
                         }
 						MobileClientLogUtil
@@ -1670,7 +1667,7 @@ public class BackgroundConnectManager {
                     } else {
                         // With no Set-Cookie header, the cookie the caller passed in is forwarded
                         // to the handlers unchanged.
-                        currcookie = cookieParam;
+                        cookie = cookieParam;
                     }
 					String g = (String) responseHeaders
 							.get("license");
@@ -1679,15 +1676,15 @@ public class BackgroundConnectManager {
 					}
                     // When ignoreResponse is set, the body is read and then dropped: no
                     // decompression and no dispatch.
-                    if (resE.ignoreResponse) {
+                    if (event.ignoreResponse) {
 					} else {
 						//gzip解压处理
-						if (gzipState == 1 && resE.data != null) {
+						if (gzipState == 1 && event.data != null) {
 
-							strout = FileUtil.gunzip(resE.data);
-							resE.data = strout;
+							body = FileUtil.gunzip(event.data);
+							event.data = body;
 						}
-						dispatchResponse(resE, activityContext, titleParam, currcookie,  
+						dispatchResponse(event, activityContext, titleParam, cookie,  
 								appNameParam, pushIdParam, appChannelParam, appConfigURLParam, info.pushIdentifier);
 					}
             	}
@@ -1744,20 +1741,20 @@ public class BackgroundConnectManager {
 		MobileClientLogUtil
 				.debug("ExMobiMessageManager----addHttpHeader(): cookie = "
 						+ (cookie != null && cookie.length() > 0 ? "***" : cookie));
-		String cookiestr = null;
+		String storedCookie = null;
 		if (Services.messageStore != null) {
-            cookiestr = Services.messageStore
+            storedCookie = Services.messageStore
                     .getCookie();
             long lastDate = AppUtils.parseLong(
                     Services.messageStore.getCookieTime(), 0);
             long currentDate = System.currentTimeMillis();
-            boolean isMostMinutes = AppUtils.isWithinMinutes(lastDate,
+            boolean cookieIsRecent = AppUtils.isWithinMinutes(lastDate,
                     currentDate, 30);
             // The stored cookie wins while AppUtils.isWithinMinutes reports it within 30 minutes.
             // Otherwise the caller's cookie is sent and saved with the current time, which starts
             // a new window. With neither, no Cookie header is sent.
-            if (cookiestr != null && cookiestr.length() > 0 && isMostMinutes) {
-                requestHeaders.put("Cookie", cookiestr);
+            if (storedCookie != null && storedCookie.length() > 0 && cookieIsRecent) {
+                requestHeaders.put("Cookie", storedCookie);
             } else if (cookie != null && cookie.length() > 0) {
                 requestHeaders.put("Cookie", cookie);
                 Services.messageStore.saveCookie(cookie,
@@ -1766,7 +1763,7 @@ public class BackgroundConnectManager {
         }
 		
 		String msisdn = AppConfig.getInstance().msisdn;
-        String ctwName =  AppConfig.getInstance().userName;
+        String userName =  AppConfig.getInstance().userName;
         String ec = AppConfig.getInstance().ec;
         
 			try {
@@ -1807,12 +1804,12 @@ public class BackgroundConnectManager {
 		}
         
         // A non-empty user name goes out encoded under "$name", the same "$" form used for "$url".
-        // Otherwise an empty "name" header is sent. ctwName must be non-null.
-        if(ctwName.length() > 0) {
+        // Otherwise an empty "name" header is sent. userName must be non-null.
+        if(userName.length() > 0) {
             requestHeaders.put(
                     "$name",
                     AppUtils
-                            .encodeHeader(ctwName));
+                            .encodeHeader(userName));
 		}else{
             requestHeaders.put(
                     "name",
@@ -1840,7 +1837,7 @@ public class BackgroundConnectManager {
     		requestHeaders.put("cmd", "URLREQ");
     		// For URLREQ the request's chain properties are added as extra headers. Later keys
     		// overwrite earlier ones.
-    		copyChannelParams(requestHeaders,info.headerParams);
+    		copyHeaderParams(requestHeaders,info.headerParams);
     		break;
     	case 7:
     		requestHeaders.put("cmd", "FORMSUBMIT");
@@ -1887,16 +1884,16 @@ public class BackgroundConnectManager {
     	}
 	}
 	
-	public void startBackgroundFetch(final List channels,
+	public void startSubscribe(final List channels,
 			final Context activityContext,
 			final Function callback,
 			final boolean isForce,
-			final String notimanagersessionid,
-			final JsPushObject objp,
+			final String sessionId,
+			final JsPushObject pushObject,
 			final ResultView view){
 		
 		new SubscribeThread(this, channels, callback, isForce,
-				notimanagersessionid, activityContext, view, objp).start();
+				sessionId, activityContext, view, pushObject).start();
 
 	}
 	
@@ -1921,21 +1918,21 @@ public class BackgroundConnectManager {
             info.ignoreResponse = false;
             info.pushIdentifier = submitObj.pushIdentifier;
         } else if (request instanceof OutgoingRequest) {
-        	OutgoingRequest objr = (OutgoingRequest) request;
-            info.requestType = objr.requestType;
-            info.requestId = objr.requestId;
-            info.appId = objr.appId;
-            info.headerParams = objr.chainProperties;
-            info.bodyParams = objr.urlProperties;
-            info.sourceHint = objr.sourceHint;
-            info.sessionName = objr.sessionName;
-            info.callerTag = objr.callerTag;
-            info.ignoreResponse = objr.ignoreResponse;
-            info.pushIdentifier = objr.pushIdentifier;
+        	OutgoingRequest outgoing = (OutgoingRequest) request;
+            info.requestType = outgoing.requestType;
+            info.requestId = outgoing.requestId;
+            info.appId = outgoing.appId;
+            info.headerParams = outgoing.chainProperties;
+            info.bodyParams = outgoing.urlProperties;
+            info.sourceHint = outgoing.sourceHint;
+            info.sessionName = outgoing.sessionName;
+            info.callerTag = outgoing.callerTag;
+            info.ignoreResponse = outgoing.ignoreResponse;
+            info.pushIdentifier = outgoing.pushIdentifier;
             // A raw body is carried over only for command 8.
-            if (objr.body != null&&objr.requestType==8) {
+            if (outgoing.body != null&&outgoing.requestType==8) {
 
-                info.body = objr.body;
+                info.body = outgoing.body;
             }
         }
         processHttpRequest(info, activityContext, titleParam, cookieParam,
@@ -1947,15 +1944,15 @@ public class BackgroundConnectManager {
 	public boolean handleAlertHtml(String appId, String result,
 	        Context activityContext, String titleParam, String cookieParam,
 	        String appNameParam, long pushIdParam, String appChannelParam,
-	        String appConfigURLParam, String noticontentParam) {
-	    DomElement domDoc = null;
+	        String appConfigURLParam, String pushIdentifierParam) {
+	    DomElement root = null;
 		HtmlParser htmlParser = new HtmlParser();
 		DomDocument doc = new DomDocument(new HtmlPage());
-		domDoc = htmlParser.parse(result, doc);
+		root = htmlParser.parse(result, doc);
 		
 		// <alert> 下的 msg / nextaction / input 节点
 		DomElement body = findChildElement(
-				domDoc, "body");
+				root, "body");
 
 		if (body != null) {
 			DomElement alert = findChildElement(
@@ -1966,7 +1963,7 @@ public class BackgroundConnectManager {
 				return false;
 			}
 
-			ArrayList nextAction = new ArrayList(0);
+			ArrayList nextActions = new ArrayList(0);
 			DomElement msg = null;
 			HashMap inputs = new HashMap(0);
 			String charset = "";
@@ -1991,13 +1988,13 @@ public class BackgroundConnectManager {
 							.getAttributes().getString(
 									234,
 									""));
-					String ndatarequest = node
+					String dataRequest = node
 							.getAttributes().getString(
 									224,
 									"");
 
-					if (ndatarequest.length() > 0) {
-						if ("get".equals(ndatarequest.toLowerCase())) {
+					if (dataRequest.length() > 0) {
+						if ("get".equals(dataRequest.toLowerCase())) {
 							action.dataMethod = "1";
 						} else {
 							action.dataMethod = "2";
@@ -2009,14 +2006,14 @@ public class BackgroundConnectManager {
 							.getAttributes().getString(
 									226,
 									"");
-					nextAction.add(action);
+					nextActions.add(action);
 				} else if (node.getTagName().equals(
 						"input")) {
-					String istype = node
+					String inputType = node
 							.getAttributes().getString(
 									204,
 									"");
-					if (istype.equalsIgnoreCase("hidden")) {
+					if (inputType.equalsIgnoreCase("hidden")) {
 						if (inputs == null) {
 							inputs = new HashMap(0);
 						}
@@ -2032,9 +2029,9 @@ public class BackgroundConnectManager {
 			// returned.
 			if (msg != null && msg.getChildCount() > 0) {
 			} else {
-				executeNextActions2(true, activityContext, appId, nextAction, charset,
+				executeNextActions(true, activityContext, appId, nextActions, charset,
 						titleParam, cookieParam, appNameParam, pushIdParam, appChannelParam,
-						appConfigURLParam, noticontentParam);
+						appConfigURLParam, pushIdentifierParam);
 			}
 		} else {
 			return false;

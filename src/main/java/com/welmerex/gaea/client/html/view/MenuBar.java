@@ -41,7 +41,7 @@ public class MenuBar extends ElementView {
     
     public ArrayList cells = new ArrayList();
     
-    TextMetrics cellGeometry;
+    TextMetrics cellFont;
     
     public Drawable overlayDrawable;
 
@@ -65,7 +65,7 @@ public class MenuBar extends ElementView {
     public int currentIndex = -1;
     
     final int maxCells = 100;
-    final int visibleCount = 5;
+    final int popupColumns = 5;
     private boolean cellsBound = false;
        
     private int textSize;
@@ -85,7 +85,7 @@ public class MenuBar extends ElementView {
 
     boolean showBelow;
     
-    public FrameStyle popup;
+    public FrameStyle tipStyle;
 
     /**
      * Construction and layout
@@ -95,7 +95,7 @@ public class MenuBar extends ElementView {
     public MenuBar(HtmlNode node){
         super(node);
         
-        popup = new FrameStyle();
+        tipStyle = new FrameStyle();
         // Theme values are applied first. readLayoutAttrs runs next so the element's own
         // attributes override the theme's cell type and layout. bindCells runs last because it
         // merges the style scope into each cell.
@@ -258,7 +258,7 @@ public class MenuBar extends ElementView {
      * style is read on top of the theme. Images are loaded into drawables here, on the first draw.
      */
     private void loadStyles() {
-        ImageLoader imageManager = AppContext.imageLoader;
+        ImageLoader imageLoader = AppContext.imageLoader;
         
         this.bgColor = style.getBackgroundColor(this.bgColor,true);
         
@@ -278,7 +278,7 @@ public class MenuBar extends ElementView {
         AppUtils.parseImage(this.backgroundKey, this.backgroundImage, this, null);
         
         if (this.backgroundImage.source != null && this.backgroundImage.source.length() > 0)
-            this.backgroundImage.drawable = imageManager.load(this.backgroundImage.source, HtmlPage.getCurrent());
+            this.backgroundImage.drawable = imageLoader.load(this.backgroundImage.source, HtmlPage.getCurrent());
         
         selectedBackgroundKey = style.getSelectedBackgroundImage();
         if(selectedBackgroundKey !=null && selectedBackgroundKey.length() > 0){
@@ -287,9 +287,9 @@ public class MenuBar extends ElementView {
         // A focus image takes priority. Otherwise the plain source is loaded only when no colour
         // was given for the selected background.
         if (this.selectedBackground.hasFocusSource && this.selectedBackground.focusSource != null)
-            this.selectedBackground.drawable = imageManager.load(this.selectedBackground.focusSource, HtmlPage.getCurrent());
+            this.selectedBackground.drawable = imageLoader.load(this.selectedBackground.focusSource, HtmlPage.getCurrent());
         else if(!this.selectedBackground.colorSet){
-            this.selectedBackground.drawable = imageManager.load(this.selectedBackground.source, HtmlPage.getCurrent());
+            this.selectedBackground.drawable = imageLoader.load(this.selectedBackground.source, HtmlPage.getCurrent());
         }
         
         this.cellBackgroundKey = style.getMenuBackgroundImage();
@@ -298,7 +298,7 @@ public class MenuBar extends ElementView {
         if(cellBackgroundKey != null && cellBackgroundKey.length() > 0)
             AppUtils.parseImage(this.cellBackgroundKey, this.cellBackground, this, null);
         if (this.cellBackground.source != null && this.cellBackground.source.length() > 0)
-            this.cellBackground.drawable = imageManager.load(this.cellBackground.source, HtmlPage.getCurrent());
+            this.cellBackground.drawable = imageLoader.load(this.cellBackground.source, HtmlPage.getCurrent());
         
         this.clickBackgroundKey = style.getMenuClickBackgroundImage();
         if (this.clickBackground == null)
@@ -306,7 +306,7 @@ public class MenuBar extends ElementView {
         if(clickBackgroundKey != null && clickBackgroundKey.length() > 0)
             AppUtils.parseImage(this.clickBackgroundKey, this.clickBackground, this, null);
         if (this.clickBackground.source != null && this.clickBackground.source.length() > 0)
-            this.clickBackground.drawable = imageManager.load(this.clickBackground.source, HtmlPage.getCurrent());
+            this.clickBackground.drawable = imageLoader.load(this.clickBackground.source, HtmlPage.getCurrent());
         
         this.currentBackgroundKey = style.getMenuCurrentBackgroundImage();
         if (this.currentBackground == null)
@@ -314,7 +314,7 @@ public class MenuBar extends ElementView {
         if(currentBackgroundKey != null && currentBackgroundKey.length() > 0)
             AppUtils.parseImage(this.currentBackgroundKey, this.currentBackground, this, null);
         if (this.currentBackground.source != null && this.currentBackground.source.length() > 0)
-            this.currentBackground.drawable = imageManager.load(this.currentBackground.source, HtmlPage.getCurrent());    
+            this.currentBackground.drawable = imageLoader.load(this.currentBackground.source, HtmlPage.getCurrent());    
     }
 
     /**
@@ -331,22 +331,22 @@ public class MenuBar extends ElementView {
         for (int i = 0; i < cells.size(); ++i) {
             final MenuCell cell = (MenuCell)cells.get(i);
             if (cell.bindPage == null || cell.bindPage.length() == 0) {
-               ArrayList cellArr = cell.subCells ;
-               for(int ci=0; ci<cellArr.size();ci++) {
-                   MenuCell cel = (MenuCell)cellArr.get(ci);
-                   final ElementView elm = this.getPage().getElementById(cel.bindPage);
-                   if (elm == null || !(elm instanceof MenuCellView))
+               ArrayList subCells = cell.subCells ;
+               for(int j=0; j<subCells.size();j++) {
+                   MenuCell subCell = (MenuCell)subCells.get(j);
+                   final ElementView view = this.getPage().getElementById(subCell.bindPage);
+                   if (view == null || !(view instanceof MenuCellView))
                        continue;
-                   cel.bindView = (MenuCellView)elm;
-                   cel.bindView.menuBar = this;
-                   cel.bindView.cell = cel;
+                   subCell.bindView = (MenuCellView)view;
+                   subCell.bindView.menuBar = this;
+                   subCell.bindView.cell = subCell;
                }
                
             }else {
-                final ElementView elm = this.getPage().getElementById(cell.bindPage);
-                if (elm == null || !(elm instanceof MenuCellView))
+                final ElementView view = this.getPage().getElementById(cell.bindPage);
+                if (view == null || !(view instanceof MenuCellView))
                     continue;
-                cell.bindView = (MenuCellView)elm;
+                cell.bindView = (MenuCellView)view;
                 cell.bindView.menuBar = this;
                 cell.bindView.cell = cell;
             }
@@ -373,58 +373,58 @@ public class MenuBar extends ElementView {
         }
         if (this.cellType == MenuCellType.MENUCELLTYPE_MIX){
             
-            Size size = cell.tip.measure(popup);
+            Size size = cell.tip.measure(tipStyle);
             
-            Rectangle cellRect = new Rectangle(0,0,size.width, size.height);
+            Rectangle tipRect = new Rectangle(0,0,size.width, size.height);
             
-            cellRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
-            if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
-                cellRect.x = cell.rect.x + cell.rect.width-cellRect.width;
+            tipRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
+            if(tipRect.x + tipRect.width > cell.rect.x + cell.rect.width){
+                tipRect.x = cell.rect.x + cell.rect.width-tipRect.width;
             }
-            cellRect.x += rect.x;
-            cellRect.y = cell.rect.y + AppUtils.dip(2);
-            cellRect.y += rect.y;
-            if(cellRect.y < rect.y){
-                cellRect.y = rect.y;
+            tipRect.x += rect.x;
+            tipRect.y = cell.rect.y + AppUtils.dip(2);
+            tipRect.y += rect.y;
+            if(tipRect.y < rect.y){
+                tipRect.y = rect.y;
             }
                             
-            cell.tip.draw(canvas, cellRect, cell.tip,popup);            
+            cell.tip.draw(canvas, tipRect, cell.tip,tipStyle);            
         }else if (this.cellType == MenuCellType.MENUCELLTYPE_IMAGE){
             
-            Size size = cell.tip.measure(popup);
+            Size size = cell.tip.measure(tipStyle);
             
-            Rectangle cellRect = new Rectangle(0,0,size.width, size.height);
+            Rectangle tipRect = new Rectangle(0,0,size.width, size.height);
             
-            cellRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
-            if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
-                cellRect.x = cell.rect.x + cell.rect.width-cellRect.width;
+            tipRect.x =  cell.iconRect.x + cell.iconRect.width - AppUtils.dip(8);
+            if(tipRect.x + tipRect.width > cell.rect.x + cell.rect.width){
+                tipRect.x = cell.rect.x + cell.rect.width-tipRect.width;
             }
-            cellRect.x += rect.x;
-            cellRect.y = cell.rect.y + AppUtils.dip(2);
-            cellRect.y += rect.y;
-            if(cellRect.y < rect.y){
-                cellRect.y = rect.y;
+            tipRect.x += rect.x;
+            tipRect.y = cell.rect.y + AppUtils.dip(2);
+            tipRect.y += rect.y;
+            if(tipRect.y < rect.y){
+                tipRect.y = rect.y;
             }
             
-            cell.tip.draw(canvas, cellRect, cell.tip,popup);
+            cell.tip.draw(canvas, tipRect, cell.tip,tipStyle);
         }else{
             
-            Size size = cell.tip.measure(popup);
+            Size size = cell.tip.measure(tipStyle);
             
-            Rectangle cellRect = new Rectangle(0,0,size.width, size.height);
+            Rectangle tipRect = new Rectangle(0,0,size.width, size.height);
             
-            cellRect.x =  cell.textRect.x + cell.textRect.width - AppUtils.dip(8);
-            if(cellRect.x + cellRect.width > cell.rect.x + cell.rect.width){
-                cellRect.x = cell.rect.x + cell.rect.width-cellRect.width;
+            tipRect.x =  cell.textRect.x + cell.textRect.width - AppUtils.dip(8);
+            if(tipRect.x + tipRect.width > cell.rect.x + cell.rect.width){
+                tipRect.x = cell.rect.x + cell.rect.width-tipRect.width;
             }
-            cellRect.x += rect.x;
-            cellRect.y = cell.rect.y + AppUtils.dip(2);
-            cellRect.y += rect.y;
-            if(cellRect.y < rect.y){
-                cellRect.y = rect.y;
+            tipRect.x += rect.x;
+            tipRect.y = cell.rect.y + AppUtils.dip(2);
+            tipRect.y += rect.y;
+            if(tipRect.y < rect.y){
+                tipRect.y = rect.y;
             }
             
-            cell.tip.draw(canvas, cellRect, cell.tip,popup);
+            cell.tip.draw(canvas, tipRect, cell.tip,tipStyle);
         }
                     
     }
@@ -435,86 +435,86 @@ public class MenuBar extends ElementView {
      * State order is pressed, then selected, then normal. When a state has no image of its own,
      * the cell's plain background image and icon are used. Text colour follows the same order.
      */
-    private void drawCellText(MenuCell cell, int cellIndex, GraphicsContext canvas, Rectangle rect,int a) {
+    private void drawCellContent(MenuCell cell, int cellIndex, GraphicsContext canvas, Rectangle rect,int align) {
         final Rectangle cellRect = new Rectangle(cell.rect);
         cellRect.x = cellRect.x + rect.x;
         cellRect.y = cellRect.y + rect.y;
         
-        ImageLoader imageManager = AppContext.imageLoader;
+        ImageLoader imageLoader = AppContext.imageLoader;
         if (cell.pressed) {
             
             if(cell.clickBackground != null && cell.clickBackground.hasImage) {
-                Drawable icon = imageManager.load(cell.clickBackground.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.clickBackground.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
                     canvas.drawImage(icon, canvas.paint, cellRect,1, this);
                 }            
             }else  if(cell.background != null && cell.background.hasImage){
-                Drawable icon = imageManager.load(cell.background.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.background.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
                     canvas.drawImage(icon, canvas.paint, cellRect,1, this);
                 }            
             } 
         }else if(cell.selected){
             if(cell.currentBackground != null && cell.currentBackground.hasImage){
-                Drawable icon = imageManager.load(cell.currentBackground.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.currentBackground.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
                     canvas.drawImage(icon, canvas.paint, cellRect,1, this);
                 }          
             }else if (cell.background != null && cell.background.hasImage){
-                Drawable icon = imageManager.load(cell.background.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.background.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
                     canvas.drawImage(icon, canvas.paint, cellRect,1, this);
                 }                
             }
         }else if(cell.background != null && cell.background.hasImage){
-            Drawable icon = imageManager.load(cell.background.getPath(), HtmlPage.getCurrent());
+            Drawable icon = imageLoader.load(cell.background.getPath(), HtmlPage.getCurrent());
             if (icon != null) {
                 canvas.drawImage(icon, canvas.paint, cellRect,1, this);
             }                
         }
             
-        final Rectangle cellRect1 = new Rectangle(cell.iconRect);
-        cellRect1.x = cellRect1.x + rect.x;
-        cellRect1.y = cellRect1.y + rect.y;
+        final Rectangle iconRect = new Rectangle(cell.iconRect);
+        iconRect.x = iconRect.x + rect.x;
+        iconRect.y = iconRect.y + rect.y;
         
         if (cell.pressed) {        
             if(cell.clickIcon != null && cell.clickIcon.hasImage){
-                Drawable icon = imageManager.load(cell.clickIcon.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.clickIcon.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
-                    canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                    canvas.drawImage(icon, canvas.paint, iconRect,1, this);
                 } 
             }else if (cell.icon != null && cell.icon.hasImage){
-                Drawable icon = imageManager.load(cell.icon.getPath(), HtmlPage.getCurrent());
+                Drawable icon = imageLoader.load(cell.icon.getPath(), HtmlPage.getCurrent());
                 if (icon != null) {
-                    canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                    canvas.drawImage(icon, canvas.paint, iconRect,1, this);
                 }        
             }
         }else{
             if(cell.selected){
                 if(cell.currentIcon != null && cell.currentIcon .hasImage){
-                    Drawable icon = imageManager.load(cell.currentIcon.getPath(), HtmlPage.getCurrent());
+                    Drawable icon = imageLoader.load(cell.currentIcon.getPath(), HtmlPage.getCurrent());
                     if (icon != null) {
-                        canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                        canvas.drawImage(icon, canvas.paint, iconRect,1, this);
                     }
                 }else if (cell.icon != null && cell.icon.hasImage){
-                    Drawable icon = imageManager.load(cell.icon.getPath(), HtmlPage.getCurrent());
+                    Drawable icon = imageLoader.load(cell.icon.getPath(), HtmlPage.getCurrent());
                     if (icon != null) {
-                        canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                        canvas.drawImage(icon, canvas.paint, iconRect,1, this);
                     }        
                 }
             }else {
                 if (cell.icon != null && cell.icon.hasImage){
-                    Drawable icon = imageManager.load(cell.icon.getPath(), HtmlPage.getCurrent());
+                    Drawable icon = imageLoader.load(cell.icon.getPath(), HtmlPage.getCurrent());
                     if (icon != null) {
-                        canvas.drawImage(icon, canvas.paint, cellRect1,1, this);
+                        canvas.drawImage(icon, canvas.paint, iconRect,1, this);
                     } 
                 }
             }
         }
                 
-        final Rectangle cellRect2 = new Rectangle(cell.textRect);
-        cellRect2.x = cellRect2.x + rect.x;
-        cellRect2.y = cellRect2.y + rect.y;
+        final Rectangle textRect = new Rectangle(cell.textRect);
+        textRect.x = textRect.x + rect.x;
+        textRect.y = textRect.y + rect.y;
         int color = 0;       
         if( cell.pressed){
             color = menuClickColor;
@@ -526,7 +526,7 @@ public class MenuBar extends ElementView {
             }
         }
                 
-        canvas.drawText(cell.text, color, cellRect2, 0x32|a, 50, this.cellGeometry,-1);
+        canvas.drawText(cell.text, color, textRect, 0x32|align, 50, this.cellFont,-1);
     }
 
     /*
@@ -535,50 +535,50 @@ public class MenuBar extends ElementView {
 
     private void applyThemeStyles() {
         String theme = getAttributes().getString(203, "");
-        final ViewStyle vs = ViewStyleManager.getInstance().getStyle(16, getPage().appId, theme);
-        if (vs != null) {
-            bgColor = vs.style.getBackgroundColor(0, true);
-            menuColor = vs.style.getColor(0, false, "menu-color");
-            menuClickColor = vs.style.getColor(0,false, "menu-click-color");
-            menuCurrentColor = vs.style.getColor(0, false,"menu-current-color");
-            menuBgClickColor = vs.style.getColor(0xFF000000,true, "menu-background-click-color");
-            menuBgCurrentColor = vs.style.getColor(0xFF000000,true, "menu-background-current-color");
+        final ViewStyle viewStyle = ViewStyleManager.getInstance().getStyle(16, getPage().appId, theme);
+        if (viewStyle != null) {
+            bgColor = viewStyle.style.getBackgroundColor(0, true);
+            menuColor = viewStyle.style.getColor(0, false, "menu-color");
+            menuClickColor = viewStyle.style.getColor(0,false, "menu-click-color");
+            menuCurrentColor = viewStyle.style.getColor(0, false,"menu-current-color");
+            menuBgClickColor = viewStyle.style.getColor(0xFF000000,true, "menu-background-click-color");
+            menuBgCurrentColor = viewStyle.style.getColor(0xFF000000,true, "menu-background-current-color");
 
-            backgroundKey = vs.style.getBackgroundImage("");
+            backgroundKey = viewStyle.style.getBackgroundImage("");
             if (backgroundKey != null && backgroundKey.length() > 0)
                 AppUtils.parseImage(backgroundKey, backgroundImage, this, null);
 
-            cellBackgroundKey = vs.style.getMenuBackgroundImage();
+            cellBackgroundKey = viewStyle.style.getMenuBackgroundImage();
             if(cellBackgroundKey != null && cellBackgroundKey.length() > 0)
                 AppUtils.parseImage(cellBackgroundKey, cellBackground, this, null);
         
-            clickBackgroundKey = vs.style.getMenuClickBackgroundImage();
+            clickBackgroundKey = viewStyle.style.getMenuClickBackgroundImage();
             if(clickBackgroundKey != null && clickBackgroundKey.length() > 0)
                 AppUtils.parseImage(clickBackgroundKey, clickBackground, this, null);
         
-            currentBackgroundKey = vs.style.getMenuCurrentBackgroundImage();
+            currentBackgroundKey = viewStyle.style.getMenuCurrentBackgroundImage();
             if(currentBackgroundKey != null && currentBackgroundKey.length() > 0)
                 AppUtils.parseImage(currentBackgroundKey, currentBackground, this, null);    
         
-            selectedBackgroundKey = vs.style.getSelectedBackgroundImage();
+            selectedBackgroundKey = viewStyle.style.getSelectedBackgroundImage();
             if(selectedBackgroundKey != null && selectedBackgroundKey.length() > 0)
                 AppUtils.parseImage(selectedBackgroundKey, selectedBackground, this, null);
         
-            String as = vs.style.getMenuCellType();
-            if(as!=null){
+            String cellTypeName = viewStyle.style.getMenuCellType();
+            if(cellTypeName!=null){
                 // Theme values: any cell type other than icon or text means mix, and any layout
                 // other than vertical means horizontal.
-                if(as.equalsIgnoreCase("icon")){
+                if(cellTypeName.equalsIgnoreCase("icon")){
                     cellType = MenuCellType.MENUCELLTYPE_IMAGE;
-                }else if(as.equalsIgnoreCase("text")){
+                }else if(cellTypeName.equalsIgnoreCase("text")){
                     cellType = MenuCellType.MENUCELLTYPE_TEXT;
                 }else{
                     cellType = MenuCellType.MENUCELLTYPE_MIX;
                 }
             }
-            String st = vs.style.getMenuLayout();
-            if(st!=null){
-                if(st.equalsIgnoreCase("vertical")){
+            String layoutName = viewStyle.style.getMenuLayout();
+            if(layoutName!=null){
+                if(layoutName.equalsIgnoreCase("vertical")){
                    layout = MenuBarLayout.MENUBARLAYOUT_V;
                 }else{
                    layout = MenuBarLayout.MENUBARLAYOUT_H;
@@ -592,21 +592,21 @@ public class MenuBar extends ElementView {
         final AttributeSet attrs = getAttributes();
         elementId = attrs.getString(228, "");
         cellMode = attrs.getString(734, "mix");
-        String as = attrs.getString(663, "");
+        String cellTypeName = attrs.getString(663, "");
         // Attribute values change the cell type or layout only when they match a known keyword;
         // any other value keeps what the theme set.
-        if(as.equalsIgnoreCase("icon")){
+        if(cellTypeName.equalsIgnoreCase("icon")){
             cellType = MenuCellType.MENUCELLTYPE_IMAGE;
-        }else if(as.equalsIgnoreCase("text")){
+        }else if(cellTypeName.equalsIgnoreCase("text")){
             cellType = MenuCellType.MENUCELLTYPE_TEXT;
-        }else if(as.equalsIgnoreCase("mix")){
+        }else if(cellTypeName.equalsIgnoreCase("mix")){
             cellType = MenuCellType.MENUCELLTYPE_MIX;
         }
         
-        String st = attrs.getString(666, "");
-        if(st.equalsIgnoreCase("vertical")){
+        String layoutName = attrs.getString(666, "");
+        if(layoutName.equalsIgnoreCase("vertical")){
            layout = MenuBarLayout.MENUBARLAYOUT_V;
-        }else if (st.equalsIgnoreCase("horzontal") || st.equalsIgnoreCase("horizontal")){
+        }else if (layoutName.equalsIgnoreCase("horzontal") || layoutName.equalsIgnoreCase("horizontal")){
            layout = MenuBarLayout.MENUBARLAYOUT_H;
         } 
 
@@ -614,9 +614,9 @@ public class MenuBar extends ElementView {
 
     /*   layout  */
     @Override
-    public int getMeasure(int id, Context context) {
-        // id 0 returns the preferred width and id 1 the preferred height; any other id returns 0.
-        switch (id) {
+    public int getMeasure(int which, Context context) {
+        // which 0 returns the preferred width and 1 the preferred height; any other value returns 0.
+        switch (which) {
             case 0:
                 return preferredWidth;
             case 1:
@@ -631,7 +631,7 @@ public class MenuBar extends ElementView {
      * screen coordinates. It does nothing when no cell is selected or the selected cell has no
      * subcells, so the previous menuRect remains.
      */
-    void layoutCells(int count){
+    void layoutPopup(int columns){
     
         if(layout == MenuBarLayout.MENUBARLAYOUT_V){
         
@@ -641,35 +641,35 @@ public class MenuBar extends ElementView {
             if(cell.subCells.size() <= 0)
                 return;
         
-            int acth = 0;
-            int cellw = 0;
-            int dh = 0;
+            int popupHeight = 0;
+            int popupWidth = 0;
+            int arrowSpace = 0;
         
             // Vertical popup: every subcell gets a fixed dip(40) row, so height does not depend on
             // font size.
-            acth += cell.subCells.size() * AppUtils.dip(40);
+            popupHeight += cell.subCells.size() * AppUtils.dip(40);
         
-            final GraphicsContext mc = AppContext.getGraphics();
+            final GraphicsContext graphics = AppContext.getGraphics();
         
             for (int i = 0; i < cell.subCells.size(); i++) {
-                final MenuCell celll = (MenuCell)cell.subCells.get(i);               
-                if (celll.textWidth == -1) {                    
-                    celll.textWidth = mc.getTextWidth(this.cellGeometry,celll.text);           
+                final MenuCell subCell = (MenuCell)cell.subCells.get(i);               
+                if (subCell.textWidth == -1) {                    
+                    subCell.textWidth = graphics.getTextWidth(this.cellFont,subCell.text);           
                 }
                 // The width comes from the widest subcell text. textWidth is measured once and
                 // cached; -1 means not measured yet. In mix mode dip(28) is added for the icon,
                 // then dip(4) of padding on each side. Example at density 1: widest text 60 px
                 // gives 60 + 28 + 8 = 96.
-                cellw = celll.textWidth > cellw ? celll.textWidth : cellw;
+                popupWidth = subCell.textWidth > popupWidth ? subCell.textWidth : popupWidth;
             }
                         
             if (cellMode.equalsIgnoreCase("mix"))
-                cellw = cellw + AppUtils.dip(28);
+                popupWidth = popupWidth + AppUtils.dip(28);
                       
-            cellw += AppUtils.dip(4) * 2;
+            popupWidth += AppUtils.dip(4) * 2;
          
-            menuRect.width = cellw;
-            menuRect.height = acth;
+            menuRect.width = popupWidth;
+            menuRect.height = popupHeight;
             
             // The popup sits above the bar by default: its bottom edge is at the bar's top, and it
             // moves up again by the arrow's height below.
@@ -680,18 +680,18 @@ public class MenuBar extends ElementView {
             Rectangle cellRect = new Rectangle(cell.rect);
             cellRect.x = cellRect.x + bounds.x;
             cellRect.y = cellRect.y + bounds.y;
-            int style = AppUtils.dip(1);
+            int gap = AppUtils.dip(1);
             menuRect.x = cellRect.x + cellRect.width / 2 - menuRect.width / 2;            
             int arrowHeight = AppUtils.dip(5);
-            // dh is the arrow height, dip(5), plus a dip(1) gap. The arrow fills this space
+            // arrowSpace is the arrow height, dip(5), plus a dip(1) gap. The arrow fills this space
             // between the bar and the popup.
-            dh = arrowHeight + style; 
+            arrowSpace = arrowHeight + gap; 
             arrowRect.x = cellRect.x + cellRect.width / 2 - AppUtils.dip(8) / 2;
-            arrowRect.y = bounds.y - dh;
+            arrowRect.y = bounds.y - arrowSpace;
             arrowRect.width = AppUtils.dip(8);
             arrowRect.height = AppUtils.dip(5);
         
-            menuRect.y = menuRect.y - dh;
+            menuRect.y = menuRect.y - arrowSpace;
         
             // The popup is clamped to a dip(2) margin on both screen edges. The left clamp runs
             // last, so a popup wider than the screen lines up with the left margin.
@@ -706,7 +706,7 @@ public class MenuBar extends ElementView {
         
             // If the popup would start above the top inset, it flips below the bar. The arrow then
             // sits dip(1) under the bar, the popup follows the arrow, and showBelow tells
-            // drawMenuBar to point the arrow up.
+            // drawPopup to point the arrow up.
             if (menuRect.y < AppConfig.getInstance().topInset) {
                 arrowRect.y = bounds.y + bounds.height + AppUtils.dip(1) ;
                 menuRect.y = arrowRect.y + arrowRect.height ;
@@ -714,21 +714,21 @@ public class MenuBar extends ElementView {
             }
         
         }else {
-            int acth = 0;
-            int dh = 0;
+            int popupHeight = 0;
+            int arrowSpace = 0;
 
             final MenuCell cell = this.getSelectedCell();
             if (cell == null)
                 return;
             if(cell.subCells.size() <= 0)
                 return;
-            // Row count is a ceiling division, ((n - 1) / count + 1), and each row is dip(50)
-            // tall. Example: 7 subcells with count 5 give 2 rows, so the popup is dip(100) high. n
+            // Row count is a ceiling division, ((n - 1) / columns + 1), and each row is dip(50)
+            // tall. Example: 7 subcells with 5 columns give 2 rows, so the popup is dip(100) high. n
             // is at least 1 here because of the check above, so n - 1 never goes negative.
-            acth += ((cell.subCells.size() -1)/ count + 1) * AppUtils.dip(50);
+            popupHeight += ((cell.subCells.size() -1)/ columns + 1) * AppUtils.dip(50);
             
             menuRect.width = bounds.width - AppUtils.dip(2) * 2;
-            menuRect.height = acth;
+            menuRect.height = popupHeight;
             
             menuRect.x = bounds.x + AppUtils.dip(2);
             
@@ -737,16 +737,16 @@ public class MenuBar extends ElementView {
             Rectangle cellRect = new Rectangle(cell.rect);
             cellRect.x = cellRect.x + bounds.x;
             cellRect.y = cellRect.y + bounds.y;
-            int style = AppUtils.dip(1);
+            int gap = AppUtils.dip(1);
             
             int arrowHeight = AppUtils.dip(5);
                 
-            dh = arrowHeight + style; 
+            arrowSpace = arrowHeight + gap; 
             arrowRect.x = cellRect.x + cellRect.width / 2 -  AppUtils.dip(8)/ 2;
-            arrowRect.y = bounds.y - dh;
+            arrowRect.y = bounds.y - arrowSpace;
             arrowRect.width = AppUtils.dip(8);
             arrowRect.height = AppUtils.dip(5);
-            menuRect.y = menuRect.y - dh;
+            menuRect.y = menuRect.y - arrowSpace;
             
             showBelow = false;
             
@@ -763,7 +763,7 @@ public class MenuBar extends ElementView {
      */
 
     @Override
-    public void onSizeChanged(int i, int j, int k, int l, Context context) {
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight, Context context) {
         // Binding runs here, not in the constructor, so the elements it looks up by id already
         // exist on the page.
         resolveBindPages();
@@ -782,16 +782,16 @@ public class MenuBar extends ElementView {
             bounds = new Rectangle(rect);      
         
         // First draw after construction or after the menu is replaced: styles, cell rects and the
-        // popup style are built once here. layoutCellRects reads cellGeometry, so attachTo must
+        // tip style are built once here. layoutCellRects reads cellFont, so attachTo must
         // have run before the first draw.
         if (!this.initialized) {           
             loadStyles();
             
             layoutCellRects(rect);
             
-            BubbleView.parseStyle(style, popup, this);
+            BubbleView.parseStyle(style, tipStyle, this);
             
-            popup.owner = this;
+            tipStyle.owner = this;
             
             this.initialized = true;
         }
@@ -805,7 +805,7 @@ public class MenuBar extends ElementView {
             canvas.drawImage(this.backgroundImage.drawable, canvas.paint, rect,1, this);
 
         for (int i = 0; i < this.cells.size(); i++) {
-            drawCellIcon((MenuCell)cells.get(i), i, canvas, rect);
+            drawCellColor((MenuCell)cells.get(i), i, canvas, rect);
         }
         
         if(this.selectedBackground != null && this.selectedBackground.drawable != null)
@@ -817,12 +817,12 @@ public class MenuBar extends ElementView {
                 canvas.drawImage(this.overlayDrawable, canvas.paint, rect,1, this);
         }
 
-        final int c = this.cells.size();
-        for (int i = 0; i < c; ++i)
+        final int count = this.cells.size();
+        for (int i = 0; i < count; ++i)
             drawCellBackground((MenuCell)this.cells.get(i), i, canvas, rect);
 
-        for (int i = 0; i < c; ++i)
-            drawCellText((MenuCell)this.cells.get(i), i, canvas, rect,50);
+        for (int i = 0; i < count; ++i)
+            drawCellContent((MenuCell)this.cells.get(i), i, canvas, rect,50);
         
         if (this.expanded) {
         }
@@ -830,7 +830,7 @@ public class MenuBar extends ElementView {
         drawCellTips(canvas,rect);
     }
 
-    public void drawMenuBar(final GraphicsContext canvas,RenderOptions options) {
+    public void drawPopup(final GraphicsContext canvas,RenderOptions options) {
         if(menuRect.width <= 0 || menuRect.height <= 0)
             return;
         MenuCell cell = getSelectedCell();
@@ -845,20 +845,20 @@ public class MenuBar extends ElementView {
             canvas.setClip(menuRect);
         Rectangle rect = new Rectangle(menuRect);
         
-        int inset = AppUtils.dip(4) * 2;
+        int radius = AppUtils.dip(4) * 2;
         // The popup background uses the bar's bgColor with a dip(8) corner value, so the popup and
         // arrow share the bar's colour.
-        canvas.drawRoundRect(rect, bgColor, inset,  0, Paint.Style.FILL);
+        canvas.drawRoundRect(rect, bgColor, radius,  0, Paint.Style.FILL);
 
         for (int i = 0; i < cell.subCells.size(); i++) {
-            MenuCell celll = (MenuCell)cell.subCells.get(i);
+            MenuCell subCell = (MenuCell)cell.subCells.get(i);
             
-           drawCellIcon(celll, i, canvas, rect);
+           drawCellColor(subCell, i, canvas, rect);
            if(layout == MenuBarLayout.MENUBARLAYOUT_V){
                    
-               drawCellText(celll, i, canvas, rect,0);
+               drawCellContent(subCell, i, canvas, rect,0);
             }else{
-               drawCellText(celll, i, canvas, rect,50);
+               drawCellContent(subCell, i, canvas, rect,50);
             }
         }
 
@@ -868,34 +868,34 @@ public class MenuBar extends ElementView {
         // is above.
         if (this.showBelow) {
             
-            Point p1 =new Point();
-            p1.x = arrowRect.x;
-            p1.y = arrowRect.y + arrowRect.height;
+            Point leftCorner =new Point();
+            leftCorner.x = arrowRect.x;
+            leftCorner.y = arrowRect.y + arrowRect.height;
             
-            Point p2 = new Point();
-            p2.x = arrowRect.x + arrowRect.width;
-            p2.y = arrowRect.y + arrowRect.height;
+            Point rightCorner = new Point();
+            rightCorner.x = arrowRect.x + arrowRect.width;
+            rightCorner.y = arrowRect.y + arrowRect.height;
             
-            Point p3 = new Point();
-            p3.x = arrowRect.x + arrowRect.width / 2;
-            p3.y = arrowRect.y;
+            Point tip = new Point();
+            tip.x = arrowRect.x + arrowRect.width / 2;
+            tip.y = arrowRect.y;
             
-            canvas.fillTriangle(p1, p2, p3,bgColor,Paint.Style.FILL);                
+            canvas.fillTriangle(leftCorner, rightCorner, tip,bgColor,Paint.Style.FILL);                
         }else {
     
-            Point p1 =new Point();
-            p1.x = arrowRect.x;
-            p1.y = arrowRect.y;
+            Point leftCorner =new Point();
+            leftCorner.x = arrowRect.x;
+            leftCorner.y = arrowRect.y;
             
-            Point p2 = new Point();
-            p2.x = arrowRect.x + arrowRect.width;
-            p2.y = arrowRect.y;
+            Point rightCorner = new Point();
+            rightCorner.x = arrowRect.x + arrowRect.width;
+            rightCorner.y = arrowRect.y;
             
-            Point p3 = new Point();
-            p3.x = arrowRect.x + arrowRect.width / 2;
-            p3.y = arrowRect.y + arrowRect.height;
+            Point tip = new Point();
+            tip.x = arrowRect.x + arrowRect.width / 2;
+            tip.y = arrowRect.y + arrowRect.height;
             
-            canvas.fillTriangle(p1, p2, p3,bgColor,Paint.Style.FILL);            
+            canvas.fillTriangle(leftCorner, rightCorner, tip,bgColor,Paint.Style.FILL);            
         }
         
         if (!options.skipClip)
@@ -918,7 +918,7 @@ public class MenuBar extends ElementView {
         int cellWidth = rect.width / cellCount;
         int cellHeight = rect.height;
 
-        int imgW = AppUtils.dip(24);
+        int iconSize = AppUtils.dip(24);
         int imgMargin = AppUtils.dip(4);
         int cellMargin = AppUtils.dip(2);
         int xPos = 0;
@@ -946,23 +946,23 @@ public class MenuBar extends ElementView {
             xPos += cellWidth;
 
             if (this.cellType == MenuCellType.MENUCELLTYPE_MIX) {
-                cell.iconRect.width = imgW;
-                cell.iconRect.height = imgW;
+                cell.iconRect.width = iconSize;
+                cell.iconRect.height = iconSize;
                 cell.iconRect.x = cell.rect.x + (cell.rect.width - cell.iconRect.width) / 2;
                 cell.iconRect.y = imgMargin;
                 cell.textRect.x = cell.rect.x + cellMargin;
                 cell.textRect.y = cell.iconRect.y + cell.iconRect.height + imgMargin;
                 cell.textRect.width = cell.rect.width - cellMargin * 2;
-                cell.textRect.height = cellGeometry.lineHeight;
+                cell.textRect.height = cellFont.lineHeight;
             } else if (this.cellType == MenuCellType.MENUCELLTYPE_IMAGE) {
-                cell.iconRect.width = imgW;
-                cell.iconRect.height = imgW;
+                cell.iconRect.width = iconSize;
+                cell.iconRect.height = iconSize;
                 cell.iconRect.x = cell.rect.x + (cell.rect.width - cell.iconRect.width) / 2;
                 cell.iconRect.y = cell.rect.y + (cell.rect.height - cell.iconRect.height) / 2;
             } else {
                 cell.textRect.x = cell.rect.x + cellMargin;
                 cell.textRect.width = cell.rect.width - cellMargin * 2;
-                cell.textRect.height = cellGeometry.lineHeight;
+                cell.textRect.height = cellFont.lineHeight;
                 cell.textRect.y = cell.rect.y + (cell.rect.height - cell.textRect.height) / 2;
             }
         }
@@ -972,18 +972,18 @@ public class MenuBar extends ElementView {
      * The list is left unchanged. The call selects the cell's top-level index and, for a subcell,
      * also selects it inside its parent. Matching is by reference.
      */
-    public void removeCell(MenuCell cell) {
+    public void selectCell(MenuCell cell) {
         for (int i = 0; i < cells.size(); ++i) {
-            final MenuCell cell1 = (MenuCell)cells.get(i);
-            if (cell == cell1) {
+            final MenuCell topCell = (MenuCell)cells.get(i);
+            if (cell == topCell) {
                 setSelectedIndex(i);
                 break;
             } else {
-                for (int j = 0; j < cell1.subCells.size(); ++j) {
-                    final MenuCell cell2 = (MenuCell)cell1.subCells.get(j);
-                    if (cell == cell2) {
+                for (int j = 0; j < topCell.subCells.size(); ++j) {
+                    final MenuCell subCell = (MenuCell)topCell.subCells.get(j);
+                    if (cell == subCell) {
                         setSelectedIndex(i);
-                        cell1.selectSub(j);
+                        topCell.selectSub(j);
                         return;
                     }
                 }
@@ -995,19 +995,19 @@ public class MenuBar extends ElementView {
      * Fills the cell with the click or current background colour; a colour of 0 draws nothing.
      * cell.position, set during popup layout, is passed to the fill.
      */
-    void drawCellIcon(MenuCell cell, int cellIndex, GraphicsContext canvas,
+    void drawCellColor(MenuCell cell, int cellIndex, GraphicsContext canvas,
             Rectangle rect) {
         final Rectangle cellRect = new  Rectangle(cell.rect);
         cellRect.x = cellRect.x + rect.x;
         cellRect.y = cellRect.y + rect.y;
-        final int shadow = AppUtils.dip(4) * 2;
+        final int radius = AppUtils.dip(4) * 2;
 
         if (cell.pressed) {
             if (menuBgClickColor != 0)
-                canvas.fillCellRect(cellRect, menuBgClickColor, shadow, 0, Paint.Style.FILL, cell.position);
+                canvas.fillCellRect(cellRect, menuBgClickColor, radius, 0, Paint.Style.FILL, cell.position);
         } else if (cell.selected) {
             if (menuBgCurrentColor != 0)
-                canvas.fillCellRect(cellRect, menuBgCurrentColor, shadow, 0, Paint.Style.FILL, cell.position);
+                canvas.fillCellRect(cellRect, menuBgCurrentColor, radius, 0, Paint.Style.FILL, cell.position);
         }
     }
 
@@ -1017,14 +1017,14 @@ public class MenuBar extends ElementView {
     public void attachTo(ElementView parent,Context context) {
         super.attachTo(parent, context);
 
-        // The style may override the base font size. cellGeometry is used by both bar and popup
+        // The style may override the base font size. cellFont is used by both bar and popup
         // layout.
         this.textSize = StringResources.instance.getFontSize(18);
         if(cellType == MenuCellType.MENUCELLTYPE_TEXT){
             this.textSize = StringResources.instance.getFontSize(20);
         }
         this.textSize = style.getFontSize(textSize,this.getStyleScope());
-        this.cellGeometry = StringResources.instance.getFont(8, this.textSize);
+        this.cellFont = StringResources.instance.getFont(8, this.textSize);
     }
     
     public void setMenuHtml(String htmlText){
@@ -1348,16 +1348,16 @@ public class MenuBar extends ElementView {
          MenuCell cell = getSelectedCell();
          if (cell != null && cell.subCells.size() > 0) {
              Math.min(cells.size(), 10);
-             layoutCells(visibleCount);
-             layoutCellGrid(visibleCount);
+             layoutPopup(popupColumns);
+             layoutCellGrid(popupColumns);
          }
          updateCellStates();
      
-         int styleHeight = menuRect.height;
+         int fullHeight = menuRect.height;
          int y = menuRect.y;
          // Integer step. Any remainder left after the frames is cleared by the check after the
          // loops, which forces the height to zero.
-         int step=styleHeight/5;
+         int step=fullHeight/5;
      
          if (showBelow) {
              for (int i = 0; i < 5; ++i) {
@@ -1398,13 +1398,13 @@ public class MenuBar extends ElementView {
          this.expanded = false;
      
          selectedCellIndex = -1;
-         for (int cindex = 0; cindex < cells.size(); cindex++) { 
-             final MenuCell subCell = (MenuCell)cells.get(cindex);
-             for (int cindex1 = 0; cindex1 < subCell.subCells.size(); cindex1++) {
-                 MenuCell subCell1 = (MenuCell)subCell.subCells.get(cindex1);
-                 subCell1.rect = new Rectangle(0,0,0,0);
-                 subCell1.textRect = new Rectangle(0,0,0,0);
-                 subCell1.iconRect = new Rectangle(0,0,0,0);
+         for (int i = 0; i < cells.size(); i++) { 
+             final MenuCell topCell = (MenuCell)cells.get(i);
+             for (int j = 0; j < topCell.subCells.size(); j++) {
+                 MenuCell subCell = (MenuCell)topCell.subCells.get(j);
+                 subCell.rect = new Rectangle(0,0,0,0);
+                 subCell.textRect = new Rectangle(0,0,0,0);
+                 subCell.iconRect = new Rectangle(0,0,0,0);
              }
          }
     }
@@ -1413,22 +1413,22 @@ public class MenuBar extends ElementView {
      * Opens the popup for the selected top-level cell with a five-frame animation. Each frame
      * posts a BackKeyEvent for this page to the event queue. Passing false delegates to hideMenu.
      */
-    void animateExpand(boolean b) {
-        if (b) {
-            this.expanded = b;
+    void animateExpand(boolean expand) {
+        if (expand) {
+            this.expanded = expand;
             MenuCell cell = this.getSelectedCell();
             if (cell != null && cell.subCells.size() > 0) {
                 Math.min(this.cells.size(), 10);
-                layoutCells(this.visibleCount);
-                layoutCellGrid(this.visibleCount);
+                layoutPopup(this.popupColumns);
+                layoutCellGrid(this.popupColumns);
             }
             updateCellStates();
     
-            // The target size and position come from layoutCells and layoutCellGrid above. They
+            // The target size and position come from layoutPopup and layoutCellGrid above. They
             // must run before this line so the animation has a final rect to grow toward.
-            int styleHeight = menuRect.height;
+            int fullHeight = menuRect.height;
             int y = menuRect.y;
-            int step=styleHeight/5;
+            int step=fullHeight/5;
             if (this.showBelow) {
                 menuRect.height = 0;
                 
@@ -1469,11 +1469,11 @@ public class MenuBar extends ElementView {
                 }
             }
             
-            // step is styleHeight / 5 rounded down, so five steps can fall short. Example: 203 px
+            // step is fullHeight / 5 rounded down, so five steps can fall short. Example: 203 px
             // gives steps of 40, which reach 200. This final assignment restores the exact
             // laid-out height and y.
-            if (menuRect.height != styleHeight || menuRect.y != y) {
-                menuRect.height = styleHeight;
+            if (menuRect.height != fullHeight || menuRect.y != y) {
+                menuRect.height = fullHeight;
                 menuRect.y = y;
                 BackKeyEvent backKeyEvent = new BackKeyEvent();
                 backKeyEvent.target = null;
@@ -1496,20 +1496,20 @@ public class MenuBar extends ElementView {
 
     @Override
     public boolean onClick(final ClickEvent event) {
-        boolean bRet = false;
+        boolean cellHit = false;
         if (this.pressed) {
             if (!contains(event.x, event.y)) {
                 // A release outside both this element and its popup returns here before pressed
                 // is cleared.
                 if(!menuRect.contains(event.x, event.y)){
-                    return bRet;
+                    return cellHit;
                 }
             }
             this.pressed = false;
             
             if (this.isDisabled()) {
                 invalidate();
-                return bRet; 
+                return cellHit; 
             }
                 
             int cellIndex = 0;
@@ -1517,12 +1517,12 @@ public class MenuBar extends ElementView {
                 final MenuCell cell = (MenuCell)cells.get(i);
                 if (cell.rect.contains(event.x - bounds.x, event.y - bounds.y)) {
                     cellIndex = i;
-                    bRet = true;
+                    cellHit = true;
                     break;
                 } else {
                     for (int j = 0; j < cell.subCells.size(); ++j) {
-                        final MenuCell cell1 = (MenuCell)cell.subCells.get(j);
-                        final Rectangle rect = new Rectangle(cell1.rect);
+                        final MenuCell subCell = (MenuCell)cell.subCells.get(j);
+                        final Rectangle rect = new Rectangle(subCell.rect);
                         
                         rect.x = (rect.x + menuRect.x);
                         rect.y = (rect.y + menuRect.y);
@@ -1537,14 +1537,14 @@ public class MenuBar extends ElementView {
                     
                             collapseMenu();
                             getPage().activePopup = null;                        
-                            clickCell(cell1);
+                            clickCell(subCell);
                             return true;
                         }
                     }
                 }
             }
 
-            if (bRet) {
+            if (cellHit) {
                 final MenuCell cell = (MenuCell)cells.get(cellIndex);
                 setSelectedIndex(cellIndex);
                 if (cell.bindView != null) {
@@ -1580,7 +1580,7 @@ public class MenuBar extends ElementView {
             }
             return true;
         }
-        return bRet;
+        return cellHit;
     }
 
 
@@ -1614,8 +1614,8 @@ public class MenuBar extends ElementView {
                 break;
             } else {
                 for (int j = 0; j < cell.subCells.size(); ++j) {
-                    final MenuCell cell1 = (MenuCell)cell.subCells.get(j);
-                    final Rectangle rect = new Rectangle(cell1.rect);    
+                    final MenuCell subCell = (MenuCell)cell.subCells.get(j);
+                    final Rectangle rect = new Rectangle(subCell.rect);    
                     
                     rect.x = (rect.x + menuRect.x);
                     rect.y = (rect.y + menuRect.y);
@@ -1747,7 +1747,7 @@ public class MenuBar extends ElementView {
      * Lays out the selected cell's subcells inside menuRect. All rects here are relative to
      * menuRect's origin, and callers add that origin back when drawing and hit testing.
      */
-    void layoutCellGrid(int count) {
+    void layoutCellGrid(int columns) {
         
         if(layout == MenuBarLayout.MENUBARLAYOUT_V){
             
@@ -1756,39 +1756,39 @@ public class MenuBar extends ElementView {
                 return;
             if(cell.subCells.size() <= 0)
                 return;
-            int m = AppUtils.dip(4);
-            int ih = AppUtils.dip(8);
-            int minH = AppUtils.dip(40);
-            int w2 = AppUtils.dip(24);
+            int margin = AppUtils.dip(4);
+            int iconTop = AppUtils.dip(8);
+            int rowHeight = AppUtils.dip(40);
+            int iconSize = AppUtils.dip(24);
         
             int top = 0;
-            int c = cell.subCells.size();
+            int subCount = cell.subCells.size();
             for (int index = 0; index < cell.subCells.size(); index++) {
                 MenuCell subCell = (MenuCell)cell.subCells.get(index);
                 if (index == 0) {
                     subCell.position = CellPosition.TOP;
-                } else if (index == c - 1) {
+                } else if (index == subCount - 1) {
                     subCell.position = CellPosition.BOTTOM;
                 }
                 subCell.rect.width = menuRect.width;
-                subCell.rect.height = minH;
+                subCell.rect.height = rowHeight;
                 subCell.rect.y = top;
                 subCell.rect.x = 0;
                 
                 if (this.cellMode.equalsIgnoreCase("mix")) {
-                    subCell.iconRect.x = m;
-                    subCell.iconRect.y = subCell.rect.y + ih;
-                    subCell.iconRect.width = w2;
-                    subCell.iconRect.height = w2;
+                    subCell.iconRect.x = margin;
+                    subCell.iconRect.y = subCell.rect.y + iconTop;
+                    subCell.iconRect.width = iconSize;
+                    subCell.iconRect.height = iconSize;
                 }
                 // In a mode other than mix, iconRect is not set here, so the text's left edge
                 // follows whatever iconRect holds; after resetCellRects that is a zero rect.
-                subCell.textRect.x = subCell.iconRect.x + subCell.iconRect.width + m;
+                subCell.textRect.x = subCell.iconRect.x + subCell.iconRect.width + margin;
                 subCell.textRect.y = subCell.rect.y;
                 subCell.textRect.width = subCell.textWidth;
-                subCell.textRect.height = minH;
+                subCell.textRect.height = rowHeight;
                         
-                top += minH;
+                top += rowHeight;
             }
         }else{
             MenuCell cell = this.getSelectedCell();
@@ -1796,89 +1796,89 @@ public class MenuBar extends ElementView {
                 return;
             if(cell.subCells.size() <= 0)
                 return;
-            int m = AppUtils.dip(4);
-            int minW = AppUtils.dip(50);
-            int w2 = AppUtils.dip(24);
+            int margin = AppUtils.dip(4);
+            int rowHeight = AppUtils.dip(50);
+            int iconSize = AppUtils.dip(24);
         
             int left = 0;
-            int tag = 0;
+            int top = 0;
 
-            int c = cell.subCells.size();
-            if(c<=count){
+            int subCount = cell.subCells.size();
+            if(subCount<=columns){
                 for (int index = 0; index < cell.subCells.size(); index++) {
                     MenuCell subCell = (MenuCell)cell.subCells.get(index);
                     if (index == 0) {
                         subCell.position = CellPosition.LEFT;
-                    } else if (index == c - 1) {
+                    } else if (index == subCount - 1) {
                         subCell.position = CellPosition.RIGHT;
                     }
                     // When all subcells fit in one row, they share the popup width equally. Any
                     // remainder from the division is left at the right edge.
                     subCell.rect.width =  menuRect.width/ cell.subCells.size();
-                    subCell.rect.height = minW;
-                    subCell.rect.y = tag;
+                    subCell.rect.height = rowHeight;
+                    subCell.rect.y = top;
                     subCell.rect.x = left; 
                     
                     if (this.cellMode.equalsIgnoreCase("mix")) {
-                        subCell.iconRect.x = subCell.rect.x + (subCell.rect.width - w2) / 2;
-                        subCell.iconRect.y = subCell.rect.y + m;
-                        subCell.iconRect.width = w2;
-                        subCell.iconRect.height = w2;
+                        subCell.iconRect.x = subCell.rect.x + (subCell.rect.width - iconSize) / 2;
+                        subCell.iconRect.y = subCell.rect.y + margin;
+                        subCell.iconRect.width = iconSize;
+                        subCell.iconRect.height = iconSize;
                     } else {
-                        // Without icons, m becomes the vertical offset that centres one text line
-                        // in the dip(50) row. m keeps this value for the rest of the loop.
-                        m = (minW - this.cellGeometry.lineHeight) / 2;
+                        // Without icons, margin becomes the vertical offset that centres one text
+                        // line in the dip(50) row. margin keeps this value for the rest of the loop.
+                        margin = (rowHeight - this.cellFont.lineHeight) / 2;
                     }
                     subCell.textRect.x = subCell.rect.x + AppUtils.dip(2);
-                    subCell.textRect.y = subCell.iconRect.y + subCell.iconRect.height + m;
+                    subCell.textRect.y = subCell.iconRect.y + subCell.iconRect.height + margin;
                     subCell.textRect.width = subCell.rect.width - AppUtils.dip(2) * 2;
-                    subCell.textRect.height =  this.cellGeometry.lineHeight;
+                    subCell.textRect.height =  this.cellFont.lineHeight;
                     
                     left += subCell.rect.width;   
                 }
             }else{
                 // Used only when there are more subcells than columns. Each column is
-                // menuRect.width / count wide, and the last column of every row takes whatever
+                // menuRect.width / columns wide, and the last column of every row takes whatever
                 // integer division left over, so a row spans the popup exactly. Example: width 316
-                // with count 5 gives four columns of 63 and a last one of 64.
-                int w = menuRect.width - (menuRect.width/count)*(count-1);
-                for(int index = 0;index < c;index++){
+                // with 5 columns gives four columns of 63 and a last one of 64.
+                int lastWidth = menuRect.width - (menuRect.width/columns)*(columns-1);
+                for(int index = 0;index < subCount;index++){
                     MenuCell subCell = (MenuCell)cell.subCells.get(index);
                     if(index == 0){
                         subCell.position = CellPosition.LEFT_TOP;
                     }else if(index == 4){
                         subCell.position = CellPosition.RIGHT_TOP;
-                    }else if(index == (c-1)/5 *5){
+                    }else if(index == (subCount-1)/5 *5){
                         subCell.position = CellPosition.LEFT_BOTTOM;
-                    }else if(index ==c-1){
+                    }else if(index ==subCount-1){
                         subCell.position = CellPosition.RIGHT_BOTTOM;
                     }
-                    subCell.rect.width =  menuRect.width/count;
-                    if((index+1)%count == 0){
-                        subCell.rect.width = w;
+                    subCell.rect.width =  menuRect.width/columns;
+                    if((index+1)%columns == 0){
+                        subCell.rect.width = lastWidth;
                     }
-                    subCell.rect.height = minW;
-                    subCell.rect.y = tag;
+                    subCell.rect.height = rowHeight;
+                    subCell.rect.y = top;
                     subCell.rect.x =left;                
                     if (this.cellMode.equalsIgnoreCase("mix")) {
-                        subCell.iconRect.x = subCell.rect.x + (subCell.rect.width - w2) / 2;
-                        subCell.iconRect.y = subCell.rect.y + m;
-                        subCell.iconRect.width = w2;
-                        subCell.iconRect.height = w2;
+                        subCell.iconRect.x = subCell.rect.x + (subCell.rect.width - iconSize) / 2;
+                        subCell.iconRect.y = subCell.rect.y + margin;
+                        subCell.iconRect.width = iconSize;
+                        subCell.iconRect.height = iconSize;
                     } else {
                         subCell.iconRect.y = subCell.rect.y ;
-                        m = (minW - this.cellGeometry.lineHeight) / 2;
+                        margin = (rowHeight - this.cellFont.lineHeight) / 2;
                     }
                     subCell.textRect.x = subCell.rect.x + AppUtils.dip(2);
-                    subCell.textRect.y = subCell.iconRect.y + subCell.iconRect.height + m;
+                    subCell.textRect.y = subCell.iconRect.y + subCell.iconRect.height + margin;
                     subCell.textRect.width = subCell.rect.width - AppUtils.dip(2) * 2;
-                    subCell.textRect.height =  this.cellGeometry.lineHeight;
+                    subCell.textRect.height =  this.cellFont.lineHeight;
                         
                     left= left+ subCell.rect.width;
                     // A row is full once the running x reaches the popup width. The next cell then
-                    // starts at x 0, one dip(50) row lower; tag holds the current row's y.
+                    // starts at x 0, one dip(50) row lower; top holds the current row's y.
                     if(left >= menuRect.width){
-                        tag = tag + minW;
+                        top = top + rowHeight;
                         left = 0;                        
                     }
                 }

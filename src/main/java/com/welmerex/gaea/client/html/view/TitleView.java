@@ -14,39 +14,38 @@ import com.welmerex.gaea.client.ui.Rectangle;
 /**
  * Has no visual output: it measures 0 and paints nothing. It only copies its text into the page.
  */
-public class TextView2 extends ElementView {
+public class TitleView extends ElementView {
 	public String text;
 	private boolean wrap;
 
-	public TextView2(HtmlNode node) {
+	public TitleView(HtmlNode node) {
 		super(node);
 		this.wrap = true;
 		initAttributes();
 	}
 
 	private void initAttributes() {
-		AttributeSet ca = getAttributes();
+		AttributeSet attrs = getAttributes();
 		// The first child's attribute 201 becomes the page title (a single space when absent).
 		// Attribute 204 becomes the summary and 311 the title wrap flag.
 		HtmlNode child = elementNode.getChild(0);
 		
-		wrap = ca.getBoolean(311, true);
+		wrap = attrs.getBoolean(311, true);
 		if (child != null && child.attributes != null){
 			text = child.attributes.getString(201, " ");
 		}else{
 			text = " ";
 		}
-		String sumary = ca.getString(204, "");
+		String summary = attrs.getString(204, "");
 		HtmlPage page = getPage();
 		page.title = text; 
 		page.titleWrap = this.wrap;
-		page.summary = sumary;
+		page.summary = summary;
 	}
 
 	@Override
 	public int getMeasure(int which, Context context) {
-		int y = 0;
-		return y;
+		return 0;
 	}
 
 	@Override
